@@ -1,0 +1,25 @@
+package com.pelnonor.core.base;
+
+import com.b.a.e;
+
+import io.reactivex.functions.Consumer;
+
+import java.net.UnknownHostException;
+
+/**
+ * Logs every error under the RxThrowable tag, then hands it to error(). Subclasses implement only
+ * error().
+ */
+public abstract class ErrorConsumer<T> implements Consumer<Throwable> {
+
+    @Override
+    public void accept(Throwable throwable) {
+        e.a("RxThrowable").a("accept->%s", throwable.getMessage());
+        if (throwable instanceof UnknownHostException) {
+            //  网络不可用
+        }
+        error(throwable);
+    }
+
+    public abstract void error(Throwable throwable);
+}

@@ -1,0 +1,125 @@
+package com.pelnonor.core.component.avchannel;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+import com.logging.printer.Logger2;
+import com.pelnonor.core.component.avchannel.api.AVChannelApi;
+import com.pelnonor.core.component.core.CMessage;
+import com.pelnonor.core.component.core.ComponentMessenger;
+import com.pelnonor.core.component.core.message.ErrorMessage;
+import com.pelnonor.core.messaging.ClassroomStatReporter;
+import com.pelnonor.core.messaging.EventFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Forwards engine callbacks to the component and reports errors or alarms. It holds the component
+ * that created it in onInit.
+ */
+public class AVChannelEventManager implements AVChannelApi.AVChannelListener {
+
+    private AVChannelComponent component;
+
+    public AVChannelEventManager(AVChannelComponent component) {
+        this.component = component;
+    }
+
+    @Override
+    public void onCreateAVChannelSuccess() {
+        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log( "onCreateAVChannelSuccess");
+        // Marks the component ready and lays out the video views before permissions are checked.
+        component.initCameraView();//初始化视图（控制容器中的View合理地切换）
+        // Missing camera or microphone permission is only reported as an alarm; nothing is
+        // requested here.
+        checkPermissions();
+    }
+
+    @Override
+    public void onCreateAVChannelFailure() {
+        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onCreateAVChannelFailure");
+        Map<String, Object> data = new HashMap<>();
+        data.put("component_message", ErrorMessage.build(309, 2000));
+        ComponentMessenger.broadcast(CMessage.MessageType.ERROR, data);
+    }
+
+    @Override
+    public void onJoinAVChannelSuccess() {
+        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onJoinAVChannelSuccess");
+    }
+
+    @Override
+    public void onJoinAVChannelFailure() {
+        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onJoinAVChannelFailure");
+        Map<String, Object> data = new HashMap<>();
+        data.put("component_message", ErrorMessage.build(310, 2000));
+        ComponentMessenger.broadcast(CMessage.MessageType.ERROR, data);
+    }
+
+    @Override
+    public void onUserJoinAVChannel(String userAccount, boolean videoAvailable) {
+        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onUserJoinAVChannel:%s,%s", userAccount, videoAvailable ? "hasVideo" : "noVideo");
+        ClassroomStatReporter.getInstance().send(EventFactory.createUserEnterAvAlarm(true));
+        component.showUserJoinRemind();
+    }
+
+    @Override
+    public void onUserLeaveAVChannel(String userAccount) {
+        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onUserLeaveAVChannel:%s", userAccount);
+        // The remote camera is taken offline before the leave reminder is shown.
+        component.offlineRemoteCamera();
+        ClassroomStatReporter.getInstance().send(EventFactory.createUserEnterAvAlarm(false));
+        component.showUserLeaveRemind();
+    }
+
+    @Override
+    public void onAVChannelKickOut(boolean normal) {
+        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onAVChannelKickOut");
+        // A normal kick out only raises UI event 233. Any other kick out sends an alarm and
+        // broadcasts an error.
+        if(normal){
+            ComponentMessenger.sendUiEvent(233);
+        } else {
+            ClassroomStatReporter.getInstance().send(EventFactory.createKickOutAlarm());
+            Map<String, Object> data = new HashMap<>();
+            data.put("component_message", ErrorMessage.build(311, 2001));
+            ComponentMessenger.broadcast(CMessage.MessageType.ERROR, data);
+        }
+    }
+    @Override
+    public void onLeaveAVChannel() {
+        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onLeaveAVChannel");
+    }
+
+    @Override
+    public boolean isUserIdAvailable(String userId){
+        return component.isUserIdAvailable(userId);
+    }
+
+    @Override
+    public void onRemoteVideoDecoded() {
+        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onRemoteVideoDecoded");
+        component.bindRemoteCamera();
+    }
+
+    /**
+     * Each permission is checked separately, so both alarms are sent when both permissions are
+     * missing.
+     */
+    private void checkPermissions(){
+
+        if (ContextCompat.checkSelfPermission(component.getContext(), Manifest.permission.CAMERA) !=
+                PackageManager.PERMISSION_GRANTED ) {
+            ClassroomStatReporter.getInstance().send(EventFactory.createCameraPermissionAlarm());
+
+        }
+        if (ContextCompat.checkSelfPermission(component.getContext(), Manifest.permission.RECORD_AUDIO) !=
+                PackageManager.PERMISSION_GRANTED) {
+            ClassroomStatReporter.getInstance().send(EventFactory.createMicPermissionAlarm());
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.pelnonor.pandalibrary.common.holder;
+
+/**
+ * Has no members and holds no state or behaviour.
+ */
+public class PlaceholderHolder {
+
+
+
+}

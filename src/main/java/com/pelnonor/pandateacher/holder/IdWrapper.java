@@ -1,0 +1,14 @@
+package com.pelnonor.pandateacher.holder;
+
+public class IdWrapper {
+    private int value;
+
+    public IdWrapper(int data) {
+        value = data;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+}

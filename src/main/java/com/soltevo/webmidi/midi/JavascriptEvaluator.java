@@ -1,0 +1,5 @@
+package com.soltevo.webmidi.midi;
+
+public interface JavascriptEvaluator {
+    public void evaluateJavascript(String script);
+}
