@@ -77,7 +77,7 @@ public class ApiClient {
         // Builds a new Retrofit on every call, so the field holds only the latest one. All
         // services share one OkHttpClient and its cache.
         retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client).addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         return retrofit.create(service);
 

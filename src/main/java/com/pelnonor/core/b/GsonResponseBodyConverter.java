@@ -51,7 +51,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                     if (error.getErrNo().equals("user_not_login") || error.getErrNo().equals("teacher_not_login")) {
                         com.b.a.e.a("GsonResponseBodyConvert").a("convert->%s", "not login");
 
-                        EventBus.getDefault().d(new NotLoginEvent());
+                        EventBus.getDefault().post(new NotLoginEvent());
                     }
                 }
             }

@@ -2,14 +2,13 @@ package com.pelnonor.core.base;
 
 import com.b.a.e;
 
-import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import org.reactivestreams.Publisher;
 
 /**
  * RxJava 重试工具
@@ -22,20 +21,20 @@ public class RetryUtils {
      * @param tag TAG 标志，用于调试
      * @return 重试器
      */
-    public static Function<? super Flowable<Throwable>, ? extends Publisher<?>> retry(final String tag) {
+    public static Function<? super Observable<Throwable>, ? extends ObservableSource<?>> retry(final String tag) {
         // Each call of the returned function builds a fresh counter, so separate error streams
         // never share attempt counts.
         return errors -> retryWithBackoff(tag, errors);
     }
 
-    private static Publisher retryWithBackoff(final String tag, final Flowable errors) {
+    private static ObservableSource retryWithBackoff(final String tag, final Observable errors) {
         final AtomicInteger attemptCount = new AtomicInteger();
 
         return errors
-                .b((Predicate<Throwable>) error -> {
+                .takeWhile((Predicate<Throwable>) error -> {
                     return shouldRetry(attemptCount, error);
                 })
-                .a((Function<Throwable, Publisher>) error -> {
+                .flatMap((Function<Throwable, ObservableSource>) error -> {
                     return retryAfterDelay(tag, attemptCount, error);
                 });
     }
@@ -48,11 +47,11 @@ public class RetryUtils {
         return !(attemptCount.getAndIncrement() == 3);
     }
 
-    private static Publisher retryAfterDelay(final String tag, final AtomicInteger attemptCount,
+    private static ObservableSource retryAfterDelay(final String tag, final AtomicInteger attemptCount,
                                                                     final Throwable error) {
         e.a(tag).a((Object) "retry");
         // Reads the count without incrementing it; only shouldRetry advances it. The value is
         // passed in seconds.
-        return Flowable.b(attemptCount.get(), TimeUnit.SECONDS);
+        return Observable.timer(attemptCount.get(), TimeUnit.SECONDS);
     }
 }

@@ -17,7 +17,7 @@ public class RxThreadUtils {
     public static <T> ObservableTransformer<T, T> switchThread() {
         // Results are delivered through the Android main-thread scheduler, so subscribers may
         // touch views directly.
-        return upstream -> upstream.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        return upstream -> upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

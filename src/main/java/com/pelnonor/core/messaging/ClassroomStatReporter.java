@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat;
 import com.b.a.e;
 import com.google.gson.Gson;
 
-import io.reactivex.disposables.a_2;
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,11 +42,11 @@ public class ClassroomStatReporter {
     private int successCount;
     private int failCount;
 
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     private ClassroomStatReporter() {
         classInfoCollector = new StatRepository();
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
 
@@ -77,7 +77,7 @@ public class ClassroomStatReporter {
         String serialNumber = AppInfo.getAppId();
         String content = new Gson().toJson(baseReport);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), content);
-        addDisposable(classInfoCollector.reportStat(serialNumber, body).a(ClassroomStatReporter::onModelReceived, ClassroomStatReporter::logError));
+        addDisposable(classInfoCollector.reportStat(serialNumber, body).subscribe(ClassroomStatReporter::onModelReceived, ClassroomStatReporter::logError));
     }
 
     private static void onModelReceived(ResponseModel2 res) {
@@ -93,7 +93,7 @@ public class ClassroomStatReporter {
 
     public void stop() {
         this.enabled = false;
-        disposables.a();
+        disposables.clear();
     }
 
 
@@ -187,7 +187,7 @@ public class ClassroomStatReporter {
         failCount = 0;
     }
 
-    private void addDisposable(b d) {
-        disposables.a(d);
+    private void addDisposable(Disposable d) {
+        disposables.add(d);
     }
 }

@@ -4,22 +4,23 @@ import com.b.a.e;
 
 import com.pelnonor.core.base.RxThreadUtils;
 
-import io.reactivex.c.f;
-import io.reactivex.disposables.b;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 public abstract class BasePresenter<V extends BaseView> {
 
     private V view;
 
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public void attachView(V view) {
         this.view = view;
     }
 
     public void detachView() {
-        disposables.a();
+        disposables.clear();
         view = null;
     }
 
@@ -31,30 +32,30 @@ public abstract class BasePresenter<V extends BaseView> {
      * Without an attached view the disposable is only logged, never tracked, so detachView cannot
      * reach it.
      */
-    public void addDisposable(b d) {
+    public void addDisposable(Disposable d) {
         if (view == null) {
             e.a("BasePresenter").a((Object) "addDisposable in presenter need a view!");
             return;
         }
-        disposables.a(d);
+        disposables.add(d);
     }
 
     /**
      * Subscribes at once through RxThreadUtils.switchThread(); the result is kept only if a view
      * is attached.
      */
-    public <T> void addDisposable(p<T> p, f<? super T> success, f<? super Throwable> error) {
-        b d = p.a(RxThreadUtils.switchThread())
-                .a(success::accept, error::accept);
+    public <T> void addDisposable(Observable<T> p, Consumer<? super T> success, Consumer<? super Throwable> error) {
+        Disposable d = p.compose(RxThreadUtils.switchThread())
+                .subscribe(success::accept, error::accept);
         addDisposable(d);
     }
 
     /**
      * Errors go only to the log, as their message text.
      */
-    public <T> void addDisposable(p<T> p, f<? super T> success) {
-        b d = p.a(RxThreadUtils.switchThread())
-                .a(success::accept, throwable -> logError(throwable));
+    public <T> void addDisposable(Observable<T> p, Consumer<? super T> success) {
+        Disposable d = p.compose(RxThreadUtils.switchThread())
+                .subscribe(success::accept, throwable -> logError(throwable));
         addDisposable(d);
     }
 

@@ -52,7 +52,7 @@ public class UploadLogManager {
     public void uploadLogToQiNiu() {
         DeviceLogger.printDeviceLog("UploadLogManager", context);
         // The subscription is kept in disposables. A failed token request ends in onResult(false).
-        disposables.a(qiNiuTokenRepository.getQiNiuToken()
+        disposables.add(qiNiuTokenRepository.getQiNiuToken()
                 .subscribe(qiNiuTokenModel -> onTokenReceived(qiNiuTokenModel), throwable -> onTokenError(throwable)));
     }
 

@@ -107,16 +107,16 @@ public abstract class LibBaseApplication extends BaseApplication {
      * 内存泄漏检测
      */
     protected void setupLeakCanary() {
-        if (com.squareup.a.a_2.a((Context) this)) {
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
             return;
         }
-        com.squareup.a.a_2.a(this);
+        com.squareup.leakcanary.LeakCanary.install(this);
     }
 
     /**
      * ARouter 初始化
      */
     private void initARouter() {
-        com.alibaba.android.arouter.b.a_2.a(this);
+        com.alibaba.android.arouter.launcher.ARouter.init(this);
     }
 }

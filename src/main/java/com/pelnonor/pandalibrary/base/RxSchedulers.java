@@ -1,20 +1,20 @@
 package com.pelnonor.pandalibrary.base;
 
-import io.reactivex.p;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 public class RxSchedulers {
 
     /**
      * Each call returns a new transformer, and all of them apply the same schedule step.
      */
-    public static <T> s<T, T> applySchedulers() {
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
         return upstream -> schedule(upstream);
     }
 
-    private static r schedule(p upstream) {
-        return upstream.b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+    private static ObservableSource schedule(Observable upstream) {
+        return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

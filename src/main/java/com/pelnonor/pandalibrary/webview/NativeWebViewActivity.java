@@ -25,13 +25,13 @@ import com.pelnonor.pandalibrary2.ui.widget.PrimaryRelativeLayout;
 
 public class NativeWebViewActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.nativeWebView)
     WebView webView;
-    @BindView
+    @BindView(R.id.view_status_bar)
     View statusBar;
-    @BindView
+    @BindView(R.id.tv_navigation_text)
     TextView tvNavigText;
-    @BindView
+    @BindView(R.id.id_primary_relative_layout)
     @Nullable
     PrimaryRelativeLayout primaryLayout;
 
@@ -44,7 +44,6 @@ public class NativeWebViewActivity extends BaseActivity {
     @Override
     protected void initView() {
         Log.i("NativeWebViewActivity", "initView");
-        initCommonView();
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);

@@ -85,7 +85,7 @@ public abstract class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         actionBar = findViewById(R.id.rl_common_action_bar);
         statusBar = findViewById(R.id.view_status_bar);
         titleText = findViewById(R.id.tv_navigation_text);
@@ -309,7 +309,7 @@ public abstract class WebViewActivity extends BaseActivity {
      * Reloads the current page in place, unlike retryLoad, which starts again from the entry URL.
      */
     protected void reloadPage() {
-        com.b.a.e.a(logTag).a("reload");
+        com.b.a.e.a(tag).a("reload");
         if (primaryLayout != null) primaryLayout.showLoading();
         webView.reload();
     }
@@ -415,7 +415,7 @@ public abstract class WebViewActivity extends BaseActivity {
         // no picker opens.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //申请权限
-            ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, permissions, flag);
         } else {
             // Picks a single image, with a camera option. The result comes back in
             // onActivityResult under CHOOSE_REQUEST.
@@ -491,7 +491,7 @@ public abstract class WebViewActivity extends BaseActivity {
             Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
             shareBitmap(bitmap, scene);
         } catch (IllegalArgumentException e) {
-            com.b.a.e.a(logTag).b("openWXShareWithData->decodeError->%s", e.getMessage());
+            com.b.a.e.a(tag).b("openWXShareWithData->decodeError->%s", e.getMessage());
         }
     }
 
@@ -579,7 +579,7 @@ public abstract class WebViewActivity extends BaseActivity {
             Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
             saveBitmapToGallery(bitmap);
         } catch (IllegalArgumentException e) {
-            com.b.a.e.a(logTag).b("saveToLocalWithData->decodeError->%s", e.getMessage());
+            com.b.a.e.a(tag).b("saveToLocalWithData->decodeError->%s", e.getMessage());
         }
     }
 
@@ -628,7 +628,7 @@ public abstract class WebViewActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList == null || selectList.size() == 0) {
-                com.b.a.e.a(logTag).a("ignore!uploadLocalTune with null/zero objects!");
+                com.b.a.e.a(tag).a("ignore!uploadLocalTune with null/zero objects!");
                 return;
             }
             LocalMedia localMedia = selectList.get(0);

@@ -55,7 +55,7 @@ public class PrivacyDialog {
         view.findViewById(R.id.tv_protocol_confirm).setOnClickListener(view2 -> {
             // Storing false keeps the dialog from showing again for this mode.
             PreferenceUtils.put(activity, isTeacher ? "key_first_launch_protocol_v3.6.0" : "key_first_launch_protocol", false);
-            org.greenrobot.eventbus.c.a().d("EVENT_NOTIFY_PROTOCOL_CONFIRMED");
+            org.greenrobot.eventbus.EventBus.getDefault().post("EVENT_NOTIFY_PROTOCOL_CONFIRMED");
             dismissDialog();
             SensorsDataAutoTrackHelper.trackViewOnClick(view2);
         });

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public class ScreenshotUtil {
     private File cacheDir;
     private boolean uploading;
 
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     public static ScreenshotUtil getInstance() {
         if (instance == null) {
@@ -58,7 +58,7 @@ public class ScreenshotUtil {
 
     private ScreenshotUtil() {
         tokenService = new QiNiuTokenRepository();
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         initCacheDir();
     }
 
@@ -148,7 +148,7 @@ public class ScreenshotUtil {
         uploading = true;
 
         // The token is fetched asynchronously, and its subscription is kept in disposables.
-        disposables.a(tokenService.getQiNiuToken().a(tokenModel -> onTokenResult(tokenModel), error -> onTokenError(error)));
+        disposables.add(tokenService.getQiNiuToken().subscribe(tokenModel -> onTokenResult(tokenModel), error -> onTokenError(error)));
     }
 
     private void onTokenResult(QiNiuTokenModel2 model) {

@@ -13,7 +13,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.google.android.material.tabs.TabLayout;
-import com.pelnonor.core.utils.SpUtils;
+import com.pelnonor.core.mvp.BasePresenter;
+import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.pandalibrary.base.BaseFragment;
 import com.pelnonor.pandateacher.R;
 import com.pelnonor.pandateacher.tracking.EventTracker;
@@ -47,6 +48,18 @@ public class ClassFragment extends BaseFragment {
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_class;
+    }
+
+    @Override
+    public BasePresenter createPresenter() {
+        return null;
+    }
+
+    /**
+     * The pager and the unread dot are set up in onViewCreated.
+     */
+    @Override
+    protected void initView() {
     }
 
     @Override
@@ -92,7 +105,7 @@ public class ClassFragment extends BaseFragment {
     @OnClick(R.id.entranceView)
     public void goToMsgCenter() {
         Map<String, Object> trackParams = new HashMap<>();
-        trackParams.put("teacher_id", (String) SpUtils.get(getActivity(), "teacher_id", ""));
+        trackParams.put("teacher_id", (String) PreferenceUtils.get(getActivity(), "teacher_id", ""));
         EventTracker.track(getString(R.string.event_pa_th_all_message_entry_click), trackParams);
         MessageListActivity.start(getContext());
     }

@@ -18,7 +18,7 @@ import com.pelnonor.pandateacher.message.ui.MessageDetailActivity;
 import com.pelnonor.pandateacher.timetable.model.TeacherSchedulesListModel;
 import com.pelnonor.pandateacher.timetable.ui.ClassDetailActivity;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -124,7 +124,7 @@ public class PushUtils {
         LogUtils.d("PushUtils", "reportReadStatus: msgId " + msgId);
         if(!TextUtils.isEmpty(msgId)) {
             MessageViewModel.getInstance().readMessage(msgId)
-                    .a(responseModel -> {
+                    .subscribe(responseModel -> {
                         onReportReadResult(responseModel);
                     }, throwable -> {
                         throwable.printStackTrace();
@@ -137,9 +137,9 @@ public class PushUtils {
      */
     public static void bindToken() {
         LogUtils.d("PushUtils", "bindToken: ");
-        p<ResponseModel> tx = MessageViewModel.getInstance().registerPushToken();
+        Observable<ResponseModel> tx = MessageViewModel.getInstance().registerPushToken();
         if(tx != null) {
-            tx.a(responseModel -> {
+            tx.subscribe(responseModel -> {
                 onBindTokenResult(responseModel);
             }, throwable -> {
                 throwable.printStackTrace();

@@ -2,7 +2,7 @@ package com.pelnonor.pandateacher.tracking;
 
 import android.text.TextUtils;
 
-import com.pelnonor.core.analytics.BaseTracker;
+import com.pelnonor.core.analytics.Analytics;
 import com.pelnonor.pandalibrary.common.utils.ResUtils;
 import com.pelnonor.pandateacher.R;
 
@@ -11,9 +11,9 @@ import java.util.Map;
 
 /**
  * Static helpers that resolve event names and property keys from string resources before passing
- * them to BaseTracker.track.
+ * them to Analytics.track.
  */
-public class EventTracker extends BaseTracker {
+public class EventTracker extends Analytics {
 
   /**
    * Both id and value are string resource ids. str is passed through unchanged.

@@ -21,9 +21,9 @@ public class ClassRoomWarningDialog_ViewBinding implements Unbinder {
   public ClassRoomWarningDialog_ViewBinding(ClassRoomWarningDialog target, View source) {
     this.target = target;
 
-    target.tvClose = Utils.b(source, R.id.tv_close, "field 'tvClose'", TextView.class);
-    target.tvWarningTitle = Utils.b(source, R.id.tv_warning_title, "field 'tvWarningTitle'", TextView.class);
-    target.tvWarningContent = Utils.b(source, R.id.tv_warning_content, "field 'tvWarningContent'", TextView.class);
+    target.tvClose = Utils.findRequiredViewAsType(source, R.id.tv_close, "field 'tvClose'", TextView.class);
+    target.tvWarningTitle = Utils.findRequiredViewAsType(source, R.id.tv_warning_title, "field 'tvWarningTitle'", TextView.class);
+    target.tvWarningContent = Utils.findRequiredViewAsType(source, R.id.tv_warning_content, "field 'tvWarningContent'", TextView.class);
   }
 
   @Override

@@ -5,7 +5,7 @@ package com.pelnonor.pandateacher2.classroom;
  */
 public class ClassroomContract {
 
-    public interface Presenter extends com.pelnonor.pandalibrary2.ui.classroom.presenter.ClassroomContract.Presenter {
+    public interface Presenter extends com.pelnonor.pandalibrary2.ui.classroom.presenter.ClassroomContract.Presenter<ClassroomView> {
     }
 
     public interface ClassroomView extends com.pelnonor.pandalibrary2.ui.classroom.presenter.ClassroomContract.ClassroomView {

@@ -81,12 +81,17 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
     }
 
     @Override
+    public void showWarningRes(int res) {
+        getView().showWarningRes(res);
+    }
+
+    @Override
     public void getImToken(int dataChannel) {
         e.a("TeacherPresenter").a("getImToken![%d]", dataChannel);
         // The fetch here and the refresh in onPageChanged both end in handleImToken. Only the
         // isPageChanged flag passed to the view differs.
         addDisposable(repository.getClassDetail(dataChannel)
-                .a(imTokenModel -> onGetImTokenSuccess(imTokenModel),
+                .subscribe(imTokenModel -> onGetImTokenSuccess(imTokenModel),
                         throwable -> onGetImTokenError(throwable)));
     }
 
@@ -102,7 +107,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
     public void onPageChanged(int page) {
         e.a("TeacherPresenter").a("refreshImToken![%d]", page);
         addDisposable(
-                repository.getStudentDetail(page).a(imTokenModel -> onRefreshImTokenSuccess(imTokenModel),
+                repository.getStudentDetail(page).subscribe(imTokenModel -> onRefreshImTokenSuccess(imTokenModel),
                         throwable -> onRefreshImTokenError(throwable)));
     }
 
@@ -145,7 +150,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
         // Loads the AI-student tag. Failures go to ignoreError, so the view keeps its previous
         // state.
         addDisposable(repository.getAiTags(studentId)
-                .a(aiTagModel -> onAiTagLoaded(aiTagModel), throwable -> ignoreError(throwable)));
+                .subscribe(aiTagModel -> onAiTagLoaded(aiTagModel), throwable -> ignoreError(throwable)));
     }
 
     private void onAiTagLoaded(AITagModel aiTagModel) {
@@ -165,7 +170,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
         // path.
         getView().showLoading();
         addDisposable(repository.getMusicList(scheduleId, "1", scene, teacherId, page)
-                .a(musicListModel -> onMusicListLoaded(isMute, musicListModel),
+                .subscribe(musicListModel -> onMusicListLoaded(isMute, musicListModel),
                         new ErrorConsumer<Throwable>() {
                             @Override
                             public void error(Throwable throwable) {
@@ -265,7 +270,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
         String json = new Gson().toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
         addDisposable(
-                repository.submitRecord(body).a(responseModel -> onUpdateClassStatusResponse(status, responseModel),
+                repository.submitRecord(body).subscribe(responseModel -> onUpdateClassStatusResponse(status, responseModel),
                         throwable -> onUpdateClassStatusError(status, throwable)));
     }
 
@@ -314,7 +319,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
     public void presentSchedule(int scheduleId) {
         // The outcome is only logged, and the view is never updated.
         addDisposable(repository.getReport(scheduleId)
-                .a(model -> onLikeToServerSuccess(model), throwable -> onLikeToServerError(throwable)));
+                .subscribe(model -> onLikeToServerSuccess(model), throwable -> onLikeToServerError(throwable)));
     }
 
     private static void onLikeToServerSuccess(ResponseModel2 model) {

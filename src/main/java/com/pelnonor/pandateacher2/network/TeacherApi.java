@@ -5,7 +5,7 @@ import com.pelnonor.core.model.MusicListModel;
 import com.pelnonor.core.model.ResponseModel2;
 import com.pelnonor.pandateacher2.model.ImTokenModel2;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -21,30 +21,30 @@ import retrofit2.http.Query;
 public interface TeacherApi {
 
     @GET("/teacher_app/schedule/ai_play/is_ai_student")
-    p<AITagModel> getAiTagStatus(@Query("student_id") String uid);
+    Observable<AITagModel> getAiTagStatus(@Query("student_id") String uid);
     
     @GET("/teacher_app/auth/im_token")
-    p<ImTokenModel2> getImToken(@Query("dataChannel") int dataChannel);
+    Observable<ImTokenModel2> getImToken(@Query("dataChannel") int dataChannel);
 
     /**
      * The teacher id is sent as "tip" and the page number as "cp".
      */
     @GET("/app/tune/ustList")
-    p<MusicListModel> getMusicList(@Query("schedule_id") int scheduleId,
+    Observable<MusicListModel> getMusicList(@Query("schedule_id") int scheduleId,
                                    @Query("scene") String scene,
                                    @Query("tip") String teacherId,
                                    @Query("cp") int page,
                                    @Query("limit") int limit);
     
     @POST("/teacher_app/im/refreshToken")
-    p<ImTokenModel2> refreshImToken(@Query("dataChannel") int dataChannel);
+    Observable<ImTokenModel2> refreshImToken(@Query("dataChannel") int dataChannel);
 
     @POST("/teacher_app/schedule/presentation")
-    p<ResponseModel2> presentSchedule(@Query("schedule_id") int scheduleId);
+    Observable<ResponseModel2> presentSchedule(@Query("schedule_id") int scheduleId);
 
     /**
      * The caller supplies the whole JSON body; nothing is serialized here.
      */
     @POST("/teacher_app/schedule/updateStatus")
-    p<ResponseModel2> updateScheduleStatus(@Body RequestBody body);
+    Observable<ResponseModel2> updateScheduleStatus(@Body RequestBody body);
 }

@@ -48,15 +48,15 @@ import com.pelnonor.pandalibrary.common.utils.WebCookieUtils;
  * on this web view through runJavascriptAsync.
  */
 public class AiPracticeActivity extends BaseActivity implements JavascriptEvaluator {
-    @BindView
+    @BindView(com.pelnonor.pandateacher.R.id.web_view)
     WebView webView;
-    @BindView
+    @BindView(com.pelnonor.pandateacher.R.id.iv_close)
     ImageView ivClose;
-    @BindView
+    @BindView(com.pelnonor.pandateacher.R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(com.pelnonor.pandateacher.R.id.iv_back)
     ImageView ivBack;
-    @BindView
+    @BindView(com.pelnonor.pandateacher.R.id.ll_no_translucent)
     LinearLayout llNoTranslucent;
 
     private boolean prePager;

@@ -61,21 +61,21 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
         View.OnTouchListener,
         ClassroomContract.ClassroomView {
 
-    @BindView(R.id.tv_have_class_remaining_time)
+    @BindView(R.id.tvHavingClassRemainingTime)
     TextView tvHavingClassRemainingTime;
-    @BindView(R.id.tv_have_class_remaining_time_tips)
+    @BindView(R.id.tvHavingClassRemainingTimeTips)
     TextView tvHavingClassRemainingTimeTips;
-    @BindView(R.id.classTabMenu)
+    @BindView(R.id.class_tab_menu)
     ClassTabMenu classTabMenu;
-    @BindView(R.id.markLayout)
+    @BindView(R.id.hsv_mark)
     AnimHorizontalScrollView markLayout;
-    @BindView(R.id.revokeIV)
+    @BindView(R.id.iv_revoke)
     ImageView revokeIV;
-    @BindView(R.id.teacher_remind)
+    @BindView(R.id.remind_view)
     TeaClassRemindView teaClassRemindView;
-    @BindView(R.id.content)
+    @BindView(R.id.class_content)
     FrameLayout content;
-    @BindView(R.id.labelTipTV)
+    @BindView(R.id.tv_label_tip)
     AnimTextView labelTipTV;
 
     private TeacherPresenter presenter = new TeacherPresenter();
@@ -137,12 +137,12 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
         EventTracker.trackStudentCourse(R.string.event_key_pa_th_attendclass_like_click, userId, courseId);
     }
 
-    @OnClick(R.id.tv_time_stop)
+    @OnClick(R.id.iv_quit_classroom)
     public void onClickQuitClassroom() {
         exitClassroom();
     }
 
-    @OnClick(R.id.revokeIV)
+    @OnClick(R.id.iv_revoke)
     public void onClickRevoke() {
         e.a("Teacher").a((Object) "onClickRevoke");
         bindViews().destroyComponents();
@@ -689,6 +689,13 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
         waitFinishCount = 0;
         setResult(10);
         uploadClassroomLog(true);
+    }
+
+    /**
+     * Nothing reports the camera back on; the view has nothing to show for it.
+     */
+    @Override
+    public void showCameraOn() {
     }
 
     @Override

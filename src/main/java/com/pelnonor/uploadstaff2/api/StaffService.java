@@ -9,20 +9,23 @@ import com.pelnonor.uploadstaff2.model.StaffTuneListModel;
 import com.pelnonor.uploadstaff2.model.StaffTunesDetailModel;
 import com.pelnonor.uploadstaff2.model.search.StaffSearchModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import retrofit2.a.c;
-import retrofit2.a.e;
-import retrofit2.a.f;
-import retrofit2.a.l;
-import retrofit2.a.o;
-import retrofit2.a.q;
-import retrofit2.a.r;
-import retrofit2.a.t;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
 /**
  * Endpoints come in pairs: an /app/ path and a /teacher_app/ path with the same suffix and
@@ -37,169 +40,169 @@ import retrofit2.a.t;
  */
 public interface StaffService {
     // 乐谱书列表
-    @f(a = "/app/tune/new_list")
-    p<StaffBookListModel> getBookList(
-            @t(a = "name") String name,
-            @t(a = "cp") int cp,
-            @t(a = "limit") int limit
+    @GET("/app/tune/new_list")
+    Observable<StaffBookListModel> getBookList(
+            @Query("name") String name,
+            @Query("cp") int cp,
+            @Query("limit") int limit
     );
 
     // 乐谱书列表 老师端
-    @f(a = "/teacher_app/tune/new_list")
-    p<StaffBookListModel> getScheduleBookList(
-            @t(a = "name") String name,
-            @t(a = "cp") int cp,
-            @t(a = "limit") int limit,
-            @t(a = "schedule_id") int scheduleId
+    @GET("/teacher_app/tune/new_list")
+    Observable<StaffBookListModel> getScheduleBookList(
+            @Query("name") String name,
+            @Query("cp") int cp,
+            @Query("limit") int limit,
+            @Query("schedule_id") int scheduleId
     );
 
     // 搜索
-    @f(a = "/app/tune/new_list")
-    p<StaffSearchModel> searchBookList(
-            @t(a = "name") String name,
-            @t(a = "cp") int cp,
-            @t(a = "limit") int limit
+    @GET("/app/tune/new_list")
+    Observable<StaffSearchModel> searchBookList(
+            @Query("name") String name,
+            @Query("cp") int cp,
+            @Query("limit") int limit
     );
 
     // 搜索 老师端
-    @f(a = "/teacher_app/tune/new_list")
-    p<StaffSearchModel> searchScheduleBookList(
-            @t(a = "name") String name,
-            @t(a = "cp") int cp,
-            @t(a = "limit") int limit,
-            @t(a = "schedule_id") int scheduleId
+    @GET("/teacher_app/tune/new_list")
+    Observable<StaffSearchModel> searchScheduleBookList(
+            @Query("name") String name,
+            @Query("cp") int cp,
+            @Query("limit") int limit,
+            @Query("schedule_id") int scheduleId
     );
 
     // 新乐谱，选乐谱
-    @o(a = "/teacher_app/tune/select_group")
-    p<BaseResponseModel> selectScheduleGroup(@retrofit2.a.a_2 RequestBody body);
+    @POST("/teacher_app/tune/select_group")
+    Observable<BaseResponseModel> selectScheduleGroup(@Body RequestBody body);
 
     // 传选中乐谱, (多选)
-    @o(a = "/app/tune/select_group")
-    p<BaseResponseModel> selectGroup(@retrofit2.a.a_2 RequestBody selectGroupBody);
+    @POST("/app/tune/select_group")
+    Observable<BaseResponseModel> selectGroup(@Body RequestBody selectGroupBody);
 
     // 旧乐谱，查询图片
-    @f(a = "/app/tune/tlist")
-    p<StaffTunesDetailModel> getTuneDetails(
-            @t(a = "ids[]") int[] tuneIds
+    @GET("/app/tune/tlist")
+    Observable<StaffTunesDetailModel> getTuneDetails(
+            @Query("ids[]") int[] tuneIds
     );
 
     // 上传照片
-    @l
-    @o(a = "/app/tune/upload")
-    public p<BaseResponseModel> uploadTune(
-            @q(a = "schedule_id") int scheduleId,
-            @r Map<String, RequestBody> partMap
+    @Multipart
+    @POST("/app/tune/upload")
+    public Observable<BaseResponseModel> uploadTune(
+            @Part("schedule_id") int scheduleId,
+            @PartMap Map<String, RequestBody> partMap
     );
 
     // 上传 老师端
-    @l
-    @o(a = "/teacher_app/tune/upload")
-    public p<BaseResponseModel> uploadScheduleTune(
-            @q(a = "schedule_id") int scheduleId,
-            @r Map<String, RequestBody> partMap
+    @Multipart
+    @POST("/teacher_app/tune/upload")
+    public Observable<BaseResponseModel> uploadScheduleTune(
+            @Part("schedule_id") int scheduleId,
+            @PartMap Map<String, RequestBody> partMap
     );
 
     // 旧乐谱，乐谱列表
-    @f(a = "/app/tune/olist")
-    p<StaffOpernListModel> getOpernList(
-            @t(a = "book_id") int bookID,
-            @t(a = "keyword") String keyWord,
-            @t(a = "cp") int cp,
-            @t(a = "limit") int limit
+    @GET("/app/tune/olist")
+    Observable<StaffOpernListModel> getOpernList(
+            @Query("book_id") int bookID,
+            @Query("keyword") String keyWord,
+            @Query("cp") int cp,
+            @Query("limit") int limit
     );
 
     // 旧乐谱，乐谱列表 老师端
-    @f(a = "/teacher_app/tune/olist")
-    p<StaffOpernListModel> getScheduleOpernList(
-            @t(a = "book_id") int bookID,
-            @t(a = "keyword") String keyWord,
-            @t(a = "cp") int cp,
-            @t(a = "limit") int limit,
-            @t(a = "schedule_id") int scheduleId
+    @GET("/teacher_app/tune/olist")
+    Observable<StaffOpernListModel> getScheduleOpernList(
+            @Query("book_id") int bookID,
+            @Query("keyword") String keyWord,
+            @Query("cp") int cp,
+            @Query("limit") int limit,
+            @Query("schedule_id") int scheduleId
     );
 
     // 乐谱历史
-    @f(a = "/app/tune/history")
-    p<StaffTuneHistoryModel> getTuneHistory();
+    @GET("/app/tune/history")
+    Observable<StaffTuneHistoryModel> getTuneHistory();
 
     // 乐谱历史 老师端
-    @f(a = "/teacher_app/tune/history")
-    p<StaffTuneHistoryModel> getScheduleTuneHistory(
-            @t(a = "schedule_id") int scheduleId
+    @GET("/teacher_app/tune/history")
+    Observable<StaffTuneHistoryModel> getScheduleTuneHistory(
+            @Query("schedule_id") int scheduleId
     );
 
     // 上次上传乐谱
-    @f(a = "/app/tune/detail_history")
-    p<StaffTuneFullHistoryModel> getDetailHistory();
+    @GET("/app/tune/detail_history")
+    Observable<StaffTuneFullHistoryModel> getDetailHistory();
 
     // 上次上传乐谱 老师端
-    @f(a = "/teacher_app/tune/detail_history")
-    p<StaffTuneFullHistoryModel> getScheduleDetailHistory(
-            @t(a = "schedule_id") int scheduleId
+    @GET("/teacher_app/tune/detail_history")
+    Observable<StaffTuneFullHistoryModel> getScheduleDetailHistory(
+            @Query("schedule_id") int scheduleId
     );
 
     // 拷贝上次上传乐谱
-    @o(a = "/app/tune/copy_history")
-    p<BaseResponseModel> copyHistory(@retrofit2.a.a_2 RequestBody copyHistoryBody);
+    @POST("/app/tune/copy_history")
+    Observable<BaseResponseModel> copyHistory(@Body RequestBody copyHistoryBody);
 
     // 拷贝上次上传乐谱 老师端
-    @o(a = "/teacher_app/tune/copy_history")
-    p<BaseResponseModel> copyScheduleHistory(@retrofit2.a.a_2 RequestBody copyHistoryBody);
+    @POST("/teacher_app/tune/copy_history")
+    Observable<BaseResponseModel> copyScheduleHistory(@Body RequestBody copyHistoryBody);
 
     // 旋转照片
-    @e
-    @retrofit2.a.p(a = "/app/tune/rotate")
-    p<BaseResponseModel> rotateTune(
-            @c(a = "schedule_tune_id") String tuneIDs,
-            @c(a = "rotate_degree") String rotateDegree
+    @FormUrlEncoded
+    @PUT("/app/tune/rotate")
+    Observable<BaseResponseModel> rotateTune(
+            @Field("schedule_tune_id") String tuneIDs,
+            @Field("rotate_degree") String rotateDegree
     );
 
     // 旋转照片 老师端
-    @e
-    @retrofit2.a.p(a = "/teacher_app/tune/rotate")
-    p<BaseResponseModel> rotateScheduleTune(
-            @c(a = "schedule_tune_id") String tuneIDs,
-            @c(a = "rotate_degree") String rotateDegree,
-            @t(a = "schedule_id") int scheduleId
+    @FormUrlEncoded
+    @PUT("/teacher_app/tune/rotate")
+    Observable<BaseResponseModel> rotateScheduleTune(
+            @Field("schedule_tune_id") String tuneIDs,
+            @Field("rotate_degree") String rotateDegree,
+            @Query("schedule_id") int scheduleId
     );
 
     // 上传记录
-    @f(a = "/app/tune/ustList")
-    p<StaffTuneListModel> getTuneList(
-            @t(a = "schedule_id") int scheduleId,
-            @t(a = "tip") String tip,
-            @t(a = "cp") int cp,
-            @t(a = "limit") int limit
+    @GET("/app/tune/ustList")
+    Observable<StaffTuneListModel> getTuneList(
+            @Query("schedule_id") int scheduleId,
+            @Query("tip") String tip,
+            @Query("cp") int cp,
+            @Query("limit") int limit
     );
 
     // 上传记录 老师端
-    @f(a = "/teacher_app/tune/ustList")
-    p<StaffTuneListModel> getScheduleTuneList(
-            @t(a = "schedule_id") int scheduleId,
-            @t(a = "tip") String tip,
-            @t(a = "cp") int cp,
-            @t(a = "limit") int limit
+    @GET("/teacher_app/tune/ustList")
+    Observable<StaffTuneListModel> getScheduleTuneList(
+            @Query("schedule_id") int scheduleId,
+            @Query("tip") String tip,
+            @Query("cp") int cp,
+            @Query("limit") int limit
     );
 
     // 上传记录 删除
-    @retrofit2.a.b(a = "/app/tune/ustDelete")
-    p<BaseResponseModel> deleteUserTunes(
-            @t(a = "ids[]") int[] ids
+    @DELETE("/app/tune/ustDelete")
+    Observable<BaseResponseModel> deleteUserTunes(
+            @Query("ids[]") int[] ids
     );
 
     // 上传记录 删除 老师端
-    @retrofit2.a.b(a = "/teacher_app/tune/ustDelete")
-    p<BaseResponseModel> deleteTunes(
-            @t(a = "ids[]") int[] ids,
-            @t(a = "schedule_id") int scheduleId
+    @DELETE("/teacher_app/tune/ustDelete")
+    Observable<BaseResponseModel> deleteTunes(
+            @Query("ids[]") int[] ids,
+            @Query("schedule_id") int scheduleId
     );
 
     // 上报
-    @l
-    @o(a = "/app/tune/report")
-    public p<BaseResponseModel> reportTune(
-            @q(a = "tune_id") int tune_id,
-            @r Map<String, RequestBody> partMap
+    @Multipart
+    @POST("/app/tune/report")
+    public Observable<BaseResponseModel> reportTune(
+            @Part("tune_id") int tune_id,
+            @PartMap Map<String, RequestBody> partMap
     );
 }

@@ -13,7 +13,7 @@ public class BookListPresenter<V extends BookListContract.BookListView> extends 
      * Page size is fixed at 10, the same as in loadMoreBooks; keep both in step.
      */
     public void loadBooks(String keyword, int page) {
-        addDisposable(repository.getStaffBookList(keyword, page, 10).a(
+        addDisposable(repository.getStaffBookList(keyword, page, 10).subscribe(
                 bookListModel -> handleBookList(bookListModel),
                 throwable -> handleBookListError(throwable)
         ));
@@ -47,7 +47,7 @@ public class BookListPresenter<V extends BookListContract.BookListView> extends 
      * calls showError but never showLoadFailed.
      */
     public void loadMoreBooks(String keyword, int page) {
-        addDisposable(repository.getStaffBookList(keyword, page, 10).a(
+        addDisposable(repository.getStaffBookList(keyword, page, 10).subscribe(
                 bookListModel -> handleMoreBooks(bookListModel),
                 throwable -> handleMoreBooksError(throwable)
         ));
@@ -72,7 +72,7 @@ public class BookListPresenter<V extends BookListContract.BookListView> extends 
     }
 
     public void loadRecentTunes() {
-        addDisposable(repository.getStaffTuneHistory().a(
+        addDisposable(repository.getStaffTuneHistory().subscribe(
                 tuneHistoryModel -> handleRecentTunes(tuneHistoryModel),
                 throwable -> logError(throwable)
         ));

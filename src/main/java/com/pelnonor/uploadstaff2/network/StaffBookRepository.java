@@ -9,7 +9,7 @@ import com.pelnonor.uploadstaff2.model.StaffTuneHistoryModel;
 import com.pelnonor.uploadstaff2.model.StaffTunesDetailModel;
 import com.pelnonor.uploadstaff2.ui.main.StaffLibActivity;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -20,23 +20,23 @@ import okhttp3.RequestBody;
  * calls send the static StaffLibActivity.scheduleId unless the caller passes a schedule id.
  */
 public class StaffBookRepository{
-    public p<StaffBookListModel> getStaffBookList(String group, int page, int limit) {
+    public Observable<StaffBookListModel> getStaffBookList(String group, int page, int limit) {
         if(!StaffLibActivity.isTeacher) {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.getBookList(group, page, limit).a(RxThreadUtils.switchThread());
+            return webServiceAPI.getBookList(group, page, limit).compose(RxThreadUtils.switchThread());
         } else {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.getScheduleBookList(group, page, limit, StaffLibActivity.scheduleId).a(RxThreadUtils.switchThread());
+            return webServiceAPI.getScheduleBookList(group, page, limit, StaffLibActivity.scheduleId).compose(RxThreadUtils.switchThread());
         }
     }
 
-    public p<StaffTuneHistoryModel> getStaffTuneHistory() {
+    public Observable<StaffTuneHistoryModel> getStaffTuneHistory() {
         if (!StaffLibActivity.isTeacher) {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.getTuneHistory().a(RxThreadUtils.switchThread());
+            return webServiceAPI.getTuneHistory().compose(RxThreadUtils.switchThread());
         } else {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.getScheduleTuneHistory(StaffLibActivity.scheduleId).a(RxThreadUtils.switchThread());
+            return webServiceAPI.getScheduleTuneHistory(StaffLibActivity.scheduleId).compose(RxThreadUtils.switchThread());
         }
     }
 
@@ -44,13 +44,13 @@ public class StaffBookRepository{
      * Both modes use the caller's schedule_id, not StaffLibActivity.scheduleId; the map keys
      * become the multipart parts.
      */
-    public p<BaseResponseModel> uploadTunes(int schedule_id, Map<String, RequestBody> body) {
+    public Observable<BaseResponseModel> uploadTunes(int schedule_id, Map<String, RequestBody> body) {
         if (!StaffLibActivity.isTeacher) {
         StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.uploadTune(schedule_id, body).a(RxThreadUtils.switchThread());
+            return webServiceAPI.uploadTune(schedule_id, body).compose(RxThreadUtils.switchThread());
         } else {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.uploadScheduleTune(schedule_id, body).a(RxThreadUtils.switchThread());
+            return webServiceAPI.uploadScheduleTune(schedule_id, body).compose(RxThreadUtils.switchThread());
         }
     }
 
@@ -58,35 +58,35 @@ public class StaffBookRepository{
      * staffId and rotate are passed through as strings; only teacher mode adds
      * StaffLibActivity.scheduleId.
      */
-    public p<BaseResponseModel> rotateStaff(String staffId, String rotate) {
+    public Observable<BaseResponseModel> rotateStaff(String staffId, String rotate) {
         if (!StaffLibActivity.isTeacher) {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.rotateTune(staffId, rotate).a(RxThreadUtils.switchThread());
+            return webServiceAPI.rotateTune(staffId, rotate).compose(RxThreadUtils.switchThread());
         } else {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.rotateScheduleTune(staffId, rotate, StaffLibActivity.scheduleId).a(RxThreadUtils.switchThread());
+            return webServiceAPI.rotateScheduleTune(staffId, rotate, StaffLibActivity.scheduleId).compose(RxThreadUtils.switchThread());
         }
     }
 
     /**
      * The only method here that does not branch on teacher mode.
      */
-    public p<StaffTunesDetailModel> getStaffTunesDetail(int[] ids){
+    public Observable<StaffTunesDetailModel> getStaffTunesDetail(int[] ids){
         //询问服务器返回的相关列表
         StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-        return webServiceAPI.getTuneDetails(ids).a(RxThreadUtils.switchThread());
+        return webServiceAPI.getTuneDetails(ids).compose(RxThreadUtils.switchThread());
     }
 
     /**
      * Posts the caller's JSON body unchanged to the copy-history endpoint for the current mode.
      */
-    public p<BaseResponseModel> postStaffOperations(RequestBody body){
+    public Observable<BaseResponseModel> postStaffOperations(RequestBody body){
         if(!StaffLibActivity.isTeacher) {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.copyHistory(body).a(RxThreadUtils.switchThread());
+            return webServiceAPI.copyHistory(body).compose(RxThreadUtils.switchThread());
         } else {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.copyScheduleHistory(body).a(RxThreadUtils.switchThread());
+            return webServiceAPI.copyScheduleHistory(body).compose(RxThreadUtils.switchThread());
         }
     }
 }

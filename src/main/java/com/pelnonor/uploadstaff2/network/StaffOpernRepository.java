@@ -7,7 +7,7 @@ import com.pelnonor.uploadstaff2.model.BaseResponseModel;
 import com.pelnonor.uploadstaff2.model.StaffOpernListModel;
 import com.pelnonor.uploadstaff2.ui.main.StaffLibActivity;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -16,26 +16,26 @@ import okhttp3.RequestBody;
  * StaffLibActivity.scheduleId, read at call time.
  */
 public class StaffOpernRepository {
-    public p<StaffOpernListModel> getStaffOpernList(int staffId, String group, int page, int per_page) {
+    public Observable<StaffOpernListModel> getStaffOpernList(int staffId, String group, int page, int per_page) {
         if (!StaffLibActivity.isTeacher) {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.getOpernList(staffId, group, page, per_page).a(RxThreadUtils.switchThread());
+            return webServiceAPI.getOpernList(staffId, group, page, per_page).compose(RxThreadUtils.switchThread());
         } else {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.getScheduleOpernList(staffId, group, page, per_page, StaffLibActivity.scheduleId).a(RxThreadUtils.switchThread());
+            return webServiceAPI.getScheduleOpernList(staffId, group, page, per_page, StaffLibActivity.scheduleId).compose(RxThreadUtils.switchThread());
         }
     }
 
     /**
      * Uses the same group selection endpoints as StaffSearchRepository.postStaffSearch.
      */
-    public p<BaseResponseModel> postStaffOpern(RequestBody requestBody) {
+    public Observable<BaseResponseModel> postStaffOpern(RequestBody requestBody) {
         if (!StaffLibActivity.isTeacher) {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.selectGroup(requestBody).a(RxThreadUtils.switchThread());
+            return webServiceAPI.selectGroup(requestBody).compose(RxThreadUtils.switchThread());
         } else {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.selectScheduleGroup(requestBody).a(RxThreadUtils.switchThread());
+            return webServiceAPI.selectScheduleGroup(requestBody).compose(RxThreadUtils.switchThread());
         }
     }
 }

@@ -7,20 +7,20 @@ import com.pelnonor.uploadstaff2.model.BaseResponseModel;
 import com.pelnonor.uploadstaff2.model.StaffTuneListModel;
 import com.pelnonor.uploadstaff2.ui.main.StaffLibActivity;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 /**
  * Each call picks its endpoint from the static StaffLibActivity.isTeacher flag at call time, so
  * that flag must be set before these methods are used.
  */
 public class StaffTuneListRepository {
-    public p<StaffTuneListModel> getStaffTuneList(int staffId, String group, int page, int limit) {
+    public Observable<StaffTuneListModel> getStaffTuneList(int staffId, String group, int page, int limit) {
         if (!StaffLibActivity.isTeacher) {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.getTuneList(staffId, group, page, limit).a(RxThreadUtils.switchThread());
+            return webServiceAPI.getTuneList(staffId, group, page, limit).compose(RxThreadUtils.switchThread());
         } else {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.getScheduleTuneList(staffId, group, page, limit).a(RxThreadUtils.switchThread());
+            return webServiceAPI.getScheduleTuneList(staffId, group, page, limit).compose(RxThreadUtils.switchThread());
         }
     }
 
@@ -28,13 +28,13 @@ public class StaffTuneListRepository {
      * Calls the delete endpoints for these ids. Teacher mode adds the static
      * StaffLibActivity.scheduleId.
      */
-    public p<BaseResponseModel> getStaffTuneListByIds(int[] ids) {
+    public Observable<BaseResponseModel> getStaffTuneListByIds(int[] ids) {
         if (!StaffLibActivity.isTeacher) {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.deleteUserTunes(ids).a(RxThreadUtils.switchThread());
+            return webServiceAPI.deleteUserTunes(ids).compose(RxThreadUtils.switchThread());
         } else {
             StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-            return webServiceAPI.deleteTunes(ids, StaffLibActivity.scheduleId).a(RxThreadUtils.switchThread());
+            return webServiceAPI.deleteTunes(ids, StaffLibActivity.scheduleId).compose(RxThreadUtils.switchThread());
         }
     }
 }

@@ -5,15 +5,15 @@ import com.pelnonor.uploadstaff2.api.ServiceFactory;
 import com.pelnonor.uploadstaff2.api.StaffService;
 import com.pelnonor.uploadstaff2.model.StaffTunesDetailModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class StaffTunesDetailRepository {
     /**
      * Same request as StaffBookRepository.getStaffTunesDetail, with no branch on teacher mode.
      */
-    public p<StaffTunesDetailModel> getStaffTunesDetail(int[] ids){
+    public Observable<StaffTunesDetailModel> getStaffTunesDetail(int[] ids){
         //询问服务器返回的相关列表
         StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-        return webServiceAPI.getTuneDetails(ids).a(RxThreadUtils.switchThread());
+        return webServiceAPI.getTuneDetails(ids).compose(RxThreadUtils.switchThread());
     }
 }

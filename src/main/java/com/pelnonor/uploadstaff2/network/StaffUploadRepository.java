@@ -5,7 +5,7 @@ import com.pelnonor.uploadstaff2.api.ServiceFactory;
 import com.pelnonor.uploadstaff2.api.StaffService;
 import com.pelnonor.uploadstaff2.model.BaseResponseModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -16,8 +16,8 @@ public class StaffUploadRepository {
      * Always uses the report endpoint keyed by appraisal_id, whatever StaffLibActivity.isTeacher
      * holds.
      */
-    public p<BaseResponseModel> uploadStaffTunes(int appraisal_id, Map<String, RequestBody> body){//上传五线谱组
+    public Observable<BaseResponseModel> uploadStaffTunes(int appraisal_id, Map<String, RequestBody> body){//上传五线谱组
         StaffService webServiceAPI = ServiceFactory.createService(StaffService.class);
-        return webServiceAPI.reportTune(appraisal_id, body).a(RxThreadUtils.switchThread());
+        return webServiceAPI.reportTune(appraisal_id, body).compose(RxThreadUtils.switchThread());
     }
 }

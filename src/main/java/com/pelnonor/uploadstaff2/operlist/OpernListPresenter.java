@@ -22,7 +22,7 @@ public class OpernListPresenter<V extends OpernListContract.OpernListView> exten
      * mOffset is passed as given, with a page size fixed at 10 to match loadMoreOperns.
      */
     public void loadOperns(int spclNo, String keyword, int mOffset) {
-        addDisposable(repository.getStaffOpernList(spclNo, keyword, mOffset, 10).a(
+        addDisposable(repository.getStaffOpernList(spclNo, keyword, mOffset, 10).subscribe(
                 operListModel -> handleOpernList(operListModel),
                 throwable -> handleOpernListError(throwable)
         ));
@@ -51,7 +51,7 @@ public class OpernListPresenter<V extends OpernListContract.OpernListView> exten
     }
 
     public void loadMoreOperns(int spclNo, String keyword, int mOffset) {
-        addDisposable(repository.getStaffOpernList(spclNo, keyword, mOffset, 10).a(
+        addDisposable(repository.getStaffOpernList(spclNo, keyword, mOffset, 10).subscribe(
                 operListModel -> handleMoreOperns(operListModel),
                 throwable -> handleMoreOpernsError(throwable)
         ));
@@ -93,7 +93,7 @@ public class OpernListPresenter<V extends OpernListContract.OpernListView> exten
         // Loading is shown only after the body is built, and both handlers hide it again.
         getView().showLoading();
 
-        addDisposable(repository.postStaffOpern(body).a(
+        addDisposable(repository.postStaffOpern(body).subscribe(
                 response -> handleUploadResult(response),
                 throwable -> logError(throwable)
         ));

@@ -15,7 +15,7 @@ public class HistoryPresenter<V extends HistoryContract.HistoryView> extends Bas
 
     public void loadRecentHistory() {
         addDisposable(historyRepository.getFullHistory()
-                .a(fullHistoryModel -> HistoryPresenter.this.handleHistoryResult(fullHistoryModel),
+                .subscribe(fullHistoryModel -> HistoryPresenter.this.handleHistoryResult(fullHistoryModel),
                         throwable -> HistoryPresenter.this.logError(throwable)));
     }
 

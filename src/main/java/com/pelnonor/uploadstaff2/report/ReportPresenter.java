@@ -35,7 +35,7 @@ public class ReportPresenter<V extends ReportContract.ReportView> extends BasePr
         imgParts.put("tune_error_img\"; filename=\"" + tuneId + ".jpg",
                 imgBody);
 
-        addDisposable(repository.uploadStaffTunes(tuneId, imgParts).a(
+        addDisposable(repository.uploadStaffTunes(tuneId, imgParts).subscribe(
                 staffUploadModel -> handleReportResult(tuneId, staffUploadModel),
                 throwable -> handleReportError(tuneId, throwable)
         ));

@@ -13,7 +13,7 @@ public class TuneListPresenter<V extends TuneListContract.TuneListView> extends 
      * The first handler receives the tune list model and the second any thrown error.
      */
     public void loadTunes(int uid, String opernId, int actId, int orderBy) {
-        addDisposable(repository.getStaffTuneList(uid, opernId, actId, orderBy).a(
+        addDisposable(repository.getStaffTuneList(uid, opernId, actId, orderBy).subscribe(
                 tuneListModel -> handleTuneList(tuneListModel),
                 throwable -> handleTuneListError(throwable)
         ));
@@ -46,7 +46,7 @@ public class TuneListPresenter<V extends TuneListContract.TuneListView> extends 
     public void submitTunes(int[] ids) {
         getView().showLoading();
 
-        addDisposable(repository.getStaffTuneListByIds(ids).a(
+        addDisposable(repository.getStaffTuneListByIds(ids).subscribe(
                 response -> handleSubmitResult(response),
                 throwable -> logError(throwable)
         ));

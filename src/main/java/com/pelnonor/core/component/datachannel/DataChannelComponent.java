@@ -13,6 +13,7 @@ import com.pelnonor.core.component.core.message.ErrorMessage;
 import com.pelnonor.core.component.core.message.MessageBase;
 import com.pelnonor.core.component.core.send.AckSender;
 import com.pelnonor.core.component.datachannel.auth.AuthListener;
+import com.pelnonor.core.component.datachannel.auth.ChannelEventListener;
 import com.pelnonor.core.component.datachannel.auth.DataChannel;
 import com.pelnonor.core.component.datachannel.auth.DataChannelSession;
 import com.pelnonor.core.component.datachannel.codec.DataChannelFactory;
@@ -212,9 +213,9 @@ public class DataChannelComponent extends BaseComponent {
                                 "data channel send error!");
                     } else {
                         if (AckMessages.AckHelper.isAckNeededType(msgObject.msgId)) {
-                            // Keyed by the counter's current value. sendResultForLocalWaiting
+                            // Keyed by the message's seq. sendResultForLocalWaiting
                             // later maps an incoming seq back to this messageId.
-                            MessageAckMonitor.getInstance().monitor(AckSender.seq.get(),
+                            MessageAckMonitor.getInstance().monitor(msgObject.seq,
                                     msg.getMessageId());
                         } else {
                             ComponentMessenger.sendResult(msg.getMessageId(), true,
@@ -238,7 +239,7 @@ public class DataChannelComponent extends BaseComponent {
                         // 判断第一条消息是否需要等待ACK
                         if(AckMessages.AckHelper.isAckNeededType(msgObject.get(0).msgId)) {
                             // The whole list is tracked under a single seq and a single result.
-                            MessageAckMonitor.getInstance().monitor(AckSender.seq.get(),
+                            MessageAckMonitor.getInstance().monitor(msgObject.get(0).seq,
                                     msg.getMessageId());
                         } else {
                             ComponentMessenger.sendResult(msg.getMessageId(), true,

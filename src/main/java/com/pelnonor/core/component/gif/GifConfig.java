@@ -35,7 +35,7 @@ public class GifConfig {
             int position = i;
             ImageLoader.with(BaseApplication.getContext())
                     .asGif()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .load(likeModel.getData().get(i).getUrl())
                     .into(new SimpleTarget<GifDrawable>() {
                         @Override

@@ -5,16 +5,16 @@ import com.pelnonor.core.model.ResponseModel2;
 import com.pelnonor.core.report.service.StatApi;
 import com.pelnonor.core.report.service.StatService;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
 public class StatRepository {
-    public p<ResponseModel2> reportStat(String url, RequestBody body){
+    public Observable<ResponseModel2> reportStat(String url, RequestBody body){
         // A new StatApi service is created on every call, and RxThreadUtils.switchThread() is
         // applied to the result.
         return StatService.createRetrofitService(StatApi.class)
                 .reportStat(url, body)
-                .a(RxThreadUtils.switchThread());
+                .compose(RxThreadUtils.switchThread());
     }
 }

@@ -4,12 +4,12 @@ import com.pelnonor.core.upload.model.QiNiuTokenModel2;
 
 import io.reactivex.Observable;
 
-import retrofit2.a.f;
+import retrofit2.http.GET;
 
 public interface QiNiuTokenApi {
     /**
      * Token endpoint. Its model feeds the Qiniu upload in UploadLogManager.
      */
-    @f(a = "/api/qiniu/token")
+    @GET("/api/qiniu/token")
     Observable<QiNiuTokenModel2> getQiNiuToken();
 }

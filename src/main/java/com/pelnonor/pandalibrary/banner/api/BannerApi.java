@@ -3,16 +3,16 @@ package com.pelnonor.pandalibrary.banner.api;
 import com.pelnonor.pandalibrary.banner.model.BannerList;
 import com.pelnonor.pandalibrary.base.model.ResponseModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
-import retrofit2.a.f;
-import retrofit2.a.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * position is sent under the name "position". The callers shown use 1, 3 and 6.
  */
 public interface BannerApi {
 
-    @f(a = "/teacher_app/config/app_banner")
-    p<ResponseModel<BannerList>> fetchBanners(@t(a = "position") int position);
+    @GET("/teacher_app/config/app_banner")
+    Observable<ResponseModel<BannerList>> fetchBanners(@Query("position") int position);
 }

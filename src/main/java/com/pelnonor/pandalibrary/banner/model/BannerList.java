@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-public class BannerList {
+public class BannerList implements BannerData {
 
     /**
      * This is null when the response has no "banner" key, so callers must check it.
@@ -12,6 +12,7 @@ public class BannerList {
     @SerializedName("banner")
     public List<BannerItem> banners;
 
+    @Override
     public List<BannerItem> getBanners() {
         return banners;
     }

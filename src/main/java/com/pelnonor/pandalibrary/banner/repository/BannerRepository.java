@@ -6,14 +6,14 @@ import com.pelnonor.pandalibrary.banner.model.BannerList;
 import com.pelnonor.pandalibrary.base.RxTransformers;
 import com.pelnonor.pandalibrary.base.model.ResponseModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class BannerRepository {
 
-    public p<ResponseModel<BannerList>> loadBanners(int position) {
+    public Observable<ResponseModel<BannerList>> loadBanners(int position) {
         // The Retrofit service is created on every call, and each banner request goes through
         // RxTransformers.defaultTransformer().
         return ApiClient.getInstance().createRetrofitService(BannerApi.class)
-                .fetchBanners(position).a(RxTransformers.defaultTransformer());
+                .fetchBanners(position).compose(RxTransformers.defaultTransformer());
     }
 }

@@ -31,7 +31,7 @@ public class BannerViewModel extends BaseViewModel {
      */
     public LiveData<ResponseModel<BannerList>> getBannersPos3() {
         addDisposable(repository.loadBanners(3)
-                .a(this::onPos3Success, this::onPos3Error));
+                .subscribe(this::onPos3Success, this::onPos3Error));
         return bannersPos3;
     }
     private void onPos3Success(ResponseModel pos3List) {
@@ -47,7 +47,7 @@ public class BannerViewModel extends BaseViewModel {
 
     public LiveData<ResponseModel<BannerList>> getBannersPos1() {
         addDisposable(repository.loadBanners(1)
-                .a(this::onPos1Success, this::onPos1Error));
+                .subscribe(this::onPos1Success, this::onPos1Error));
         return bannersPos1;
     }
     private void onPos1Success(ResponseModel pos1List) {
@@ -59,7 +59,7 @@ public class BannerViewModel extends BaseViewModel {
 
     public LiveData<ResponseModel<BannerList>> getBannersPos6() {
         addDisposable(repository.loadBanners(6)
-                .a(this::onPos6Success, this::onPos6Error));
+                .subscribe(this::onPos6Success, this::onPos6Error));
         return bannersPos6;
     }
     private void onPos6Success(ResponseModel pos6List) {

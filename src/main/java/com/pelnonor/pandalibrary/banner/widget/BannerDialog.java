@@ -28,9 +28,9 @@ import java.util.List;
  * go to the listener and then to BannerRouter.
  */
 public class BannerDialog extends AlertDialog {
-    @BindView
+    @BindView(R.id.mzBannerView)
     MZBannerView mzBannerView;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView ivClose;
     private List<BannerItem> banners;
     private boolean cancelable = true;
@@ -69,7 +69,7 @@ public class BannerDialog extends AlertDialog {
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.dialog_banner, null);
         setContentView(rootView);
         // Binding must happen before init(), which uses mzBannerView and ivClose.
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams params = window.getAttributes();

@@ -4,11 +4,11 @@ import androidx.lifecycle.ViewModel;
 
 import com.pelnonor.pandalibrary.base.model.ErrorsModel;
 
-import io.reactivex.disposables.a_2;
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public class BaseViewModel extends ViewModel {
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Always tagged as a client-side error; errMsg is the throwable's message, which may be null.
@@ -24,13 +24,13 @@ public class BaseViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.clear();
     }
 
     /**
-     * Every added disposable goes into the same a_2 instance that onCleared works on.
+     * Every added disposable goes into the same CompositeDisposable instance that onCleared works on.
      */
-    public void addDisposable(b disposable) {
-        disposables.a(disposable);
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 }

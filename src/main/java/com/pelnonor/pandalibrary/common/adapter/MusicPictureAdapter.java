@@ -21,7 +21,7 @@ import com.pelnonor.core.glide.ImageLoader;
 import com.pelnonor.pandalibrary.R;
 import com.pelnonor.pandalibrary.classroom.model.MusicListModel;
 import com.pelnonor.pandalibrary.zoomlibrary.ZoomLayout;
-import com.pelnonor.pandalibrary.zoomlibrary.ZoomListener;
+import com.pelnonor.pandalibrary.zoomlibrary.DoubleTapZoomListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +78,8 @@ public class MusicPictureAdapter extends PagerAdapter {
         zoomLayout.setAllowParentInterceptOnEdge(true);
         zoomLayout.setAllowParentInterceptOnScaled(true);
 
-        ZoomListener zoomListener = new ZoomListener(false);
-        zoomLayout.addZoomListener(zoomListener) ;
+        DoubleTapZoomListener zoomListener = new DoubleTapZoomListener(false);
+        zoomLayout.addListener(zoomListener) ;
 
         container.addView(itemView);
 

@@ -2,15 +2,15 @@ package com.pelnonor.pandalibrary.common.api;
 
 import com.pelnonor.pandalibrary.base.model.ConfigModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
-import retrofit2.a.f;
-import retrofit2.a.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ConfigService {
     /**
      * The three arguments fill the platform, apptype and appver parameters of /app/config/index.
      */
-    @f(a = "/app/config/index")
-    p<ConfigModel> fetchConfig(@t(a = "platform") int platform, @t(a = "apptype") String type, @t(a = "appver") String version);
+    @GET("/app/config/index")
+    Observable<ConfigModel> fetchConfig(@Query("platform") int platform, @Query("apptype") String type, @Query("appver") String version);
 }

@@ -35,9 +35,9 @@ import com.pelnonor.pandalibrary2.ui.classroom.presenter.ClassroomContract;
 import com.pelnonor.pandalibrary2.ui.classroom.presenter.ClassroomPresenter;
 import com.pelnonor.pandalibrary2.ui.widget.TimerLayout;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.d_2;
-import io.reactivex.disposables.b;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
     private int progressCount;
     protected int channelProfile;
     private StatusController statusController;
-    private b tickSubscription;
+    private Disposable tickSubscription;
 
     protected boolean isLoading = false;
 
@@ -101,7 +101,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
         super.onDestroy();
         countDownTimer.cancel();
         MProgressDialog.dismissProgress();
-        getPresenter().dismissQuitDialog();
+        getPresenter().deInitComponent();
         ForegroundTracker.getInstance((Context) this).removeListener(this);
         disposeTickSubscription();
     }
@@ -168,7 +168,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
         showLoading();
         getPresenter().initComponents(ClassroomActivity.this, cameraContainer,
                 dataChannel, socketIoFirst, socketIoSecond, socketIoThird);
-        getPresenter().initDataChannel(dataChannel);
+        getPresenter().getImToken(dataChannel);
         // If the extra is absent, the 480P index is used before mapping to a profile code.
         videoProfile = VideoProfileMapper.getProfileCode(StatusController.VideoProfile.valueOf(getIntent().getIntExtra("video_profile", StatusController.VideoProfile.videoProfile480P.getIndex())));
         ClassroomStatReporter.getInstance().setVideoSize(VideoProfileMapper.getResolutionName(videoProfile));
@@ -176,21 +176,21 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
     }
 
     @Override
-    public void onBecameForeground() {
+    public void onForeground() {
         e.a("ClassroomActivity").a("onBecameForeground");
         ClassroomStatReporter.getInstance().send(EventFactory.createAppBackgroundAlarm(false));
         disposeTickSubscription();
     }
 
     @Override
-    public void onBecameBackground() {
+    public void onBackground() {
         e.a("ClassroomActivity").a("onBecameBackground");
         ClassroomStatReporter.getInstance().send(EventFactory.createAppBackgroundAlarm(true));
-        // While in the background, each tick is passed to onTick2 until onBecameForeground or
+        // While in the background, each tick is passed to onTick2 until onForeground or
         // onDestroy disposes it.
-        tickSubscription = d_2.a(1, TimeUnit.SECONDS)
-                .a(a_2.a())
-                .a(l -> handleTick(l));
+        tickSubscription = Flowable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> handleTick(l));
     }
 
     private void handleTick(Long tick) {
@@ -204,7 +204,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
     public void showMessage(String imToken, boolean isHadAiStudent) {
         e.a("ClassroomActivity").a("onGetImTokenSuccess");
         this.imToken = imToken;
-        getPresenter().refreshStaffPicture(scheduleId, "", 0, 35, true);
+        getPresenter().createChannel(scheduleId, "", 0, 35, true);
 
         // With an AI student present the staff picture is still refreshed, but no channel is
         // created.
@@ -222,7 +222,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
     @Override
     public void showCameraOff() {
         ToastUtils.showError(getString(R.string.network_error_retry_later));
-        quitClassroom();
+        leaveClassroom();
     }
 
     @Override
@@ -230,7 +230,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
         updateTunes(tunes, isPlayback);
         // 在回放模式下
         if (isPlayback) {
-            getPresenter().loadStaffRecords(
+            getPresenter().login(
                     getStaffId(),
                     imToken,
                     String.valueOf(scheduleId));
@@ -242,7 +242,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
     @Override
     public void showReconnected() {
         e.a("ClassroomActivity").a("onRefreshStaffPicture");
-        getPresenter().refreshStaffPicture(scheduleId, "", 0, 35, false);
+        getPresenter().createChannel(scheduleId, "", 0, 35, false);
     }
 
     @Override

@@ -58,12 +58,12 @@ public class FullScreenVideoActivity extends BaseActivity
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_full_screen_video;
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         progressBar.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
         videoUrl = intent.getStringExtra("video_url");

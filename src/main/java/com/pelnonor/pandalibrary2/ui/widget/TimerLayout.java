@@ -18,9 +18,9 @@ import com.pelnonor.pandalibrary.R;
 
 public class TimerLayout extends RelativeLayout {
 
-    @BindView
+    @BindView(R.id.tv_having_class)
     Chronometer classTimer;         // 计时器视图
-    @BindView
+    @BindView(R.id.tv_having_class_title)
     TextView classTitle;            //  计时器标题
 
     // 计时回调
@@ -85,7 +85,7 @@ public class TimerLayout extends RelativeLayout {
 
     private void initView() {
         View v = inflate(getContext(), R.layout.layout_timer, this);
-        ButterKnife.a(this, v);
+        ButterKnife.bind(this, v);
     }
 
     public interface OnTimerListener {

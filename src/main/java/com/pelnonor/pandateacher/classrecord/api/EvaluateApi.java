@@ -4,7 +4,7 @@ import com.pelnonor.pandateacher.classrecord.model.CommentEvaluateModel;
 import com.pelnonor.pandateacher.classrecord.model.EvaluateConfigModel;
 import com.pelnonor.pandateacher.classrecord.model.EvaluateModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -23,7 +23,7 @@ public interface EvaluateApi {
    * @return EvaluateConfigModel
    */
   @GET("/teacher_app/schedule/report/issue_tags")
-  p<EvaluateConfigModel> fetchIssueTags();
+  Observable<EvaluateConfigModel> fetchIssueTags();
 
 
   /**
@@ -33,7 +33,7 @@ public interface EvaluateApi {
    */
   @Multipart
   @POST("/teacher_app/schedule/report/comment")
-  p<CommentEvaluateModel> submitComment(@Part("schedule_id") int schedule_id,
+  Observable<CommentEvaluateModel> submitComment(@Part("schedule_id") int schedule_id,
       @Part("user_rate[]") float[] user_rate, @Part MultipartBody.Part part,
       @Part("radio_time") int radio_time, @Part("suggestions") RequestBody suggestions,
       @Part("problems") RequestBody problems, @Part("tasks") RequestBody tasks);
@@ -43,6 +43,6 @@ public interface EvaluateApi {
    * 课堂详情
    */
   @GET("/app/schedule/detail")
-  p<EvaluateModel> fetchScheduleDetail(@Query("schedule_id") int scheduleId,
+  Observable<EvaluateModel> fetchScheduleDetail(@Query("schedule_id") int scheduleId,
       @Query("user_type") int userType);
 }

@@ -26,7 +26,7 @@ public class EvaluatePresenter<V extends EvaluateContract.EvaluateView> extends 
     private EvaluateRepository repository = new EvaluateRepository();
 
     public void loadEvaluate(int scheduleId, int changeNum) {
-        addDisposable(repository.requestEvaluate(scheduleId, changeNum).a(model -> handleEvaluate(model), error -> handleEvaluateError(error)));
+        addDisposable(repository.requestEvaluate(scheduleId, changeNum).subscribe(model -> handleEvaluate(model), error -> handleEvaluateError(error)));
     }
 
     private void handleEvaluate(EvaluateModel model) {
@@ -56,7 +56,7 @@ public class EvaluatePresenter<V extends EvaluateContract.EvaluateView> extends 
         RequestBody recordingRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), comment);
         RequestBody noteRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), userNote);
         RequestBody commentRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), tags);
-        addDisposable(repository.requestSubmit(scheduleId, commentElements, audioPart, ratingLevel, recordingRequestBody, noteRequestBody, commentRequestBody).a(model -> handleSubmitResult(model), error -> handleSubmitError(error)));
+        addDisposable(repository.requestSubmit(scheduleId, commentElements, audioPart, ratingLevel, recordingRequestBody, noteRequestBody, commentRequestBody).subscribe(model -> handleSubmitResult(model), error -> handleSubmitError(error)));
     }
 
     private void handleSubmitResult(CommentEvaluateModel model) {
@@ -77,7 +77,7 @@ public class EvaluatePresenter<V extends EvaluateContract.EvaluateView> extends 
 
     }
     public void loadEvaluateConfig() {
-        addDisposable(repository.requestEvaluateConfig().a(model -> handleEvaluateConfig(model), error -> logError(error)));
+        addDisposable(repository.requestEvaluateConfig().subscribe(model -> handleEvaluateConfig(model), error -> logError(error)));
     }
 
     private void handleEvaluateConfig(EvaluateConfigModel error) {

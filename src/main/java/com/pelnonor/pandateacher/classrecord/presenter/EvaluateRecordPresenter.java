@@ -11,10 +11,10 @@ import com.pelnonor.pandateacher.classrecord.repository.QiNiuTokenRepository;
 import com.pelnonor.pandateacher.classrecord.view.UploadContract;
 import com.pelnonor.pandateacher.mine.model.QiNiuTokenModel;
 
-import io.reactivex.c.f;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,7 +29,7 @@ public class EvaluateRecordPresenter<V extends UploadContract.UploadView> extend
     private QiNiuTokenRepository repository = new QiNiuTokenRepository();
 
     public void loadQiNiuToken() {
-        addDisposable(repository.requestQiNiuToken().a(model -> handleQiNiuToken(model), error -> handleQiNiuTokenError(error)));
+        addDisposable(repository.requestQiNiuToken().subscribe(model -> handleQiNiuToken(model), error -> handleQiNiuTokenError(error)));
     }
 
     private void handleQiNiuToken(QiNiuTokenModel model) {
@@ -51,17 +51,17 @@ public class EvaluateRecordPresenter<V extends UploadContract.UploadView> extend
     public void convertAudio(final String audioPath, final String outPutPath) {
         // An exception thrown during conversion, such as a missing input file, reaches logError,
         // not handleConvertedAudio.
-        addDisposable(i.a((k<String>) e -> convertAmrToWav(audioPath, outPutPath, e)).a(io.reactivex.a.b.a_2.a()).a((f<String>) convertedAudio -> handleConvertedAudio(convertedAudio), (f<Throwable>) error -> logError(error)));
+        addDisposable(Observable.create((ObservableOnSubscribe<String>) e -> convertAmrToWav(audioPath, outPutPath, e)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<String>) convertedAudio -> handleConvertedAudio(convertedAudio), (Consumer<Throwable>) error -> logError(error)));
     }
 
 
     /**
      * Emits whatever path amrToWav returns. An empty result is treated as a failure downstream.
      */
-    private static void convertAmrToWav(String audioPath, String outPutPath, j<String> e) throws IOException {
+    private static void convertAmrToWav(String audioPath, String outPutPath, ObservableEmitter<String> e) throws IOException {
         AmrFileDecoder decoder = new AmrFileDecoder();
         FileInputStream amrAudio = new FileInputStream(new File(audioPath));
-        e.a(decoder.amrToWav(amrAudio, outPutPath));
+        e.onNext(decoder.amrToWav(amrAudio, outPutPath));
     }
 
     private void handleConvertedAudio(String convertedAudio) {

@@ -7,7 +7,7 @@ import com.pelnonor.pandateacher.classrecord.model.CommentEvaluateModel;
 import com.pelnonor.pandateacher.classrecord.model.EvaluateConfigModel;
 import com.pelnonor.pandateacher.classrecord.model.EvaluateModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -17,19 +17,19 @@ import okhttp3.RequestBody;
  * RxTransformers.transformer().
  */
 public class EvaluateRepository {
-    public p<EvaluateModel> requestEvaluate(int scheduleId, int changeNum) {
-        return ServiceFactory.createService(EvaluateApi.class).fetchScheduleDetail(scheduleId, changeNum).a(RxTransformers.transformer());
+    public Observable<EvaluateModel> requestEvaluate(int scheduleId, int changeNum) {
+        return ServiceFactory.createService(EvaluateApi.class).fetchScheduleDetail(scheduleId, changeNum).compose(RxTransformers.transformer());
     }
 
     /**
      * The three bodies are forwarded in the order received. The presenter passes its comment,
      * userNote and tags bodies as recordingFilePath, commentContent and comment.
      */
-    public p<CommentEvaluateModel> requestSubmit(int scheduleId, float[] commentElements, MultipartBody.Part audioPart, int ratingLevel, RequestBody recordingFilePath, RequestBody commentContent, RequestBody comment) {
-        return ServiceFactory.createService(EvaluateApi.class).submitComment(scheduleId, commentElements, audioPart, ratingLevel, recordingFilePath, commentContent, comment).a(RxTransformers.transformer());
+    public Observable<CommentEvaluateModel> requestSubmit(int scheduleId, float[] commentElements, MultipartBody.Part audioPart, int ratingLevel, RequestBody recordingFilePath, RequestBody commentContent, RequestBody comment) {
+        return ServiceFactory.createService(EvaluateApi.class).submitComment(scheduleId, commentElements, audioPart, ratingLevel, recordingFilePath, commentContent, comment).compose(RxTransformers.transformer());
     }
 
-    public p<EvaluateConfigModel> requestEvaluateConfig() {
-        return ServiceFactory.createService(EvaluateApi.class).fetchIssueTags().a(RxTransformers.transformer());
+    public Observable<EvaluateConfigModel> requestEvaluateConfig() {
+        return ServiceFactory.createService(EvaluateApi.class).fetchIssueTags().compose(RxTransformers.transformer());
     }
 }

@@ -277,12 +277,12 @@ public class ClassRecordFragment extends BaseFragment implements TimetableContra
 
     @Override
     public void onDestroyView() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter createPresenter() {
         return presenter;
     }
 }

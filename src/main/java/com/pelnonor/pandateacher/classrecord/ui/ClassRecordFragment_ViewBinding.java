@@ -23,9 +23,9 @@ public class ClassRecordFragment_ViewBinding implements Unbinder {
     @UiThread
     public ClassRecordFragment_ViewBinding(ClassRecordFragment target, View source) {
         this.target = target;
-        target.rlvClassList = Utils.b(source, R.id.rlv_class_list, "field 'rlvClassList'", RecyclerView.class);
-        target.swipeRefreshLayout = Utils.b(source, R.id.swipeRereshLayout, "field 'swipeRefreshLayout'", PandaDataListSwipeRefreshLayout.class);
-        target.primaryRelativeLayout = Utils.b(source, R.id.id_primary_relative_layout, "field 'primaryRelativeLayout'", PrimaryRelativeLayout.class);
+        target.rlvClassList = Utils.findRequiredViewAsType(source, R.id.rlv_class_list, "field 'rlvClassList'", RecyclerView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRereshLayout, "field 'swipeRefreshLayout'", PandaDataListSwipeRefreshLayout.class);
+        target.primaryRelativeLayout = Utils.findRequiredViewAsType(source, R.id.id_primary_relative_layout, "field 'primaryRelativeLayout'", PrimaryRelativeLayout.class);
     }
 
     @Override

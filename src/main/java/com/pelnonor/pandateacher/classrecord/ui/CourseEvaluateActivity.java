@@ -19,7 +19,7 @@ public class CourseEvaluateActivity extends WebViewActivity {
     private boolean isCommentMode;
 
     @Override
-    public void initViews() {
+    public void initView() {
         Intent intent = getIntent();
         scheduleId = intent.getIntExtra("schedule_id", 0);
         int version = intent.getIntExtra("version", TeacherSchedulesListModel.SchedulesModel.ScheduleBeanVersionEnum.New.getIndexInt());
@@ -27,7 +27,7 @@ public class CourseEvaluateActivity extends WebViewActivity {
         // Missing extras default to have_comment true and the New version, which still yields
         // comment mode. Report mode needs an existing comment and a version other than New.
         isCommentMode = !hasCommented || version == TeacherSchedulesListModel.SchedulesModel.ScheduleBeanVersionEnum.New.getIndexInt();
-        super.initViews();
+        super.initView();
     }
 
     @Override
@@ -39,18 +39,18 @@ public class CourseEvaluateActivity extends WebViewActivity {
         } else {
             url = String.format("%s%s/%d", getVueUrl(), "teacherPage/scheduleCommentReport", scheduleId);
         }
-        e.a(logTag).a("getWebUrl->%s", url);
+        e.a(tag).a("getWebUrl->%s", url);
         return url;
     }
 
     @Override
     protected boolean handleCustomScheme(String url) {
-        e.a(logTag).a("onReceiveWebUrlLoading->%s", url);
+        e.a(tag).a("onReceiveWebUrlLoading->%s", url);
         if (TextUtils.isEmpty(url))
             return false;
         if (url.startsWith("panda://closeViewRequest")) {
             // This string matches the one ClassRecordFragment.onEvent reloads on.
-            EventBus.a().d("event_refresh_course_list");
+            EventBus.getDefault().post("event_refresh_course_list");
             finish();
             return true;
         } else if (url.startsWith("panda://errorNotify")) {
@@ -92,12 +92,12 @@ public class CourseEvaluateActivity extends WebViewActivity {
         int duration = data.getIntExtra("audioDuration", 0);
         // For example, tuneId "abc" and duration 12 give pandaRecordVoiceCallback("abc",12).
         String toJson = "pandaRecordVoiceCallback(\"" + tuneId + "\"," + duration + ")";
-        e.a(logTag).a("onActivityResult->%s", toJson);
+        e.a(tag).a("onActivityResult->%s", toJson);
         if (resultCode == 10000) {
             getWebView().evaluateJavascript(toJson, null);
-            e.a(logTag).a("onActivityResultExec->%s", toJson);
+            e.a(tag).a("onActivityResultExec->%s", toJson);
         } else {
-            e.a(logTag).a("onActivityResultNotExec->%d-%s", resultCode, toJson);
+            e.a(tag).a("onActivityResultNotExec->%d-%s", resultCode, toJson);
         }
     }
 

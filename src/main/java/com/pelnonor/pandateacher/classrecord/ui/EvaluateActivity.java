@@ -72,11 +72,11 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
     private EvaluatePresenter presenter = new EvaluatePresenter<>();
 
 
-    @BindView(R.id.student_comment_card)
+    @BindView(R.id.cardview_student_comment)
     CardView studentCommentCV;
-    @BindView(R.id.primary_layout)
+    @BindView(R.id.id_primary_relative_layout)
     PrimaryRelativeLayout primaryRelativeLayout;
-    @BindView(R.id.btn_post_comment)
+    @BindView(R.id.button_confirm_post_comment)
     Button btnPostComment;
 
     @BindView(R.id.save_record)
@@ -84,27 +84,27 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
     @BindView(R.id.clear_record)
     TextView clearRecordTV;
 
-    @BindView(R.id.rating_bar_2_teacher)
+    @BindView(R.id.ratingbar_teacher)
     RatingBar ratingBar2Teacher;
-    @BindView(R.id.svContainer)
+    @BindView(R.id.sv_container)
     ScrollView svContainer;
-    @BindView(R.id.textview_student_name)
+    @BindView(R.id.textView_student_name)
     TextView textViewStudentName;
-    @BindView(R.id.textview_date)
+    @BindView(R.id.textView_date)
     TextView textViewDate;
-    @BindView(R.id.textview_week)
+    @BindView(R.id.textView_week)
     TextView textViewWeek;
-    @BindView(R.id.textview_time)
+    @BindView(R.id.textView_time)
     TextView textViewTime;
-    @BindView(R.id.textview_practice_time)
+    @BindView(R.id.textView_practice_time)
     TextView textViewPracticeTime;
-    @BindView(R.id.textview_practice_total_time)
+    @BindView(R.id.textView_practice_total_time)
     TextView textViewPracticeTotalTime;
     @BindView(R.id.et_text_comment)
     EditText etTextComment;
-    @BindView(R.id.tv_comment_2teacher)
+    @BindView(R.id.edit_evaluation_content)
     TextView tvComment2teacher;
-    @BindView(R.id.speak_reconding_view)
+    @BindView(R.id.layout_record_manager)
     RecordManager recordManager;
 
     @BindView(R.id.szjbg)
@@ -146,7 +146,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
     /**
      * 课堂问题
      */
-    @BindView(R.id.problem_in_class)
+    @BindView(R.id.view_problem_in_class)
     ProblemInClassView problemInClassView;
     /**
      * 课后任务
@@ -156,19 +156,19 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
     /**
      * 推荐的练习方法
      */
-    @BindView(R.id.recommended_practice_methods)
+    @BindView(R.id.view_recommend_practice_methods)
     RecommendedPracticeMethodsView recommendedPracticeMethodsView;
 
     @BindView(R.id.viewpager_music_picture)
     MeasureHeightViewPager viewpagerMusicPicture;
-    @BindView(R.id.tv_empty_viewpager)
+    @BindView(R.id.tv_empty_viewPager)
     TextView tvEmptyViewPager;
-    @BindView(R.id.rl_img)
+    @BindView(R.id.rl_image_view)
     RelativeLayout rlImageView;
 
-    @BindView(R.id.text_view_indicator_current)
+    @BindView(R.id.textView_indicator_current)
     TextView textViewIndicatorCurrent;
-    @BindView(R.id.text_view_indicator_total)
+    @BindView(R.id.textView_indicator_total)
     TextView textViewIndicatorTotal;
     @BindView(R.id.textView)
     TextView textView;
@@ -196,7 +196,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         permissionHelper = new PermissionHelper(this);
 
@@ -378,13 +378,13 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
 
     @Override
     public void onSubmitSuccess() {
-        hideLoadingDialog();
+        dismissLoadingDialog();
         EvaluatePreviewActivity.start(this, scheduleId);
     }
 
     @Override
     public void onSubmitFailure() {
-        hideLoadingDialog();
+        dismissLoadingDialog();
 
     }
 
@@ -570,7 +570,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
         }
         Log.i("ProblemInClassView==1", problemInClassJson);
 
-        if (!tasksAfterClassView.isCompleted()) {
+        if (!tasksAfterClassView.validateInputs()) {
             animateScrollTo(tasksAfterClassView);
             return;
         }
@@ -610,7 +610,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             multipartBody = MultipartBody.Part.createFormData("user_radio_comment", recordManager.getFilePath(), requestFile);
         } catch (Exception e) {
-            Logger.tag(TAG).log("submitComment->%s", e.getMessage());
+            Logger.tag(tag).log("submitComment->%s", e.getMessage());
         }
 
         // The dialog is dismissed in onSubmitSuccess() or onSubmitFailure().

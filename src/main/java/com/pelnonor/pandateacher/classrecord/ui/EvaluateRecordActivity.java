@@ -50,11 +50,11 @@ import java.util.List;
  * Records a spoken evaluation of at most 120 seconds, lets it be replayed, converts it and uploads
  * it. The chronometer is shared by recording and playback.
  */
-public class EvaluateRecordActivity extends BaseActivity<EvaluateRecordPresenter> implements UploadContract.UploadView {
+public class EvaluateRecordActivity extends BaseActivity implements UploadContract.UploadView {
 
   @BindView(R.id.textView)
   TextView textView;
-  @BindView(R.id.navigation_title)
+  @BindView(R.id.tv_navigation_text)
   TextView navigationTitle;
   @BindView(R.id.viewpager_music_picture)
   PandaViewPager viewpagerMusicPicture;
@@ -62,7 +62,7 @@ public class EvaluateRecordActivity extends BaseActivity<EvaluateRecordPresenter
   TextView textViewIndicatorCurrent;
   @BindView(R.id.textView_indicator_total)
   TextView textViewIndicatorTotal;
-  @BindView(R.id.seekBar)
+  @BindView(R.id.record_sb)
   SeekBar seekBar;
   @BindView(R.id.record_goon)
   Button record;
@@ -70,7 +70,7 @@ public class EvaluateRecordActivity extends BaseActivity<EvaluateRecordPresenter
   Button playRecord;
   @BindView(R.id.record_save)
   Button saveRecord;
-  @BindView(R.id.record_timer)
+  @BindView(R.id.timer)
   Chronometer recordTimer;
   @BindView(R.id.record_reset)
   Button repeatRecord;
@@ -91,7 +91,7 @@ public class EvaluateRecordActivity extends BaseActivity<EvaluateRecordPresenter
   }
 
   @Override
-  public void initViews() {
+  public void initView() {
     permissionHelper = new PermissionHelper(this);
     navigationTitle.setText(getString(R.string.evaluate_record));
     // Every control stays disabled until the audio permission check enables the record button.
@@ -160,7 +160,7 @@ public class EvaluateRecordActivity extends BaseActivity<EvaluateRecordPresenter
 
   @Override
   public void onUploadError() {
-    hideLoading();
+    dismissLoadingDialog();
   }
 
   @Override
@@ -177,7 +177,7 @@ public class EvaluateRecordActivity extends BaseActivity<EvaluateRecordPresenter
     File file = new File(convertedPath);
     if (!file.exists()) {
       ToastUtils.showError(R.string.error_upload_radio);
-      hideLoading();
+      dismissLoadingDialog();
       return;
     }
     // The first two pairs of characters in the name become folders. For example, abcdef.mp3 gives
@@ -195,11 +195,11 @@ public class EvaluateRecordActivity extends BaseActivity<EvaluateRecordPresenter
         // 10000 is the result code the caller checks for; the extras carry the public URL and the
         // duration in seconds.
         setResult(10000, data);
-        hideLoading();
+        dismissLoadingDialog();
         finish();
       } else {
         ToastUtils.showError(R.string.error_upload_radio);
-        hideLoading();
+        dismissLoadingDialog();
       }
 
     }), null);
@@ -293,7 +293,7 @@ public class EvaluateRecordActivity extends BaseActivity<EvaluateRecordPresenter
       return;
     }
 
-    showLoading();
+    showLoadingDialog();
     // Playback is stopped and recording paused before release, so the file is complete before it
     // is converted.
     if (MediaManager.isPlaying()) {

@@ -26,17 +26,17 @@ import com.pelnonor.pandateacher.R;
  */
 class RemarksDialog extends AlertDialog {
 
-    @BindView
+    @BindView(R.id.tv_dialog_title)
     TextView tvDialogTitle;
-    @BindView
+    @BindView(R.id.tv_dialog_message)
     TextView tvDialogMessage;
-    @BindView
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
-    @BindView
+    @BindView(R.id.tv_confirm)
     TextView tvConfirm;
-    @BindView
+    @BindView(R.id.ll_with_negative)
     LinearLayout llWithNegative;
-    @BindView
+    @BindView(R.id.ll_with_neutral)
     LinearLayout llWithNeutral;
 
     private boolean cancelable;

@@ -86,7 +86,7 @@ public class HomeSectionAdapter extends BaseMultiItemQuickAdapter {
                 });
                 mzBannerView.setPages(bannerList.getBanners(), () -> createBannerViewHolder());
                 if (bannerList.getBanners().size() > 1) { // 当 Banner 数大于 1 时才开始轮播
-                    mzBannerView.a();
+                    mzBannerView.start();
                 }
                 break;
             case 3:

@@ -3,11 +3,11 @@ package com.pelnonor.pandateacher.home.api;
 import com.pelnonor.pandalibrary.base.model.ResponseModel;
 import com.pelnonor.pandateacher.home.model.HomeData;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
-import retrofit2.a.f;
+import retrofit2.http.GET;
 
 public interface HomeService {
-    @f(a = "/teacher_app/config/tab_home")
-    p<ResponseModel<HomeData>> getHomeConfig();
+    @GET("/teacher_app/config/tab_home")
+    Observable<ResponseModel<HomeData>> getHomeConfig();
 }

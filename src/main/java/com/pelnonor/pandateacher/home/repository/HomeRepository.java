@@ -6,15 +6,15 @@ import com.pelnonor.pandateacher.ServiceFactory;
 import com.pelnonor.pandateacher.home.api.HomeService;
 import com.pelnonor.pandateacher.home.model.HomeData;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class HomeRepository {
 
-    public p<ResponseModel<HomeData>> getHomeData() {
+    public Observable<ResponseModel<HomeData>> getHomeData() {
         // Creates a fresh HomeService through ServiceFactory on every call and passes the response
         // through RxHelper.transformer().
         return ServiceFactory.createService(HomeService.class).getHomeConfig()
-                .a(RxHelper.transformer());
+                .compose(RxHelper.transformer());
     }
 
 }

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
+import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.core.util.DensityUtil;
 import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.core.util.ToastUtils;
@@ -54,8 +55,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * DESC: Home页的界面
@@ -67,13 +68,13 @@ public class HomeFragment extends BaseFragment {
     @BindView(R.id.rlv_section_list)
     RecyclerView rlvSectionList;
 
-    @BindView(R.id.swipe_refresh_layout)
+    @BindView(R.id.swipeRereshLayout)
     PandaDataListSwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView(R.id.primary_relative_layout)
+    @BindView(R.id.id_primary_relative_layout)
     PrimaryRelativeLayout primaryRelativeLayout;
 
-    @BindView(R.id.entrance_view)
+    @BindView(R.id.entranceView)
     EntranceView entranceView;
 
     HomeViewModel viewModel;
@@ -92,6 +93,18 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
+    public BasePresenter createPresenter() {
+        return null;
+    }
+
+    /**
+     * The views are set up in initViews, once the view models exist.
+     */
+    @Override
+    protected void initView() {
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Both view models must exist before initViews and the loads that follow use them.
         super.onViewCreated(view, savedInstanceState);
@@ -102,7 +115,7 @@ public class HomeFragment extends BaseFragment {
         loadBanners(true);
         observeBannerPopup(true);
         // Paired with the matching call in onDestroyView.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -154,7 +167,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (videoPlayer != null) {
             // Playback is stopped before the player is released.
             videoPlayer.stopPlayback(true);
@@ -166,7 +179,7 @@ public class HomeFragment extends BaseFragment {
      * A nonzero value pauses playback and locks orientation. Zero unlocks it again.
      * videoController exists whenever initVideoPlayer found the player.
      */
-    @l
+    @Subscribe
     public void onEvent(IdWrapper idWrapper) {
         if (idWrapper.getValue() != 0) {
             if (videoPlayer != null && videoPlayer.isPlaying()) videoPlayer.pause();

@@ -30,14 +30,14 @@ public class HomeFragment_ViewBinding implements Unbinder {
   public HomeFragment_ViewBinding(final HomeFragment homeFragment, View view) {
     this.homeFragment = homeFragment;
     homeFragment.rlvSectionList =
-        Utils.b(view, R.id.rlv_section_list, "field 'rlvSectionList'", RecyclerView.class);
+        Utils.findRequiredViewAsType(view, R.id.rlv_section_list, "field 'rlvSectionList'", RecyclerView.class);
     homeFragment.swipeRefreshLayout =
-        Utils.b(view, R.id.swipeRereshLayout, "field 'swipeRefreshLayout'", PandaDataListSwipeRefreshLayout.class);
-    homeFragment.primaryRelativeLayout = Utils.b(view,R.id.id_primary_relative_layout,"field 'primaryRelativeLayout'", PrimaryRelativeLayout.class);
+        Utils.findRequiredViewAsType(view, R.id.swipeRereshLayout, "field 'swipeRefreshLayout'", PandaDataListSwipeRefreshLayout.class);
+    homeFragment.primaryRelativeLayout = Utils.findRequiredViewAsType(view,R.id.id_primary_relative_layout,"field 'primaryRelativeLayout'", PrimaryRelativeLayout.class);
     // From here view is the entrance view, so any lookup added below would search inside it, not
     // the root.
     view = Utils.findRequiredView(view, R.id.entranceView, "field 'entranceView' and method 'goToMsgCenter'");
-    homeFragment.entranceView = Utils.c(view, R.id.entranceView, "field 'entranceView'", EntranceView.class);
+    homeFragment.entranceView = Utils.castView(view, R.id.entranceView, "field 'entranceView'", EntranceView.class);
     clickableEntranceView = view;
     // Debounced, so near-simultaneous taps call goToMsgCenter once.
     view.setOnClickListener(new DebouncingOnClickListener() {

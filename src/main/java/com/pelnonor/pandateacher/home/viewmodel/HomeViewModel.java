@@ -31,7 +31,7 @@ public class HomeViewModel extends BaseViewModel {
         // Each call adds a new request to the disposables but returns the same LiveData. A later
         // call only re-fetches, and its result reaches observers already registered.
         addDisposable(repository.getHomeData()
-                .a(this::postHomeData
+                .subscribe(this::postHomeData
                         , this::onHomeDataError));
         return homeDataLiveData;
     }

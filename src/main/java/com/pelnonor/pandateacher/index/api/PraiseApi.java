@@ -2,14 +2,14 @@ package com.pelnonor.pandateacher.index.api;
 
 import com.pelnonor.core.model.LikeModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
-import retrofit2.a.f;
+import retrofit2.http.GET;
 
 /**
  * Praise settings; IndexPresenter saves them through GifConfig or clears them on failure.
  */
 public interface PraiseApi {
-  @f(a = "/teacher_app/config/praise")
-  p<LikeModel> getPraiseConfig();
+  @GET("/teacher_app/config/praise")
+  Observable<LikeModel> getPraiseConfig();
 }

@@ -4,20 +4,20 @@ import com.pelnonor.pandalibrary.base.model.ResponseModel;
 import com.pelnonor.pandateacher.index.model.TeacherFullModel;
 import com.pelnonor.pandateacher.index.model.TeacherProfile;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
-import retrofit2.a.f;
+import retrofit2.http.GET;
 
 public interface TeacherApi {
   /**
    * Failures come back in the model's errors list; see TeacherFullModel.isSuccessful.
    */
-  @f(a = "/teacher_app/teacher/get_teacher_info")
-  p<TeacherFullModel> getTeacherInfo();
+  @GET("/teacher_app/teacher/get_teacher_info")
+  Observable<TeacherFullModel> getTeacherInfo();
 
   /**
    * Unlike getTeacherInfo, the profile is wrapped in ResponseModel.
    */
-  @f(a = "/teacher_app/teacher/sensors/profile")
-  p<ResponseModel<TeacherProfile>> getTeacherProfile();
+  @GET("/teacher_app/teacher/sensors/profile")
+  Observable<ResponseModel<TeacherProfile>> getTeacherProfile();
 }

@@ -82,7 +82,7 @@ public class IndexPresenter<V extends IndexContract.View2> extends BasePresenter
   public void loadConfig() {
     // The client name and version sent to the config service are fixed here.
     addDisposable(repository.fetchConfig("appteacher", "3.7.1")
-        .a(model -> IndexPresenter.this.onConfigLoaded(model),
+        .subscribe(model -> IndexPresenter.this.onConfigLoaded(model),
             throwable -> onConfigError(throwable)));
   }
 
@@ -105,7 +105,7 @@ public class IndexPresenter<V extends IndexContract.View2> extends BasePresenter
 
   public void loadLikeConfig() {
     addDisposable(repository.fetchLikeConfig()
-        .a(model -> onLikeConfigLoaded(model),
+        .subscribe(model -> onLikeConfigLoaded(model),
             throwable -> logError(throwable)));
   }
 
@@ -157,7 +157,7 @@ public class IndexPresenter<V extends IndexContract.View2> extends BasePresenter
     // default EventBus.
     if (pushType.equals("push_open_class_record")) {
       ((IndexContract.View2)getView()).setCurrentTab(1);
-      EventBus.getDefault().e(new OpenClassRecordEvent());
+      EventBus.getDefault().postSticky(new OpenClassRecordEvent());
     }
   }
 }

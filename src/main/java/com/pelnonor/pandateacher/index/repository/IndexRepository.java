@@ -7,24 +7,24 @@ import com.pelnonor.pandalibrary.common.api.ConfigService;
 import com.pelnonor.pandateacher.ServiceFactory;
 import com.pelnonor.pandateacher.index.api.PraiseApi;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 /**
  * Creates a new service on every call; both requests use the same default transformer.
  */
 public class IndexRepository {
   /** 获取APP配置信息 **/
-  public p<ConfigModel> fetchConfig(String appName,
+  public Observable<ConfigModel> fetchConfig(String appName,
       String version) {
     return ServiceFactory.createService(ConfigService.class)
         .fetchConfig(1,appName,version)
-        .a(RxTransformers.defaultTransformer());
+        .compose(RxTransformers.defaultTransformer());
   }
 
   /** 获取点赞配置信息 **/
-  public p<LikeModel> fetchLikeConfig() {
+  public Observable<LikeModel> fetchLikeConfig() {
     return ServiceFactory.createService(PraiseApi.class)
         .getPraiseConfig()
-        .a(RxTransformers.defaultTransformer());
+        .compose(RxTransformers.defaultTransformer());
   }
 }

@@ -156,7 +156,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void openMainActivity() {
-        startActivity(MainActivity.class);
+        navigateTo(MainActivity.class);
     }
 
 }

@@ -30,11 +30,11 @@ public class TeacherGuideActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.vpGuide = Utils.b(source, R.id.vp_guide, "field 'vpGuide'", ViewPager.class);
+    target.vpGuide = Utils.findRequiredViewAsType(source, R.id.vp_guide, "field 'vpGuide'", ViewPager.class);
     // findRequiredView throws if the id is missing from the layout; the text names the field and
     // method for that error.
     view = Utils.findRequiredView(source, R.id.tv_guide_skip, "field 'tvGuideSkip' and method 'onViewClicked'");
-    target.tvGuideSkip = Utils.c(view, R.id.tv_guide_skip, "field 'tvGuideSkip'", TextView.class);
+    target.tvGuideSkip = Utils.castView(view, R.id.tv_guide_skip, "field 'tvGuideSkip'", TextView.class);
     // Kept so unbind can detach this listener later.
     viewTvGuideSkip = view;
     // This debounce works in addition to the 1000 ms check inside onViewClicked.
@@ -45,7 +45,7 @@ public class TeacherGuideActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_guide_enter, "field 'btnGuideEnter' and method 'onViewClicked'");
-    target.btnGuideEnter = Utils.c(view, R.id.btn_guide_enter, "field 'btnGuideEnter'", Button.class);
+    target.btnGuideEnter = Utils.castView(view, R.id.btn_guide_enter, "field 'btnGuideEnter'", Button.class);
     viewBtnGuideEnter = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -3,7 +3,7 @@ package com.pelnonor.pandateacher.login.api;
 import com.pelnonor.pandalibrary.base.model.VerCodeModel;
 import com.pelnonor.pandateacher.login.model.LoginModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -24,7 +24,7 @@ public interface LoginApi {
      */
     @POST("/teacher_app/auth/signin")
     @FormUrlEncoded
-    p<LoginModel> signIn(@Field("mobile") String mobile,
+    Observable<LoginModel> signIn(@Field("mobile") String mobile,
                                   @Field("code") String verCode);
 
     /**
@@ -36,6 +36,6 @@ public interface LoginApi {
      */
     @POST("/teacher_app/auth/send_validate_code")
     @FormUrlEncoded
-    p<VerCodeModel> sendValidateCode(@Field("mobile") String mobile,
+    Observable<VerCodeModel> sendValidateCode(@Field("mobile") String mobile,
                                               @Field("audio") String voice);
 }

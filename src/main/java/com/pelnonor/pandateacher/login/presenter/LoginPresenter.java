@@ -34,7 +34,7 @@ public class LoginPresenter<V extends LoginContract.LoginView> extends BasePrese
         getView().showLoading();
         addDisposable(repository
                 .requestLogin(phone, verCode)
-                .a(model -> this.handleLoginResult(model)
+                .subscribe(model -> this.handleLoginResult(model)
                         , error -> this.handleLoginError(error)
                 )
         );
@@ -85,7 +85,7 @@ public class LoginPresenter<V extends LoginContract.LoginView> extends BasePrese
         addDisposable(
                 repository
                         .requestVerCode(mobile, voice)
-                        .a(verCodeModel -> this.handleVerCodeResult(verCodeModel)
+                        .subscribe(verCodeModel -> this.handleVerCodeResult(verCodeModel)
                                 , throwable -> this.logError(throwable)));
     }
 

@@ -6,7 +6,7 @@ import com.pelnonor.pandateacher.ServiceFactory;
 import com.pelnonor.pandateacher.login.api.LoginApi;
 import com.pelnonor.pandateacher.login.model.LoginModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 /**
  * Holds no state. Each call asks ServiceFactory for a LoginApi service and applies
@@ -20,11 +20,11 @@ public class LoginRepository {
      * @param voice voice
      * @return observable
      */
-    public p<VerCodeModel> requestVerCode(String mobile, String voice) {
+    public Observable<VerCodeModel> requestVerCode(String mobile, String voice) {
         // voice is passed on unchanged as the audio form field.
         return ServiceFactory.createService(LoginApi.class)
                 .sendValidateCode(mobile, voice)
-                .a(RxTransformers.defaultTransformer());
+                .compose(RxTransformers.defaultTransformer());
     }
 
     /**
@@ -34,10 +34,10 @@ public class LoginRepository {
      * @param verCode verCode
      * @return loginModel
      */
-    public p<LoginModel> requestLogin(String mobile, String verCode) {
+    public Observable<LoginModel> requestLogin(String mobile, String verCode) {
         return ServiceFactory.createService(LoginApi.class)
                 .signIn(mobile,verCode)
-                .a(RxTransformers.defaultTransformer());
+                .compose(RxTransformers.defaultTransformer());
     }
 
 }

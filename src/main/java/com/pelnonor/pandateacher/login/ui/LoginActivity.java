@@ -47,7 +47,7 @@ import com.pelnonor.pandateacher.login.contract.LoginContract;
 import com.pelnonor.pandateacher.login.presenter.LoginPresenter;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Login screen with phone and code fields, a consent checkbox and a 60-second resend countdown. A
@@ -105,6 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         System.out.println("Login->onCreated");
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         // 显示隐私协议弹窗，用户确认后再初始化ThirdSdk
         PrivacyDialog.showProtocol(this,true);
     }
@@ -180,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -234,12 +235,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void showLoading() {
-        showProgressDialog();
+        showProgress();
     }
 
     @Override
     public void onLoginSuccess() {
-        launchActivity(MainActivity.class);
+        navigateTo(MainActivity.class);
         finish();
     }
 
@@ -255,7 +256,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void hideLoading() {
-        dismissProgressDialog();
+        dismissProgress();
     }
 
     @Override
@@ -285,8 +286,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             @SensorsDataInstrumented
             public void onClick(@NonNull View view) {
-                Log.d(TAG, "protocol: agreement");
-                PrivacyDialog.openWebPage(LoginActivity.this, "http://www.teacher-app.example/html/user_service_agreement.html");
+                Log.d(tag, "protocol: agreement");
+                PrivacyDialog.openWebPage(LoginActivity.this, "http://www.vendor.example/html/app_user_service_agreement.html");
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         }, start1, end1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -299,8 +300,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             @SensorsDataInstrumented
             public void onClick(@NonNull View view) {
-                Log.d(TAG, "protocol: privacy policy");
-                PrivacyDialog.openWebPage(LoginActivity.this, "http://www.teacher-app.example/html/teacher_privacy_policy.html");
+                Log.d(tag, "protocol: privacy policy");
+                PrivacyDialog.openWebPage(LoginActivity.this, "http://www.vendor.example/html/app_zhenren_teacher_privacy_policy.html");
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         }, start2, end2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -5,10 +5,10 @@ import com.pelnonor.pandateacher.home.model.MsgCount;
 import com.pelnonor.pandateacher.message.model.MsgDetail;
 import com.pelnonor.pandateacher.message.model.MsgList;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
-import retrofit2.a.o;
-import retrofit2.a.t;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Message center endpoints. Each reply is wrapped in ResponseModel, and presenters read data only
@@ -19,44 +19,44 @@ public interface MessageApi {
     /**
      * 从服务器获取未读消息信息  包括数量等
      */
-    @o(a = "/teacher_app/msg_center/info")
-    p<ResponseModel<MsgCount>> fetchMsgInfo();
+    @POST("/teacher_app/msg_center/info")
+    Observable<ResponseModel<MsgCount>> fetchMsgInfo();
 
     /**
      * 从服务器获取消息列表
      */
-    @o(a = "/teacher_app/msg_center/list")
-    p<ResponseModel<MsgList>> fetchMsgList(@t(a = "page") int page, @t(a = "msg_type") String msgType);
+    @POST("/teacher_app/msg_center/list")
+    Observable<ResponseModel<MsgList>> fetchMsgList(@Query("page") int page, @Query("msg_type") String msgType);
 
     /**
      * 获取单条消息详情
      */
-    @o(a = "/teacher_app/msg_center/detail")
-    p<ResponseModel<MsgDetail>> fetchMsgDetail(@t(a = "msg_id") String msgId);
+    @POST("/teacher_app/msg_center/detail")
+    Observable<ResponseModel<MsgDetail>> fetchMsgDetail(@Query("msg_id") String msgId);
 
     /**
      * 设置已读消息
      */
-    @o(a = "/teacher_app/msg_center/read")
-    p<ResponseModel<Object>> markMsgRead(@t(a = "msg_id") String msgId);
+    @POST("/teacher_app/msg_center/read")
+    Observable<ResponseModel<Object>> markMsgRead(@Query("msg_id") String msgId);
 
     /**
      * 设置所有消息为已读
      */
-    @o(a = "/teacher_app/msg_center/read_all")
-    p<ResponseModel<Object>> markAllRead();
+    @POST("/teacher_app/msg_center/read_all")
+    Observable<ResponseModel<Object>> markAllRead();
 
     /**
      * 对消息执行操作（接受/拒绝等）
      */
-    @o(a = "/teacher_app/msg_center/action")
-    p<ResponseModel<Object>> takeMsgAction(@t(a = "action_type") int actionType, @t(a = "msg_id") String msgId);
+    @POST("/teacher_app/msg_center/action")
+    Observable<ResponseModel<Object>> takeMsgAction(@Query("action_type") int actionType, @Query("msg_id") String msgId);
 
 
     /**
      * 调用token/add  发送token到服务器
      */
-    @o(a = "/teacher_app/msg_center/token/add")
-    p<ResponseModel<Object>> addPushToken(@t(a = "token") String token);
+    @POST("/teacher_app/msg_center/token/add")
+    Observable<ResponseModel<Object>> addPushToken(@Query("token") String token);
 
 }

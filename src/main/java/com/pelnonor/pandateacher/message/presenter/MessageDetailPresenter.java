@@ -45,7 +45,7 @@ public class MessageDetailPresenter<V extends MessageDetailContract.MessageDetai
         getView().showLoading();
         addDisposable(
                 repository.fetchMessageInfo(msgId)
-                        .a(responseModel -> onDetailLoaded(msgId, responseModel),
+                        .subscribe(responseModel -> onDetailLoaded(msgId, responseModel),
                                 throwable -> onDetailError(throwable))
         );
     }
@@ -124,7 +124,7 @@ public class MessageDetailPresenter<V extends MessageDetailContract.MessageDetai
         trackClick(acceptOrRefuse);
         addDisposable(
                 repository.respond(type, msgId)
-                        .a(responseModel -> onActionResult(acceptOrRefuse, responseModel),
+                        .subscribe(responseModel -> onActionResult(acceptOrRefuse, responseModel),
                                 throwable -> logError(throwable))
         );
     }

@@ -32,7 +32,7 @@ public class MessageListPresenter<V extends MessageListContract.MessageListView>
         getView().showLoading();
         addDisposable(
                 repository.fetchUnreadCount()
-                        .a(responseModel -> onReadAllResult(responseModel),
+                        .subscribe(responseModel -> onReadAllResult(responseModel),
                                 throwable -> logError(throwable))
         );
     }
@@ -44,7 +44,7 @@ public class MessageListPresenter<V extends MessageListContract.MessageListView>
             // the new count.
             repository.getMsgCount().setValue(null);
             refreshUnreadCount();
-            org.greenrobot.eventbus.c.a().d(new MessageReadEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageReadEvent());
         } else {
             handleError(responseModel);
         }

@@ -50,7 +50,7 @@ public class MessageSingleListPresenter<V extends MessageSingleListContract.Mess
     private void requestFirstPage() {
         addDisposable(
                 repository.fetchMessageDetail(1, msgType)
-                        .a(responseModel -> onFirstPageResult(responseModel),
+                        .subscribe(responseModel -> onFirstPageResult(responseModel),
                                 throwable -> onFirstPageError(throwable))
         );
     }
@@ -100,7 +100,7 @@ public class MessageSingleListPresenter<V extends MessageSingleListContract.Mess
         e.a(TAG, "loadMore: ");
         addDisposable(
                 repository.fetchMessageDetail(page + 1, msgType)
-                        .a(responseModel -> onNextPageResult(responseModel),
+                        .subscribe(responseModel -> onNextPageResult(responseModel),
                                 throwable -> logError(throwable))
         );
     }

@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 消息中心单条样式的列表
@@ -100,8 +100,8 @@ public class MessageSingleListFragment extends BaseFragment implements MessageSi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return rootView;
     }
@@ -121,15 +121,15 @@ public class MessageSingleListFragment extends BaseFragment implements MessageSi
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
-    @l(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageCenterListRefresh(MessageReadEvent event) {
         presenter.refresh();
-        c.a().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override

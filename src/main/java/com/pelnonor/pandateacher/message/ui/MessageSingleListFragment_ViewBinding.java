@@ -8,8 +8,8 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.a_2;
-import butterknife.internal.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.pelnonor.pandateacher.R;
 
@@ -32,18 +32,18 @@ public class MessageSingleListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = b.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.llEmpty = b.b(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
-    view = b.a(source, R.id.ll_network_error, "field 'llNetworkError' and method 'onNetworkErrorClick'");
-    target.llNetworkError = b.c(view, R.id.ll_network_error, "field 'llNetworkError'", LinearLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.llEmpty = Utils.findRequiredViewAsType(source, R.id.ll_empty, "field 'llEmpty'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_network_error, "field 'llNetworkError' and method 'onNetworkErrorClick'");
+    target.llNetworkError = Utils.castView(view, R.id.ll_network_error, "field 'llNetworkError'", LinearLayout.class);
     networkErrorView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onNetworkErrorClick(v);
       }
     });
-    target.swipeRefreshLayout = b.b(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", JRefreshLayout.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", JRefreshLayout.class);
   }
 
   @Override

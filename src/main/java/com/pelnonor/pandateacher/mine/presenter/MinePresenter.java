@@ -36,7 +36,7 @@ public class MinePresenter<V extends MineInfoContract.MineInfoView> extends Base
 
     public void fetchScheduleNum() {
         addDisposable(repository.getScheduleNum()
-                .a(model -> onScheduleNum(model),
+                .subscribe(model -> onScheduleNum(model),
                         e1 -> onScheduleNumError(e1)));
     }
 
@@ -66,7 +66,7 @@ public class MinePresenter<V extends MineInfoContract.MineInfoView> extends Base
 
     public void fetchTeacherInfo(boolean isRefresh) {
         addDisposable(repository.getTeacherFull()
-                .a(model -> onTeacherInfo(isRefresh, model),
+                .subscribe(model -> onTeacherInfo(isRefresh, model),
                         e1 -> logError(e1)));
     }
 

@@ -27,7 +27,7 @@ public class SettingPresenter<V extends QiNiuTokenContract.QiNiuTokenView> exten
         getView().showLoading();
         String deviceId = XGPushConfig.getToken(PandaTeacherApplication.getContext());
         addDisposable(repository.submitFeedback(deviceId)
-                .a(model -> onSignOutResult(model),
+                .subscribe(model -> onSignOutResult(model),
                         e1 -> onSignOutError(e1)));
     }
 
@@ -49,7 +49,7 @@ public class SettingPresenter<V extends QiNiuTokenContract.QiNiuTokenView> exten
 
     public void fetchQiNiuToken() {
         addDisposable(repository.getQiNiuToken()
-                .a(model -> onQiNiuTokenResult(model),
+                .subscribe(model -> onQiNiuTokenResult(model),
                         e1 -> logError(e1)));
     }
 

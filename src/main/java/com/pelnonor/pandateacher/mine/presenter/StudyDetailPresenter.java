@@ -19,7 +19,7 @@ public class StudyDetailPresenter<V extends StudyDetailContract.StudyDetailView>
      */
     public void loadStudyDetail(String collegeCode) {
         addDisposable(repository.searchCollege(collegeCode)
-                .a(model -> onDetailLoaded(model),
+                .subscribe(model -> onDetailLoaded(model),
                         e -> onDetailLoadFailed(e)));
     }
 
@@ -42,7 +42,7 @@ public class StudyDetailPresenter<V extends StudyDetailContract.StudyDetailView>
      */
     public void loadStudyRecord(String major) {
         addDisposable(repository.searchMajor(major)
-                .a(model -> onRecordLoaded(model),
+                .subscribe(model -> onRecordLoaded(model),
                         e -> logError(e)));
     }
 

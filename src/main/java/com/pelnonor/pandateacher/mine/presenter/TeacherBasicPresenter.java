@@ -71,7 +71,7 @@ public class TeacherBasicPresenter<V extends TeacherBasicContract.TeacherBasicVi
             doUpload(cachedToken, path);
         } else {
             addDisposable(repository.getQiNiuToken()
-                    .a(model -> onTokenLoaded(path, model),
+                    .subscribe(model -> onTokenLoaded(path, model),
                             e1 -> onTokenError(e1)));
         }
     }
@@ -99,7 +99,7 @@ public class TeacherBasicPresenter<V extends TeacherBasicContract.TeacherBasicVi
 
     public void fetchVideoUrl() {
         addDisposable(repository.getVideo()
-                .a(model -> onVideoUrlLoaded(model),
+                .subscribe(model -> onVideoUrlLoaded(model),
                         e1 -> logError(e1)));
     }
 

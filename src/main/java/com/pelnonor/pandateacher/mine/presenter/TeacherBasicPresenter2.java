@@ -177,7 +177,7 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
     }
 
     private void putVideoFile(Context context, QiNiuTokenModel tokenModel, File file) {
-        File compressFile = createCompressHelper(context, 1).a(file);
+        File compressFile = createCompressHelper(context, 1).compressFile(file);
         String key = generateFileKey(compressFile.getName());
         // The stored path carries the folder prefix, while the URL handed to the view joins only
         // baseurl and key.
@@ -348,7 +348,7 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
             if (!TextUtils.isEmpty(path)) {
                 try {
                     File oldFile = new File(path);
-                    File newFile = compressHelper.a(oldFile);
+                    File newFile = compressHelper.compressFile(oldFile);
                     if (newFile.exists()) {
                         resultFileList.add(newFile);
                     }
@@ -460,16 +460,16 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
      */
     private CompressHelper createCompressHelper(Context context, int type) {
         CompressHelper.Builder builder = new CompressHelper.Builder(context);
-        builder.a(80);
-        builder.a(Bitmap.CompressFormat.JPEG);
+        builder.setQuality(80);
+        builder.setCompressFormat(Bitmap.CompressFormat.JPEG);
         if (type == 1) {//小尺寸
-            builder.b(400.0F);
-            builder.a(400.0F);
+            builder.setMaxHeight(400.0F);
+            builder.setMaxWidth(400.0F);
         } else {
-            builder.b(1920.0F);
-            builder.a(1080.0F);
+            builder.setMaxHeight(1920.0F);
+            builder.setMaxWidth(1080.0F);
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**

@@ -31,8 +31,8 @@ public class PrivacyPolicyActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvNavigationText = Utils.b(source, R.id.tv_navigation_text, "field 'tvNavigationText'", TextView.class);
-    target.tvProtocol = Utils.b(source, R.id.tv_protocol, "field 'tvProtocol'", TextView.class);
+    target.tvNavigationText = Utils.findRequiredViewAsType(source, R.id.tv_navigation_text, "field 'tvNavigationText'", TextView.class);
+    target.tvProtocol = Utils.findRequiredViewAsType(source, R.id.tv_protocol, "field 'tvProtocol'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ll_remove_account, "method 'onClick'");
     viewRemoveAccount = view;
     // The debouncing listener drops a click that arrives before the previous one has been handled,

@@ -30,7 +30,7 @@ import com.pelnonor.core.util.FileUtil;
 import com.pelnonor.core.util.ToastUtils;
 import com.pelnonor.pandalibrary.base.BaseActivity;
 import com.pelnonor.pandalibrary.base.flavor.FlavorUrl;
-import com.pelnonor.pandalibrary.common.holder.PlaceholderHolder;
+import com.pelnonor.pandalibrary.common.event.FinishEvent;
 import com.pelnonor.pandalibrary.common.widget.CustomDialog;
 import com.pelnonor.pandateacher.AppConfig;
 import com.pelnonor.pandateacher.R;
@@ -42,7 +42,7 @@ import com.pelnonor.pandateacher.push.PushUtils;
 import com.pelnonor.pandateacher.tracking.EventTracker;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.p;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class SystemSettingsActivity extends BaseActivity implements QiNiuTokenCo
   }
 
   @Override
-  public void initViews() {
+  public void initView() {
     tvNavigationText.setText(R.string.setting);
     final String appVersion = AppConfig.getAppVersion(this);
     final String appChannel = AppConfig.getAppChannel(this);
@@ -174,13 +174,13 @@ public class SystemSettingsActivity extends BaseActivity implements QiNiuTokenCo
     // The cache cleared is the log base path, and only the "nim" extension is passed for deletion.
     final String cachePath = FileUtil.getLogBasePath(this);
     // delete the log files off the main thread, then report back on the main thread
-    p<Boolean> clearCacheSmartPart = p.a(cachePath)
-        .a(path -> deleteCacheFiles(cachePath, path))
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread());
+    Observable<Boolean> clearCacheSmartPart = Observable.just(cachePath)
+        .map(path -> deleteCacheFiles(cachePath, path))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
     // Nothing runs until this subscribe; the subscription is handed to the presenter.
     if (presenter != null) {
-      presenter.addDisposable(clearCacheSmartPart.a(aBoolean -> onCacheDeleted(aBoolean)));
+      presenter.addDisposable(clearCacheSmartPart.subscribe(aBoolean -> onCacheDeleted(aBoolean)));
     }
   }
 
@@ -229,7 +229,7 @@ public class SystemSettingsActivity extends BaseActivity implements QiNiuTokenCo
     // Local state is cleared before AppConfig is re-initialised. The three flags below are written
     // after the clear so the clear does not wipe them.
     unregisterPush();
-    EventBus.a().d(new PlaceholderHolder());
+    EventBus.getDefault().post(new FinishEvent());
     hideProgress();
     PreferenceUtils.clear(this);
     AppConfig.initAppInfo(this);

@@ -33,12 +33,12 @@ public class SystemSettingsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvNavigationText = Utils.b(source, R.id.tv_navigation_text, "field 'tvNavigationText'", TextView.class);
-    target.tvVersion = Utils.b(source, R.id.settings_versiontext, "field 'tvVersion'", TextView.class);
+    target.tvNavigationText = Utils.findRequiredViewAsType(source, R.id.tv_navigation_text, "field 'tvNavigationText'", TextView.class);
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.settings_versiontext, "field 'tvVersion'", TextView.class);
     // settings_flavor is both a field and a click target. One lookup serves both, and the same
     // view is cast to LinearLayout for flavorLL.
     view = Utils.findRequiredView(source, R.id.settings_flavor, "field 'flavorLL' and method 'onClick'");
-    target.flavorLL = Utils.c(view, R.id.settings_flavor, "field 'flavorLL'", LinearLayout.class);
+    target.flavorLL = Utils.castView(view, R.id.settings_flavor, "field 'flavorLL'", LinearLayout.class);
     viewFlavor = view;
     // Debounced: a click arriving before the previous one is handled is dropped.
     view.setOnClickListener(new DebouncingOnClickListener() {

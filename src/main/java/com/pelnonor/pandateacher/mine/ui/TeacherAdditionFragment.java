@@ -101,7 +101,7 @@ public class TeacherAdditionFragment extends BaseFragment implements TeacherBasi
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter createPresenter() {
         // A single lazily created instance serves both as the MVP presenter and as the upload
         // controller.
         return getUploadPresenter();
@@ -170,7 +170,6 @@ public class TeacherAdditionFragment extends BaseFragment implements TeacherBasi
     public void hideUploadProgress() {
     }
 
-    @Override
     public void showLoading() {
     }
 
@@ -211,7 +210,7 @@ public class TeacherAdditionFragment extends BaseFragment implements TeacherBasi
                     // the new one starts from its cancel callback, so the two never overlap.
                     if (getUploadPresenter().isUploading()) {
                         getUploadPresenter().setCancelled(true);
-                        getUploadPresenter().setOnCancelledListener(() -> uploadVideo(videoPath));
+                        getUploadPresenter().setUploadListener(() -> uploadVideo(videoPath));
                     } else {
                         getUploadPresenter().clearUploadListener();
                         getUploadPresenter().uploadVideo(videoPath);
@@ -452,7 +451,7 @@ public class TeacherAdditionFragment extends BaseFragment implements TeacherBasi
         // user has to tap again afterwards.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), permissions, permissionRequestCode);
+            ActivityCompat.requestPermissions(getActivity(), permissions, flag);
         } else {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
@@ -474,7 +473,7 @@ public class TeacherAdditionFragment extends BaseFragment implements TeacherBasi
     private void pickVideo() {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), permissions, permissionRequestCode);
+            ActivityCompat.requestPermissions(getActivity(), permissions, flag);
         } else {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofVideo())

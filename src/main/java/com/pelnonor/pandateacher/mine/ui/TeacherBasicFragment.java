@@ -78,7 +78,7 @@ public class TeacherBasicFragment extends BaseFragment implements TeacherInfoCon
     private List<AreaModel.Area>       areas          = new ArrayList<>();
     private List<List<AreaModel.Area>> areaChildren   = new ArrayList<>();
     /**
-     * Filled in initViews before fillTeacherInfo, because the stored level is mapped to a label
+     * Filled in initView before fillTeacherInfo, because the stored level is mapped to a label
      * through this list.
      */
     private List<String>               musicLevels    = new ArrayList<>();
@@ -122,7 +122,7 @@ public class TeacherBasicFragment extends BaseFragment implements TeacherInfoCon
      * requests the area list.
      */
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         // 乐器考级等级
         musicLevels = Arrays.asList(getResources().getStringArray(R.array.music_level_content));
@@ -206,12 +206,12 @@ public class TeacherBasicFragment extends BaseFragment implements TeacherInfoCon
 
     @Override
     public void showLoading() {
-        super.showLoading();
+        super.showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        super.dismissLoading();
+        super.dismissLoadingDialog();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class TeacherBasicFragment extends BaseFragment implements TeacherInfoCon
     }
 
     /**
-     * Stores the teacher under "teacher_info", the key initViews reads.
+     * Stores the teacher under "teacher_info", the key initView reads.
      */
     public static TeacherBasicFragment newInstance(TeacherFullModel.Teacher teacherFullModel) {
         Bundle bundle = new Bundle();
@@ -460,7 +460,7 @@ public class TeacherBasicFragment extends BaseFragment implements TeacherInfoCon
         int r = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Without storage permission, this tap only requests it and does not open the gallery.
         if (r != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), permissions, permissionRequestCode);
+            ActivityCompat.requestPermissions(getActivity(), permissions, flag);
         } else {
             // One image, cropped 1:1 under a circular dim layer. The result returns to
             // onActivityResult with CHOOSE_REQUEST.

@@ -23,11 +23,11 @@ public class TeacherDetailActivity extends WebViewActivity {
     }
 
     @Override
-    public void initViews() {
-        // teacherId must be set before getUrl runs. Reading it before super.initViews keeps that
+    public void initView() {
+        // teacherId must be set before getUrl runs. Reading it before super.initView keeps that
         // order if the page is built during that call.
         teacherId = getIntent().getStringExtra("teacher_id");
-        super.initViews();
+        super.initView();
 
     }
 
@@ -45,7 +45,7 @@ public class TeacherDetailActivity extends WebViewActivity {
         // Base URL + "teacherDetail/teacher/" + id, e.g. id "42" ends the URL with
         // "teacherDetail/teacher/42". A null id is formatted as "null".
         String url = String.format("%s%s%s", getVueUrl(), "teacherDetail/teacher/", teacherId);
-        e.a(TAG).a("getWebUrl->%s", url);
+        e.a(tag).a("getWebUrl->%s", url);
         return url;
     }
 

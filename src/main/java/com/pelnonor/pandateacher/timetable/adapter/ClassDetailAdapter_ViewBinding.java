@@ -31,13 +31,13 @@ public class ClassDetailAdapter_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.textViewClassCourseName = Utils.b(source, R.id.textView_class_course_name, "field 'textViewClassCourseName'", TextView.class);
-    target.textViewDate = Utils.b(source, R.id.textView_date, "field 'textViewDate'", TextView.class);
-    target.imageViewGender = Utils.b(source, R.id.imageView_gender, "field 'imageViewGender'", ImageView.class);
-    target.rlHeader = Utils.b(source, R.id.rl_header, "field 'rlHeader'", RelativeLayout.class);
+    target.textViewClassCourseName = Utils.findRequiredViewAsType(source, R.id.textView_class_course_name, "field 'textViewClassCourseName'", TextView.class);
+    target.textViewDate = Utils.findRequiredViewAsType(source, R.id.textView_date, "field 'textViewDate'", TextView.class);
+    target.imageViewGender = Utils.findRequiredViewAsType(source, R.id.imageView_gender, "field 'imageViewGender'", ImageView.class);
+    target.rlHeader = Utils.findRequiredViewAsType(source, R.id.rl_header, "field 'rlHeader'", RelativeLayout.class);
     // check_staff is both a field and a click target, so it is looked up once and used for both.
     view = Utils.findRequiredView(source, R.id.check_staff, "field 'checkStaffTV' and method 'onCheckStaffClick'");
-    target.checkStaffTV = Utils.c(view, R.id.check_staff, "field 'checkStaffTV'", TextView.class);
+    target.checkStaffTV = Utils.castView(view, R.id.check_staff, "field 'checkStaffTV'", TextView.class);
     checkStaffView = view;
     // ButterKnife's DebouncingOnClickListener ignores clicks that arrive in quick succession, so
     // one tap opens one screen.
@@ -47,16 +47,16 @@ public class ClassDetailAdapter_ViewBinding implements Unbinder {
         target.onCheckStaffClick();
       }
     });
-    target.recyclerviewMusicPicList = Utils.b(source, R.id.recyclerview_music_pic_list, "field 'recyclerviewMusicPicList'", RecyclerView.class);
-    target.textViewUserComment = Utils.b(source, R.id.textView_user_comment, "field 'textViewUserComment'", TextView.class);
-    target.adminCommentTV = Utils.b(source, R.id.id_tv_admin_comment, "field 'adminCommentTV'", TextView.class);
-    target.textViewOld = Utils.b(source, R.id.textView_old, "field 'textViewOld'", TextView.class);
-    target.imageViewLevel = Utils.b(source, R.id.imageView_level, "field 'imageViewLevel'", TextView.class);
-    target.textViewStudentName = Utils.b(source, R.id.textView_student_name, "field 'textViewStudentName'", TextView.class);
-    target.llPracticeDetail = Utils.b(source, R.id.ll_practice_detail, "field 'llPracticeDetail'", LinearLayout.class);
-    target.tvDay = Utils.b(source, R.id.tv_practice_day, "field 'tvDay'", TextView.class);
-    target.tvMusic = Utils.b(source, R.id.tv_practice_music, "field 'tvMusic'", TextView.class);
-    target.ivAiTag = Utils.b(source, R.id.iv_ai_tag, "field 'ivAiTag'", TextView.class);
+    target.recyclerviewMusicPicList = Utils.findRequiredViewAsType(source, R.id.recyclerview_music_pic_list, "field 'recyclerviewMusicPicList'", RecyclerView.class);
+    target.textViewUserComment = Utils.findRequiredViewAsType(source, R.id.textView_user_comment, "field 'textViewUserComment'", TextView.class);
+    target.adminCommentTV = Utils.findRequiredViewAsType(source, R.id.id_tv_admin_comment, "field 'adminCommentTV'", TextView.class);
+    target.textViewOld = Utils.findRequiredViewAsType(source, R.id.textView_old, "field 'textViewOld'", TextView.class);
+    target.imageViewLevel = Utils.findRequiredViewAsType(source, R.id.imageView_level, "field 'imageViewLevel'", TextView.class);
+    target.textViewStudentName = Utils.findRequiredViewAsType(source, R.id.textView_student_name, "field 'textViewStudentName'", TextView.class);
+    target.llPracticeDetail = Utils.findRequiredViewAsType(source, R.id.ll_practice_detail, "field 'llPracticeDetail'", LinearLayout.class);
+    target.tvDay = Utils.findRequiredViewAsType(source, R.id.tv_practice_day, "field 'tvDay'", TextView.class);
+    target.tvMusic = Utils.findRequiredViewAsType(source, R.id.tv_practice_music, "field 'tvMusic'", TextView.class);
+    target.ivAiTag = Utils.findRequiredViewAsType(source, R.id.iv_ai_tag, "field 'ivAiTag'", TextView.class);
     // tv_ai_practice_details is only a click target and gets no field.
     view = Utils.findRequiredView(source, R.id.tv_ai_practice_details, "method 'onClick'");
     detailView = view;

@@ -9,7 +9,7 @@ import com.pelnonor.pandateacher.timetable.model.ImTokenModel;
 import com.pelnonor.pandateacher.timetable.model.StatusModel;
 import com.pelnonor.pandateacher.timetable.model.TeacherSchedulesListModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ public interface TeacherApi {
      * status[]=1&status[]=2.
      */
     @GET("/teacher_app/schedule/list")
-    p<TeacherSchedulesListModel> getSchedules(@Query("status[]") int[] status,
+    Observable<TeacherSchedulesListModel> getSchedules(@Query("status[]") int[] status,
                                                    @Query("cp") int cp,
                                                    @Query("num") int num,
                                                    @Query("order") String order);
@@ -48,7 +48,7 @@ public interface TeacherApi {
      * Same endpoint as getSchedules, but without the cp and num parameters.
      */
     @GET("/teacher_app/schedule/list")
-    p<TeacherSchedulesListModel> getSchedulesBrief(@Query("status[]") int[] status,
+    Observable<TeacherSchedulesListModel> getSchedulesBrief(@Query("status[]") int[] status,
                                                         @Query("order") String order);
 
 
@@ -57,46 +57,46 @@ public interface TeacherApi {
      */
     @Multipart
     @POST("/app/tune/ustReplace")
-    p<ErrorsListModel> replaceUst(@Part("schedule_id") int scheduleId, @PartMap Map<String, RequestBody> params);
+    Observable<ErrorsListModel> replaceUst(@Part("schedule_id") int scheduleId, @PartMap Map<String, RequestBody> params);
 
     @GET("/app/tune/ustList")
-    p<MusicListModel> getUstList(@Query("schedule_id") int scheduleId,
+    Observable<MusicListModel> getUstList(@Query("schedule_id") int scheduleId,
                                       @Query("tip") String tip,
                                       @Query("cp") int cp,
                                       @Query("limit") int limit);
 
     @GET("/teacher_app/schedule/detail")
-    p<ClassDetailModel> getScheduleDetail(@Query("schedule_id") int scheduleId);
+    Observable<ClassDetailModel> getScheduleDetail(@Query("schedule_id") int scheduleId);
 
     /**
      * Sent as a form-encoded body, not as query parameters.
      */
     @FormUrlEncoded
     @POST("/teacher_app/schedule/driver_is_tested")
-    p<ClassBaseModel> markDriverTested(@Field("schedule_id") int scheduleId, @Field("status") int status);
+    Observable<ClassBaseModel> markDriverTested(@Field("schedule_id") int scheduleId, @Field("status") int status);
 
     @POST("/teacher_app/schedule/updateStatus")
-    p<ErrorsListModel> updateStatus(@Body RequestBody requestBody);
+    Observable<ErrorsListModel> updateStatus(@Body RequestBody requestBody);
 
     /**
      * The JSON headers are declared explicitly, and issueId fills the {AppId} path segment.
      */
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("classroom_stat/report/{AppId}")
-    p<ErrorsListModel> reportStat(@Path("AppId") String issueId, @Body RequestBody requestBody);
+    Observable<ErrorsListModel> reportStat(@Path("AppId") String issueId, @Body RequestBody requestBody);
 
     @GET("/teacher_app/auth/im_token")
-    p<ImTokenModel> getImToken();
+    Observable<ImTokenModel> getImToken();
 
     @POST("/teacher_app/im/refreshToken")
-    p<ImTokenModel> refreshImToken();
+    Observable<ImTokenModel> refreshImToken();
 
     @GET("/teacher_app/schedule/ai_play/brief")
-    p<AiPracticeModel> getAiPracticeBrief(@Query("student_id") int studentId);
+    Observable<AiPracticeModel> getAiPracticeBrief(@Query("student_id") int studentId);
 
     /**
      * This POST carries no body; both values travel as query parameters.
      */
     @POST("/teacher_app/schedule/enterClassroom")
-    p<StatusModel> enterClassroom(@Query("schedule_id") int scheduleId, @Query("newVersion") int version);
+    Observable<StatusModel> enterClassroom(@Query("schedule_id") int scheduleId, @Query("newVersion") int version);
 }

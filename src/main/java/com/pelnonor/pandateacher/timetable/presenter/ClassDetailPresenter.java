@@ -26,7 +26,7 @@ public class ClassDetailPresenter<V extends ClassDetailContract.ClassDetailView>
   public void getClassDetail(int classId) {
     addDisposable(
         repository.getClassDetail(classId)
-            .a(this::handleClassDetail, this::handleClassDetailError)
+            .subscribe(this::handleClassDetail, this::handleClassDetailError)
     );
   }
 
@@ -54,7 +54,7 @@ public class ClassDetailPresenter<V extends ClassDetailContract.ClassDetailView>
   public void getEnterClassroom(int classId) {
     addDisposable(
         repository.getClassStatus(classId)
-            .a(this::handleEnterClassroom, this::handleEnterClassroomError)
+            .subscribe(this::handleEnterClassroom, this::handleEnterClassroomError)
     );
   }
 
@@ -80,7 +80,7 @@ public class ClassDetailPresenter<V extends ClassDetailContract.ClassDetailView>
     // called, with no data passed on.
     addDisposable(
         repository.getClassBase(classId, teacherId)
-            .a(basicModel -> handleUpdateDevice((ClassBaseModel)basicModel), this::handleUpdateDeviceError)
+            .subscribe(basicModel -> handleUpdateDevice((ClassBaseModel)basicModel), this::handleUpdateDeviceError)
     );
   }
 
@@ -101,7 +101,7 @@ public class ClassDetailPresenter<V extends ClassDetailContract.ClassDetailView>
   public void getAiPractice(int classId) {
     addDisposable(
         repository.getAiPractice(classId)
-            .a(this::handleAiPractice, ClassDetailPresenter::logError)
+            .subscribe(this::handleAiPractice, ClassDetailPresenter::logError)
     );
   }
 

@@ -23,7 +23,7 @@ public class TimetablePresenter<V extends TimetableContract.TimetableView> exten
   public void getSchedulesList(int[] teacherIds, int page, int resultNum, String filter) {
     addDisposable(
         repository.getSchedules(teacherIds, page, resultNum, filter)
-            .a(this::handleSchedulesList, this::handleSchedulesListError)
+            .subscribe(this::handleSchedulesList, this::handleSchedulesListError)
     );
   }
 
@@ -48,7 +48,7 @@ public class TimetablePresenter<V extends TimetableContract.TimetableView> exten
   public void getSchedulesListAll(int[] teacherIds, String filter) {
     addDisposable(
         repository.getSchedulesByIds(teacherIds, filter)
-            .a(this::handleSchedulesListAll, this::handleSchedulesListAllError)
+            .subscribe(this::handleSchedulesListAll, this::handleSchedulesListAllError)
     );
   }
 
@@ -75,7 +75,7 @@ public class TimetablePresenter<V extends TimetableContract.TimetableView> exten
   public void getSchedulesListMore(int[] teacherIds, int page, int resultNum, String filter) {
     addDisposable(
         repository.getSchedules(teacherIds, page, resultNum, filter)
-            .a(this::handleSchedulesListMore, this::logError)
+            .subscribe(this::handleSchedulesListMore, this::logError)
     );
   }
 

@@ -36,7 +36,7 @@ public class TimetableSchedulePresenter extends BaseViewModel {
         addDisposable(
                 scheduleRemoteApi
                         .getSchedules(date, durationDay, size, status)
-                        .a(this::onSchedulesLoaded, this::onSchedulesError));
+                        .subscribe(this::onSchedulesLoaded, this::onSchedulesError));
         return scheduleLiveData;
     }
 
@@ -67,7 +67,7 @@ public class TimetableSchedulePresenter extends BaseViewModel {
         addDisposable(
                 scheduleRemoteApi
                         .getSchedules(date, durationDay, size, status)
-                        .a(this::onMoreSchedulesLoaded, this::onMoreSchedulesError));
+                        .subscribe(this::onMoreSchedulesLoaded, this::onMoreSchedulesError));
     }
 
     private void onMoreSchedulesLoaded(TeacherSchedulesListModel result) {

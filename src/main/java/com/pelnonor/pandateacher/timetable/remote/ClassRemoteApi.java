@@ -8,7 +8,7 @@ import com.pelnonor.pandateacher.timetable.model.ClassBaseModel;
 import com.pelnonor.pandateacher.timetable.model.ClassDetailModel;
 import com.pelnonor.pandateacher.timetable.model.StatusModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 /**
  * Stateless wrapper over TeacherApi: each method asks ServiceFactory for a service on every call
@@ -17,35 +17,35 @@ import io.reactivex.p;
  */
 public class ClassRemoteApi {
 
-    public p<ClassDetailModel> getClassDetail(int schedule_id) {
+    public Observable<ClassDetailModel> getClassDetail(int schedule_id) {
         return ServiceFactory.createService(TeacherApi.class)
                 .getScheduleDetail(schedule_id)
-                .a(RxTransformers.transformer());
+                .compose(RxTransformers.transformer());
     }
 
     /**
      * The second argument to enterClassroom is always 1 here; callers cannot choose it.
      */
-    public p<StatusModel> getClassStatus(int scheduleId) {
+    public Observable<StatusModel> getClassStatus(int scheduleId) {
         return ServiceFactory.createService(TeacherApi.class)
                 .enterClassroom(scheduleId, 1)
-                .a(RxTransformers.transformer());
+                .compose(RxTransformers.transformer());
     }
 
     /**
      * Calls markDriverTested for the schedule and driver, and the reply is parsed as a
      * ClassBaseModel, so check isSuccessful on it.
      */
-    public p<ClassBaseModel> getClassBase(int scheduleId, int driverId) {
+    public Observable<ClassBaseModel> getClassBase(int scheduleId, int driverId) {
         return ServiceFactory.createService(TeacherApi.class)
                 .markDriverTested(scheduleId, driverId)
-                .a(RxTransformers.transformer());
+                .compose(RxTransformers.transformer());
     }
 
-    public p<AiPracticeModel> getAiPractice(int scheduleId) {
+    public Observable<AiPracticeModel> getAiPractice(int scheduleId) {
         return ServiceFactory.createService(TeacherApi.class)
                 .getAiPracticeBrief(scheduleId)
-                .a(RxTransformers.transformer());
+                .compose(RxTransformers.transformer());
     }
 
 }

@@ -5,7 +5,7 @@ import com.pelnonor.pandateacher.ServiceFactory;
 import com.pelnonor.pandateacher.timetable.api.TeacherApi;
 import com.pelnonor.pandateacher.timetable.model.TeacherSchedulesListModel;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 /**
  * Stateless; the constructor does nothing and every request builds its service through
@@ -20,22 +20,22 @@ public class ScheduleRemoteApi {
     /**
      * 获取课程表信息
      */
-    public p<TeacherSchedulesListModel> getSchedules(int[] date, int durationDay, int size, String status) {
+    public Observable<TeacherSchedulesListModel> getSchedules(int[] date, int durationDay, int size, String status) {
         return ServiceFactory
                 .createService(TeacherApi.class)
                 .getSchedules(date, durationDay, size, status)
-                .a(RxTransformers.transformer());
+                .compose(RxTransformers.transformer());
     }
 
     /**
      * Takes the same int array as getSchedules but sends no duration or size; getSchedulesBrief
      * receives only the array and status.
      */
-    public p<TeacherSchedulesListModel> getSchedulesByIds(int[] date, String status) {
+    public Observable<TeacherSchedulesListModel> getSchedulesByIds(int[] date, String status) {
         return ServiceFactory
                 .createService(TeacherApi.class)
                 .getSchedulesBrief(date, status)
-                .a(RxTransformers.transformer());
+                .compose(RxTransformers.transformer());
     }
 
 }

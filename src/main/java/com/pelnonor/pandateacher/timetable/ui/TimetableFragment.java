@@ -16,6 +16,7 @@ import butterknife.BindView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.logger.core.Logger2;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.core.util.LogFiles;
 import com.pelnonor.core.util.ToastUtils;
 import com.pelnonor.pandalibrary.base.LibBaseApplication;
@@ -225,6 +226,18 @@ public class TimetableFragment extends BaseFragment {
   @Override
   protected int getLayoutId() {
     return R.layout.fragment_timetable;
+  }
+
+  @Override
+  public BasePresenter createPresenter() {
+    return null;
+  }
+
+  /**
+   * The views are set up in initViews, once the view model exists (see onViewCreated).
+   */
+  @Override
+  protected void initView() {
   }
 
   public void showErrorMessage(String message) {

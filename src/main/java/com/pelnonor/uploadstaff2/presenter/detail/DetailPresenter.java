@@ -16,7 +16,7 @@ public class DetailPresenter<V extends DetailContract.DetailView> extends BasePr
 
     public void loadTunePictures(int[] tuneIds) {
         addDisposable(tuneRepository.getStaffTunesDetail(tuneIds)
-                .a(model -> DetailPresenter.this.handleDetailResult(model),
+                .subscribe(model -> DetailPresenter.this.handleDetailResult(model),
                         throwable -> DetailPresenter.this.logError(throwable)));
     }
 

@@ -25,7 +25,7 @@ public class SearchPresenter<V extends SearchContract.SearchView> extends BasePr
 
     public void searchBooks(String keyWord, int cp, int limit) {
         addDisposable(searchRepository.searchStaff(keyWord, cp, limit)
-                .a(staffSearchModel -> SearchPresenter.this.handleSearchResult(staffSearchModel),
+                .subscribe(staffSearchModel -> SearchPresenter.this.handleSearchResult(staffSearchModel),
                         throwable -> SearchPresenter.this.handleSearchError(throwable)));
     }
 
@@ -35,7 +35,7 @@ public class SearchPresenter<V extends SearchContract.SearchView> extends BasePr
      */
     public void loadMoreBooks(String keyWord, int cp, int limit) {
         addDisposable(searchRepository.searchStaff(keyWord, cp, limit)
-                .a(staffSearchModel -> SearchPresenter.this.handleMoreResult(staffSearchModel),
+                .subscribe(staffSearchModel -> SearchPresenter.this.handleMoreResult(staffSearchModel),
                         throwable -> SearchPresenter.this.handleMoreError(throwable)));
     }
 
@@ -52,7 +52,7 @@ public class SearchPresenter<V extends SearchContract.SearchView> extends BasePr
         // again.
         getView().showLoading();
         addDisposable(searchRepository.postStaffSearch(requestBody)
-                .a(responseModel -> SearchPresenter.this.handleUploadResult(responseModel),
+                .subscribe(responseModel -> SearchPresenter.this.handleUploadResult(responseModel),
                         throwable -> SearchPresenter.this.logError(throwable)));
     }
 

@@ -236,7 +236,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
      */
     private void postLocalTuneBatch(final Context context, final int schedule_id, Map<String, RequestBody> map) {
         e.a("StaffRotatePresenter").a("uploadLocalTuneInBatch->begin[schedule:%d]", schedule_id);
-        addDisposable(staffRepository.uploadTunes(schedule_id, map).a(
+        addDisposable(staffRepository.uploadTunes(schedule_id, map).subscribe(
                 baseResponseModel -> {
                     onUploadTunesResult(baseResponseModel);
                 }, throwable -> {
@@ -270,7 +270,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
      */
     private void rotateRemoteStaff(Context context, String staffId, String rotate) {
         e.a("StaffRotatePresenter").a("rotateRemoteStaff->begin[schedule:%s]", staffId);
-        addDisposable(staffRepository.rotateStaff(staffId, rotate).a(
+        addDisposable(staffRepository.rotateStaff(staffId, rotate).subscribe(
                 baseResponseModel -> {
                     onRotateRemoteResult(baseResponseModel);
                 }, throwable -> {
@@ -300,7 +300,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
      * Neither callback touches the loading indicator for this request.
      */
     public void loadStaffTunesDetail(Context context, int[] ids) {
-        addDisposable(staffRepository.getStaffTunesDetail(ids).a(
+        addDisposable(staffRepository.getStaffTunesDetail(ids).subscribe(
                 staffTunesDetailModel -> {
                     onStaffTunesDetailLoaded(context, staffTunesDetailModel);
                 }, throwable -> {
@@ -340,7 +340,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
         map.put("schedule_id", String.valueOf(schedule_id));
         String json = new Gson().toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
-        addDisposable(staffRepository.postStaffOperations(requestBody).a(
+        addDisposable(staffRepository.postStaffOperations(requestBody).subscribe(
                 json1 -> {
                     onStaffOperationsResult(json1);
                 }, throwable -> {

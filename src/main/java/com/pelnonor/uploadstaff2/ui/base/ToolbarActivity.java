@@ -48,6 +48,22 @@ public abstract class ToolbarActivity extends BaseActivity implements BaseView {
 
     protected abstract void reloadData();
 
+    /**
+     * Screens of this family set themselves up in initViews and initData, which onCreate calls.
+     */
+    @Override
+    protected void initView() {
+    }
+
+    protected void initViews() {
+    }
+
+    /**
+     * Runs after the title is set, so a screen may replace the title here.
+     */
+    protected void initData() {
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,6 +71,7 @@ public abstract class ToolbarActivity extends BaseActivity implements BaseView {
         if (titleView != null) {
             titleView.setText(getTitleRes());
         }
+        initData();
         if (pRelativeLayout != null) {
             pRelativeLayout.setErrorRetryListener(() -> retryLoad());
         }

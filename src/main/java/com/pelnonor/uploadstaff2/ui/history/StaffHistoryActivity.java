@@ -50,7 +50,7 @@ public class StaffHistoryActivity extends ToolbarActivity implements HistoryCont
         context.startActivity(intent);
     }
 
-    @BindView
+    @BindView(R.id.rv_staff_history)
     RecyclerView mListView;
     private GridLayoutManager layoutManager;
     private StaffHistoryAdapter adapter;

@@ -143,7 +143,7 @@ public class StaffListActivity extends ToolbarActivity implements OpernListContr
     }
 
     @Override
-    public void showError4(String error) {
+    public void showLoadFailed(String error) {
         showErrorText(error);
     }
 

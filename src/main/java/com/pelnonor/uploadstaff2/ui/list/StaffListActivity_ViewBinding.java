@@ -23,9 +23,9 @@ public class StaffListActivity_ViewBinding extends ToolbarActivity_ViewBinding {
         super(target4, source4);
         this.target4 = target4;
 
-        target4.rvStaffList = Utils.b(source4, R.id.rv_staff_list, "field 'rvStaffList'", RecyclerView.class);
-        target4.staffCartView = Utils.b(source4, R.id.view_staff_cart, "field 'staffCartView'", StaffCartView.class);
-        target4.tvTitle = Utils.b(source4, R.id.tv_toolbar_title, "field 'tvTitle'", TextView.class);
+        target4.rvStaffList = Utils.findRequiredViewAsType(source4, R.id.rv_staff_list, "field 'rvStaffList'", RecyclerView.class);
+        target4.staffCartView = Utils.findRequiredViewAsType(source4, R.id.view_staff_cart, "field 'staffCartView'", StaffCartView.class);
+        target4.tvTitle = Utils.findRequiredViewAsType(source4, R.id.tv_toolbar_title, "field 'tvTitle'", TextView.class);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class StaffEditActivity extends ToolbarActivity implements TuneListContra
 
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void showLoadFailed(String msg) {
         showErrorText(msg);
     }
 
@@ -212,7 +212,7 @@ public class StaffEditActivity extends ToolbarActivity implements TuneListContra
                 .setPositiveButton(R.string.staff_edit_confirm, (dialog, which) -> {
                     // The ids were captured when the dialog opened. Nothing is deleted unless the
                     // positive button is pressed.
-                    getPresenter().deleteTunes(pictures);
+                    getPresenter().submitTunes(pictures);
                     dialog.dismiss();
                 })
                 .create()

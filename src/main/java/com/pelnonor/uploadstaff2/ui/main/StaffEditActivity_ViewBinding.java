@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.pelnonor.uploadstaff2.R;
 import com.pelnonor.uploadstaff2.ui.base.ToolbarActivity_ViewBinding;
@@ -27,12 +27,12 @@ public class StaffEditActivity_ViewBinding extends ToolbarActivity_ViewBinding {
         // The toolbar bindings are set up first, and unbind clears them last.
         super(target, source);
         this.target = target;
-        target.viewpager = b.b(source, R.id.viewpager_staff_picture, "field 'viewpager'", ViewPager.class);
-        target.tvIndicator = b.b(source, R.id.tv_indicator, "field 'tvIndicator'", TextView.class);
+        target.viewpager = Utils.findRequiredViewAsType(source, R.id.viewpager_staff_picture, "field 'viewpager'", ViewPager.class);
+        target.tvIndicator = Utils.findRequiredViewAsType(source, R.id.tv_indicator, "field 'tvIndicator'", TextView.class);
         View view;
         // The delete handler and the tvDelete field share the toolbar's right-hand view.
-        view = b.a(source, R.id.tv_toolbar_right, "field 'tvDelete' and method 'onDeleteStaff'");
-        target.tvDelete = b.c(view, R.id.tv_toolbar_right, "field 'tvDelete'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_toolbar_right, "field 'tvDelete' and method 'onDeleteStaff'");
+        target.tvDelete = Utils.castView(view, R.id.tv_toolbar_right, "field 'tvDelete'", TextView.class);
         this.deleteView = view;
         // The debouncing listener drops rapid repeat taps, so the delete dialog is not stacked.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class StaffEditActivity_ViewBinding extends ToolbarActivity_ViewBinding {
                 target.onDeleteStaff(view);
             }
         });
-        view = b.a(source, R.id.id_upload_action, "method 'onContinueUpload'");
+        view = Utils.findRequiredView(source, R.id.id_upload_action, "method 'onContinueUpload'");
         this.uploadView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -44,7 +44,7 @@ import com.pelnonor.uploadstaff2.ui.search.StaffSearchActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class StaffLibActivity extends ToolbarActivity implements BookListContract.BookListView {
     /**
@@ -129,7 +129,7 @@ public class StaffLibActivity extends ToolbarActivity implements BookListContrac
     @Override
     protected void onResume() {
         super.onResume();
-        c.a().d(new StaffLibResumeEvent());
+        EventBus.getDefault().post(new StaffLibResumeEvent());
     }
 
     @Override
@@ -167,7 +167,7 @@ public class StaffLibActivity extends ToolbarActivity implements BookListContrac
     }
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void showLoadFailed(String msg) {
         showErrorText(msg);
     }
 
@@ -266,7 +266,7 @@ public class StaffLibActivity extends ToolbarActivity implements BookListContrac
     }
 
     private void onHistoryClicked(StaffTuneHistoryModel.TuneHistoryModel tune) {
-        StaffHistoryActivity.start(this,scheduleId,tune.getScheduleDate());
+        StaffHistoryActivity.start2(this,scheduleId,tune.getScheduleDate());
     }
 
     private void requestBooks() {

@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.pelnonor.uploadstaff2.R;
 import com.pelnonor.uploadstaff2.ui.base.ToolbarActivity_ViewBinding;
@@ -27,8 +27,8 @@ public class StaffLibActivity_ViewBinding extends ToolbarActivity_ViewBinding {
         // The toolbar bindings are set up first, and unbind clears them last.
         super(target, source);
         this.target = target;
-        View view = b.a(source, R.id.tv_search, "field 'searchView' and method 'onSearchClicked'");
-        target.searchView = b.c(view, R.id.tv_search, "field 'searchView'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.tv_search, "field 'searchView' and method 'onSearchClicked'");
+        target.searchView = Utils.castView(view, R.id.tv_search, "field 'searchView'", TextView.class);
         this.searchClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -36,10 +36,10 @@ public class StaffLibActivity_ViewBinding extends ToolbarActivity_ViewBinding {
                 target.onSearchClicked();
             }
         });
-        target.rvStaffList = b.b(source, R.id.rv_staff_list, "field 'rvStaffList'", RecyclerView.class);
+        target.rvStaffList = Utils.findRequiredViewAsType(source, R.id.rv_staff_list, "field 'rvStaffList'", RecyclerView.class);
         // The upload handler and the tvUpload field share the toolbar's right-hand view.
-        view = b.a(source, R.id.tv_toolbar_right, "field 'tvUpload' and method 'onLocalUploadClicked'");
-        target.tvUpload = b.c(view, R.id.tv_toolbar_right, "field 'tvUpload'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_toolbar_right, "field 'tvUpload' and method 'onLocalUploadClicked'");
+        target.tvUpload = Utils.castView(view, R.id.tv_toolbar_right, "field 'tvUpload'", TextView.class);
         this.uploadClickView = view;
         // The debouncing listener drops rapid repeat taps, so the permission or gallery flow
         // starts only once.

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Stack;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows staff images in a pager with a horizontal thumbnail strip and lets single images be turned
@@ -217,7 +217,7 @@ public class StaffRotateActivity extends BaseActivity implements View.OnClickLis
         previewAdapter.notifyDataSetChanged();
         // Applied again because showTunes appends library pages after the adapters were set.
         previewPager.setOffscreenPageLimit(staffNames.size() - 1);
-        Log.i(TAG, "" + tunes.size());
+        Log.i(tag, "" + tunes.size());
     }
 
     /**
@@ -432,7 +432,7 @@ public class StaffRotateActivity extends BaseActivity implements View.OnClickLis
             // thread, hence the separate thread.
             Glide.get(getApplicationContext()).clearMemory();
             new Thread(this::clearDiskCacheAsync).start();
-            c.a().d(new StaffUploadedEvent());
+            EventBus.getDefault().post(new StaffUploadedEvent());
             setResult(RESULT_OK);
             ToastUtils.showSuccessWithImg(getResources().getString(R.string.staff_upload_success));
             StaffEditActivity.start(this, scheduleId);
@@ -449,7 +449,7 @@ public class StaffRotateActivity extends BaseActivity implements View.OnClickLis
     public void onOperationSuccess() {
         Glide.get(getApplicationContext()).clearMemory();
         new Thread(this::clearDiskCache2).start();
-        c.a().d(new StaffUploadedEvent());
+        EventBus.getDefault().post(new StaffUploadedEvent());
         setResult(RESULT_OK);
         ToastUtils.showSuccessWithImg(getResources().getString(R.string.staff_upload_success));
         StaffEditActivity.start(this, scheduleId);
@@ -468,11 +468,20 @@ public class StaffRotateActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    public void showLoading() {
+        showLoadingDialog();
+    }
+
+    @Override
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
+
+    @Override
     public void showProgress() {
         showLoading();
     }
 
-    @Override
     public void hideProgress() {
         hideLoading();
     }

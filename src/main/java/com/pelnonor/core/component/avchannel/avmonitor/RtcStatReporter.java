@@ -5,14 +5,14 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelnonor.core.base.BaseApplication;
-import com.pelnonor.core.stat.StatMessageFactory;
-import com.pelnonor.core.stat.StatSender;
-import com.pelnonor.core.stat.message.alarm.NetworkStateAlarm;
-import com.pelnonor.core.stat.message.state.ChannelStateMessage;
-import com.pelnonor.core.stat.message.state.LocalVideoStateMessage;
-import com.pelnonor.core.stat.message.state.RemoteVideoStateMessage;
-import com.pelnonor.core.util.PathUtil;
-import com.pelnonor.core.util.PreferenceUtil;
+import com.pelnonor.core.messaging.ClassroomStatReporter;
+import com.pelnonor.core.messaging.EventFactory;
+import com.pelnonor.core.messaging.model.NetworkBadReport;
+import com.pelnonor.core.stat.report.media.BitrateReport;
+import com.pelnonor.core.stat.report.media.SystemStatsEnvelope;
+import com.pelnonor.core.stat.report.media.VideoReport;
+import com.pelnonor.core.util.FileUtil;
+import com.pelnonor.core.util.PreferenceUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -27,12 +27,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class RtcStatReporter {
 
-    private static StatSender sender = StatSender.getInstance();
+    private static ClassroomStatReporter sender = ClassroomStatReporter.getInstance();
     private int reportStatInterval = 0;
-    private CopyOnWriteArrayList<ChannelStateMessage.ChannelStat> rtcStats = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<SystemStatsEnvelope.SystemStats> rtcStats = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<NetQuality> netQualities = new CopyOnWriteArrayList<>();
-    private CopyOnWriteArrayList<LocalVideoStateMessage.LocalVideoStat> localVideoStats = new CopyOnWriteArrayList<>();
-    private CopyOnWriteArrayList<RemoteVideoStateMessage.RemoteVideoStat> remoteVideoStats = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<BitrateReport.BitrateStats> localVideoStats = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<VideoReport.VideoStats> remoteVideoStats = new CopyOnWriteArrayList<>();
     private NetworkQualityCounter counter;
 
 
@@ -49,7 +49,7 @@ public class RtcStatReporter {
      * @param stats
      */
     public void saveLocalVideoStat(IRtcEngineEventHandler.LocalVideoStats stats) {
-        LocalVideoStateMessage.LocalVideoStat statInfo = new LocalVideoStateMessage.LocalVideoStat();
+        BitrateReport.BitrateStats statInfo = new BitrateReport.BitrateStats();
         statInfo.sentBitrate = stats.sentBitrate;
         statInfo.sentFrameRate = stats.sentFrameRate;
         // Stat timestamps are in seconds. NetQuality.time below stays in milliseconds.
@@ -70,7 +70,7 @@ public class RtcStatReporter {
      * @param stats
      */
     public void saveRemoteVideoStat(IRtcEngineEventHandler.RemoteVideoStats stats) {
-        RemoteVideoStateMessage.RemoteVideoStat statInfo = new RemoteVideoStateMessage.RemoteVideoStat();
+        VideoReport.VideoStats statInfo = new VideoReport.VideoStats();
         statInfo.timeStamp = System.currentTimeMillis() / 1000L;
         statInfo.delay = stats.delay;
         statInfo.receivedBitrate = stats.receivedBitrate;
@@ -120,7 +120,7 @@ public class RtcStatReporter {
      */
     public void saveRtcStats(Context context, IRtcEngineEventHandler.RtcStats stats, String channelId, String uid) {
 
-        ChannelStateMessage.ChannelStat channelInfo = new ChannelStateMessage.ChannelStat();
+        SystemStatsEnvelope.SystemStats channelInfo = new SystemStatsEnvelope.SystemStats();
         channelInfo.timeStamp = System.currentTimeMillis() / 1000L;
         channelInfo.users = stats.users;
         channelInfo.totalDuration = stats.totalDuration;
@@ -152,7 +152,7 @@ public class RtcStatReporter {
     public static void deleteOldFile() {
 
         try {
-            String filePath = PathUtil.getLogBasePath(BaseApplication.getContext());
+            String filePath = FileUtil.getLogBasePath(BaseApplication.getContext());
             File file = new File(filePath);
             if (!file.exists()) {
                 return;
@@ -177,7 +177,7 @@ public class RtcStatReporter {
         if (getReportStatInterval() <= 0) {
             return;
         }
-        ChannelStateMessage rtcMsg = StatMessageFactory.createChannelState(rtcStats);
+        SystemStatsEnvelope rtcMsg = EventFactory.createChannelState(rtcStats);
         sender.send(rtcMsg);
     }
 
@@ -185,7 +185,7 @@ public class RtcStatReporter {
         if (getReportStatInterval() <= 0) {
             return;
         }
-        LocalVideoStateMessage videMsg = StatMessageFactory.createLocalVideoState(localVideoStats);
+        BitrateReport videMsg = EventFactory.createLocalVideoState(localVideoStats);
         sender.send(videMsg);
     }
 
@@ -193,7 +193,7 @@ public class RtcStatReporter {
         if (getReportStatInterval() <= 0) {
             return;
         }
-        RemoteVideoStateMessage videMsg = StatMessageFactory.createRemoteVideoState(remoteVideoStats);
+        VideoReport videMsg = EventFactory.createRemoteVideoState(remoteVideoStats);
         sender.send(videMsg);
     }
 
@@ -230,7 +230,7 @@ public class RtcStatReporter {
 
         // Rules arrive as a JSON array from preferences. The default "[]" or a null parse result
         // matches nothing, which gives level 0 and no alarm.
-        String ruleModel = (String) PreferenceUtil.get(context, "stat_rule", "[]");
+        String ruleModel = (String) PreferenceUtils.get(context, "stat_rule", "[]");
         Type type = new TypeToken<List<NetworkStateModel>>() {
         }.getType();
         List<NetworkStateModel> models = new Gson().fromJson(ruleModel, type);
@@ -244,7 +244,7 @@ public class RtcStatReporter {
             return;
         }
 
-        NetworkStateAlarm alarmMessage = StatMessageFactory.createNetworkStateAlarm(tx, rx, tipLevel);
+        NetworkBadReport alarmMessage = EventFactory.createNetworkStateAlarm(tx, rx, tipLevel);
         sender.send(alarmMessage);
     }
 

@@ -32,7 +32,7 @@ public class AckSender {
     public static void sendResultForLocalWaiting(int seq) {
         // Maps the acked seq back to the messageId registered when the send was monitored, then
         // reports success to that waiter.
-        int messageId = MessageAckMonitor.getInstance().getMessageIdWithSeq(seq);
+        String messageId = MessageAckMonitor.getInstance().getMessageIdWithSeq(seq);
         ComponentMessenger.sendResult(messageId, true, "success");
     }
 }

@@ -3,10 +3,10 @@ package com.pelnonor.core.component.datachannel.codec;
 import com.pelnonor.core.component.datachannel.DataChannelComponent;
 import com.pelnonor.core.component.datachannel.auth.DataChannel;
 import com.pelnonor.core.component.datachannel.auth.DataChannelSession;
-import com.pelnonor.core.component.datachannel.socket.SocketDataChannel;
+import com.pelnonor.core.component.datachannel.socketio.SocketIoDataChannel;
 import com.pelnonor.core.component.datachannel.nim.NimAuthenticator;
 import com.pelnonor.core.component.datachannel.nim.NimDataChannel;
-import com.pelnonor.core.component.datachannel.socket.SocketAuthenticator;
+import com.pelnonor.core.component.datachannel.socketio.SocketIoChannelProvider;
 
 public class DataChannelFactory {
 
@@ -20,20 +20,20 @@ public class DataChannelFactory {
             return new NimDataChannel(channelName, ssid);
         } else {
 
-            return new SocketDataChannel(enterRoomApi, thirdInfo, hostInfo);
+            return new SocketIoDataChannel(enterRoomApi, thirdInfo, hostInfo);
         }
 
     }
 
     /**
-     * Non-NIM types need the SocketDataChannel created for the same type, or the cast throws. NIM
+     * Non-NIM types need the SocketIoDataChannel created for the same type, or the cast throws. NIM
      * returns a shared instance and ignores dataChannel.
      */
     public static synchronized DataChannelSession createAuthenticator(DataChannelComponent.DataChannelType type, DataChannel dataChannel) {
         if (type == DataChannelComponent.DataChannelType.NIM) {
             return NimAuthenticator.getInstance();
         } else {
-            return SocketAuthenticator.getInstance((SocketDataChannel) dataChannel);
+            return SocketIoChannelProvider.getInstance((SocketIoDataChannel) dataChannel);
 
         }
 

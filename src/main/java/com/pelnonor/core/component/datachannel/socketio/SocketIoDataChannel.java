@@ -87,7 +87,7 @@ public class SocketIoDataChannel extends DataChannel {
             options.reconnectionDelay = 1000L;
             options.reconnectionDelayMax = 5000L;
             options.randomizationFactor = 0.25;
-            options.r = appId;
+            options.path = appId;
             options.query = "ssid=" + ssid;
 
             // If the URL cannot be parsed, socket stays null and login returns without connecting.

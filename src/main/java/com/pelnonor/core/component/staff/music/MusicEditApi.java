@@ -5,7 +5,7 @@ import com.pelnonor.core.component.staff.network.StaffApi;
 import com.pelnonor.core.component.staff.network.StaffServiceFactory;
 import com.pelnonor.core.model.ResponseModel2;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -16,11 +16,11 @@ public class MusicEditApi {
   public MusicEditApi() {
   }
 
-  public p<ResponseModel2> upLoadEditMusic(int type, int packageId, int courseId, int sectionId, int partId, int anchor, Map<String, RequestBody> ossCallBody) {
+  public Observable<ResponseModel2> upLoadEditMusic(int type, int packageId, int courseId, int sectionId, int partId, int anchor, Map<String, RequestBody> ossCallBody) {
     // Passes every id and the anchor to the upload service unchanged, then applies
     // RxThreadUtils.switchThread() to the returned stream.
     return StaffServiceFactory.createRetrofitService(StaffApi.class).upLoadEditMusic(type, packageId, courseId, sectionId, partId, anchor, ossCallBody)
-        .a(RxThreadUtils.switchThread());
+        .compose(RxThreadUtils.switchThread());
   }
 
 }

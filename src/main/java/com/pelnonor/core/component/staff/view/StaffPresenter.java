@@ -169,7 +169,7 @@ public class StaffPresenter extends BasePresenter<StaffContract.StaffView> {
         // Only types[0..3] are sent and the fifth value is always 0, so types needs at least four
         // entries.
         addDisposable(staffRepository.upLoadEditMusic(scheduleId, types[0], types[1], types[2],types[3],0, bodyMap)
-                .a(responseModel -> onUploadSuccess(index, responseModel), throwable -> onUploadError(index, throwable)));
+                .subscribe(responseModel -> onUploadSuccess(index, responseModel), throwable -> onUploadError(index, throwable)));
         return true;
     }
 

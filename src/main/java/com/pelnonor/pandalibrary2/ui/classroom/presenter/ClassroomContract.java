@@ -17,7 +17,7 @@ public class ClassroomContract {
      * context for the quit dialog.
      */
     public interface ClassroomView extends BaseView {
-        void dismissQuitDialog();
+        void leaveClassroom();
 
         void showWarningRes(int resId);
 
@@ -59,5 +59,7 @@ public class ClassroomContract {
         void createChannel(int audioMode, String otherClassID, int classMode, int channelProfile, boolean isRecordMode);
 
         void onPageChanged(int classMode);
+
+        void getImToken(int dataChannel);
     }
 }

@@ -109,7 +109,7 @@ public abstract class ClassroomPresenter<V extends ClassroomContract.ClassroomVi
                 reEnterClassroom();
                 break;
             case 221:
-                getView().dismissQuitDialog();
+                getView().leaveClassroom();
                 break;
             case 230:
                 getView().showClassEnded();
@@ -271,7 +271,7 @@ public abstract class ClassroomPresenter<V extends ClassroomContract.ClassroomVi
 
     @SensorsDataInstrumented
     private void onQuitConfirmed(DialogInterface dialog, int which) {
-        getView().dismissQuitDialog();
+        getView().leaveClassroom();
         this.quitDialogShowing.set(false);
         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
     }

@@ -30,15 +30,15 @@ import com.pelnonor.pandalibrary.R;
  * 显示宝贝评语＆管理员评语
  */
 public class CommentDialog extends AlertDialog {
-    @BindView
+    @BindView(R.id.iv_comment_hint)
     ImageView ivCommentHint;
-    @BindView
+    @BindView(R.id.rb_admin)
     RadioButton rbAdmin;
-    @BindView
+    @BindView(R.id.rb_parent)
     RadioButton rbParent;
-    @BindView
+    @BindView(R.id.rg_comment)
     RadioGroup rgComment;
-    @BindView
+    @BindView(R.id.tv_comment)
     TextView tvComment;
 
     /**

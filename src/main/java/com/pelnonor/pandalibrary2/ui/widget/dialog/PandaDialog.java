@@ -29,47 +29,47 @@ public class PandaDialog extends AlertDialog {
     /**
      * 2个按钮的容器
      */
-    @BindView
+    @BindView(R.id.ll_with_negative)
     LinearLayout llWithNegative;
     /**
      * 3个按钮的容器
      */
-    @BindView
+    @BindView(R.id.ll_with_neutral)
     LinearLayout llWithNeutral;
     /**
      * 弹窗标题
      */
-    @BindView
+    @BindView(R.id.tv_dialog_title)
     TextView tvDialogTitle;
     /**
      * 弹窗正文
      */
-    @BindView
+    @BindView(R.id.tv_dialog_message)
     TextView tvDialogMessage;
     /**
      * 弹框两个按钮时的取消按钮
      */
-    @BindView
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
     /**
      * 弹框两个按钮时的确认按钮
      */
-    @BindView
+    @BindView(R.id.tv_confirm)
     TextView tvConfirm;
     /**
      * 弹框三个按钮时的正面按钮
      */
-    @BindView
+    @BindView(R.id.tv_positive)
     TextView tvPositive;
     /**
      * 弹框三个按钮时的中性按钮
      */
-    @BindView
+    @BindView(R.id.tv_neutral)
     TextView tvNeutral;
     /**
      * 弹框三个按钮时的负面按钮
      */
-    @BindView
+    @BindView(R.id.tv_negative)
     TextView tvNegative;
 
     /**

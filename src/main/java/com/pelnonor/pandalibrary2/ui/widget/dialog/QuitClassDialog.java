@@ -10,7 +10,7 @@ import com.pelnonor.pandalibrary2.common.DialogFactory;
 public class QuitClassDialog {
     public static void show(Context context, String msg, DialogInterface.OnClickListener listener) {
         // No title, and one confirm button wired to the caller's listener.
-        AlertDialog alertDialog = DialogFactory.createDialog(context, null, msg,
+        AlertDialog alertDialog = DialogFactory.create3(context, null, msg,
                 context.getResources().getString(R.string.quit_class_confirm),
                 listener,
                 null,

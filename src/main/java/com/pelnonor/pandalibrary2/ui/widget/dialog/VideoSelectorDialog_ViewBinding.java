@@ -52,10 +52,10 @@ public class VideoSelectorDialog_ViewBinding implements Unbinder {
     });
     // Listed with the all option first and the teacher-only option second. Keep the description
     // list in the same order so entries at the same position match.
-    target.mSelectVideoTV = Utils.a(new TextView[] {
+    target.mSelectVideoTV = Utils.arrayFilteringNull(new TextView[] {
       Utils.findRequiredViewAsType(source, R.id.id_dialog_all_tv, "field 'mSelectVideoTV'", TextView.class), 
       Utils.findRequiredViewAsType(source, R.id.id_dialog_only_tea_tv, "field 'mSelectVideoTV'", TextView.class)});
-    target.mSelectVideoDescTV = Utils.a(new TextView[] {
+    target.mSelectVideoDescTV = Utils.arrayFilteringNull(new TextView[] {
       Utils.findRequiredViewAsType(source, R.id.id_dialog_all_desc_tv, "field 'mSelectVideoDescTV'", TextView.class), 
       Utils.findRequiredViewAsType(source, R.id.id_dialog_only_tea_desc_tv, "field 'mSelectVideoDescTV'", TextView.class)});
   }

@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements LoginChangedObserver, 
 
             @Override
             public void onPageSelected(int position) {
-                EventBus.getDefault().d(new IdWrapper(position));
+                EventBus.getDefault().post(new IdWrapper(position));
             }
 
             @Override
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements LoginChangedObserver, 
         System.out.println("Main->onCreated");
         super.onCreate(savedInstanceState);
 
-        EventBus.b();
+        EventBus.getDefault().register(this);
         checkNavigationBar();
 
         ActivityUtils.init(this);
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements LoginChangedObserver, 
         // Paired with registerObserver in onCreate. Without the removal, the application would
         // keep a reference to this destroyed activity.
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         ((LibBaseApplication) LibBaseApplication.getContext()).removeObserver(this);
     }
 
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements LoginChangedObserver, 
         // Inverse of the force-download flag: a forced update passes false.
         boolean isPrompt = !configModel.getForceDownload();
         VersionDownloadManager downloadManager = new VersionDownloadManager(this);
-        downloadManager.a(getString(R.string.find_new_version)+aVer,
+        downloadManager.show(getString(R.string.find_new_version)+aVer,
                 configModel.getUpdateTips(),
                 configModel.getAdu(),
                 "PandaTeacher.apk",
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements LoginChangedObserver, 
 
     @Subscribe
     public void onEvent(FinishEvent event) {
-        Log.e(TAG, "onEvent: ");
+        Log.e(tag, "onEvent: ");
         finish();
     }
 
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements LoginChangedObserver, 
 
     @Override
     public void onLoginChanged() {
-        Log.e(TAG, "LoginChangedObserver get message");
+        Log.e(tag, "LoginChangedObserver get message");
     }
 
     //解决底部虚拟栏遮挡layout的bug

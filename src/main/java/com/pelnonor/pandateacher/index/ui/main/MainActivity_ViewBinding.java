@@ -23,9 +23,9 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.tvDevice = Utils.b(source, R.id.tv_device, "field 'tvDevice'", TopRemindView.class);
-    target.viewPager = Utils.b(source, R.id.view_pager, "field 'viewPager'", NonSwipeableViewPager.class);
-    target.tabLayout = Utils.b(source, R.id.bottom_tab, "field 'tabLayout'", TabLayout.class);
+    target.tvDevice = Utils.findRequiredViewAsType(source, R.id.tv_device, "field 'tvDevice'", TopRemindView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", NonSwipeableViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.bottom_tab, "field 'tabLayout'", TabLayout.class);
   }
 
   @Override

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.pelnonor.pandalibrary.base.BasePagerAdapter;
+import com.pelnonor.pandalibrary.base.TabPagerAdapter;
 import com.pelnonor.pandateacher.R;
 import com.pelnonor.pandateacher.clazz.ClassFragment;
 import com.pelnonor.pandateacher.home.ui.HomeFragment;
 import com.pelnonor.pandateacher.mine.ui.MineFragment;
 
-public class MainPagerAdapter extends BasePagerAdapter {
+public class MainPagerAdapter extends TabPagerAdapter {
 
     /**
      * titleIds, iconIds and the fragments added in the constructor are parallel by tab index, so

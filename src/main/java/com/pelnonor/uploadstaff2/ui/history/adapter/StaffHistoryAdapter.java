@@ -3,7 +3,7 @@ package com.pelnonor.uploadstaff2.ui.history.adapter;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -50,7 +50,7 @@ public class StaffHistoryAdapter extends BaseMultiItemQuickAdapter<StaffTuneFull
             // placeholder and as error image.
             if (!TextUtils.isEmpty(url)) {
                 ImageLoader.with(mContext).load(url)
-                        .apply(new RequestOptions().placeholder(R.drawable.zizhushangchuan).error(R.drawable.zizhushangchuan).transforms(new w(20)))
+                        .apply(new RequestOptions().placeholder(R.drawable.zizhushangchuan).error(R.drawable.zizhushangchuan).transforms(new RoundedCorners(20)))
                         .into((ImageView) helper.getView(R.id.iv_staff_history_cover));
             }
             // Cover and checkbox taps reach the item-child click listener together with the row

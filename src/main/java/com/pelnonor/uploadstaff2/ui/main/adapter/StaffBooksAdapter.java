@@ -3,7 +3,7 @@ package com.pelnonor.uploadstaff2.ui.main.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -49,7 +49,7 @@ public class StaffBooksAdapter extends BaseQuickAdapter {
                 .load(picUrl)
                 .placeholder(R.drawable.zizhushangchuan)
                 .error(R.drawable.zizhushangchuan)
-                .apply(new RequestOptions().transforms(new w(20)))
+                .apply(new RequestOptions().transforms(new RoundedCorners(20)))
                 .into(((ImageView) helper.getView(R.id.iv_cover)));
     }
 }

@@ -3,7 +3,7 @@ package com.pelnonor.uploadstaff2.ui.search.adapter;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -62,7 +62,7 @@ public class StaffSearchAdapter<T>
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.zizhushangchuan)
                                 .error(R.drawable.zizhushangchuan)
-                                .transforms(new w(20)))
+                                .transforms(new RoundedCorners(20)))
                         .into((ImageView) helper.getView(R.id.iv_cover));
             }
 

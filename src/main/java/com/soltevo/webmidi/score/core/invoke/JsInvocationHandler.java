@@ -31,8 +31,8 @@ public class JsInvocationHandler implements InvocationHandler {
         String method_name = resolveJsName(method);
         Log.d("JsInvokeProxy", "invoke: " + method_name + " args:" + Arrays.toString(args));
 
-        // A mutable copy, since the reply handler removes its last item; args is null for methods
-        // without parameters.
+        // A mutable copy, since the Callback is taken out of it before the request is sent; args
+        // is null for methods without parameters.
         List<Object> invoke_args = args == null ? null : new ArrayList<>(Arrays.asList(args));
 
         //返回类型
@@ -43,10 +43,9 @@ public class JsInvocationHandler implements InvocationHandler {
         // A reply handler is built only for methods with @ReturnType and at least one argument.
         if (invoke_args != null && returnType != null) {
             //js回调，最后一个参数为回调对象
+            // The last argument must be a Callback; it receives the reply parsed as returnType.
+            Callback callback = (Callback) invoke_args.remove(invoke_args.size() - 1);
             back = (Callback<String>) (data) -> {
-                // The last argument must be a Callback; it receives the reply parsed as
-                // returnType.
-                Callback callback = (Callback) invoke_args.remove(invoke_args.size() - 1);
                 callback.accept(JsonUtils.fromJson(data, returnType));
             };
         }

@@ -1,0 +1,13 @@
+package com.pelnonor.pandalibrary.base;
+
+import io.reactivex.ObservableTransformer;
+
+/**
+ * Request on the io scheduler, result on the main thread (the step RxSchedulers applies).
+ */
+public class RxHelper {
+
+    public static <T> ObservableTransformer<T, T> transformer() {
+        return RxSchedulers.applySchedulers();
+    }
+}

@@ -1,0 +1,167 @@
+package com.pelnonor.core.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pelnonor.core.TestCoreApplication;
+import com.pelnonor.core.base.ErrorConsumer;
+import com.pelnonor.core.base.RetryUtils;
+import com.pelnonor.core.model.NotLoginEvent;
+import com.pelnonor.core.model.ResponseModel2;
+import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit2.http.GET;
+
+/**
+ * The HTTP client every job goes through (ApiClient with its interceptors and converter), against
+ * a local server: the sign-in cookie, the logout on a not-logged-in answer, and the retry and
+ * error helpers the repositories use.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestCoreApplication.class)
+public class HttpClientTest {
+
+    public interface Api {
+        @GET("/teacher_app/auth/signin")
+        Observable<ResponseModel2> signIn();
+
+        @GET("/teacher_app/schedule/list")
+        Observable<ResponseModel2> schedules();
+    }
+
+    private HttpServer server;
+    private final List<String> cookiesSeen = new CopyOnWriteArrayList<>();
+    private final List<String> agentsSeen = new CopyOnWriteArrayList<>();
+    private final AtomicReference<String> answer = new AtomicReference<>("{\"errors\":[]}");
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onEvent(NotLoginEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            cookiesSeen.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            agentsSeen.add(String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
+            if (exchange.getRequestURI().getPath().contains("signin")) {
+                exchange.getResponseHeaders().add("Set-Cookie", "session=abc123; Path=/");
+            }
+            byte[] body = answer.get().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        TestCoreApplication.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop(0);
+        RxJavaPlugins.reset();
+    }
+
+    private Api api() {
+        return ApiClient.getInstance().createRetrofitService(Api.class);
+    }
+
+    @Test
+    public void signInCookieIsSavedAndSentWithLaterRequests() {
+        api().signIn().blockingFirst();
+        api().schedules().blockingFirst();
+
+        assertEquals("session=abc123; Path=/", cookiesSeen.get(1));
+        assertEquals("Application:core-test", agentsSeen.get(1));
+    }
+
+    @Test
+    public void notLoginErrorsLogOutAndOtherErrorsDoNot() {
+        answer.set("{\"errors\":[{\"errNo\":\"schedule_not_found\",\"errMsg\":\"x\"}]}");
+        ResponseModel2 model = api().schedules().blockingFirst();
+        assertEquals("schedule_not_found", model.getErrors().get(0).getErrNo());
+        assertTrue(events.isEmpty());
+
+        for (String errNo : new String[]{"user_not_login", "teacher_not_login"}) {
+            answer.set("{\"errors\":[{\"errNo\":\"" + errNo + "\",\"errMsg\":\"please sign in\"}]}");
+            model = api().schedules().blockingFirst();
+            assertEquals("please sign in", model.getErrors().get(0).getErrMsg());
+        }
+        assertEquals(2, events.size());
+    }
+
+    @Test
+    public void retryWaitsOneTwoThreeSecondsThenGivesUpQuietly() {
+        TestScheduler time = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> time);
+        AtomicInteger attempts = new AtomicInteger();
+        TestObserver<Object> observer = Observable.defer(() -> {
+            attempts.incrementAndGet();
+            return Observable.error(new IOException("down"));
+        }).retryWhen(RetryUtils.retry("test")).test();
+
+        time.advanceTimeBy(999, TimeUnit.MILLISECONDS);
+        assertEquals(1, attempts.get());
+        time.advanceTimeBy(1, TimeUnit.MILLISECONDS);
+        assertEquals(2, attempts.get());
+        time.advanceTimeBy(2, TimeUnit.SECONDS);
+        assertEquals(3, attempts.get());
+        time.advanceTimeBy(3, TimeUnit.SECONDS);
+        assertEquals(4, attempts.get());
+
+        time.advanceTimeBy(1, TimeUnit.MINUTES);
+        assertEquals(4, attempts.get());
+        observer.assertNoErrors();
+        observer.assertComplete();
+        observer.assertNoValues();
+    }
+
+    @Test
+    public void failedRequestReachesTheErrorConsumer() throws Exception {
+        server.stop(0);
+        AtomicReference<Throwable> seen = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        api().schedules().subscribe(value -> done.countDown(), new ErrorConsumer<Throwable>() {
+            @Override
+            public void error(Throwable throwable) {
+                seen.set(throwable);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertNotNull(seen.get());
+        assertTrue(seen.get() instanceof IOException);
+    }
+}

@@ -1,0 +1,102 @@
+package com.pelnonor.core.component.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.pelnonor.core.TestCoreApplication;
+import com.pelnonor.core.component.core.message.MessageBase;
+import com.pelnonor.core.component.core.send.AckSender;
+import com.pelnonor.core.component.datachannel.DataChannelComponent;
+import com.pelnonor.core.component.datachannel.auth.ChannelEventListener;
+import com.pelnonor.core.component.datachannel.codec.MessagePacker;
+import com.pelnonor.core.component.datachannel.codec.MessageParser;
+import com.pelnonor.core.component.like.LikeComponent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A send that needs the peer's ack (a like) is held until the ack with its seq comes back through
+ * the data channel, and fails when none comes in time. The data channel is the NIM one, logged in
+ * through the component bus.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestCoreApplication.class)
+public class AckedSendTest {
+    private DataChannelComponent dataChannel;
+    private LikeComponent like;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        dataChannel = new DataChannelComponent(2, "", "", "");
+        like = new LikeComponent(activity);
+        ComponentRegistry.registerComponent(dataChannel);
+        ComponentRegistry.registerComponent(like);
+
+        AtomicReference<CallResult> login = new AtomicReference<>();
+        DataChannelComponent.sendLoginMessage("teacher-7", "im-token", "room-1", (m, r) -> login.set(r));
+        waitFor(() -> login.get() != null);
+        assertTrue(login.get().getErrorMessage(), login.get().isSuccess());
+    }
+
+    @After
+    public void tearDown() {
+        ComponentRegistry.destroyAllComponents();
+        ComponentRegistry.unregisterComponent(like);
+        ComponentRegistry.unregisterComponent(dataChannel);
+    }
+
+    @Test
+    public void likeIsConfirmedWhenThePeersAckArrives() throws Exception {
+        AtomicReference<ComponentResult> result = new AtomicReference<>();
+        LikeComponent.sendLikeToRemote(result::set, 2);
+        int seq = AckSender.seq.get();
+        Thread.sleep(300);
+        assertTrue(result.get() == null);
+
+        MessageBase ack = MessageBase.build(2000, 2, false);
+        ack.seq = seq;
+        MessageParser.parse(new JSONObject(MessagePacker.packMessage(ack)), "room-1", new ChannelEventListener(), "student-9");
+
+        waitFor(() -> result.get() != null);
+        assertTrue(result.get().toString(), result.get().isSuccess);
+    }
+
+    @Test
+    public void likeFailsWhenNoAckComes() {
+        AtomicReference<ComponentResult> result = new AtomicReference<>();
+        LikeComponent.sendLikeToRemote(result::set, 2);
+
+        waitFor(() -> result.get() != null);
+        assertNotNull(result.get());
+        assertFalse(result.get().isSuccess);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}

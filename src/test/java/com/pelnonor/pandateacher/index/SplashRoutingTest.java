@@ -1,0 +1,109 @@
+package com.pelnonor.pandateacher.index;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.pelnonor.core.util.PreferenceUtils;
+import com.pelnonor.pandateacher.index.ui.SplashActivity;
+import com.pelnonor.pandateacher.index.ui.main.MainActivity;
+import com.pelnonor.pandateacher.login.ui.LoginActivity;
+import com.tencent.android.tpush.XGPushClickedResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * J1: where the splash screen goes on launch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashRoutingTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+    }
+
+    private SplashActivity launch(Intent intent) {
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    private void logIn() {
+        PreferenceUtils.setCookie(app, "sid=teacher");
+        PreferenceUtils.put(app, "teacher_id", "7");
+    }
+
+    @Test
+    public void firstLaunchOpensLoginAfterTwoSeconds() {
+        SplashActivity splash = launch(new Intent(app, SplashActivity.class));
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void storedLoginOpensMain() {
+        logIn();
+        SplashActivity splash = launch(new Intent(app, SplashActivity.class));
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void cookieWithoutTeacherIdGoesToLoginAndDropsCookie() {
+        PreferenceUtils.setCookie(app, "sid=teacher");
+        SplashActivity splash = launch(new Intent(app, SplashActivity.class));
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", PreferenceUtils.getCookie(app));
+    }
+
+    @Test
+    public void notificationLaunchRoutesAtOnceToPushLink() {
+        logIn();
+        Intent intent = new Intent(app, SplashActivity.class)
+                .putExtra("tag.tpush.NOTIFIC", new XGPushClickedResult("{\"url\":\"panda://app/lessonRecords\"}", 0));
+        SplashActivity splash = launch(intent);
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("push_open_class_record", next.getStringExtra("from"));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashBroughtToFrontFinishesWithoutRouting() {
+        logIn();
+        Intent intent = new Intent(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        SplashActivity splash = launch(intent);
+
+        assertTrue(splash.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
