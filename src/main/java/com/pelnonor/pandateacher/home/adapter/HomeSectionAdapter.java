@@ -15,8 +15,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.pelnonor.core.glide.GlideApp;
-import com.pelnonor.core.utils.DisplayUtils;
+import com.bumptech.glide.Glide;
+import com.pelnonor.core.util.DensityUtil;
 import com.pelnonor.pandalibrary.banner.BannerRouter;
 import com.pelnonor.pandalibrary.banner.holder.BannerViewHolder;
 import com.pelnonor.pandalibrary.banner.model.BannerItem;
@@ -51,18 +51,18 @@ public class HomeSectionAdapter extends BaseMultiItemQuickAdapter {
             case 1:
                 ImageView ivSkethes = holder.getView(com.pelnonor.pandateacher.R.id.iv_sketches);
                 Sketch sketchModel = (Sketch) homeItem.getData();
-                GlideApp.with(mContext).asBitmap().load(sketchModel.getUrl()).into(new SimpleTarget<Bitmap>() {
+                Glide.with(mContext).asBitmap().load(sketchModel.getUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         int width = resource.getWidth();
                         int height = resource.getHeight();
-                        int screenWidth = DisplayUtils.getScreenWidth(mContext);
+                        int screenWidth = DensityUtil.getScreenWidth(mContext);
                         int targetHeight = screenWidth * height /width;
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.getView(com.pelnonor.pandateacher.R.id.iv_sketches).getLayoutParams();
-                        layoutParams.width = DisplayUtils.getScreenWidth(mContext) - DisplayUtils.dp2px(mContext, 32.0F);
+                        layoutParams.width = DensityUtil.getScreenWidth(mContext) - DensityUtil.dp2px(mContext, 32.0F);
                         layoutParams.height = targetHeight;
-                        layoutParams.leftMargin = DisplayUtils.dp2px(mContext, 16.0F);
-                        layoutParams.leftMargin = DisplayUtils.dp2px(mContext, 16.0F);
+                        layoutParams.leftMargin = DensityUtil.dp2px(mContext, 16.0F);
+                        layoutParams.leftMargin = DensityUtil.dp2px(mContext, 16.0F);
                         ivSkethes.setImageBitmap(resource);
                     }
                 });

@@ -107,7 +107,7 @@ public class StaffReportActivity
             staffUrl = getIntent().getStringExtra("staff_url");
             // Falls back to 0 when the extra is missing.
             tuneId = getIntent().getIntExtra("tune_id", 0);
-            ImageLoader.with(this).loadUrl(staffUrl)
+            ImageLoader.with(this).load(staffUrl)
                     .error(R.drawable.image_placehoder_user_center)
                     .placeholder(R.drawable.image_placehoder_tutor_melody)
                     .into(ivStaff);

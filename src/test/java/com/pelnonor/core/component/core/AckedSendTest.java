@@ -62,19 +62,25 @@ public class AckedSendTest {
     }
 
     @Test
-    public void likeIsConfirmedWhenThePeersAckArrives() throws Exception {
-        AtomicReference<ComponentResult> result = new AtomicReference<>();
-        LikeComponent.sendLikeToRemote(result::set, 2);
-        int seq = AckSender.seq.get();
+    public void eachLikeIsConfirmedByTheAckWithItsSeq() throws Exception {
+        AtomicReference<ComponentResult> first = new AtomicReference<>();
+        AtomicReference<ComponentResult> second = new AtomicReference<>();
+        LikeComponent.sendLikeToRemote(first::set, 2);
+        int firstSeq = AckSender.seq.get();
+        LikeComponent.sendLikeToRemote(second::set, 3);
+        int secondSeq = AckSender.seq.get();
         Thread.sleep(300);
-        assertTrue(result.get() == null);
+        assertTrue(first.get() == null && second.get() == null);
 
-        MessageBase ack = MessageBase.build(2000, 2, false);
-        ack.seq = seq;
-        MessageParser.parse(new JSONObject(MessagePacker.packMessage(ack)), "room-1", new ChannelEventListener(), "student-9");
+        for (int seq : new int[]{secondSeq, firstSeq}) {
+            MessageBase ack = MessageBase.build(2000, 2, false);
+            ack.seq = seq;
+            MessageParser.parse(new JSONObject(MessagePacker.packMessage(ack)), "room-1", new ChannelEventListener(), "student-9");
+        }
 
-        waitFor(() -> result.get() != null);
-        assertTrue(result.get().toString(), result.get().isSuccess);
+        waitFor(() -> first.get() != null && second.get() != null);
+        assertTrue(first.get().toString(), first.get().isSuccess);
+        assertTrue(second.get().toString(), second.get().isSuccess);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class StaffSearchAdapter<T>
             {
                 coverPic = CommonUtil.getImageUrl(mContext, coverPic);
                 ImageLoader.with(mContext)
-                        .loadUrl(coverPic)
+                        .load(coverPic)
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.zizhushangchuan)
                                 .error(R.drawable.zizhushangchuan)
