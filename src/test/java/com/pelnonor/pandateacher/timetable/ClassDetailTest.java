@@ -1,14 +1,16 @@
 package com.pelnonor.pandateacher.timetable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 import com.pelnonor.pandateacher.R;
@@ -44,19 +46,28 @@ public class ClassDetailTest {
             + "\"is_evaluation\":1,\"socketIoData\":{\"url\":\"https://io.example\",\"path\":\"/socket.io\","
             + "\"query\":{\"ssid\":\"abc\"}}}";
 
+    private void layout(ClassDetailActivity activity) {
+        shadowOf(getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
     private String text(ClassDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void showsDetailAndEntersClassroomWithReplyExtras() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent start = new Intent(app, ClassDetailActivity.class)
                 .putExtra("schedule_id", 12)
                 .putExtra("duration", 30);
         ClassDetailActivity activity = Robolectric.buildActivity(ClassDetailActivity.class, start).setup().get();
 
         activity.showClassDetail(new Gson().fromJson(DETAIL, ClassDetailModel.class));
+        layout(activity);
         assertEquals("年龄：5岁", text(activity, R.id.textView_old));
         assertEquals("学琴时长：1年", text(activity, R.id.imageView_level));
         assertEquals("无", text(activity, R.id.textView_user_comment));

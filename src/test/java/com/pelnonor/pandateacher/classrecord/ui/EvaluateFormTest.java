@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 import com.pelnonor.pandateacher.R;
@@ -53,7 +53,7 @@ public class EvaluateFormTest {
 
     @Test
     public void checkedTagsBecomeTheProblemAndMethodJson() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), EvaluateActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class)
                 .putExtra("schedule_id", 5);
         EvaluateActivity activity = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
 
