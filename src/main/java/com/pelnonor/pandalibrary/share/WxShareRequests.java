@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
-import com.pelnonor.core.component.staff.utils.StaffBitmapUtils;
+import com.pelnonor.core.component.staff.util.StaffBitmapUtils;
 
 public class WxShareRequests {
 

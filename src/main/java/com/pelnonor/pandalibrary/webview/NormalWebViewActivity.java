@@ -1,9 +1,11 @@
 package com.pelnonor.pandalibrary.webview;
 
+import android.content.Intent;
+
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.pelnonor.pandalibrary.R;
+import com.pelnonor.pandalibrary.base.LibBaseApplication;
 
 /**
  * 公共的WebViewActivity，使用时只需要提供地址
@@ -11,10 +13,15 @@ import com.pelnonor.pandalibrary.R;
 @Route(path = "/common/webview/activity")
 public class NormalWebViewActivity extends WebViewActivity {
 
+    /**
+     * Started directly: ARouter's table for this route is made by arouter-compiler, which does not
+     * run in this build, and its route scan reads dex files, which the JVM host has none of.
+     */
     public static void start(String webUrl) {
-        ARouter.getInstance().build("/common/webview/activity")
-                .withString("web_url", webUrl)
-                .navigation();
+        Intent intent = new Intent(LibBaseApplication.getContext(), NormalWebViewActivity.class)
+                .putExtra("web_url", webUrl)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        LibBaseApplication.getContext().startActivity(intent);
     }
 
 
@@ -23,8 +30,8 @@ public class NormalWebViewActivity extends WebViewActivity {
 
     @Override
     public void initView() {
-        //注入ARouter参数
-        ARouter.getInstance().inject(this);
+        //注入ARouter参数 (the generated injector, as ARouter's autowired service would call it)
+        new NormalWebViewActivity$$ARouter$$Autowired().inject(this);
         super.initView();
     }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
+import com.pelnonor.pandalibrary2.ui.widget.PrimaryRelativeLayout;
 import com.pelnonor.pandateacher.R;
 import com.pelnonor.pandateacher.classrecord.model.EvaluateConfigModel;
 import com.pelnonor.pandateacher.classrecord.widget.ProblemInClassView;
@@ -44,7 +45,6 @@ public class EvaluateFormTest {
     }
 
     private void layout(EvaluateActivity activity) {
-        shadowOf(getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -57,6 +57,9 @@ public class EvaluateFormTest {
                 .putExtra("schedule_id", 5);
         EvaluateActivity activity = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
 
+        // the schedule request has no server here: show the form as after a loaded schedule
+        shadowOf(getMainLooper()).idle();
+        ((PrimaryRelativeLayout) activity.findViewById(R.id.id_primary_relative_layout)).showContent();
         activity.showEvaluateConfig(new Gson().fromJson(CONFIG, EvaluateConfigModel.class));
         layout(activity);
         ProblemInClassView problems = activity.findViewById(R.id.view_problem_in_class);
