@@ -585,7 +585,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
         }
         Log.i("ProblemInClassView==3", methodsJson);
 
-        for (int i = 0; i < ratings.length - 1; i++) {
+        for (int i = 0; i < ratings.length; i++) {
             if (ratings[i] == 0) {
                 animateScrollTo(ratingBars[0]);
                 String hint = getResources().getString(R.string.practice_record_rate_hint);
