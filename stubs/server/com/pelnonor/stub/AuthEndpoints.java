@@ -15,14 +15,13 @@ import java.util.Map;
  */
 final class AuthEndpoints {
     /** How long a code stays valid: -Dstub.codeTtlSeconds, 5 minutes by default. */
-    static final long DEFAULT_TTL_MILLIS = Long.getLong("stub.codeTtlSeconds", 300) * 1000;
+    static final long TTL_MILLIS = Long.getLong("stub.codeTtlSeconds", 300) * 1000;
     private static final String MOBILE = "1[3-9]\\d{9}";
 
     private final BackendServer server;
     private final SecureRandom random = new SecureRandom();
     /** mobile -> the code last issued for it, and when it expires */
     private final Map<String, String[]> codes = new HashMap<>();
-    long ttlMillis = DEFAULT_TTL_MILLIS;
 
     private AuthEndpoints(BackendServer server) {
         this.server = server;
@@ -41,10 +40,10 @@ final class AuthEndpoints {
         JsonObject refused = checkMobile(mobile);
         if (refused != null) return refused;
         String code = String.format("%06d", random.nextInt(1_000_000));
-        codes.put(mobile, new String[]{code, String.valueOf(System.currentTimeMillis() + ttlMillis)});
+        codes.put(mobile, new String[]{code, String.valueOf(System.currentTimeMillis() + TTL_MILLIS)});
         boolean voice = "true".equals(call.param("audio"));
         server.print((voice ? "voice-call" : "SMS") + " code for " + mobile + ": " + code
-                + " (valid " + ttlMillis / 1000 + " s)");
+                + " (valid " + TTL_MILLIS / 1000 + " s)");
         return Replies.ok();
     }
 

@@ -120,11 +120,6 @@ public final class BackendServer {
         return auth.issuedCode(mobile);
     }
 
-    /** How long a login code issued from now on stays valid. */
-    public synchronized void setCodeTtlSeconds(long seconds) {
-        auth.ttlMillis = seconds * 1000;
-    }
-
     /** The teacher_id of a session token, null if there is none. */
     synchronized String sessionTeacher(String token) {
         return token == null ? null : sessions.get(token);
@@ -135,11 +130,6 @@ public final class BackendServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, teacherId);
         return token;
-    }
-
-    /** Ends every session (the app then gets teacher_not_login on its next call). */
-    public synchronized void endSessions() {
-        sessions.clear();
     }
 
     /** Prints a line of the stand-in's log (stdout, where a user of the start command reads it). */
@@ -292,10 +282,6 @@ public final class BackendServer {
             return id == null ? null : server.store.find("teachers", "teacher_id", id);
         }
 
-        BackendServer server() {
-            return server;
-        }
-
         String paramsText() {
             StringBuilder text = new StringBuilder();
             for (Map.Entry<String, List<String>> e : params.entrySet()) {
@@ -328,7 +314,7 @@ public final class BackendServer {
         private Replies() {
         }
 
-        /** {"errors":[]} plus the given fields. */
+        /** {"errors":[]}: success, other fields are added to it. */
         public static JsonObject ok() {
             JsonObject reply = new JsonObject();
             reply.add("errors", new JsonArray());
