@@ -59,7 +59,7 @@ public class EventTracker extends Analytics {
   /**
    * All three values are sent as given. Null values still go into the map under their keys.
    */
-  public static void trackPlayerStatus(int id, String status, String isFullScreen, String isMute) {
+  public static void trackPlayerStatus(int id, String status, String isMute, String isFullScreen) {
     Map<String, Object> properties = new HashMap<>();
     properties.put(ResUtils.getString(R.string.event_properties_key_player_status), status);
     properties.put(ResUtils.getString(R.string.event_properties_key_is_full_screen), isFullScreen);

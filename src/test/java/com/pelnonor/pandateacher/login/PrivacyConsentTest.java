@@ -109,12 +109,17 @@ public class PrivacyConsentTest {
 
     @Test
     public void agreementLinksOpenTheirPages() {
-        TextView content = consentDialog().findViewById(R.id.tv_case_content);
-        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        assertLinksOpenPages(consentDialog().findViewById(R.id.tv_case_content));
+        // The login screen's own agreement line opens the same pages.
+        assertLinksOpenPages(controller.get().findViewById(R.id.tv_protocol));
+    }
 
-        links[0].onClick(content);
+    private void assertLinksOpenPages(TextView text) {
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+
+        links[0].onClick(text);
         assertEquals("file:///android_asset/service_agreement.html", shownPage());
-        links[1].onClick(content);
+        links[1].onClick(text);
         assertEquals("file:///android_asset/teacher_privacy_policy.html", shownPage());
     }
 

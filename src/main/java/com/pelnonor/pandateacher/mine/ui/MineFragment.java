@@ -1,5 +1,6 @@
 package com.pelnonor.pandateacher.mine.ui;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -99,7 +100,7 @@ public class MineFragment extends BaseFragment implements MineInfoContract.MineI
                 TeacherDetailActivity.start(getContext(), teacherId);
             }
         } else if (view.getId() == R.id.ll_mine_setting) {
-            startActivity(new android.content.Intent(getContext(), SystemSettingsActivity.class));
+            startActivity(new Intent(getContext(), SystemSettingsActivity.class));
         }
     }
 }
