@@ -1,16 +1,16 @@
 /*
  * Replacement for the logger look-alike com.logging.core.Logger2: a thin facade over orhanobut
  * Logger 2.2.0 (tag(tag), withTag(tag) is Logger.t(tag); formatted messages go to d/i/e, objects
- * to d(Object)).
+ * to d(Object)). The other look-alikes (com.logging.*, com.logger.*, com.applog.core) extend it.
  */
 package com.logging.core;
 
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.Printer;
 
-public final class Logger2 {
+public class Logger2 {
 
-    private Logger2() {
+    protected Logger2() {
     }
 
     /** A printer that logs under this tag. */
@@ -41,6 +41,38 @@ public final class Logger2 {
 
         public void logObject(Object object) {
             printer.d(object);
+        }
+
+        public void d(String message, Object... args) {
+            printer.d(message, args);
+        }
+
+        public void debug(String message, Object... args) {
+            printer.d(message, args);
+        }
+
+        public void debug(Object object) {
+            printer.d(object);
+        }
+
+        public void debugFormat(String message, Object... args) {
+            printer.d(message, args);
+        }
+
+        public void print(String message, Object... args) {
+            printer.d(message, args);
+        }
+
+        public void print(Object object) {
+            printer.d(object);
+        }
+
+        public void printf(String message, Object... args) {
+            printer.d(message, args);
+        }
+
+        public void info(String message, Object... args) {
+            printer.i(message, args);
         }
 
         public void error(String message, Object... args) {

@@ -1,41 +1,8 @@
 /*
- * Replacement for the logger look-alike com.logging.logger.Logger2: a thin facade over orhanobut
- * Logger 2.2.0 (withTag(tag) is Logger.t(tag); formatted messages go to d/i/e, objects to
- * d(Object)).
+ * Replacement for the logger look-alike com.logging.logger.Logger2:
+ * com.logging.core.Logger2, the facade over orhanobut Logger 2.2.0, under this name.
  */
 package com.logging.logger;
 
-import com.orhanobut.logger.Logger;
-import com.orhanobut.logger.Printer;
-
-public final class Logger2 {
-
-    private Logger2() {
-    }
-
-    /** A printer that logs under this tag. */
-    public static Tagged withTag(String tag) {
-        return new Tagged(Logger.t(tag));
-    }
-
-    /** The tagged printer as the callers use it. */
-    public static final class Tagged {
-        private final Printer printer;
-
-        Tagged(Printer printer) {
-            this.printer = printer;
-        }
-
-        public void debug(String message, Object... args) {
-            printer.d(message, args);
-        }
-
-        public void info(String message, Object... args) {
-            printer.i(message, args);
-        }
-
-        public void error(String message, Object... args) {
-            printer.e(message, args);
-        }
-    }
+public final class Logger2 extends com.logging.core.Logger2 {
 }

@@ -1,35 +1,8 @@
 /*
- * Replacement for the logger look-alike com.logging.printer.Logger: a thin facade over orhanobut
- * Logger 2.2.0 (tag(tag) is Logger.t(tag); formatted messages go to d/i/e, objects to d(Object)).
+ * Replacement for the logger look-alike com.logging.printer.Logger:
+ * com.logging.core.Logger2, the facade over orhanobut Logger 2.2.0, under this name.
  */
 package com.logging.printer;
 
-import com.orhanobut.logger.Printer;
-
-public final class Logger {
-
-    private Logger() {
-    }
-
-    /** A printer that logs under this tag. */
-    public static Tagged tag(String tag) {
-        return new Tagged(com.orhanobut.logger.Logger.t(tag));
-    }
-
-    /** The tagged printer as the callers use it. */
-    public static final class Tagged {
-        private final Printer printer;
-
-        Tagged(Printer printer) {
-            this.printer = printer;
-        }
-
-        public void debug(Object object) {
-            printer.d(object);
-        }
-
-        public void debugFormat(String message, Object... args) {
-            printer.d(message, args);
-        }
-    }
+public final class Logger extends com.logging.core.Logger2 {
 }

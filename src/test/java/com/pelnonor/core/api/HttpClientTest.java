@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnonor.core.TestCoreApplication;
+import com.pelnonor.core.TestServer;
 import com.pelnonor.core.base.ErrorConsumer;
 import com.pelnonor.core.base.RetryUtils;
 import com.pelnonor.core.model.NotLoginEvent;
 import com.pelnonor.core.model.ResponseModel2;
-import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -55,10 +52,7 @@ public class HttpClientTest {
         Observable<ResponseModel2> schedules();
     }
 
-    private HttpServer server;
-    private final List<String> cookiesSeen = new CopyOnWriteArrayList<>();
-    private final List<String> agentsSeen = new CopyOnWriteArrayList<>();
-    private final AtomicReference<String> answer = new AtomicReference<>("{\"errors\":[]}");
+    private TestServer server;
     private final List<Object> events = new CopyOnWriteArrayList<>();
 
     @Subscribe
@@ -68,29 +62,15 @@ public class HttpClientTest {
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            cookiesSeen.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
-            agentsSeen.add(String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
-            if (exchange.getRequestURI().getPath().contains("signin")) {
-                exchange.getResponseHeaders().add("Set-Cookie", "session=abc123; Path=/");
-            }
-            byte[] body = answer.get().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        TestCoreApplication.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server = new TestServer();
+        server.cookie("/teacher_app/auth/signin", "session=abc123; Path=/");
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        server.stop(0);
+        server.close();
         RxJavaPlugins.reset();
     }
 
@@ -103,19 +83,19 @@ public class HttpClientTest {
         api().signIn().blockingFirst();
         api().schedules().blockingFirst();
 
-        assertEquals("session=abc123; Path=/", cookiesSeen.get(1));
-        assertEquals("Application:core-test", agentsSeen.get(1));
+        assertEquals("session=abc123; Path=/", server.requests.get(1).headers.getFirst("Cookie"));
+        assertEquals("Application:core-test", server.requests.get(1).headers.getFirst("User-Agent"));
     }
 
     @Test
     public void notLoginErrorsLogOutAndOtherErrorsDoNot() {
-        answer.set("{\"errors\":[{\"errNo\":\"schedule_not_found\",\"errMsg\":\"x\"}]}");
+        server.reply("/teacher_app/schedule/list", "{\"errors\":[{\"errNo\":\"schedule_not_found\",\"errMsg\":\"x\"}]}");
         ResponseModel2 model = api().schedules().blockingFirst();
         assertEquals("schedule_not_found", model.getErrors().get(0).getErrNo());
         assertTrue(events.isEmpty());
 
         for (String errNo : new String[]{"user_not_login", "teacher_not_login"}) {
-            answer.set("{\"errors\":[{\"errNo\":\"" + errNo + "\",\"errMsg\":\"please sign in\"}]}");
+            server.reply("/teacher_app/schedule/list", "{\"errors\":[{\"errNo\":\"" + errNo + "\",\"errMsg\":\"please sign in\"}]}");
             model = api().schedules().blockingFirst();
             assertEquals("please sign in", model.getErrors().get(0).getErrMsg());
         }
@@ -150,7 +130,7 @@ public class HttpClientTest {
 
     @Test
     public void failedRequestReachesTheErrorConsumer() throws Exception {
-        server.stop(0);
+        server.close();
         AtomicReference<Throwable> seen = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
         api().schedules().subscribe(value -> done.countDown(), new ErrorConsumer<Throwable>() {

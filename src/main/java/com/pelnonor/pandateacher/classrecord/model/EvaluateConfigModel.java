@@ -121,39 +121,7 @@ public class EvaluateConfigModel {
             return tags;
         }
 
-        public static class TagsBean {
-
-            @SerializedName("id")
-            private String id;
-
-            @SerializedName("content")
-            private String content;
-
-            @SerializedName("checked")
-            private boolean checked;
-
-            @SerializedName("clickable")
-            private boolean clickable = true;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getContent() {
-                return content;
-            }
-
-            public boolean isChecked() {
-                return checked;
-            }
-
-            public void setChecked(boolean checked) {
-                this.checked = checked;
-            }
-
-            public boolean isClickable() {
-                return clickable;
-            }
+        public static class TagsBean extends ProblemsBean.TagsBeanX {
         }
     }
 }

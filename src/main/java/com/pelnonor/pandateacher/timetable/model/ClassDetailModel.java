@@ -46,7 +46,7 @@ public class ClassDetailModel {
         return historySchedules;
     }
 
-    public static class ScheduleBean {
+    public static class ScheduleBean extends HistorySchedulesBean {
 
         @SerializedName("schedule_id")
         private int scheduleId;
@@ -56,15 +56,6 @@ public class ClassDetailModel {
 
         @SerializedName("course_name")
         private String courseName;
-
-        @SerializedName("start_date")
-        private String startDate;
-
-        @SerializedName("start_time")
-        private String startTime;
-
-        @SerializedName("end_time")
-        private String endTime;
 
         // 学生的备注
         @SerializedName("user_note")
@@ -84,18 +75,6 @@ public class ClassDetailModel {
 
         public String getCourseName() {
             return courseName;
-        }
-
-        public String getStartDate() {
-            return startDate;
-        }
-
-        public String getStartTime() {
-            return startTime;
-        }
-
-        public String getEndTime() {
-            return endTime;
         }
 
         public String getUserNote() {

@@ -2,6 +2,7 @@ package com.pelnonor.uploadstaff2.model.search;
 
 import com.google.gson.annotations.SerializedName;
 import com.pelnonor.core.model.ErrorsModel;
+import com.pelnonor.uploadstaff2.model.StaffBookListModel;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,47 +50,14 @@ public class StaffSearchModel implements Serializable {
         }
     }
 
-    public static class BookItemEntity implements SearchItem, Serializable {
-        @SerializedName("id")
-        private String id;
-
-        @SerializedName("name")
-        private String name;
-
-        @SerializedName("cover_pic")
-        private String coverPic;
-
+    public static class BookItemEntity extends StaffBookListModel.BookModel implements SearchItem {
         @Override
         public int getItemType() {
             return 10001;
         }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getCoverPic() {
-            return coverPic;
-        }
     }
 
-    public static class OpernItemEntity implements SearchItem, Serializable {
-        @SerializedName("id")
-        private String id;
-
-        @SerializedName("name")
-        private String name;
-
-        @SerializedName("author")
-        private String author;
-
-        @SerializedName("pic_url")
-        private String picUrl;
-
+    public static class OpernItemEntity extends StaffBookListModel.BookOpernModel implements SearchItem {
         /**
          * Whether the piece is in the upload cart; not part of the JSON.
          */
@@ -98,22 +66,6 @@ public class StaffSearchModel implements Serializable {
         @Override
         public int getItemType() {
             return 10002;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getAuthor() {
-            return author;
-        }
-
-        public String getPicUrl() {
-            return picUrl;
         }
 
         public boolean isSelect() {

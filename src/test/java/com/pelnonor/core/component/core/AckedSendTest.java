@@ -1,12 +1,11 @@
 package com.pelnonor.core.component.core;
 
+import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.pelnonor.core.TestCoreApplication;
 import com.pelnonor.core.component.core.message.MessageBase;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * A send that needs the peer's ack (a like) is held until the ack with its seq comes back through
@@ -91,18 +89,5 @@ public class AckedSendTest {
         waitFor(() -> result.get() != null);
         assertNotNull(result.get());
         assertFalse(result.get().isSuccess);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 }

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelnonor.core.TestCoreApplication;
+import com.pelnonor.core.TestServer;
 import com.pelnonor.uploadstaff2.R;
-import com.pelnonor.uploadstaff2.StaffTestApp;
-import com.pelnonor.uploadstaff2.StaffTestServer;
 import com.pelnonor.uploadstaff2.ui.main.StaffLibActivity;
 import com.pelnonor.uploadstaff2.widget.StaffCartView;
 import com.pelnonor.uploadstaff2.widget.StaffSelectButton;
@@ -32,7 +32,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StaffTestApp.class)
+@Config(application = TestCoreApplication.class)
 public class StaffListActivityTest {
 
     @Test
@@ -40,7 +40,7 @@ public class StaffListActivityTest {
         StaffLibActivity.isTeacher = true;
         StaffLibActivity.scheduleId = 12;
         StaffCartView.clearCargo();
-        try (StaffTestServer server = new StaffTestServer()) {
+        try (TestServer server = new TestServer()) {
             StringBuilder operns = new StringBuilder();
             for (int i = 1; i <= 11; i++) {
                 operns.append(i > 1 ? "," : "").append("{\"id\":\"").append(i)
@@ -52,7 +52,7 @@ public class StaffListActivityTest {
             try (ActivityController<StaffListActivity> c = Robolectric.buildActivity(StaffListActivity.class, intent).setup()) {
                 StaffListActivity activity = c.get();
                 RecyclerView list = activity.findViewById(R.id.rv_staff_list);
-                StaffTestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 11);
+                TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 11);
 
                 StaffSelectButton last = null;
                 for (int i = 0; i < 11; i++) {
@@ -69,8 +69,8 @@ public class StaffListActivityTest {
 
                 View upload = activity.findViewById(R.id.btn_staff_upload);
                 upload.performClick();
-                StaffTestServer.waitFor(() -> server.count("/teacher_app/tune/select_group") == 1);
-                StaffTestServer.Request post = server.requests.get(server.requests.size() - 1);
+                TestServer.waitFor(() -> server.count("/teacher_app/tune/select_group") == 1);
+                TestServer.Request post = server.requests.get(server.requests.size() - 1);
                 assertEquals("POST", post.method);
                 JsonObject body = JsonParser.parseString(post.body).getAsJsonObject();
                 assertEquals("12", body.get("schedule_id").getAsString());
@@ -81,7 +81,7 @@ public class StaffListActivityTest {
                 for (int i = 1; i <= 10; i++) expected.add(String.valueOf(i));
                 assertEquals(expected, ids);
 
-                StaffTestServer.waitFor(activity::isFinishing);
+                TestServer.waitFor(activity::isFinishing);
                 assertTrue("an upload success empties the cart", StaffCartView.getUploadCargoList().isEmpty());
             }
         }

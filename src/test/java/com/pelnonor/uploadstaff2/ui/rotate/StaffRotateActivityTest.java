@@ -9,9 +9,9 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.pelnonor.core.TestCoreApplication;
+import com.pelnonor.core.TestServer;
 import com.pelnonor.uploadstaff2.R;
-import com.pelnonor.uploadstaff2.StaffTestApp;
-import com.pelnonor.uploadstaff2.StaffTestServer;
 import com.pelnonor.uploadstaff2.ui.main.StaffLibActivity;
 import com.pelnonor.uploadstaff2.ui.rotate.model.UpdateModel;
 
@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StaffTestApp.class)
+@Config(application = TestCoreApplication.class)
 public class StaffRotateActivityTest {
 
     private static UpdateModel page(String id, String tuneId) {
@@ -48,7 +48,7 @@ public class StaffRotateActivityTest {
     public void eachTurnedPageIsSentWithItsOwnAngle() throws Exception {
         StaffLibActivity.isTeacher = true;
         StaffLibActivity.scheduleId = 12;
-        try (StaffTestServer server = new StaffTestServer()) {
+        try (TestServer server = new TestServer()) {
             ArrayList<UpdateModel> pages = new ArrayList<>();
             pages.add(page("31", null));
             pages.add(page("32", null));
@@ -73,10 +73,10 @@ public class StaffRotateActivityTest {
                 assertEquals("曲谱库曲谱不可旋转", ShadowToast.getTextOfLatestToast());
 
                 activity.findViewById(R.id.btn_confirm).performClick();
-                StaffTestServer.waitFor(() -> server.count("/teacher_app/tune/rotate") == 2 && activity.isFinishing());
+                TestServer.waitFor(() -> server.count("/teacher_app/tune/rotate") == 2 && activity.isFinishing());
 
-                StaffTestServer.Request first = server.requests.get(0);
-                StaffTestServer.Request second = server.requests.get(1);
+                TestServer.Request first = server.requests.get(0);
+                TestServer.Request second = server.requests.get(1);
                 assertEquals("PUT", first.method);
                 assertEquals("schedule_id=12", first.query);
                 assertEquals("schedule_tune_id=32&rotate_degree=180", first.body);

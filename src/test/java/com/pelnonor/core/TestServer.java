@@ -1,5 +1,6 @@
-package com.pelnonor.uploadstaff2;
+package com.pelnonor.core;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -14,29 +15,32 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Local HTTP server for the staff screens' requests: answers each path with its set JSON
- * (default {"errors":[]}) and records every request.
+ * Local HTTP server the tests point TestCoreApplication's base URL at: answers each path with its
+ * set JSON (default {"errors":[]}) and cookie, and records every request.
  */
-public class StaffTestServer implements AutoCloseable {
+public class TestServer implements AutoCloseable {
     public static class Request {
         public final String method;
         public final String path;
         public final String query;
         public final String body;
+        public final Headers headers;
 
-        Request(String method, String path, String query, String body) {
+        Request(String method, String path, String query, String body, Headers headers) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
         }
     }
 
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> replies = new ConcurrentHashMap<>();
+    private final Map<String, String> cookies = new ConcurrentHashMap<>();
     private final HttpServer server;
 
-    public StaffTestServer() throws IOException {
+    public TestServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -46,8 +50,11 @@ public class StaffTestServer implements AutoCloseable {
             }
             String path = exchange.getRequestURI().getPath();
             requests.add(new Request(exchange.getRequestMethod(), path,
-                    exchange.getRequestURI().getRawQuery(), body.toString("UTF-8")));
+                    exchange.getRequestURI().getRawQuery(), body.toString("UTF-8"), exchange.getRequestHeaders()));
             byte[] reply = replies.getOrDefault(path, "{\"errors\":[]}").getBytes(StandardCharsets.UTF_8);
+            if (cookies.containsKey(path)) {
+                exchange.getResponseHeaders().add("Set-Cookie", cookies.get(path));
+            }
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -55,11 +62,15 @@ public class StaffTestServer implements AutoCloseable {
             }
         });
         server.start();
-        StaffTestApp.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        TestCoreApplication.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public void reply(String path, String json) {
         replies.put(path, json);
+    }
+
+    public void cookie(String path, String cookie) {
+        cookies.put(path, cookie);
     }
 
     public int count(String path) {
@@ -69,15 +80,21 @@ public class StaffTestServer implements AutoCloseable {
     }
 
     /**
-     * Runs the main looper until cond holds; requests and their replies run on Rx's IO threads.
+     * Runs the main looper until cond holds (for up to 10 s); requests and their replies run on
+     * Rx's IO and OkHttp threads, then are posted.
      */
-    public static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 300 && !cond.getAsBoolean(); i++) {
+    public static void waitFor(java.util.function.BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        org.junit.Assert.assertTrue("condition not reached", cond.getAsBoolean());
     }
 
     @Override
