@@ -79,16 +79,22 @@ public class LaunchApp {
             ((CheckBox) login.findViewById(R.id.ck_agree)).setChecked(true);
             login.findViewById(R.id.btn_login).performClick();
             waitFor(login::isFinishing);
-            Activity main = open(shadowOf(login).getNextStartedActivity());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            dump(main);
+            open(shadowOf(login).getNextStartedActivity(), Duration.ofSeconds(3));
         }
 
         private Activity open(Intent intent) throws Exception {
+            return open(intent, Duration.ZERO);
+        }
+
+        /** Starts the screen, lets its first replies arrive for the given time, and prints it. */
+        private Activity open(Intent intent, Duration settle) throws Exception {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity a = Robolectric.buildActivity(cls, intent).setup().get();
             idle();
+            for (long end = System.currentTimeMillis() + settle.toMillis(); System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
             dump(a);
             return a;
         }
