@@ -27,10 +27,6 @@ public class d extends Drawable {
         return videoItem;
     }
 
-    public int getCurrentFrame() {
-        return currentFrame;
-    }
-
     public void setCurrentFrame(int frame) {
         if (currentFrame != frame) {
             currentFrame = frame;

@@ -38,20 +38,4 @@ public class i {
 
     i() {
     }
-
-    public float getViewBoxWidth() {
-        return viewBoxWidth;
-    }
-
-    public float getViewBoxHeight() {
-        return viewBoxHeight;
-    }
-
-    public int getFPS() {
-        return fps;
-    }
-
-    public int getFrames() {
-        return frames;
-    }
 }

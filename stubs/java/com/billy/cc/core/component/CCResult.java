@@ -32,10 +32,6 @@ public class CCResult {
         return errorMessage;
     }
 
-    public Map<String, Object> getDataMap() {
-        return data;
-    }
-
     @Override
     public String toString() {
         return "CCResult{success=" + success + ", errorMessage=" + errorMessage + ", data=" + data + "}";

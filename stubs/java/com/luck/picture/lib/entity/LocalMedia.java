@@ -49,8 +49,4 @@ public class LocalMedia implements Serializable {
     public int getMimeType() {
         return mimeType;
     }
-
-    public String getPictureType() {
-        return pictureType;
-    }
 }

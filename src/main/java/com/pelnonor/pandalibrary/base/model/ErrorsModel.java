@@ -17,20 +17,12 @@ public class ErrorsModel {
         return errNo;
     }
 
-    public void setErrNo(String errNo) {
-        this.errNo = errNo;
-    }
-
     public String getErrMsg() {
         return errMsg;
     }
 
     public void setErrMsg(String errMsg) {
         this.errMsg = errMsg;
-    }
-
-    public int getErrType() {
-        return errType;
     }
 
     public void setErrType(int errType) {

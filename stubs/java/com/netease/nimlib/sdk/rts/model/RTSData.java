@@ -7,8 +7,4 @@ public class RTSData {
     public RTSData(String localSessionId) {
         this.localSessionId = localSessionId;
     }
-
-    public String getLocalSessionId() {
-        return localSessionId;
-    }
 }
