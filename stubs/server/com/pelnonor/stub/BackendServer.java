@@ -84,6 +84,13 @@ public final class BackendServer {
             BackendServer server = new BackendServer(Store.load());
             server.auth = AuthEndpoints.register(server);
             MainEndpoints.register(server);
+            HomeEndpoints.register(server);
+            WebEndpoints.register(server);
+            TimetableEndpoints.register(server);
+            RecordEndpoints.register(server);
+            MessageEndpoints.register(server);
+            MineEndpoints.register(server);
+            StaffEndpoints.register(server);
             server.https = HttpsServer.create(new InetSocketAddress(BIND, PORT), 50);
             server.https.setHttpsConfigurator(new HttpsConfigurator(serverSslContext()));
             server.https.createContext("/", server::serve);

@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * State of the backend stand-in: the seed data file (seed.json beside this class) as JSON tables, changed in
+ * State of the backend stand-in: the seed data files (seed.json beside this class, then each area's seed-*.json
+ * merged into it) as JSON tables, changed in
  * place by the endpoints. A table is a JSON array of objects ("teachers", "students", "schedules", ...), a
  * setting is a JSON object ("config"). Schedules are seeded relative to today ("day": -2 = two days ago,
  * "start_time": "19:00") so that the timetable always has past and coming classes; their dates and
@@ -47,8 +48,48 @@ public final class Store {
                 throw new IOException("seed data not found: " + SEED, e);
             }
         }
+        JsonObject data = read(file);
+        File[] parts = file.getParentFile().listFiles((dir, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+        if (parts != null) {
+            java.util.Arrays.sort(parts);
+            for (File part : parts) merge(data, read(part));
+        }
+        return new Store(data);
+    }
+
+    private static JsonObject read(File file) throws IOException {
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        return new Store(JsonParser.parseString(text).getAsJsonObject());
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /**
+     * Adds an area's seed file (seed-*.json) to the data: a settings object's keys are added; a table's rows are
+     * appended, except a row whose first key has the value of an existing row's same key, which adds its fields
+     * to that row.
+     */
+    private static void merge(JsonObject data, JsonObject part) {
+        for (String name : part.keySet()) {
+            JsonElement value = part.get(name);
+            if (!data.has(name)) {
+                data.add(name, value);
+            } else if (value.isJsonObject()) {
+                for (String key : value.getAsJsonObject().keySet()) data.getAsJsonObject(name).add(key, value.getAsJsonObject().get(key));
+            } else {
+                for (JsonElement e : value.getAsJsonArray()) {
+                    JsonObject row = e.getAsJsonObject();
+                    String key = row.keySet().iterator().next();
+                    JsonObject same = null;
+                    for (JsonElement old : data.getAsJsonArray(name)) {
+                        if (old.getAsJsonObject().has(key) && old.getAsJsonObject().get(key).equals(row.get(key))) same = old.getAsJsonObject();
+                    }
+                    if (same == null) {
+                        data.getAsJsonArray(name).add(row);
+                    } else {
+                        for (String k : row.keySet()) same.add(k, row.get(k));
+                    }
+                }
+            }
+        }
     }
 
     /** A table; an absent one is created empty. */
