@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -41,6 +42,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * app registers its endpoints from its own class (AuthEndpoints, MainEndpoints, ...). Replies follow the
  * app's convention: a JSON object with an "errors" list (entries {errNo, errMsg}), empty on success.
  * Its API uses JDK types only, so tests inside Robolectric's sandbox can call it (see BackendRunner).
+ * <p>
+ * It also stands in for Qiniu (QiniuEndpoints): by the Host header, the HTTPS server answers the SDK's zone query
+ * (uc.qbox.me) and statistics (uplog.qbox.me), and a plain HTTP server on port 80 of the same address answers the
+ * upload hosts (upload.qiniup.com, up.qiniup.com); uploads are served back at https://app.service.example/&lt;key&gt;.
  */
 public final class BackendServer {
 
@@ -57,6 +62,8 @@ public final class BackendServer {
     public static final String HOST = "app.service.example";
     static final String BIND = System.getProperty("stub.bind", "127.0.0.1");
     static final int PORT = Integer.getInteger("stub.httpsPort", 443);
+    /** Plain HTTP port of the Qiniu upload hosts (the SDK uploads over http). */
+    static final int HTTP_PORT = Integer.getInteger("stub.httpPort", 80);
     static final String KEYSTORE = System.getProperty("stub.keystore", "target/stub/server.p12");
     static final char[] PASSWORD = "changeit".toCharArray();
     /** Name of the session cookie set at sign-in. */
@@ -72,7 +79,9 @@ public final class BackendServer {
     /** session token -> teacher_id */
     private final Map<String, String> sessions = new HashMap<>();
     private AuthEndpoints auth;
+    private QiniuEndpoints qiniu;
     private HttpsServer https;
+    private HttpServer http;
 
     private BackendServer(Store store) {
         this.store = store;
@@ -91,12 +100,18 @@ public final class BackendServer {
             MessageEndpoints.register(server);
             MineEndpoints.register(server);
             StaffEndpoints.register(server);
+            server.qiniu = QiniuEndpoints.register(server);
             server.https = HttpsServer.create(new InetSocketAddress(BIND, PORT), 50);
             server.https.setHttpsConfigurator(new HttpsConfigurator(serverSslContext()));
             server.https.createContext("/", server::serve);
             server.https.setExecutor(Executors.newCachedThreadPool(daemonThreads()));
             server.https.start();
-            server.print("backend stand-in listening on https://" + HOST + " (" + BIND + ":" + PORT + ")");
+            server.http = HttpServer.create(new InetSocketAddress(BIND, HTTP_PORT), 50);
+            server.http.createContext("/", server::serve);
+            server.http.setExecutor(Executors.newCachedThreadPool(daemonThreads()));
+            server.http.start();
+            server.print("backend stand-in listening on https://" + HOST + " (" + BIND + ":" + PORT + "), Qiniu uploads on "
+                    + BIND + ":" + HTTP_PORT);
             instance = server;
         }
         return instance;
@@ -105,6 +120,7 @@ public final class BackendServer {
     public static synchronized void stop() {
         if (instance != null) {
             instance.https.stop(0);
+            instance.http.stop(0);
             instance = null;
         }
     }
@@ -127,6 +143,16 @@ public final class BackendServer {
         return auth.issuedCode(mobile);
     }
 
+    /** The bytes uploaded to Qiniu under a key, null if none. */
+    public byte[] upload(String key) {
+        return qiniu.file(key);
+    }
+
+    /** The keys uploaded to Qiniu so far, oldest first. */
+    public List<String> uploadKeys() {
+        return qiniu.keys();
+    }
+
     /** The teacher_id of a session token, null if there is none. */
     synchronized String sessionTeacher(String token) {
         return token == null ? null : sessions.get(token);
@@ -147,10 +173,26 @@ public final class BackendServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+            if (QiniuEndpoints.isQiniuHost(host)) {
+                qiniu.serve(ex, host);
+                return;
+            }
             Call call = new Call(this, ex);
             Handler handler;
             synchronized (this) {
                 handler = routes.get(call.method + " " + call.path);
+            }
+            byte[][] file = handler == null && call.method.equals("GET") ? qiniu.download(call.path) : null;
+            if (file == null && handler == null && call.method.equals("GET")) file = HomeEndpoints.file(this, call.path);
+            if (file != null) {
+                print("GET " + call.path + " -> file, " + file[0].length + " bytes");
+                ex.getResponseHeaders().set("Content-Type", new String(file[1], StandardCharsets.UTF_8));
+                ex.sendResponseHeaders(200, file[0].length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(file[0]);
+                }
+                return;
             }
             if (handler == null) {
                 print(call.method + " " + call.path + " -> 404 no handler");

@@ -72,7 +72,7 @@ public class PushUtils {
             case "/h5":
                 String h5 = uri.getQueryParameter("path");
                 try {
-                    h5 = URLDecoder.decode(h5, "unicode");
+                    h5 = URLDecoder.decode(h5, "UTF-8");
                     NormalWebViewActivity.start(h5);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

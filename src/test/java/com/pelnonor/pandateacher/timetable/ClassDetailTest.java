@@ -1,98 +1,152 @@
 package com.pelnonor.pandateacher.timetable;
 
-import static android.os.Looper.getMainLooper;
+import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.google.gson.Gson;
 import com.pelnonor.pandateacher.R;
-import com.pelnonor.pandateacher.timetable.model.ClassDetailModel;
-import com.pelnonor.pandateacher.timetable.model.StatusModel;
 import com.pelnonor.pandateacher.timetable.ui.ClassDetailActivity;
+import com.pelnonor.pandateacher2.ui.AiPracticeActivity;
 import com.pelnonor.pandateacher2.ui.TeacherClassroomActivity;
+import com.pelnonor.stub.BackendRunner;
+import com.pelnonor.stub.BackendServer;
+import com.pelnonor.uploadstaff2.ui.main.StaffEditActivity;
+import com.pelnonor.uploadstaff2.ui.main.StaffLibActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 /**
- * J10: the class detail screen shows the lesson and opens the live classroom with the reply of
+ * J10: the class detail screen shows the lesson from the stand-in and opens the live classroom with the reply of
  * enterClassroom; a finished class (result 11) is handed back to the timetable.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendRunner.class)
 public class ClassDetailTest {
 
-    private static final String DETAIL = "{\"errors\":[],"
-            + "\"schedule\":{\"schedule_id\":12,\"course_id\":\"3\",\"course_name\":\"钢琴课\","
-            + "\"start_date\":\"2024-05-01\",\"start_time\":\"10:00\",\"end_time\":\"10:30\","
-            + "\"user_note\":\"\",\"admin_t_comment\":\"带节拍器\"},"
-            + "\"user\":{\"user_id\":88,\"name\":\"小明\",\"birthday_y\":5,\"start_y\":1},"
-            + "\"tunes\":[],"
-            + "\"history_schedules\":[{\"start_date\":\"2024-04-24\",\"start_time\":\"10:00\",\"end_time\":\"10:30\"}]}";
+    private BackendServer server;
+    private Application app;
 
-    private static final String ENTER = "{\"errors\":[],\"server_time\":100,\"start_time\":\"1714528800\","
-            + "\"teacherId\":\"7\",\"userId\":\"88\",\"dataChannel\":2,\"videoMode\":1,\"is_first\":true,"
-            + "\"is_evaluation\":1,\"socketIoData\":{\"url\":\"https://io.example\",\"path\":\"/socket.io\","
-            + "\"query\":{\"ssid\":\"abc\"}}}";
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        SignIn.teacher(server);
+    }
 
-    private void layout(ClassDetailActivity activity) {
-        shadowOf(getMainLooper()).idle();
+    private ClassDetailActivity open(int scheduleId, int duration) {
+        Intent start = new Intent(app, ClassDetailActivity.class)
+                .putExtra("schedule_id", scheduleId)
+                .putExtra("duration", duration);
+        return Robolectric.buildActivity(ClassDetailActivity.class, start).setup().get();
+    }
+
+    private static boolean layout(ClassDetailActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        return false;
     }
 
-    private String text(ClassDetailActivity activity, int id) {
+    private String logSince(int from) {
+        synchronized (server.log) {
+            return String.join("\n", server.log.subList(from, server.log.size()));
+        }
+    }
+
+    private static String text(ClassDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void showsDetailAndEntersClassroomWithReplyExtras() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent start = new Intent(app, ClassDetailActivity.class)
-                .putExtra("schedule_id", 12)
-                .putExtra("duration", 30);
-        ClassDetailActivity activity = Robolectric.buildActivity(ClassDetailActivity.class, start).setup().get();
+        ClassDetailActivity activity = open(3005, 50);
+        waitFor(() -> activity.findViewById(R.id.textView_student_name) != null || layout(activity));
+        assertEquals("钢琴陪练课", text(activity, R.id.textView_class_course_name));
+        assertTrue(text(activity, R.id.textView_student_name).contains("张子轩"));
+        assertEquals("年龄：10岁以上", text(activity, R.id.textView_old));
+        assertEquals("学琴时长：3年以上", text(activity, R.id.imageView_level));
+        assertEquals("想练《小星星》变奏", text(activity, R.id.textView_user_comment));
+        assertEquals("请带节拍器练习", text(activity, R.id.id_tv_admin_comment));
+        // the class has sheet music: the header offers to look at it, and opens the editor
+        assertEquals(app.getString(R.string.check_staff), text(activity, R.id.check_staff));
+        activity.findViewById(R.id.check_staff).performClick();
+        Intent staff = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StaffEditActivity.class.getName(), staff.getComponent().getClassName());
+        assertEquals(3005, staff.getIntExtra("schedule_id", 0));
 
-        activity.showClassDetail(new Gson().fromJson(DETAIL, ClassDetailModel.class));
-        layout(activity);
-        assertEquals("年龄：5岁", text(activity, R.id.textView_old));
-        assertEquals("学琴时长：1年", text(activity, R.id.imageView_level));
-        assertEquals("无", text(activity, R.id.textView_user_comment));
-        assertEquals("带节拍器", text(activity, R.id.id_tv_admin_comment));
-        // no staff pictures yet: the header offers the upload
-        assertEquals(app.getString(R.string.upload_staff), text(activity, R.id.check_staff));
-
-        activity.showEnterClassroomStatus(new Gson().fromJson(ENTER, StatusModel.class));
-        Intent classroom = shadowOf(activity).getNextStartedActivity();
+        int from = server.log.size();
+        activity.findViewById(R.id.btn_enter_classroom).performClick();
+        waitFor(() -> logSince(from).contains("POST /teacher_app/schedule/enterClassroom schedule_id=3005 newVersion=1 -> ok"));
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent classroom = started[0];
         assertEquals(TeacherClassroomActivity.class.getName(), classroom.getComponent().getClassName());
-        assertEquals(12, classroom.getIntExtra("schedule_id", 0));
-        assertEquals(30, classroom.getIntExtra("duration", 0));
-        assertEquals("7", classroom.getStringExtra("teacher_id"));
-        assertEquals("88", classroom.getStringExtra("user_id"));
-        assertEquals(2, classroom.getIntExtra("data_channel", 0));
-        assertEquals("1714528800", classroom.getStringExtra("start_time"));
-        assertEquals(Arrays.asList("https://io.example", "/socket.io", "abc"),
+        assertEquals(3005, classroom.getIntExtra("schedule_id", 0));
+        assertEquals(50, classroom.getIntExtra("duration", 0));
+        assertEquals("1001", classroom.getStringExtra("teacher_id"));
+        assertEquals("2002", classroom.getStringExtra("user_id"));
+        assertEquals(1, classroom.getIntExtra("data_channel", 0));
+        assertEquals(Arrays.asList("https://app.service.example", "/socket.io", "schedule-3005"),
                 classroom.getStringArrayListExtra("socket_io_data"));
-        assertTrue(classroom.getBooleanExtra("isFirst", false));
-        assertEquals(1, classroom.getIntExtra("isEvaluation", 0));
-        assertEquals("带节拍器", classroom.getStringExtra("admin_comment"));
+        assertFalse("the student had a class with this teacher before", classroom.getBooleanExtra("isFirst", true));
+        assertEquals(0, classroom.getIntExtra("isEvaluation", -1));
+        assertEquals("请带节拍器练习", classroom.getStringExtra("admin_comment"));
         assertEquals("3", classroom.getStringExtra("course_id"));
+        Long.parseLong(classroom.getStringExtra("start_time"));
 
         shadowOf(activity).receiveResult(classroom, 11, null);
         assertEquals(11, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aiStudentPracticeShownAndOpensRecordPage_noStaffOffersUpload() {
+        ClassDetailActivity activity = open(3006, 30);
+        waitFor(() -> {
+            View practice = activity.findViewById(R.id.ll_practice_detail);
+            return practice != null && practice.getVisibility() == View.VISIBLE || layout(activity);
+        });
+        assertEquals("5", text(activity, R.id.tv_practice_day));
+        assertEquals("12", text(activity, R.id.tv_practice_music));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_ai_tag).getVisibility());
+
+        activity.findViewById(R.id.tv_ai_practice_details).performClick();
+        Intent ai = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AiPracticeActivity.class.getName(), ai.getComponent().getClassName());
+
+        assertEquals(app.getString(R.string.upload_staff), text(activity, R.id.check_staff));
+        // a ButterKnife click listener ignores a second tap in the same frame
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.check_staff).performClick();
+        Intent lib = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StaffLibActivity.class.getName(), lib.getComponent().getClassName());
+        assertEquals(3006, lib.getIntExtra("schedule_id", 0));
+        // lets the ButterKnife clicks (a static switch) on again before the next test
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void unknownClassShowsTheErrorPage() {
+        ClassDetailActivity activity = open(9999, 30);
+        View error = activity.findViewById(R.id.tv_holder_hint);
+        waitFor(() -> error.isShown() || layout(activity));
+        assertEquals("No such class", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.btn_enter_classroom).isEnabled());
     }
 }

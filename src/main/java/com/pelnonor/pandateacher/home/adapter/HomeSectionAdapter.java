@@ -76,10 +76,10 @@ public class HomeSectionAdapter extends BaseMultiItemQuickAdapter {
                     public void onPageClick(View view, int i) {
                         if (bannerList.getBanners() != null && bannerList.getBanners().size() > 0) { // 当数据为空时，不进行点击事件处理
                             BannerItem bannerItem = ((BannerItem) bannerList.getBanners().get(i));
-                            if (TextUtils.isEmpty(bannerItem.getLink())) {
+                            if (TextUtils.isEmpty(bannerItem.getJumpType())) {
                                 return;
                             }
-                            BannerRouter.route(mContext, bannerItem.getLink(), bannerItem);
+                            BannerRouter.route(mContext, bannerItem.getJumpType(), bannerItem);
                             EventTracker.trackEventWithValue(com.pelnonor.pandateacher.R.string.event_key_pa_th_shouye_banner_click, com.pelnonor.pandateacher.R.string.event_properties_key_banner_name, bannerItem.getName());
                         }
                     }

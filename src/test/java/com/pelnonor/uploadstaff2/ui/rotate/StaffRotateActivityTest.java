@@ -1,7 +1,7 @@
 package com.pelnonor.uploadstaff2.ui.rotate;
 
+import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,34 +9,26 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelnonor.core.TestCoreApplication;
-import com.pelnonor.core.TestServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pelnonor.uploadstaff2.R;
+import com.pelnonor.uploadstaff2.StaffBackend;
 import com.pelnonor.uploadstaff2.ui.main.StaffLibActivity;
 import com.pelnonor.uploadstaff2.ui.rotate.model.UpdateModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = TestCoreApplication.class)
+/** J34: the preview of a class's uploaded pages turns photos and sends each page's own angle; library pages stay. */
+@RunWith(com.pelnonor.stub.BackendRunner.class)
 public class StaffRotateActivityTest {
-
-    private static UpdateModel page(String id, String tuneId) {
-        UpdateModel model = new UpdateModel();
-        model.setId(id);
-        model.setUrl("/tune/" + id + ".png");
-        model.setTuneId(tuneId);
-        return model;
-    }
 
     private static void turn(StaffRotateActivity activity) {
         activity.findViewById(R.id.btn_rotate).performClick();
@@ -44,45 +36,54 @@ public class StaffRotateActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    private static Map<String, String> degrees() throws Exception {
+        Map<String, String> degrees = new LinkedHashMap<>();
+        for (JsonElement e : StaffBackend.pages(3002)) {
+            JsonObject page = e.getAsJsonObject();
+            degrees.put(page.get("id").getAsString(), page.get("rotate_degree").getAsString());
+        }
+        return degrees;
+    }
+
     @Test
     public void eachTurnedPageIsSentWithItsOwnAngle() throws Exception {
+        StaffBackend.signIn();
         StaffLibActivity.isTeacher = true;
-        StaffLibActivity.scheduleId = 12;
-        try (TestServer server = new TestServer()) {
-            ArrayList<UpdateModel> pages = new ArrayList<>();
-            pages.add(page("31", null));
-            pages.add(page("32", null));
-            pages.add(page("33", "5"));
-            Intent intent = new Intent()
-                    .putExtra("rotate_mode", StaffRotateActivity.ROTATE_MODE_PREVIEW)
-                    .putExtra("update_list", pages)
-                    .putExtra("current_position", 0);
-            try (ActivityController<StaffRotateActivity> c = Robolectric.buildActivity(StaffRotateActivity.class, intent).setup()) {
-                StaffRotateActivity activity = c.get();
-                shadowOf(Looper.getMainLooper()).idle();
-                ViewPager pager = activity.findViewById(R.id.vp_staff_preview);
-
-                turn(activity);
-                pager.setCurrentItem(1, false);
-                shadowOf(Looper.getMainLooper()).idle();
-                turn(activity);
-                turn(activity);
-                pager.setCurrentItem(2, false);
-                shadowOf(Looper.getMainLooper()).idle();
-                turn(activity);
-                assertEquals("曲谱库曲谱不可旋转", ShadowToast.getTextOfLatestToast());
-
-                activity.findViewById(R.id.btn_confirm).performClick();
-                TestServer.waitFor(() -> server.count("/teacher_app/tune/rotate") == 2 && activity.isFinishing());
-
-                TestServer.Request first = server.requests.get(0);
-                TestServer.Request second = server.requests.get(1);
-                assertEquals("PUT", first.method);
-                assertEquals("schedule_id=12", first.query);
-                assertEquals("schedule_tune_id=32&rotate_degree=180", first.body);
-                assertEquals("schedule_tune_id=31&rotate_degree=90", second.body);
-                assertTrue(activity.isFinishing());
-            }
+        StaffLibActivity.scheduleId = 3002;
+        // the pages as the class detail hands them over (ClassDetailAdapter.bindMusicList)
+        ArrayList<UpdateModel> pages = new ArrayList<>();
+        for (JsonElement e : StaffBackend.pages(3002)) {
+            JsonObject row = e.getAsJsonObject();
+            UpdateModel model = new UpdateModel();
+            model.setId(row.get("id").getAsString());
+            model.setUrl(row.get("pic_url").getAsString());
+            model.setTuneId(row.get("tune_id").isJsonNull() ? null : row.get("tune_id").getAsString());
+            pages.add(model);
         }
+        Intent intent = new Intent()
+                .putExtra("rotate_mode", StaffRotateActivity.ROTATE_MODE_PREVIEW)
+                .putExtra("update_list", pages)
+                .putExtra("current_position", 0);
+        StaffRotateActivity activity = Robolectric.buildActivity(StaffRotateActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = activity.findViewById(R.id.vp_staff_preview);
+
+        turn(activity);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        turn(activity);
+        turn(activity);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        turn(activity);
+        assertEquals("曲谱库曲谱不可旋转", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.btn_confirm).performClick();
+        waitFor(activity::isFinishing);
+        Map<String, String> expected = new LinkedHashMap<>();
+        expected.put("107", "90");
+        expected.put("108", "180");
+        expected.put("109", "0");
+        assertEquals(expected, degrees());
     }
 }

@@ -1,0 +1,76 @@
+package com.pelnonor.uploadstaff2.ui.search;
+
+import static com.pelnonor.core.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnonor.uploadstaff2.R;
+import com.pelnonor.uploadstaff2.StaffBackend;
+import com.pelnonor.uploadstaff2.model.search.StaffSearchModel;
+import com.pelnonor.uploadstaff2.ui.search.adapter.StaffSearchAdapter;
+import com.pelnonor.uploadstaff2.ui.main.StaffLibActivity;
+import com.pelnonor.uploadstaff2.widget.StaffCartView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** J28: a keyword finds books and pieces; a piece put in the cart is given to the class (select_group). */
+@RunWith(com.pelnonor.stub.BackendRunner.class)
+public class StaffSearchActivityTest {
+
+    @Test
+    public void keywordFindsPieces_cartSubmitsThemForTheClass() throws Exception {
+        StaffBackend.signIn();
+        StaffLibActivity.isTeacher = true;
+        StaffLibActivity.scheduleId = 3004;
+        StaffCartView.clearCargo();
+        List<String> before = StaffBackend.tuneIds(3004);
+
+        StaffSearchActivity activity = Robolectric.buildActivity(StaffSearchActivity.class,
+                new Intent().putExtra("schedule_id", 3004)).setup().get();
+        EditText search = activity.findViewById(R.id.et_search);
+        search.setText("车尔尼");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = activity.findViewById(R.id.rv_staff_search_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
+
+        StaffSearchAdapter adapter = (StaffSearchAdapter) list.getAdapter();
+        List<String> found = new ArrayList<>();
+        int piece = -1;
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            Object item = adapter.getData().get(i);
+            if (item instanceof StaffSearchModel.BookItemEntity) found.add(((StaffSearchModel.BookItemEntity) item).getName());
+            if (item instanceof StaffSearchModel.OpernItemEntity) {
+                found.add(((StaffSearchModel.OpernItemEntity) item).getName());
+                piece = i + adapter.getHeaderLayoutCount();
+            }
+        }
+        assertEquals(java.util.Arrays.asList("车尔尼练习曲", "练习曲 Op.599 No.1"), found);
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        list.findViewHolderForAdapterPosition(piece).itemView.findViewById(R.id.btn_add_staff).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, StaffCartView.getUploadCargoList().size());
+
+        activity.findViewById(R.id.btn_staff_upload).performClick();
+        waitFor(activity::isFinishing);
+        List<String> after = StaffBackend.tuneIds(3004);
+        assertEquals(before.size() + 1, after.size());
+        assertEquals(Collections.singletonList("12"), after.subList(before.size(), after.size()));
+        assertTrue(StaffCartView.getUploadCargoList().isEmpty());
+    }
+}
