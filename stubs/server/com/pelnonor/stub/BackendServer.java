@@ -94,7 +94,6 @@ public final class BackendServer {
             server.auth = AuthEndpoints.register(server);
             MainEndpoints.register(server);
             HomeEndpoints.register(server);
-            WebEndpoints.register(server);
             TimetableEndpoints.register(server);
             RecordEndpoints.register(server);
             MessageEndpoints.register(server);
@@ -185,6 +184,7 @@ public final class BackendServer {
             }
             byte[][] file = handler == null && call.method.equals("GET") ? qiniu.download(call.path) : null;
             if (file == null && handler == null && call.method.equals("GET")) file = HomeEndpoints.file(this, call.path);
+            if (file == null && handler == null && call.method.equals("GET")) file = StaffEndpoints.file(call.path);
             if (file != null) {
                 print("GET " + call.path + " -> file, " + file[0].length + " bytes");
                 ex.getResponseHeaders().set("Content-Type", new String(file[1], StandardCharsets.UTF_8));

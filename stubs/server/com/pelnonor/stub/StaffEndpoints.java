@@ -36,6 +36,13 @@ final class StaffEndpoints {
     private StaffEndpoints() {
     }
 
+    /** A stored photo at its pic_url path (GET /files/...), with its content type; null if there is none. */
+    static byte[][] file(String path) throws IOException {
+        File file = new File(FILES, path);
+        if (!path.startsWith("/files/") || path.contains("..") || !file.isFile()) return null;
+        return new byte[][]{Files.readAllBytes(file.toPath()), "image/jpeg".getBytes(StandardCharsets.UTF_8)};
+    }
+
     static void register(BackendServer server) {
         Store store = server.store;
         // StaffService.getScheduleBookList / searchScheduleBookList: StaffBookListModel / StaffSearchModel

@@ -53,7 +53,6 @@ public class CourseEvaluateActivityTest {
         app = RuntimeEnvironment.getApplication();
         RecordSignIn.teacher(server, app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RecordSignIn.clicksOn();
     }
 
     private static void idle() {

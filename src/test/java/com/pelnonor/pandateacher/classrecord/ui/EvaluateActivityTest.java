@@ -58,7 +58,6 @@ public class EvaluateActivityTest {
         app = RuntimeEnvironment.getApplication();
         RecordSignIn.teacher(server, app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RecordSignIn.clicksOn();
     }
 
     private String logSince(int from) {

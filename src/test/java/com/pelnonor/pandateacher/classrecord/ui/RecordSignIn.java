@@ -17,16 +17,6 @@ final class RecordSignIn {
     private RecordSignIn() {
     }
 
-    /**
-     * ButterKnife's click listeners share one static switch, turned off by a click and on again by the main loop's
-     * next turn; a test that ended in between (its looper cleared) leaves it off for the tests after it.
-     */
-    static void clicksOn() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
     /** Signs in (the client's interceptor stores the session cookie) and keeps the course types of the seed config. */
     static void teacher(BackendServer server, Context context) throws Exception {
         Field client = ApiClient.class.getDeclaredField("instance");

@@ -2,6 +2,7 @@ package com.pelnonor.pandateacher.mine.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,6 +65,7 @@ public class SystemSettingsActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.settings_flavor).getVisibility());
 
         activity.findViewById(R.id.ll_privacy_policy).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's click debounce turn back on
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrivacyPolicyActivity.class.getName(), next.getComponent().getClassName());
         PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, next).setup().get();

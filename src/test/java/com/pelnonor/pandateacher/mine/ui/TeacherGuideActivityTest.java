@@ -1,6 +1,7 @@
 package com.pelnonor.pandateacher.mine.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -8,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelnonor.pandateacher.R;
 import com.pelnonor.pandateacher.index.ui.TeacherGuideActivity;
 import com.pelnonor.pandateacher.login.ui.LoginActivity;
+import com.pelnonor.pandateacher.mine.MineTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TeacherGuideActivityTest {
 
     @Test
-    public void pagesThroughToEnterThenLogin() {
+    public void pagesThroughToEnterThenLogin() throws Exception {
         TeacherGuideActivity activity = Robolectric.buildActivity(TeacherGuideActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.vp_guide);
         View enter = activity.findViewById(R.id.btn_guide_enter);
@@ -35,6 +37,7 @@ public class TeacherGuideActivityTest {
         assertEquals(View.VISIBLE, enter.getVisibility());
 
         enter.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's click debounce turn back on
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
