@@ -164,6 +164,11 @@ public final class BackendServer {
         return token;
     }
 
+    /** Ends a session: its token no longer signs in. */
+    synchronized void endSession(String token) {
+        sessions.remove(token);
+    }
+
     /** Prints a line of the stand-in's log (stdout, where a user of the start command reads it). */
     void print(String line) {
         log.add(line);

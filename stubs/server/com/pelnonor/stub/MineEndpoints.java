@@ -46,6 +46,7 @@ final class MineEndpoints {
             row.addProperty("push_token", token == null ? "" : token);
             row.addProperty("time", System.currentTimeMillis() / 1000);
             store.table("signouts").add(row);
+            server.endSession(call.cookie(BackendServer.SESSION_COOKIE));
             return Replies.ok();
         });
     }
