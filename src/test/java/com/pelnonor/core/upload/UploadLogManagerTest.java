@@ -1,11 +1,12 @@
 package com.pelnonor.core.upload;
 
+import static com.pelnonor.core.TestServer.resetClient;
+import static com.pelnonor.core.TestServer.signIn;
+import static com.pelnonor.core.TestServer.PHONE;
 import android.app.Application;
 
-import com.pelnonor.core.api.ApiClient;
 import com.pelnonor.core.util.FileUtil;
 import com.pelnonor.core.util.PreferenceUtils;
-import com.pelnonor.pandateacher.login.api.LoginApi;
 import com.pelnonor.stub.BackendRunner;
 import com.pelnonor.stub.BackendServer;
 
@@ -18,7 +19,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,25 +38,19 @@ import static org.junit.Assert.assertTrue;
 /** Log upload: a token from the backend, the logs zipped and put to Qiniu (the stand-in), served back by key. */
 @RunWith(BackendRunner.class)
 public class UploadLogManagerTest {
-    private static final String PHONE = "13800138000";
-
     private BackendServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
-        Field client = ApiClient.class.getDeclaredField("instance");
-        client.setAccessible(true);
-        client.set(null, null);
+        resetClient();
         app = RuntimeEnvironment.getApplication();
     }
 
     @Test
     public void signedIn_logsZipLandWithQiniuAndAreServedBack() throws Exception {
-        LoginApi login = ApiClient.getInstance().createRetrofitService(LoginApi.class);
-        login.sendValidateCode(PHONE, "").blockingFirst();
-        login.signIn(PHONE, server.issuedCode(PHONE)).blockingFirst();
+        signIn(server, PHONE);
         PreferenceUtils.put(app, "teacher_id", "1001");
         try (FileOutputStream out = new FileOutputStream(new File(FileUtil.getLogBasePath(app), "app.log"))) {
             out.write("class 3005 started".getBytes(StandardCharsets.UTF_8));

@@ -1,5 +1,7 @@
 package com.pelnonor.pandateacher.home;
 
+import static com.pelnonor.core.TestServer.logSince;
+import com.pelnonor.core.TestServer;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +23,6 @@ import com.pelnonor.pandateacher.home.model.BannerList;
 import com.pelnonor.pandateacher.home.model.HomeItem;
 import com.pelnonor.pandateacher.home.model.QuestionList;
 import com.pelnonor.pandateacher.home.model.Sketch;
-import com.pelnonor.pandateacher.index.SignedIn;
 import com.pelnonor.pandateacher.index.ui.main.MainActivity;
 import com.pelnonor.stub.BackendRunner;
 import com.pelnonor.stub.BackendServer;
@@ -52,7 +53,7 @@ public class HomeFragmentTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         app = ApplicationProvider.getApplicationContext();
-        SignedIn.as(app, server);
+        TestServer.signInToMain(app, server);
     }
 
     @Test
@@ -62,7 +63,7 @@ public class HomeFragmentTest {
         RecyclerView list = main.findViewById(R.id.rlv_section_list);
         HomeSectionAdapter adapter = (HomeSectionAdapter) list.getAdapter();
         waitFor(() -> !adapter.getData().isEmpty());
-        String log = logSince(from);
+        String log = logSince(server, from);
         assertTrue(log.contains("GET /teacher_app/config/app_banner position=1 -> ok"));
         assertTrue(log.contains("GET /teacher_app/config/app_banner position=3 -> ok"));
         assertTrue(log.contains("GET /teacher_app/config/tab_home -> ok"));
@@ -70,7 +71,7 @@ public class HomeFragmentTest {
         // rows: one per sketch, then the carousel, then the questions
         List<Object> rows = new ArrayList<>();
         for (Object item : adapter.getData()) rows.add(((HomeItem<?>) item).getData());
-        JsonObject home = SignedIn.json(app, "/teacher_app/config/tab_home").getAsJsonObject("data");
+        JsonObject home = TestServer.json(app, "/teacher_app/config/tab_home").getAsJsonObject("data");
         List<String> sketches = new ArrayList<>();
         for (JsonElement e : home.getAsJsonArray("sketches")) {
             sketches.add(e.getAsJsonObject().get("url").getAsString());
@@ -102,7 +103,7 @@ public class HomeFragmentTest {
     }
 
     private JsonArray banners(int position) throws Exception {
-        return SignedIn.json(app, "/teacher_app/config/app_banner?position=" + position).getAsJsonObject("data").getAsJsonArray("banner");
+        return TestServer.json(app, "/teacher_app/config/app_banner?position=" + position).getAsJsonObject("data").getAsJsonArray("banner");
     }
 
     private BannerDialog popup() {
@@ -129,11 +130,5 @@ public class HomeFragmentTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
-    }
-
-    private String logSince(int from) {
-        synchronized (server.log) {
-            return String.join("\n", server.log.subList(from, server.log.size()));
-        }
     }
 }

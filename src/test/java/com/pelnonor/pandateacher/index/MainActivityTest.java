@@ -1,5 +1,7 @@
 package com.pelnonor.pandateacher.index;
 
+import static com.pelnonor.core.TestServer.logSince;
+import com.pelnonor.core.TestServer;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -42,7 +44,7 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         app = ApplicationProvider.getApplicationContext();
-        SignedIn.as(app, server);
+        TestServer.signInToMain(app, server);
     }
 
     @Test
@@ -59,7 +61,7 @@ public class MainActivityTest {
         assertTrue(tabs.getTabAt(0).getCustomView().isSelected());
 
         JsonObject counts;
-        try (Response reply = SignedIn.get(app, "/teacher_app/schedule/schedule_num")) {
+        try (Response reply = TestServer.get(app, "/teacher_app/schedule/schedule_num")) {
             counts = JsonParser.parseString(reply.body().string()).getAsJsonObject();
         }
         String expected = main.getString(R.string.mine_schedule_num, counts.get("s_num").getAsInt(),
@@ -82,23 +84,17 @@ public class MainActivityTest {
         int start = server.log.size();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        waitFor(() -> logSince(start).contains("POST /teacher_app/msg_center/info -> ok"));
+        waitFor(() -> logSince(server, start).contains("POST /teacher_app/msg_center/info -> ok"));
 
         PreferenceUtils.setCookie(app, BackendServer.SESSION_COOKIE + "=expired"); // the server knows no such session
         int from = server.log.size();
         controller.pause().resume(); // Main refreshes the unread count on resume
         waitFor(main::isFinishing);
 
-        assertTrue(logSince(from).contains("POST /teacher_app/msg_center/info -> error teacher_not_login"));
+        assertTrue(logSince(server, from).contains("POST /teacher_app/msg_center/info -> error teacher_not_login"));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", PreferenceUtils.get(app, "teacher_id", ""));
         assertEquals("", PreferenceUtils.getCookie(app));
-    }
-
-    private String logSince(int from) {
-        synchronized (server.log) {
-            return String.join("\n", server.log.subList(from, server.log.size()));
-        }
     }
 }

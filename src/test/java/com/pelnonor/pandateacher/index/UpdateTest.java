@@ -1,5 +1,6 @@
 package com.pelnonor.pandateacher.index;
 
+import com.pelnonor.core.TestServer;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -51,7 +52,7 @@ public class UpdateTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         app = ApplicationProvider.getApplicationContext();
-        SignedIn.as(app, server);
+        TestServer.signInToMain(app, server);
         PackageInfo downloads = new PackageInfo(); // the system's download provider, enabled
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
@@ -59,21 +60,21 @@ public class UpdateTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Map.Entry<String, String> e : saved.entrySet()) SignedIn.setConfig(server, e.getKey(), e.getValue());
+        for (Map.Entry<String, String> e : saved.entrySet()) TestServer.setConfig(server, e.getKey(), e.getValue());
     }
 
     private void config(String key, String value) throws Exception {
-        String old = SignedIn.setConfig(server, key, value);
+        String old = TestServer.setConfig(server, key, value);
         if (!saved.containsKey(key)) saved.put(key, old);
     }
 
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         config("a_ver", "3.8.0");
-        config("adu", SignedIn.BASE + APK_PATH);
+        config("adu", TestServer.BASE + APK_PATH);
         config("ver_desc", "课堂更稳定");
         config("iplist", "https://app.service.example/netdoctor");
-        JsonObject config = SignedIn.json(app, "/app/config/index");
+        JsonObject config = TestServer.json(app, "/app/config/index");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         waitFor(() -> "https://app.service.example/netdoctor".equals(PreferenceUtils.get(app, "key_doctor_net_url", "")));
@@ -93,10 +94,10 @@ public class UpdateTest {
         DownloadManager downloadManager = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
         int id = (Integer) PreferenceUtils.get(app, "key_download_apk_id", -1);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloadManager).getRequest(id));
-        assertEquals(SignedIn.BASE + APK_PATH, request.getUri().toString());
+        assertEquals(TestServer.BASE + APK_PATH, request.getUri().toString());
         File apk = new File(request.getDestination().getPath());
         assertEquals("PandaTeacher.apk", apk.getName());
-        try (Response reply = SignedIn.get(app, APK_PATH)) {
+        try (Response reply = TestServer.get(app, APK_PATH)) {
             assertEquals(200, reply.code());
             apk.getParentFile().mkdirs();
             Files.write(apk.toPath(), reply.body().bytes());
@@ -116,7 +117,7 @@ public class UpdateTest {
     @Test
     public void sameVersion_noUpdateOffered() throws Exception {
         config("a_ver", "3.7.1.473"); // the installed version name
-        config("adu", SignedIn.BASE + APK_PATH);
+        config("adu", TestServer.BASE + APK_PATH);
         Robolectric.buildActivity(MainActivity.class).setup();
         // the config is saved right after the version check
         waitFor(() -> !"".equals(PreferenceUtils.get(app, "image_service", "")));

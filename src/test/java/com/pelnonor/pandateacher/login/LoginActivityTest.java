@@ -1,5 +1,8 @@
 package com.pelnonor.pandateacher.login;
 
+import static com.pelnonor.core.TestServer.resetClient;
+import static com.pelnonor.core.TestServer.PHONE;
+import static com.pelnonor.core.TestServer.logSince;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static com.pelnonor.core.TestServer.waitFor;
@@ -37,8 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J3: log in with the phone and the SMS or voice-call code the backend stand-in issued. */
 @RunWith(BackendRunner.class)
 public class LoginActivityTest {
-    private static final String PHONE = "13800138000";
-
     private BackendServer server;
     private LoginActivity activity;
 
@@ -47,9 +47,7 @@ public class LoginActivityTest {
         server = BackendServer.start();
         // ApiClient is a process-wide singleton whose cookie interceptors keep the Application they were built
         // with; Robolectric makes a new Application per test, so each test starts with a new client.
-        Field client = ApiClient.class.getDeclaredField("instance");
-        client.setAccessible(true);
-        client.set(null, null);
+        resetClient();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -74,7 +72,7 @@ public class LoginActivityTest {
         // the main screen's first calls go out with the stored session cookie
         int from = server.log.size();
         Robolectric.buildActivity(MainActivity.class, next).setup();
-        waitFor(() -> logSince(from).contains("GET /teacher_app/schedule/schedule_num -> ok"));
+        waitFor(() -> logSince(server, from).contains("GET /teacher_app/schedule/schedule_num -> ok"));
     }
 
     @Test
@@ -93,7 +91,7 @@ public class LoginActivityTest {
         assertNotNull("voice-call dialog shown", voice);
         int from = server.log.size();
         voice.performClick();
-        waitFor(() -> logSince(from).contains("voice-call code for " + PHONE));
+        waitFor(() -> logSince(server, from).contains("voice-call code for " + PHONE));
         waitFor(() -> !getCode.isEnabled());
     }
 
@@ -136,12 +134,6 @@ public class LoginActivityTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private String logSince(int from) {
-        synchronized (server.log) {
-            return String.join("\n", server.log.subList(from, server.log.size()));
-        }
     }
 
     private static void idle() {

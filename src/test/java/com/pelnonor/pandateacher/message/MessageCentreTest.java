@@ -1,5 +1,6 @@
 package com.pelnonor.pandateacher.message;
 
+import static com.pelnonor.core.TestServer.signIn;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.pelnonor.core.api.ApiClient;
 import com.pelnonor.pandateacher.R;
-import com.pelnonor.pandateacher.ServiceFactory;
 import com.pelnonor.pandateacher.home.model.MsgCount;
-import com.pelnonor.pandateacher.login.api.LoginApi;
 import com.pelnonor.pandateacher.message.ui.MessageDetailActivity;
 import com.pelnonor.pandateacher.message.ui.MessageListActivity;
 import com.pelnonor.pandateacher.message.ui.MessageSingleListFragment;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /**
  * J21 against the backend stand-in: the message centre pages each type's stored messages, read-all marks them
@@ -53,9 +50,6 @@ public class MessageCentreTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
-        Field client = ApiClient.class.getDeclaredField("instance");
-        client.setAccessible(true);
-        client.set(null, null);
     }
 
     /** The list's fragments leave the process-wide EventBus. */
@@ -65,8 +59,8 @@ public class MessageCentreTest {
     }
 
     @Test
-    public void listPagesEachTypeAndReadAllClearsTheCounts() {
-        signIn("13800138021");
+    public void listPagesEachTypeAndReadAllClearsTheCounts() throws Exception {
+        assertTrue(signIn(server, "13800138021").isSuccess());
         MessageListActivity activity = openList();
         waitFor(() -> tabs(activity).equals("邀请(2)|通知(4)"));
         RecyclerView invites = cards(activity, "1");
@@ -96,8 +90,8 @@ public class MessageCentreTest {
     }
 
     @Test
-    public void invitationAcceptedInItsDetailIsStoredAndShownOnReturn() {
-        signIn("13800138022");
+    public void invitationAcceptedInItsDetailIsStoredAndShownOnReturn() throws Exception {
+        assertTrue(signIn(server, "13800138022").isSuccess());
         MessageListActivity activity = openList();
         RecyclerView invites = cards(activity, "1");
         waitFor(() -> cardCount(invites) == 2 && tabs(activity).equals("邀请(2)|通知(1)"));
@@ -130,13 +124,6 @@ public class MessageCentreTest {
             layout(activity);
             return text(invites, 0, R.id.tv_content).endsWith("\n状态：已接受");
         });
-    }
-
-    /** Signs in through the app's login API with the code the stand-in issued; the session cookie is kept. */
-    private void signIn(String mobile) {
-        LoginApi api = ServiceFactory.createService(LoginApi.class);
-        api.sendValidateCode(mobile, "").blockingFirst();
-        assertTrue(api.signIn(mobile, server.issuedCode(mobile)).blockingFirst().isSuccess());
     }
 
     private MessageListActivity openList() {

@@ -1,5 +1,7 @@
 package com.pelnonor.pandateacher.push;
 
+import static com.pelnonor.core.TestServer.startSignedIn;
+import static com.pelnonor.core.TestServer.logSince;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,14 +14,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.pelnonor.core.api.ApiClient;
-import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.pandalibrary.webview.NormalWebViewActivity;
 import com.pelnonor.pandateacher.R;
-import com.pelnonor.pandateacher.ServiceFactory;
 import com.pelnonor.pandateacher.index.ui.SplashActivity;
 import com.pelnonor.pandateacher.index.ui.main.MainActivity;
-import com.pelnonor.pandateacher.login.api.LoginApi;
 import com.pelnonor.pandateacher.message.ui.MessageDetailActivity;
 import com.pelnonor.pandateacher.message.viewmodel.MessageViewModel;
 import com.pelnonor.pandateacher.timetable.ui.ClassDetailActivity;
@@ -34,33 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /** J11: the push receiver's reports, and the push links each routed to their screen. */
 @RunWith(BackendRunner.class)
 public class PushTest {
-    private static final String PHONE = "13800138000";
-
     private BackendServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
+        server = startSignedIn();
         app = RuntimeEnvironment.getApplication();
-        Field client = ApiClient.class.getDeclaredField("instance");
-        client.setAccessible(true);
-        client.set(null, null);
-        LoginApi api = ServiceFactory.createService(LoginApi.class);
-        api.sendValidateCode(PHONE, "").blockingFirst();
-        api.signIn(PHONE, server.issuedCode(PHONE)).blockingFirst();
-        PreferenceUtils.put(app, "teacher_id", "1001");
-    }
-
-    private String logSince(int from) {
-        synchronized (server.log) {
-            return String.join("\n", server.log.subList(from, server.log.size()));
-        }
     }
 
     /** What the push service's broadcast to the app carries (the XG stand-in's report). */
@@ -76,17 +58,17 @@ public class PushTest {
     public void shownNotificationRefreshesUnreadCount_clickReportsRead_clearIsIgnored() {
         int from = server.log.size();
         report(XGPushBaseReceiver.TYPE_SHOWED, "{\"id\":\"4001\"}", 0);
-        waitFor(() -> logSince(from).contains("POST /teacher_app/msg_center/info -> ok"));
+        waitFor(() -> logSince(server, from).contains("POST /teacher_app/msg_center/info -> ok"));
         waitFor(() -> MessageViewModel.getInstance().getMsgCount().getValue() != null);
 
         int clicked = server.log.size();
         report(XGPushBaseReceiver.TYPE_CLICKED, "{\"id\":\"4003\"}", 0);
-        waitFor(() -> logSince(clicked).contains("POST /teacher_app/msg_center/read msg_id=4003"));
+        waitFor(() -> logSince(server, clicked).contains("POST /teacher_app/msg_center/read msg_id=4003"));
 
         int cleared = server.log.size();
         report(XGPushBaseReceiver.TYPE_CLICKED, "{\"id\":\"4001\"}", 2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(logSince(cleared).contains("msg_center/read"));
+        assertFalse(logSince(server, cleared).contains("msg_center/read"));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.pelnonor.pandateacher.timetable;
 
+import static com.pelnonor.core.TestServer.signIn;
+import static com.pelnonor.core.TestServer.PHONE;
+import static com.pelnonor.core.TestServer.logSince;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +47,7 @@ public class ClassDetailTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        SignIn.teacher(server);
+        signIn(server, PHONE);
     }
 
     private ClassDetailActivity open(int scheduleId, int duration) {
@@ -61,12 +64,6 @@ public class ClassDetailTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         return false;
-    }
-
-    private String logSince(int from) {
-        synchronized (server.log) {
-            return String.join("\n", server.log.subList(from, server.log.size()));
-        }
     }
 
     private static String text(ClassDetailActivity activity, int id) {
@@ -92,7 +89,7 @@ public class ClassDetailTest {
 
         int from = server.log.size();
         activity.findViewById(R.id.btn_enter_classroom).performClick();
-        waitFor(() -> logSince(from).contains("POST /teacher_app/schedule/enterClassroom schedule_id=3005 newVersion=1 -> ok"));
+        waitFor(() -> logSince(server, from).contains("POST /teacher_app/schedule/enterClassroom schedule_id=3005 newVersion=1 -> ok"));
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         Intent classroom = started[0];
@@ -102,7 +99,7 @@ public class ClassDetailTest {
         assertEquals("1001", classroom.getStringExtra("teacher_id"));
         assertEquals("2002", classroom.getStringExtra("user_id"));
         assertEquals(1, classroom.getIntExtra("data_channel", 0));
-        assertEquals(Arrays.asList("https://app.service.example", "/socket.io", "schedule-3005"),
+        assertEquals(Arrays.asList("https://app.service.example:9443", "/socket.io", "schedule-3005"),
                 classroom.getStringArrayListExtra("socket_io_data"));
         assertFalse("the student had a class with this teacher before", classroom.getBooleanExtra("isFirst", true));
         assertEquals(0, classroom.getIntExtra("isEvaluation", -1));

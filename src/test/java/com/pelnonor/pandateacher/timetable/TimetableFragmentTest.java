@@ -1,5 +1,10 @@
 package com.pelnonor.pandateacher.timetable;
 
+import static com.pelnonor.core.TestServer.signIn;
+import static com.pelnonor.core.TestServer.PHONE;
+import static com.pelnonor.core.TestServer.NEW_TEACHER_PHONE;
+import static com.pelnonor.core.TestServer.resetClient;
+import static com.pelnonor.core.TestServer.logSince;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,19 +75,13 @@ public class TimetableFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String logSince(int from) {
-        synchronized (server.log) {
-            return String.join("\n", server.log.subList(from, server.log.size()));
-        }
-    }
-
     @Test
     public void listsComingClassesPagesRefreshesAndOpensDetail() throws Exception {
-        SignIn.teacher(server);
+        signIn(server, PHONE);
         int from = server.log.size();
         open();
         waitFor(() -> rows().size() == 10);
-        assertTrue(logSince(from).contains("GET /teacher_app/schedule/list status[]=1,2 cp=0 num=10 order=asc -> ok"));
+        assertTrue(logSince(server, from).contains("GET /teacher_app/schedule/list status[]=1,2 cp=0 num=10 order=asc -> ok"));
         // the coming classes of statuses 1 and 2, soonest first: today's class leads
         assertEquals(3005, rows().get(0).getScheduleId());
         for (int i = 1; i < rows().size(); i++) {
@@ -95,7 +94,7 @@ public class TimetableFragmentTest {
         list().scrollToPosition(list().getAdapter().getItemCount() - 1);
         layout();
         waitFor(() -> rows().size() == 12);
-        assertTrue(logSince(from).contains("cp=1 num=10 order=asc -> ok"));
+        assertTrue(logSince(server, from).contains("cp=1 num=10 order=asc -> ok"));
 
         // pull-to-refresh reloads the first page, which replaces the list
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -115,12 +114,12 @@ public class TimetableFragmentTest {
         // a class finished there (result 11) reloads the first page
         int reload = server.log.size();
         fragment.onActivityResult(1, 11, null);
-        waitFor(() -> logSince(reload).contains("cp=0 num=10 order=asc -> ok"));
+        waitFor(() -> logSince(server, reload).contains("cp=0 num=10 order=asc -> ok"));
     }
 
     @Test
     public void noComingClassShowsTheEmptyPage() throws Exception {
-        SignIn.teacher(server, SignIn.NEW_TEACHER_PHONE);
+        signIn(server, NEW_TEACHER_PHONE);
         open();
         View hint = fragment.getView().findViewById(R.id.tv_holder_hint);
         waitFor(hint::isShown);
@@ -129,7 +128,7 @@ public class TimetableFragmentTest {
 
     @Test
     public void signedOutShowsTheErrorPage() throws Exception {
-        SignIn.resetClient();
+        resetClient();
         open();
         View error = fragment.getView().findViewById(R.id.tv_holder_hint);
         waitFor(() -> error != null && error.isShown());

@@ -1,5 +1,9 @@
 package com.pelnonor.pandateacher.classrecord.ui;
 
+import static com.pelnonor.core.TestServer.signIn;
+import static com.pelnonor.core.TestServer.PHONE;
+import static com.pelnonor.core.TestServer.logSince;
+import com.pelnonor.core.util.PreferenceUtils;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +43,10 @@ public class ClassRecordFragmentTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RecordSignIn.teacher(server, host);
+        signIn(server, PHONE);
+        // as IndexPresenter.saveConfig keeps them from /app/config/index
+        PreferenceUtils.put(host, "test_course_typeids", ",2,");
+        PreferenceUtils.put(host, "device_course_typeids", ",3,");
     }
 
     private RecyclerView list() {
@@ -72,19 +79,13 @@ public class ClassRecordFragmentTest {
         return shadowOf(host).getNextStartedActivityForResult().intent;
     }
 
-    private String logSince(int from) {
-        synchronized (server.log) {
-            return String.join("\n", server.log.subList(from, server.log.size()));
-        }
-    }
-
     @Test
     public void listsFinishedClassesAndOpensTheirEvaluation() {
         int from = server.log.size();
         fragment = new ClassRecordFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitFor(() -> rows().size() >= 3);
-        assertTrue(logSince(from).contains("GET /teacher_app/schedule/list status[]=-1,-4 cp=0 num=20 order=desc -> ok"));
+        assertTrue(logSince(server, from).contains("GET /teacher_app/schedule/list status[]=-1,-4 cp=0 num=20 order=desc -> ok"));
         // finished classes only, newest first
         for (int i = 0; i < rows().size(); i++) {
             assertEquals("-1", rows().get(i).getStatus());
@@ -113,6 +114,6 @@ public class ClassRecordFragmentTest {
         from = server.log.size();
         fragment.onActivityResult(11, 10, null);
         int mark = from;
-        waitFor(() -> logSince(mark).contains("GET /teacher_app/schedule/list status[]=-1,-4 cp=0 num=20 order=desc -> ok"));
+        waitFor(() -> logSince(server, mark).contains("GET /teacher_app/schedule/list status[]=-1,-4 cp=0 num=20 order=desc -> ok"));
     }
 }

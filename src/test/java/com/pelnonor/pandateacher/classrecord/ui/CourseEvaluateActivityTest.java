@@ -1,5 +1,8 @@
 package com.pelnonor.pandateacher.classrecord.ui;
 
+import static com.pelnonor.core.TestServer.signIn;
+import static com.pelnonor.core.TestServer.PHONE;
+import com.pelnonor.core.util.PreferenceUtils;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +54,10 @@ public class CourseEvaluateActivityTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        RecordSignIn.teacher(server, app);
+        signIn(server, PHONE);
+        // as IndexPresenter.saveConfig keeps them from /app/config/index
+        PreferenceUtils.put(app, "test_course_typeids", ",2,");
+        PreferenceUtils.put(app, "device_course_typeids", ",3,");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 

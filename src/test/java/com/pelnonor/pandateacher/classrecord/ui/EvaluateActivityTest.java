@@ -1,5 +1,8 @@
 package com.pelnonor.pandateacher.classrecord.ui;
 
+import static com.pelnonor.core.TestServer.signIn;
+import static com.pelnonor.core.TestServer.PHONE;
+import static com.pelnonor.core.TestServer.logSince;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,14 +59,11 @@ public class EvaluateActivityTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        RecordSignIn.teacher(server, app);
+        signIn(server, PHONE);
+        // as IndexPresenter.saveConfig keeps them from /app/config/index
+        PreferenceUtils.put(app, "test_course_typeids", ",2,");
+        PreferenceUtils.put(app, "device_course_typeids", ",3,");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-    }
-
-    private String logSince(int from) {
-        synchronized (server.log) {
-            return String.join("\n", server.log.subList(from, server.log.size()));
-        }
     }
 
     private static void layout(EvaluateActivity activity) {
@@ -100,9 +100,9 @@ public class EvaluateActivityTest {
         EvaluateActivity activity = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.textView_student_name);
         waitFor(() -> "张子轩".equals(name.getText().toString()));
-        waitFor(() -> logSince(from).contains("GET /teacher_app/schedule/report/issue_tags -> ok"));
+        waitFor(() -> logSince(server, from).contains("GET /teacher_app/schedule/report/issue_tags -> ok"));
         layout(activity);
-        assertTrue(logSince(from).contains("GET /app/schedule/detail schedule_id=3002 user_type=2 -> ok"));
+        assertTrue(logSince(server, from).contains("GET /app/schedule/detail schedule_id=3002 user_type=2 -> ok"));
 
         fill(activity);
 
@@ -123,7 +123,7 @@ public class EvaluateActivityTest {
         }
 
         activity.findViewById(R.id.button_confirm_post_comment).performClick();
-        waitFor(() -> logSince(from).contains("evaluation of 3002 stored: rates [4.0,4.0,4.0,4.0,4.0], voice 646 bytes, 40 s"));
+        waitFor(() -> logSince(server, from).contains("evaluation of 3002 stored: rates [4.0,4.0,4.0,4.0,4.0], voice 646 bytes, 40 s"));
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult preview = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(EvaluatePreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
@@ -138,7 +138,7 @@ public class EvaluateActivityTest {
         try (Response reply = new OkHttpClient().newCall(send).execute()) {
             assertEquals("{\"errors\":[]}", reply.body().string());
         }
-        assertTrue(logSince(from).contains("evaluation of 3002 sent"));
+        assertTrue(logSince(server, from).contains("evaluation of 3002 sent"));
         assertTrue(page.handleCustomScheme("panda://sendViewRequest"));
         assertEquals(101, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
@@ -154,14 +154,14 @@ public class EvaluateActivityTest {
         int from = server.log.size();
         Intent intent = new Intent(app, EvaluateActivity.class).putExtra("schedule_id", 3001);
         EvaluateActivity activity = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
-        waitFor(() -> logSince(from).contains("GET /teacher_app/schedule/report/issue_tags -> ok")
-                && logSince(from).contains("GET /app/schedule/detail schedule_id=3001 user_type=2 -> ok"));
+        waitFor(() -> logSince(server, from).contains("GET /teacher_app/schedule/report/issue_tags -> ok")
+                && logSince(server, from).contains("GET /app/schedule/detail schedule_id=3001 user_type=2 -> ok"));
         layout(activity);
         fill(activity);
 
         activity.findViewById(R.id.button_confirm_post_comment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(logSince(from).contains("/teacher_app/schedule/report/comment"));
+        assertFalse(logSince(server, from).contains("/teacher_app/schedule/report/comment"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

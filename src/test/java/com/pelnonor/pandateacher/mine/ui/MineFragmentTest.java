@@ -1,5 +1,6 @@
 package com.pelnonor.pandateacher.mine.ui;
 
+import static com.pelnonor.core.TestServer.startSignedIn;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnonor.pandateacher.R;
-import com.pelnonor.pandateacher.mine.MineTestSupport;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelnonor.stub.BackendRunner;
@@ -37,7 +37,7 @@ public class MineFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MineTestSupport.signIn();
+        server = startSignedIn();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new MineFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -1,5 +1,7 @@
 package com.pelnonor.pandateacher.mine.ui;
 
+import static com.pelnonor.core.TestServer.startSignedIn;
+import static com.pelnonor.core.TestServer.logSince;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,7 +14,6 @@ import com.pelnonor.pandalibrary.common.event.FinishEvent;
 import com.pelnonor.pandateacher.AppConfig;
 import com.pelnonor.pandateacher.R;
 import com.pelnonor.pandateacher.login.ui.LoginActivity;
-import com.pelnonor.pandateacher.mine.MineTestSupport;
 import com.pelnonor.stub.BackendRunner;
 import com.pelnonor.stub.BackendServer;
 
@@ -54,7 +55,7 @@ public class SystemSettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MineTestSupport.signIn();
+        server = startSignedIn();
         activity = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
     }
 
@@ -96,7 +97,7 @@ public class SystemSettingsActivityTest {
         int uploads = server.uploadKeys().size();
         activity.findViewById(R.id.settings_log).performClick();
         waitFor(() -> activity.getString(R.string.upload_log_success).equals(ShadowToast.getTextOfLatestToast()));
-        String requests = MineTestSupport.logSince(server, from);
+        String requests = logSince(server, from);
         assertTrue(requests, requests.contains("GET /api/qiniu/token -> ok"));
         List<String> keys = server.uploadKeys();
         String key = keys.get(keys.size() - 1);
@@ -116,7 +117,7 @@ public class SystemSettingsActivityTest {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor(activity::isFinishing);
 
-            assertTrue(MineTestSupport.logSince(server, from).contains("POST /teacher_app/auth/signout"));
+            assertTrue(logSince(server, from).contains("POST /teacher_app/auth/signout"));
             assertEquals(1, events.received.size());
             assertEquals("", PreferenceUtils.getCookie(activity));
             assertEquals("", PreferenceUtils.get(activity, "teacher_id", ""));

@@ -1,9 +1,9 @@
 package com.pelnonor.pandateacher.mine.ui;
 
+import static com.pelnonor.core.TestServer.startSignedIn;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.pelnonor.pandateacher.mine.MineTestSupport;
 import com.pelnonor.stub.BackendRunner;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class TeacherDetailActivityTest {
 
     @Test
     public void opensTeacherPage_editLinkOpensEditing() throws Exception {
-        MineTestSupport.signIn();
+        startSignedIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherDetailActivity.class)
                 .putExtra("teacher_id", "1001");
         TeacherDetailActivity activity = Robolectric.buildActivity(TeacherDetailActivity.class, intent).setup().get();

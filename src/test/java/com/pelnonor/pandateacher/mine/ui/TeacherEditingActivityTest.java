@@ -1,5 +1,7 @@
 package com.pelnonor.pandateacher.mine.ui;
 
+import static com.pelnonor.core.TestServer.startSignedIn;
+import static com.pelnonor.core.TestServer.logSince;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +21,6 @@ import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.pelnonor.pandateacher.R;
-import com.pelnonor.pandateacher.mine.MineTestSupport;
 import com.pelnonor.stub.BackendRunner;
 import com.pelnonor.stub.BackendServer;
 
@@ -60,7 +61,7 @@ public class TeacherEditingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MineTestSupport.signIn();
+        server = startSignedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(TeacherEditingActivity.class).setup().get();
     }
@@ -115,7 +116,7 @@ public class TeacherEditingActivityTest {
         addition.findViewById(R.id.tv_navigation_next).performClick();
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(MineTestSupport.logSince(server, from).contains("POST /teacher_app/teacher/edit_teacher_info"));
+        assertTrue(logSince(server, from).contains("POST /teacher_app/teacher/edit_teacher_info"));
 
         // the stand-in's rows are of its own class loader: read through their text
         JsonObject teacher = JsonParser.parseString(((List<?>) server.store.where("teachers", "teacher_id", "1001")).get(0).toString()).getAsJsonObject();

@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelnonor.pandateacher.R;
 import com.pelnonor.pandateacher.index.ui.TeacherGuideActivity;
 import com.pelnonor.pandateacher.login.ui.LoginActivity;
-import com.pelnonor.pandateacher.mine.MineTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,5 +1,8 @@
 package com.pelnonor.uploadstaff2.ui.detail;
 
+import static com.pelnonor.core.TestServer.signInByHttp;
+import org.robolectric.RuntimeEnvironment;
+import com.pelnonor.stub.BackendServer;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -9,7 +12,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnonor.uploadstaff2.R;
-import com.pelnonor.uploadstaff2.StaffBackend;
 import com.pelnonor.uploadstaff2.ui.main.StaffLibActivity;
 
 import org.junit.Test;
@@ -22,7 +24,7 @@ public class StaffDetailActivityTest {
 
     @Test
     public void pieceShowsItsLibraryPages() throws Exception {
-        StaffBackend.signIn();
+        signInByHttp(RuntimeEnvironment.getApplication(), BackendServer.start());
         StaffLibActivity.isTeacher = true;
         Intent intent = new Intent().putExtra("staff_id", 5).putExtra("staff_name", "练习曲 第1首");
         StaffDetailActivity activity = Robolectric.buildActivity(StaffDetailActivity.class, intent).setup().get();

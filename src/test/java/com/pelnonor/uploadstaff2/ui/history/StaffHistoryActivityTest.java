@@ -1,5 +1,8 @@
 package com.pelnonor.uploadstaff2.ui.history;
 
+import static com.pelnonor.core.TestServer.signInByHttp;
+import org.robolectric.RuntimeEnvironment;
+import com.pelnonor.stub.BackendServer;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +33,7 @@ public class StaffHistoryActivityTest {
 
     @Test
     public void earlierPieceIsCopiedToThisClass() throws Exception {
-        StaffBackend.signIn();
+        signInByHttp(RuntimeEnvironment.getApplication(), BackendServer.start());
         StaffLibActivity.isTeacher = true;
         StaffLibActivity.scheduleId = 3006;
         List<String> before = StaffBackend.tuneIds(3006);

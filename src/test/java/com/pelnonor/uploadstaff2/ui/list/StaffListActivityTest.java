@@ -1,5 +1,8 @@
 package com.pelnonor.uploadstaff2.ui.list;
 
+import static com.pelnonor.core.TestServer.signInByHttp;
+import org.robolectric.RuntimeEnvironment;
+import com.pelnonor.stub.BackendServer;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +42,7 @@ public class StaffListActivityTest {
 
     @Test
     public void bookListsItsPieces_cartTakesTenAndGivesThemToTheClass() throws Exception {
-        StaffBackend.signIn();
+        signInByHttp(RuntimeEnvironment.getApplication(), BackendServer.start());
         StaffLibActivity.isTeacher = true;
         StaffLibActivity.scheduleId = 3001;
         StaffCartView.clearCargo();

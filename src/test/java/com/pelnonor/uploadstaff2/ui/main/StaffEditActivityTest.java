@@ -1,5 +1,8 @@
 package com.pelnonor.uploadstaff2.ui.main;
 
+import static com.pelnonor.core.TestServer.signInByHttp;
+import org.robolectric.RuntimeEnvironment;
+import com.pelnonor.stub.BackendServer;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +39,7 @@ public class StaffEditActivityTest {
 
     @Test
     public void deleteCurrentPage_removesItAndReloads() throws Exception {
-        StaffBackend.signIn();
+        signInByHttp(RuntimeEnvironment.getApplication(), BackendServer.start());
         assertEquals(Arrays.asList("105", "106"), ids(3005));
         StaffEditActivity activity = Robolectric.buildActivity(StaffEditActivity.class,
                 new Intent().putExtra("schedule_id", 3005).putExtra("is_teacher", true)).setup().get();

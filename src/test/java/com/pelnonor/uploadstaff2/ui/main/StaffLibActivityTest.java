@@ -1,5 +1,6 @@
 package com.pelnonor.uploadstaff2.ui.main;
 
+import static com.pelnonor.core.TestServer.signInByHttp;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,7 @@ public class StaffLibActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StaffBackend.signIn();
+        server = signInByHttp(RuntimeEnvironment.getApplication(), BackendServer.start());
     }
 
     private static StaffLibActivity open(int scheduleId) {

@@ -1,5 +1,8 @@
 package com.pelnonor.uploadstaff2.ui.rotate;
 
+import static com.pelnonor.core.TestServer.signInByHttp;
+import org.robolectric.RuntimeEnvironment;
+import com.pelnonor.stub.BackendServer;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +50,7 @@ public class StaffRotateActivityTest {
 
     @Test
     public void eachTurnedPageIsSentWithItsOwnAngle() throws Exception {
-        StaffBackend.signIn();
+        signInByHttp(RuntimeEnvironment.getApplication(), BackendServer.start());
         StaffLibActivity.isTeacher = true;
         StaffLibActivity.scheduleId = 3002;
         // the pages as the class detail hands them over (ClassDetailAdapter.bindMusicList)

@@ -1,5 +1,8 @@
 package com.pelnonor.uploadstaff2.ui.search;
 
+import static com.pelnonor.core.TestServer.signInByHttp;
+import org.robolectric.RuntimeEnvironment;
+import com.pelnonor.stub.BackendServer;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +36,7 @@ public class StaffSearchActivityTest {
 
     @Test
     public void keywordFindsPieces_cartSubmitsThemForTheClass() throws Exception {
-        StaffBackend.signIn();
+        signInByHttp(RuntimeEnvironment.getApplication(), BackendServer.start());
         StaffLibActivity.isTeacher = true;
         StaffLibActivity.scheduleId = 3004;
         StaffCartView.clearCargo();

@@ -1,5 +1,7 @@
 package com.pelnonor.uploadstaff2.ui.staffreport;
 
+import static com.pelnonor.core.TestServer.signInByHttp;
+import org.robolectric.RuntimeEnvironment;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 
 import com.pelnonor.stub.BackendServer;
 import com.pelnonor.uploadstaff2.R;
-import com.pelnonor.uploadstaff2.StaffBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ public class StaffReportActivityTest {
 
     @Test
     public void reportScreenOpensAndSendsTheMarkedPage() throws Exception {
-        BackendServer server = StaffBackend.signIn();
+        BackendServer server = signInByHttp(RuntimeEnvironment.getApplication(), BackendServer.start());
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         StaffReportActivity.start(caller, "https://" + BackendServer.HOST + "/img/tune/9.png", 9);
         Intent intent = shadowOf(caller).getNextStartedActivity();
