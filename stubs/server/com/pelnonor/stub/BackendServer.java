@@ -99,6 +99,7 @@ public final class BackendServer {
             MessageEndpoints.register(server);
             MineEndpoints.register(server);
             StaffEndpoints.register(server);
+            ClassroomRelay.register(server);
             server.qiniu = QiniuEndpoints.register(server);
             server.https = HttpsServer.create(new InetSocketAddress(BIND, PORT), 50);
             server.https.setHttpsConfigurator(new HttpsConfigurator(serverSslContext()));

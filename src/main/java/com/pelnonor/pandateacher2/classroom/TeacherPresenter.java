@@ -53,7 +53,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
         switch (key) {
             case 204:
             case 215:
-                getView().showMicOff();
+                getView().showReconnected();
                 break;
             case 207:
                 getView().showWarningRes(R.string.error_page_change);

@@ -1,9 +1,8 @@
 package com.pelnonor.pandateacher2.ui;
 
-import static com.pelnonor.core.TestServer.PHONE;
 import static com.pelnonor.core.TestServer.json;
 import static com.pelnonor.core.TestServer.logSince;
-import static com.pelnonor.core.TestServer.signIn;
+import static com.pelnonor.core.TestServer.startSignedIn;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelnonor.core.component.core.ComponentMessenger;
+import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.stub.BackendRunner;
 import com.pelnonor.stub.BackendServer;
 
@@ -56,9 +56,11 @@ public class TeacherClassroomTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
+        server = startSignedIn();
         app = RuntimeEnvironment.getApplication();
-        signIn(server, PHONE);
+        // what the main screen saves from the remote config: the classroom reports its alarms there (an empty
+        // address throws on the socket's event thread before "authenticate" goes out)
+        PreferenceUtils.put(app, "stat_service", "https://app.service.example/");
     }
 
     @After
@@ -137,7 +139,9 @@ public class TeacherClassroomTest {
         student.connect();
         waitFor(() -> studentGot.contains("join {\"status\":0}"));
         assertTrue("the student hears the teacher is in the room", studentGot.contains("remote_join {\"uid\":\"t_1001\"}"));
-        waitFor(() -> uiEvents.contains(231)); // the teacher's screen hears the student joined
+        waitFor(() -> uiEvents.contains(231)); // the teacher's screen hears the student joined,
+        waitFor(() -> uiEvents.contains(223)); // reloads the staff and syncs the doodles kept by the relay
+        assertTrue(logSince(server, from).contains("classroom relay: sync room 3005 from 0"));
 
         activity.findViewById(com.pelnonor.pandalibrary.R.id.tv_menu_bells).performClick();
         waitFor(() -> envelope(1001) != null);
@@ -149,6 +153,11 @@ public class TeacherClassroomTest {
         waitFor(() -> envelope(1000) != null);
         int likeId = envelope(1000).getJSONArray("3").getJSONObject(0).getInt("12");
         assertTrue(likeId >= 1 && likeId <= 5);
+        waitFor(() -> logSince(server, from).contains("POST /teacher_app/schedule/presentation schedule_id=3005 -> ok"));
+
+        student.emit("leave");
+        waitFor(() -> uiEvents.contains(232)); // and that the student left
+        assertFalse(activity.isFinishing());
     }
 
     private JSONObject envelope(int msgId) {
