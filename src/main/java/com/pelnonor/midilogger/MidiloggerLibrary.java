@@ -4,7 +4,7 @@ import com.sun.jna.Callback;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.NativeLibrary;
-import com.sun.jna.y;
+import com.sun.jna.Pointer;
 
 public class MidiloggerLibrary implements Library {
     public static final String JNA_LIBRARY_NAME = "midilogger";
@@ -32,9 +32,9 @@ public class MidiloggerLibrary implements Library {
 
 
     public interface StatusCallback extends Callback {
-        void apply(y status);
+        void apply(Pointer status);
     }
     public interface OutputCallback extends Callback {
-        void apply(y outputFile);
+        void apply(Pointer outputFile);
     }
 }

@@ -11,12 +11,13 @@ import com.soltevo.midicore.internal.Connection;
 import com.pelnonor.midilogger.MidiloggerLibrary;
 
 import listener.MidiDeviceEventListener;
-import jp.selronia.blemidi.config.a_2;
-import jp.selronia.blemidi.device.b;
+import jp.selronia.blemidi.config.ScanConfig;
+import jp.selronia.blemidi.device.BleDevice;
+import jp.selronia.blemidi.device.BleDeviceBase;
 import jp.selronia.blemidi.central.BleMidiCentralProvider;
-import jp.selronia.blemidi.d.c;
-import jp.selronia.blemidi.d.d;
-import jp.selronia.blemidi.d.e;
+import jp.selronia.blemidi.listener.WriteErrorListener;
+import jp.selronia.blemidi.listener.DeviceAttachedListener;
+import jp.selronia.blemidi.listener.DeviceDetachedListener;
 
 public class BleMidiManager extends BaseConnectionMgr {
 
@@ -26,9 +27,9 @@ public class BleMidiManager extends BaseConnectionMgr {
 
     private BleMidiCentralProvider bleMidiCentralProvider;
     private BleConnection bleConnection;
-    private jp.selronia.blemidi.c.a_2 midiInputDevice;
-    private b midiOutputDevice;
-    private static a_2 sBleConfig;
+    private BleDevice midiInputDevice;
+    private BleDeviceBase midiOutputDevice;
+    private static ScanConfig sBleConfig;
     private static BleMidiManager sInstance;
 
     private MidiDeviceEventListener midiDeviceEventListener;
@@ -159,14 +160,14 @@ public class BleMidiManager extends BaseConnectionMgr {
     /**
      * Without a prior setConfig, the library default is created on first use.
      */
-    public static a_2 getConfig() {
+    public static ScanConfig getConfig() {
         if (sBleConfig == null) {
-            setConfig(a_2.createDefault());
+            setConfig(ScanConfig.createDefault());
         }
         return sBleConfig;
     }
 
-    public static void setConfig(@NonNull a_2 config) {
+    public static void setConfig(@NonNull ScanConfig config) {
         sBleConfig = config;
     }
 
@@ -174,7 +175,7 @@ public class BleMidiManager extends BaseConnectionMgr {
         this.midiDeviceEventListener = midiDeviceEventListener;
     }
 
-    public void setOnBleMidiDeviceEventListener(jp.selronia.blemidi.d.b listener) {
+    public void setOnBleMidiDeviceEventListener(jp.selronia.blemidi.listener.BleMidiEventListener listener) {
         if (bleMidiCentralProvider != null) {
             bleMidiCentralProvider.setOnBleMidiDeviceEventListener(listener);
         }
@@ -197,7 +198,7 @@ public class BleMidiManager extends BaseConnectionMgr {
             initConnection();
             initListeners();
             // This replaces any config set earlier with a 10000 scan period.
-            setConfig(new a_2.a_3()
+            setConfig(new ScanConfig.Builder()
                     .setScanPeriod(10000)
                     .setDebugMode(false)
                     .build());
@@ -205,9 +206,9 @@ public class BleMidiManager extends BaseConnectionMgr {
     }
 
     private void initListeners() {
-        bleMidiCentralProvider.setOnMidiDeviceAttachedListener(new d() {
+        bleMidiCentralProvider.setOnMidiDeviceAttachedListener(new DeviceAttachedListener() {
             @Override
-            public void onMidiInputDeviceAttached(@NonNull jp.selronia.blemidi.c.a_2 bleDevice) {
+            public void onMidiInputDeviceAttached(@NonNull BleDevice bleDevice) {
                 log("blemidi", "onMidiInputDeviceAttached![" + bleDevice + "]");
                 // The manager field is what disconnect hands to the provider. The connection field
                 // is what the attach check and sending use.
@@ -219,7 +220,7 @@ public class BleMidiManager extends BaseConnectionMgr {
             }
 
             @Override
-            public void onMidiOutputDeviceAttached(@NonNull b bleDeviceBase) {
+            public void onMidiOutputDeviceAttached(@NonNull BleDeviceBase bleDeviceBase) {
                 log("blemidi", "onMidiOutputDeviceAttached![" + bleDeviceBase + "]");
                 midiOutputDevice = bleDeviceBase;
                 if (bleConnection != null) {
@@ -229,9 +230,9 @@ public class BleMidiManager extends BaseConnectionMgr {
             }
         });
 
-        bleMidiCentralProvider.setOnMidiDeviceDetachedListener(new e() {
+        bleMidiCentralProvider.setOnMidiDeviceDetachedListener(new DeviceDetachedListener() {
             @Override
-            public void onMidiInputDeviceDetached(@NonNull jp.selronia.blemidi.c.a_2 bleDevice, boolean b) {
+            public void onMidiInputDeviceDetached(@NonNull BleDevice bleDevice, boolean b) {
                 // This logs the stored device from before it is cleared, not the callback
                 // argument.
                 log("blemidi", "onMidiInputDeviceDetached![" + midiInputDevice + "]");
@@ -243,7 +244,7 @@ public class BleMidiManager extends BaseConnectionMgr {
             }
 
             @Override
-            public void onMidiOutputDeviceDetached(@NonNull b bleDeviceBase, boolean b) {
+            public void onMidiOutputDeviceDetached(@NonNull BleDeviceBase bleDeviceBase, boolean b) {
                 log("blemidi", "onMidiOutputDeviceDetached![" + midiOutputDevice + "]");
                 midiOutputDevice = null;
                 if (bleConnection != null) {
@@ -261,9 +262,9 @@ public class BleMidiManager extends BaseConnectionMgr {
             }
         });
 
-        bleMidiCentralProvider.setOnBleMidiDataListener(new jp.selronia.blemidi.d.a_2() {
+        bleMidiCentralProvider.setOnBleMidiDataListener(new jp.selronia.blemidi.listener.MidiDataListener() {
             @Override
-            public void onMidiData(jp.selronia.blemidi.c.a_2 bleDevice, byte[] bytes) {
+            public void onMidiData(BleDevice bleDevice, byte[] bytes) {
                 log("blemidi", "onMidiData!!!!!" + bleDevice + " Data: " + BleMidiParseUtils.bytesToHexString(bytes));
                 if (midiDeviceEventListener != null) {
                     // The listener sees the raw bytes before they are passed on through
@@ -274,7 +275,7 @@ public class BleMidiManager extends BaseConnectionMgr {
             }
         });
 
-        bleMidiCentralProvider.setOnBleWriteErrorListener(new c() {
+        bleMidiCentralProvider.setOnBleWriteErrorListener(new WriteErrorListener() {
 
             @Override
             public void onWriteError() {
@@ -382,8 +383,8 @@ public class BleMidiManager extends BaseConnectionMgr {
 
     private static class BleConnection implements Connection {
 
-        b outputDevice = null;
-        jp.selronia.blemidi.c.a_2 inputDevice = null;
+        BleDeviceBase outputDevice = null;
+        BleDevice inputDevice = null;
         boolean validated = true;
 
         @Override
