@@ -36,7 +36,7 @@ import java.util.zip.GZIPOutputStream;
  * {data: Base64(gzip(JSON array of kept envelopes)), offset: next, end}; the same uid joining the room again
  * gets the older connection a "kickout".
  * It also serves the classroom's HTTP calls (TeacherApi): the data-channel token, the class's sheet music and
- * the praise (like) count.
+ * the praise (like) count, the class's start/finish status, and the stat service's reports (StatApi), kept in the table "classroom_stats".
  */
 public final class ClassroomRelay {
     static final int PORT = Integer.getInteger("stub.classroomPort", 9443);
@@ -91,6 +91,39 @@ public final class ClassroomRelay {
             }
             return Replies.ok();
         });
+        // TeacherApi.updateScheduleStatus: JSON {schedule_id, status: 2 started / -1 finished} -> ResponseModel2; kept
+        // on the schedule as "class_status" (its listed "status" is the timetable's, left as seeded)
+        server.routeSignedIn("POST", "/teacher_app/schedule/updateStatus", (call, teacher) -> {
+            JsonObject req = call.json().getAsJsonObject();
+            JsonObject s = store.find("schedules", "schedule_id", Store.text(req, "schedule_id"));
+            if (s == null || !Store.text(s, "teacher_id").equals(Store.text(teacher, "teacher_id"))) {
+                return Replies.error("schedule_not_found", "No such class");
+            }
+            s.addProperty("class_status", Store.text(req, "status"));
+            server.print("classroom: schedule " + Store.text(s, "schedule_id") + " class_status " + Store.text(req, "status"));
+            return Replies.ok();
+        });
+        // StatApi.reportStat: POST {stat_service}classroom_stat/report/{AppId} (AppId = panda_<flavor>), a JSON
+        // ReportBase (alarm / lv / rv / stat) -> ResponseModel2; each report is kept in "classroom_stats"
+        for (String flavor : new String[]{"dev", "test", "pre", "master"}) {
+            String appId = "panda_" + flavor;
+            server.route("POST", "/classroom_stat/report/" + appId, call -> {
+                JsonObject row = new JsonObject();
+                row.addProperty("app_id", appId);
+                row.add("report", call.json());
+                store.insert("classroom_stats", "id", row);
+                JsonObject report = row.get("report").getAsJsonObject();
+                StringBuilder events = new StringBuilder();
+                if (report.has("alarm")) {
+                    for (com.google.gson.JsonElement a : report.getAsJsonArray("alarm")) {
+                        events.append(' ').append(Store.text(a.getAsJsonObject(), "evt"));
+                    }
+                }
+                server.print("classroom stat: " + appId + " r=" + Store.text(report, "r") + " sid=" + Store.text(report, "sid")
+                        + (report.has("alarm") ? " alarm" + events : ""));
+                return Replies.ok();
+            });
+        }
         relay.start();
         return relay;
     }

@@ -122,10 +122,10 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
     public void handleMusicBookUploaded(boolean uploaded) {
         e.a("TeacherPresenter").b("onUploadMusicBookResponse[%s]", uploaded);
         // A failed upload changes nothing. Only success triggers the sync broadcast and the
-        // mic-off state.
+        // reload of the staff pictures.
         if (uploaded) {
             broadcastMusicBookSync();
-            getView().showMicOff();
+            getView().showReconnected();
         }
     }
 
