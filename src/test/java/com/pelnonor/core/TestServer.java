@@ -170,6 +170,13 @@ public class TestServer implements AutoCloseable {
         PreferenceUtils.put(app, "key_first_launch_protocol_v3.6.0", false);
     }
 
+    /** Starts the stand-in and signs in to the main screen as {@link #signInToMain} does. */
+    public static BackendServer startAtMain(Context app) throws Exception {
+        BackendServer server = BackendServer.start();
+        signInToMain(app, server);
+        return server;
+    }
+
     private static okhttp3.Request post(String path, FormBody form) {
         return new okhttp3.Request.Builder().url(BASE + path).post(form).build();
     }

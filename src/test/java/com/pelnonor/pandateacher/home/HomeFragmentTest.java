@@ -51,9 +51,8 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
         app = ApplicationProvider.getApplicationContext();
-        TestServer.signInToMain(app, server);
+        server = TestServer.startAtMain(app);
     }
 
     @Test

@@ -42,9 +42,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
         app = ApplicationProvider.getApplicationContext();
-        TestServer.signInToMain(app, server);
+        server = TestServer.startAtMain(app);
     }
 
     @Test

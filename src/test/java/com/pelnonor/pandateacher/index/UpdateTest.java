@@ -50,9 +50,8 @@ public class UpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
         app = ApplicationProvider.getApplicationContext();
-        TestServer.signInToMain(app, server);
+        server = TestServer.startAtMain(app);
         PackageInfo downloads = new PackageInfo(); // the system's download provider, enabled
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);

@@ -1,8 +1,6 @@
 package com.pelnonor.pandateacher2.ui;
 
-import static com.pelnonor.core.TestServer.json;
 import static com.pelnonor.core.TestServer.logSince;
-import static com.pelnonor.core.TestServer.startSignedIn;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -19,36 +15,20 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.pelnonor.core.component.core.ComponentMessenger;
 import com.pelnonor.core.component.staff.StaffComponent;
 import com.pelnonor.core.component.staff.doodle.doodleview.DoodleSender;
 import com.pelnonor.core.component.staff.doodle.model.DoodleModel;
 import com.pelnonor.core.component.staff.doodle.model.StaffModel;
 import com.pelnonor.core.component.staff.staff.ui.StaffContainerFragment;
-import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.stub.BackendRunner;
-import com.pelnonor.stub.BackendServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
-import io.socket.client.IO;
-import io.socket.client.Socket;
-import io.socket.engineio.client.transports.WebSocket;
 
 /**
  * J14/J15: the staff board kept in step through the relay (page turn, strokes, undo, clear) with a second
@@ -57,67 +37,15 @@ import io.socket.engineio.client.transports.WebSocket;
 @RunWith(BackendRunner.class)
 public class TeacherClassroomBoardTest {
 
-    private static final String RELAY = "https://app.service.example:9443";
-
-    private BackendServer server;
-    private Application app;
-    private ActivityController<TeacherClassroomActivity> controller;
-    private Socket student;
-    private final List<String> studentGot = Collections.synchronizedList(new ArrayList<>());
-    private final List<Integer> uiEvents = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void setUp() throws Exception {
-        server = startSignedIn();
-        app = RuntimeEnvironment.getApplication();
-        // what the main screen saves from the remote config (seed-classroom.json's statService)
-        PreferenceUtils.put(app, "stat_service", "https://app.service.example/");
-    }
-
-    @After
-    public void tearDown() {
-        if (student != null) student.close();
-        if (controller != null) controller.pause().stop().destroy();
-    }
+    @Rule
+    public final Classroom room = new Classroom();
 
     /** Enters class 3005 as ClassDetailActivity does and lets the student join the room on the relay. */
     private TeacherClassroomActivity enterWithStudent() throws Exception {
-        int from = server.log.size();
-        Intent intent = new Intent(app, TeacherClassroomActivity.class)
-                .putExtra("schedule_id", 3005)
-                .putExtra("duration", 50)
-                .putExtra("video_mode", 0)
-                .putExtra("teacher_id", "1001")
-                .putExtra("user_id", "2002")
-                .putExtra("channel_profile", 1)
-                .putExtra("data_channel", 1)
-                .putExtra("video_profile", 0)
-                .putExtra("start_time", String.valueOf(System.currentTimeMillis() / 1000))
-                .putStringArrayListExtra("socket_io_data", new ArrayList<>(Arrays.asList(RELAY, "/socket.io", "schedule-3005")))
-                .putExtra("isFirst", false)
-                .putExtra("isEvaluation", 0)
-                .putExtra("is_regular_course", 1)
-                .putExtra("course_id", "3");
-        controller = Robolectric.buildActivity(TeacherClassroomActivity.class, intent).setup();
-        TeacherClassroomActivity activity = controller.get();
-        waitFor(() -> logSince(server, from).contains("classroom relay: t_1001 joins room 3005"));
-        ComponentMessenger.UiEventListener presenter = activity.getPresenter();
-        ComponentMessenger.setUiEventListener((event, data) -> {
-            uiEvents.add(event);
-            presenter.onUiEvent(event, data);
-        });
-        String token = json(app, "/teacher_app/auth/im_token?dataChannel=1").get("im_token").getAsString();
-        IO.Options options = new IO.Options();
-        options.transports = new String[]{WebSocket.NAME};
-        options.path = "/socket.io";
-        options.query = "ssid=schedule-3005";
-        student = IO.socket(RELAY, options);
-        student.on(Socket.EVENT_CONNECT, a -> student.emit("authenticate", obj("{\"uid\":\"s_2002\",\"token\":\"" + token + "\"}")))
-                .on("authenticate", a -> student.emit("join", obj("{\"roomId\":\"3005\"}")))
-                .on("join", a -> studentGot.add("join " + a[0]))
-                .on("msg", a -> studentGot.add("msg " + a[0]));
-        student.connect();
-        waitFor(() -> uiEvents.contains(223)); // the teacher's board has synced with what the relay keeps
+        int from = room.server.log.size();
+        TeacherClassroomActivity activity = room.enter();
+        room.studentJoins(activity, from);
+        waitFor(() -> room.uiEvents.contains(223)); // the teacher's board has synced with what the relay keeps
         return activity;
     }
 
@@ -144,7 +72,7 @@ public class TeacherClassroomBoardTest {
             strokes.append(step > 3000 ? "," : "").append("{\"1\":").append(step).append(",\"4\":").append(step)
                     .append(",\"5\":[{\"6\":0.5,\"7\":0.25,\"8\":").append(picId).append(",\"17\":0,\"18\":0}]}");
         }
-        student.emit("msg", obj("{\"0\":0,\"1\":3000,\"2\":\"s_2002\",\"s\":0,\"3\":[" + strokes + "]}"));
+        room.student.emit("msg", Classroom.obj("{\"0\":0,\"1\":3000,\"2\":\"s_2002\",\"s\":0,\"3\":[" + strokes + "]}"));
     }
 
     @Test
@@ -155,8 +83,8 @@ public class TeacherClassroomBoardTest {
 
         // the pager's page turn
         StaffComponent.sendPageChangedToRemote(1, false);
-        waitFor(() -> envelope(1003) != null);
-        assertEquals(1, envelope(1003).getJSONArray("3").getJSONObject(0).getInt("13"));
+        waitFor(() -> room.envelope(1003) != null);
+        assertEquals(1, room.envelope(1003).getJSONArray("3").getJSONObject(0).getInt("13"));
 
         // the doodle view's stroke goes out through the sender's 30 ms batches
         DoodleSender sender = DoodleSender.getInstance();
@@ -165,9 +93,9 @@ public class TeacherClassroomBoardTest {
         sender.sendEndDoodle(new DoodleModel(3002, 0.3f, 0.5f, 105, Color.RED, "t_1001"));
         waitFor(() -> {
             ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.MILLISECONDS);
-            return envelope(3000) != null;
+            return room.envelope(3000) != null;
         });
-        JSONArray strokes = envelope(3000).getJSONArray("3");
+        JSONArray strokes = room.envelope(3000).getJSONArray("3");
         assertEquals(3, strokes.length());
         assertEquals(3002, strokes.getJSONObject(2).getInt("1"));
         JSONObject point = strokes.getJSONObject(0).getJSONArray("5").getJSONObject(0);
@@ -181,81 +109,62 @@ public class TeacherClassroomBoardTest {
 
         // undo (the pen strip's revoke) takes it back here and tells the student
         StaffComponent.sendRevokeMessage();
-        waitFor(() -> envelope(3003) != null && steps(first, 3000) == 0);
-        assertEquals(105, envelope(3003).getJSONArray("3").getJSONObject(0).getInt("8"));
+        waitFor(() -> room.envelope(3003) != null && steps(first, 3000) == 0);
+        assertEquals(105, room.envelope(3003).getJSONArray("3").getJSONObject(0).getInt("8"));
 
         // clear all (the eraser's long press) empties the page here and at the student's
         studentStroke(105);
         waitFor(() -> steps(first, 3002) == 1);
         StaffComponent.sendClearAllPenMessage();
-        waitFor(() -> envelope(3004) != null && first.getDoodleModels().isEmpty());
+        waitFor(() -> room.envelope(3004) != null && first.getDoodleModels().isEmpty());
 
         // and a clear from the student empties the teacher's page too
         studentStroke(105);
         waitFor(() -> steps(first, 3002) == 1);
-        student.emit("msg", obj("{\"0\":0,\"1\":3004,\"2\":\"s_2002\",\"s\":0,\"3\":[{\"1\":3004,\"4\":9,\"8\":105}]}"));
+        room.student.emit("msg", Classroom.obj("{\"0\":0,\"1\":3004,\"2\":\"s_2002\",\"s\":0,\"3\":[{\"1\":3004,\"4\":9,\"8\":105}]}"));
         waitFor(() -> first.getDoodleModels().isEmpty());
     }
 
     @Test
     public void musicBookUploaded_studentSyncsPages_teacherReloadsThemAndStaysInClass() throws Exception {
         TeacherClassroomActivity activity = enterWithStudent();
-        int from = server.log.size();
+        int from = room.server.log.size();
         activity.onActivityResult(0, 12, null); // the staff library's "uploaded"
-        waitFor(() -> envelope(1005) != null);
-        waitFor(() -> logSince(server, from).contains("GET /app/tune/ustList schedule_id=3005"));
+        waitFor(() -> room.envelope(1005) != null);
+        waitFor(() -> logSince(room.server, from).contains("GET /app/tune/ustList schedule_id=3005"));
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void classEvents_sendAlarmReportsThatTheStatServiceKeeps() throws Exception {
-        int from = server.log.size();
+        int from = room.server.log.size();
         enterWithStudent();
         // the data channel's authentication on entering class is reported as an alarm of the teacher's room
-        waitFor(() -> logSince(server, from).contains("classroom stat: panda_master r=t sid=3005 alarm dataChannelAuth"));
-        assertTrue(logSince(server, from).contains("POST /classroom_stat/report/panda_master -> ok"));
+        waitFor(() -> logSince(room.server, from).contains("classroom stat: panda_master r=t sid=3005 alarm dataChannelAuth"));
+        assertTrue(logSince(room.server, from).contains("POST /classroom_stat/report/panda_master -> ok"));
     }
 
     @Test
     public void leavingClass_uploadsTheClassLogThenCloses() throws Exception {
-        int from = server.log.size();
+        int from = room.server.log.size();
         TeacherClassroomActivity activity = enterWithStudent();
-        assertTrue(logSince(server, from).contains("classroom: schedule 3005 class_status 2"));
+        assertTrue(logSince(room.server, from).contains("classroom: schedule 3005 class_status 2"));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing); // once the log zip is up
-        assertTrue(logSince(server, from).contains("GET /api/qiniu/token -> ok"));
-        assertTrue(logSince(server, from).contains("qiniu POST"));
+        assertTrue(logSince(room.server, from).contains("GET /api/qiniu/token -> ok"));
+        assertTrue(logSince(room.server, from).contains("qiniu POST"));
         assertEquals(10, shadowOf(activity).getResultCode());
     }
 
     @Test
     public void finishingClass_reportsTheEndUploadsTheLogAndCloses() throws Exception {
-        int from = server.log.size();
+        int from = room.server.log.size();
         TeacherClassroomActivity activity = enterWithStudent();
         ((com.pelnonor.pandateacher2.classroom.TeacherPresenter) activity.getPresenter()).updateClassStatus(3005, -1);
-        waitFor(() -> logSince(server, from).contains("classroom: schedule 3005 class_status -1"));
-        waitFor(() -> activity.isFinishing() && logSince(server, from).contains("qiniu POST"));
+        waitFor(() -> logSince(room.server, from).contains("classroom: schedule 3005 class_status -1"));
+        waitFor(() -> activity.isFinishing() && logSince(room.server, from).contains("qiniu POST"));
         assertEquals(11, shadowOf(activity).getResultCode());
-    }
-
-    private JSONObject envelope(int msgId) {
-        synchronized (studentGot) {
-            for (String line : studentGot) {
-                if (!line.startsWith("msg ")) continue;
-                JSONObject json = obj(line.substring(4));
-                if (json.optInt("1") == msgId) return json;
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject obj(String text) {
-        try {
-            return new JSONObject(text);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

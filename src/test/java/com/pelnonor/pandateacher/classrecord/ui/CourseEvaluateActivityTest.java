@@ -1,15 +1,11 @@
 package com.pelnonor.pandateacher.classrecord.ui;
 
-import static com.pelnonor.core.TestServer.signIn;
-import static com.pelnonor.core.TestServer.PHONE;
-import com.pelnonor.core.util.PreferenceUtils;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaFormat;
@@ -52,13 +48,8 @@ public class CourseEvaluateActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        signIn(server, PHONE);
-        // as IndexPresenter.saveConfig keeps them from /app/config/index
-        PreferenceUtils.put(app, "test_course_typeids", ",2,");
-        PreferenceUtils.put(app, "device_course_typeids", ",3,");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        server = EvaluateSetup.start(app);
     }
 
     private static void idle() {

@@ -1,7 +1,5 @@
 package com.pelnonor.pandateacher.classrecord.ui;
 
-import static com.pelnonor.core.TestServer.signIn;
-import static com.pelnonor.core.TestServer.PHONE;
 import static com.pelnonor.core.TestServer.logSince;
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -57,13 +54,8 @@ public class EvaluateActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        signIn(server, PHONE);
-        // as IndexPresenter.saveConfig keeps them from /app/config/index
-        PreferenceUtils.put(app, "test_course_typeids", ",2,");
-        PreferenceUtils.put(app, "device_course_typeids", ",3,");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        server = EvaluateSetup.start(app);
     }
 
     private static void layout(EvaluateActivity activity) {
