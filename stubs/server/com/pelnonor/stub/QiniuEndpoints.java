@@ -59,7 +59,7 @@ final class QiniuEndpoints {
 
     static QiniuEndpoints register(BackendServer server) {
         QiniuEndpoints qiniu = new QiniuEndpoints(server);
-        // MineApi / ProfileApi / mine TeacherApi / core QiNiuTokenApi getQiniuToken: {uptoken, baseurl, file_folder, errors}
+        // ProfileApi / mine TeacherApi / core QiNiuTokenApi getQiniuToken: {uptoken, baseurl, file_folder, errors}
         server.routeSignedIn("GET", "/api/qiniu/token", qiniu::token);
         return qiniu;
     }

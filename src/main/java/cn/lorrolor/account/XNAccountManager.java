@@ -3,7 +3,7 @@ package cn.lorrolor.account;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.lorrolor.http.NUnsafeHttpUitls;
+import cn.lorrolor.http.NHttpUitls;
 import cn.lorrolor.http.NtThreadPools;
 import cn.lorrolor.manager.SDKCoreManager;
 import cn.lorrolor.network.imInf.utils.NLogger.NLogger;
@@ -183,7 +183,7 @@ public class XNAccountManager {
         map.put("action", "json");
         map.put("param", postDataObj);
         //网络请求
-        Map<String, String> result = NUnsafeHttpUitls.getInstance().doPost(server, map);
+        Map<String, String> result = NHttpUitls.getInstance().doPost(server, map);
         NLogger.t("账号中心").i("网络获取ntid的地址：%s ；参数：%s  ; 结果: %s", server, map.toString(), result.toString());
         if (!TextUtils.isEmpty(result.get("10"))) {
             try {
@@ -222,7 +222,7 @@ public class XNAccountManager {
             Map server_map = SDKCoreManager.getInstance().getServer("获取ntid");
             prefix=(String) server_map.get("httpServer_acount");
             String server = prefix + "/guest/token";
-            Map<String, String> result = NUnsafeHttpUitls.getInstance().doGet(server);
+            Map<String, String> result = NHttpUitls.getInstance().doGet(server);
             NLogger.t("账号中心").i("网络获取token的地址：%s", server);
             if (!TextUtils.isEmpty(result.get("10"))) {
                 try {
@@ -575,7 +575,7 @@ public class XNAccountManager {
                 if (server != null) {
                     String trial = (String) server.get("trail_server");
                     String urlstr = trial + "/enterprises/configs/source?source_type_id=-1&siteid=" + GlobalUtilFactory.siteId;
-                    Map<String, String> result = NUnsafeHttpUitls.getInstance().doGet(urlstr);
+                    Map<String, String> result = NHttpUitls.getInstance().doGet(urlstr);
                     NLogger.t("账号中心").i("获取用户信息的url：%s; 结果：%s", urlstr, result.toString());
                     if (!TextUtils.isEmpty(result.get("10"))) {
                         try {

@@ -1,7 +1,7 @@
 package cn.lorrolor.fastresponse;
 
 import android.os.Bundle;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;

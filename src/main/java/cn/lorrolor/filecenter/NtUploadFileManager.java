@@ -2,7 +2,7 @@ package cn.lorrolor.filecenter;
 
 import android.text.TextUtils;
 
-import cn.lorrolor.http.NUnsafeHttpUitls;
+import cn.lorrolor.http.NHttpUitls;
 import cn.lorrolor.manager.SDKCoreManager;
 import cn.lorrolor.network.imInf.utils.NLogger.NLogger;
 
@@ -59,7 +59,7 @@ public class NtUploadFileManager {
                     //上传文件地址
                     String filePathUrl = fileService + "/file/image";
                     try {
-                        Map<String, String> map = NUnsafeHttpUitls.getInstance().doPostFile(filePathUrl,
+                        Map<String, String> map = NHttpUitls.getInstance().doPostFile(filePathUrl,
                                 stringFileMap, stringMap);
                         NLogger.t("图片").i("文件服务器上传地址： %s", filePathUrl);
                         //服务器返回参数
@@ -77,7 +77,7 @@ public class NtUploadFileManager {
                     String fileService2 = (String) SDKCoreManager.getInstance().getServer("语音").get("file_server");
                     String filePathUrl2 = fileService2 + "/file/voice";
                     try {
-                        Map<String, String> map = NUnsafeHttpUitls.getInstance().doPostFile(filePathUrl2,
+                        Map<String, String> map = NHttpUitls.getInstance().doPostFile(filePathUrl2,
                                 stringFileMap, stringMap);
                         NLogger.t("图片").i("文件服务器上传地址： %s", filePathUrl2);
                         //服务器返回参数
@@ -97,7 +97,7 @@ public class NtUploadFileManager {
                     try {
                         stringFileMap.put("file", file);
                         stringMap.put("path", "/guest");
-                        Map<String, String> map = NUnsafeHttpUitls.getInstance().doPostFile(filePathUrl3,
+                        Map<String, String> map = NHttpUitls.getInstance().doPostFile(filePathUrl3,
                                 stringFileMap, stringMap);
                         NLogger.t("图片").i("文件服务器上传地址： %s", filePathUrl3);
                         //服务器返回参数

@@ -1,7 +1,7 @@
 package cn.lorrolor.inputguide;
 
 import cn.lorrolor.chatuicore.NSDKMsgUtils;
-import cn.lorrolor.http.NUnsafeHttpUitls;
+import cn.lorrolor.http.NHttpUitls;
 import cn.lorrolor.http.NtThreadPools;
 import cn.lorrolor.inputguide.baseimpl.BaseModleImpl;
 import cn.lorrolor.manager.SDKCoreManager;
@@ -43,7 +43,7 @@ public class InputGuideModelImpl
             public void run() {
                 // Runs on a pool thread. Key "10" carries the response body, and any other result
                 // counts as failure. When result is null, releaseBridge is skipped.
-                Map result = NUnsafeHttpUitls.getInstance().doGet(makeGuideUrl(), makeGuideParamsMap(mKeyword));
+                Map result = NHttpUitls.getInstance().doGet(makeGuideUrl(), makeGuideParamsMap(mKeyword));
                 if (result != null) {
                     if (result.containsKey("10")) {
                         NLogger.t("输入引导").d("输入引导请求的数据：%s", result.get("10"));

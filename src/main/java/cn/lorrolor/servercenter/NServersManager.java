@@ -3,7 +3,7 @@ package cn.lorrolor.servercenter;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import cn.lorrolor.http.NUnsafeHttpUitls;
+import cn.lorrolor.http.NHttpUitls;
 import cn.lorrolor.manager.SDKCoreManager;
 import cn.lorrolor.network.imInf.utils.NLogger.NLogger;
 import cn.lorrolor.utils.base.GlobalUtilFactory;
@@ -146,7 +146,7 @@ public class NServersManager {
             if (serverUrl == null) {
                 return serverMap;
             }
-            Map<String, String> response = NUnsafeHttpUitls.getInstance().doGet(serverUrl);
+            Map<String, String> response = NHttpUitls.getInstance().doGet(serverUrl);
             NLogger.t(logTag).i("获取服务器地址url：%s;结果：%s", serverUrl, response.toString());
             if (!TextUtils.isEmpty(response.get("10"))) {
                 String respose = response.get("10");

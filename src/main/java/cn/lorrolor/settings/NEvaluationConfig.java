@@ -2,7 +2,7 @@ package cn.lorrolor.settings;
 
 import android.text.TextUtils;
 
-import cn.lorrolor.http.NUnsafeHttpUitls;
+import cn.lorrolor.http.NHttpUitls;
 import cn.lorrolor.manager.SDKCoreManager;
 import cn.lorrolor.network.imInf.utils.NLogger.NLogger;
 
@@ -63,7 +63,7 @@ public class NEvaluationConfig {
         Map<String, String> params = new HashMap<>();
         params.put("action", token);
         String str = "";
-        Map<String, String> responMap = NUnsafeHttpUitls.getInstance().doGet(url, params);
+        Map<String, String> responMap = NHttpUitls.getInstance().doGet(url, params);
         NLogger.t("评价设置").i("获取评价设置的地址：%s； 结果：%s",   url,responMap.toString());
         // A non-empty value is cached and an empty one falls back to the last cached copy, so a
         // failed request still uses the previous settings.

@@ -6,7 +6,7 @@ import android.util.Log;
 import cn.lorrolor.conversation.NConversationManager;
 import cn.lorrolor.conversation.msgutil.LeaveMsgSettingBody;
 import cn.lorrolor.conversation.send.NFastQuestion;
-import cn.lorrolor.http.NUnsafeHttpUitls;
+import cn.lorrolor.http.NHttpUitls;
 import cn.lorrolor.http.NtThreadPools;
 import cn.lorrolor.imfsm.NBusinessConditionQuerier;
 import cn.lorrolor.manager.SDKCoreManager;
@@ -138,7 +138,7 @@ public class SettingsManager {
             Map<String, String> map = new HashMap<>();
             // The token is sent as the "action" parameter.
             map.put("action", SDKCoreManager.getInstance().getToken());
-            Map map1 = NUnsafeHttpUitls.getInstance().doGet(url, map);
+            Map map1 = NHttpUitls.getInstance().doGet(url, map);
             NLogger.t("聊窗设置").i("网络获取: " + url + "  result = " + map1.toString());
             // The response body is read from key "10". A missing key gives null, which callers
             // test with TextUtils.isEmpty.
@@ -315,7 +315,7 @@ public class SettingsManager {
         String url = server.get("setting_server") + "/summary/" + siteId + "/entire";
         Map<String, String> map = new HashMap<>();
         map.put("action", SDKCoreManager.getInstance().getToken());
-        Map data = NUnsafeHttpUitls.getInstance().doGet(url, map);
+        Map data = NHttpUitls.getInstance().doGet(url, map);
         String returnData = (String) data.get("10");
         NLogger.t("会话总结").i("url：" + url + "结果：" + returnData);
         if (!TextUtils.isEmpty(returnData)) {
@@ -395,7 +395,7 @@ public class SettingsManager {
         String url = server.get("setting_server") + subUrl;
         Map<String, String> map = new HashMap<>();
         map.put("action", SDKCoreManager.getInstance().getToken());
-        Map data = NUnsafeHttpUitls.getInstance().doGet(url, map);
+        Map data = NHttpUitls.getInstance().doGet(url, map);
         String returnData = (String) data.get("10");
         // Only the server base is logged, not the full URL with its query.
         NLogger.t("常用话术").i("url= " + server.get("setting_server") + ";结果：" + returnData);
@@ -493,7 +493,7 @@ public class SettingsManager {
         if (!TextUtils.isEmpty(templateid))
             url = commonsServerMap.get("im_http") + "/evs/" + GlobalUtilFactory.siteId + "/storage/fastQuestion?" + param + "&templateid=" + templateid;
 
-        Map data = NUnsafeHttpUitls.getInstance().doGet(url);
+        Map data = NHttpUitls.getInstance().doGet(url);
         String returnData = (String) data.get("10");
         if (TextUtils.isEmpty(returnData))
             return "";
@@ -509,7 +509,7 @@ public class SettingsManager {
         Map<String, Object> map = new HashMap<>();
         map.put("action", "json");
         map.put("param", leaveMsgValue);
-        NUnsafeHttpUitls.getInstance().doPost(url, map);
+        NHttpUitls.getInstance().doPost(url, map);
     }
 
 }

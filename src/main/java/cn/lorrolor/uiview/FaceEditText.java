@@ -2,7 +2,7 @@ package cn.lorrolor.uiview;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import androidx.appcompat.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import cn.lorrolor.conversation.NConversationManager;
 import cn.lorrolor.conversation.msgutil.BaseMsg;
-import cn.lorrolor.http.NUnsafeHttpUitls;
+import cn.lorrolor.http.NHttpUitls;
 import cn.lorrolor.manager.SDKCoreManager;
 import cn.lorrolor.network.imInf.utils.NLogger.NLogger;
 import cn.lorrolor.servercenter.NServersManager;
@@ -297,7 +297,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                     snapUrl = replaceReg(snapUrl,"xn_cmtname", URLEncoder.encode(snapCmtName));
                     snapUrl = replaceReg(snapUrl,"snapcmtinfo","");
                     url1 = replaceReg(url1,"snapcmtinfo","");
-                    String htl = (String)NUnsafeHttpUitls.getInstance().doGet(snapUrl).get("10");
+                    String htl = (String)NHttpUitls.getInstance().doGet(snapUrl).get("10");
                     snaphyperhtml = htl ;
                     htmlmap.put(snapUrl,htl);
                 }
@@ -307,7 +307,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                 // stored under url1.
                 if(TextUtils.isEmpty(hyperhtml)){
                     NLogger.t("超媒体").i("超媒体链接 发起请求") ;
-                    String htl = (String) NUnsafeHttpUitls.getInstance().doGet(url1).get("10");
+                    String htl = (String) NHttpUitls.getInstance().doGet(url1).get("10");
                     hyperhtml = htl ;
                     htmlmap.put(url1,hyperhtml);
                 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import cn.lorrolor.conversation.NConversationManager;
 import cn.lorrolor.conversation.msgutil.BaseMsg;
-import cn.lorrolor.http.NUnsafeHttpUitls;
+import cn.lorrolor.http.NHttpUitls;
 import cn.lorrolor.manager.SDKCoreManager;
 import cn.lorrolor.network.imInf.utils.NLogger.NLogger;
 import cn.lorrolor.servercenter.NServersManager;
@@ -246,7 +246,7 @@ public class RemoteReceiveSendMessage extends BaseMsg {
                     hyperUrl = replaceReg(hyperUrl, "snapcmtinfo", "");//去掉 "snapcmtinfo" 的值
                     // This is a blocking GET on the calling thread. The body is read from key "10"
                     // and cached even when it is null.
-                    snaphyperhtml = NUnsafeHttpUitls.getInstance().doGet(hyperUrlSnap).get("10");
+                    snaphyperhtml = NHttpUitls.getInstance().doGet(hyperUrlSnap).get("10");
                     htmlmap.put(hyperUrlSnap, snaphyperhtml);
                 } else {
                     hyperUrlSnap = null;
@@ -256,7 +256,7 @@ public class RemoteReceiveSendMessage extends BaseMsg {
                         .i("超媒体链接snap  url= " + hyperUrlSnap);
                 // Fetch only when the cache gave nothing or an empty page.
                 if (TextUtils.isEmpty(hyperhtml)) {
-                    hyperhtml = NUnsafeHttpUitls.getInstance().doGet(hyperUrl).get("10");
+                    hyperhtml = NHttpUitls.getInstance().doGet(hyperUrl).get("10");
                     htmlmap.put(hyperUrl, hyperhtml);
                 }
 

@@ -7,7 +7,7 @@ import cn.lorrolor.conversation.restful.templateid.TemplateIdInfo;
 import cn.lorrolor.conversation.restful.templateid.TemplateidManager;
 import cn.lorrolor.dbcenter.NDbManger;
 import cn.lorrolor.dbcenter.XNDbHelper;
-import cn.lorrolor.http.NUnsafeHttpUitls;
+import cn.lorrolor.http.NHttpUitls;
 import cn.lorrolor.manager.SDKCoreManager;
 import cn.lorrolor.network.imInf.utils.NLogger.NLogger;
 import cn.lorrolor.utils.base.GlobalUtil;
@@ -52,7 +52,7 @@ public class NRestfulManager {
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", SDKCoreManager.getInstance().getToken());
-        Map<String, String> result = NUnsafeHttpUitls.getInstance().doGet(url, map);
+        Map<String, String> result = NHttpUitls.getInstance().doGet(url, map);
         NLogger.t("会话列表").d("获取某个人会话列表的url: %s; 结果： %s", url,
                 result.toString());
         String resultString = result.get("10");
@@ -89,7 +89,7 @@ public class NRestfulManager {
                 + "&order=" + order;
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", SDKCoreManager.getInstance().getToken());
-        Map<String, String> result = NUnsafeHttpUitls.getInstance().doGet(url);
+        Map<String, String> result = NHttpUitls.getInstance().doGet(url);
         NLogger.t("历史消息").i("获取历史消息的url: %s; 结果：%s", url,
                 result.toString());
         String resultString = result.get("10");

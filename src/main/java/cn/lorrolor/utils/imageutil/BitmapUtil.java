@@ -13,8 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.FutureTarget;
+import cn.bumptech.xnglide.Glide;
+import cn.bumptech.xnglide.request.FutureTarget;
 import cn.lorrolor.filecenter.FileUtil;
 import cn.lorrolor.http.NtThreadPools;
 import cn.lorrolor.utils.base.GlobalUtilFactory;

@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.Target;
+import cn.bumptech.xnglide.Glide;
+import cn.bumptech.xnglide.load.DataSource;
+import cn.bumptech.xnglide.load.engine.GlideException;
+import cn.bumptech.xnglide.load.resource.drawable.DrawableTransitionOptions;
+import cn.bumptech.xnglide.request.RequestListener;
+import cn.bumptech.xnglide.request.RequestOptions;
+import cn.bumptech.xnglide.request.target.Target;
 
 import java.io.File;
 import java.net.URLEncoder;

@@ -9,13 +9,13 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
-import androidx.core.view.ViewCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.DisplayMetrics;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import cn.lorrolor.http.NUnsafeHttpUitls;
+import cn.lorrolor.http.NHttpUitls;
 import cn.lorrolor.network.imInf.utils.NLogger.NLogger;
 import cn.lorrolor.utils.common.XNThemeManager;
 
@@ -548,7 +548,7 @@ public class ImageShow2
             }
             url = toURLEncoded(url);
             // The download is written to the same file f, so the next request finds it on disk.
-            File rsfile = NUnsafeHttpUitls.getInstance().doGetFile(url,f);
+            File rsfile = NHttpUitls.getInstance().doGetFile(url,f);
 
             if (rsfile != null)
             {

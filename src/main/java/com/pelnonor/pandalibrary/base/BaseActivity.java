@@ -216,6 +216,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     /**
+     * The common title bar (rl_common_action_bar): its back button closes the screen.
+     */
+    protected void initCommonView() {
+        findViewById(R.id.btn_back).setOnClickListener(this::back);
+    }
+
+    /**
      * 关闭加载框
      */
     protected void dismissProgress() {

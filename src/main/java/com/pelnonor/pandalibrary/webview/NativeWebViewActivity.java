@@ -44,6 +44,7 @@ public class NativeWebViewActivity extends BaseActivity {
     @Override
     protected void initView() {
         Log.i("NativeWebViewActivity", "initView");
+        initCommonView();
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);

@@ -11,13 +11,12 @@ import com.soltevo.midicore.internal.Connection;
 import com.pelnonor.midilogger.MidiloggerLibrary;
 
 import listener.MidiDeviceEventListener;
-import jp.selronia.blemidi.config.ScanConfig;
-import jp.selronia.blemidi.device.BleDevice;
-import jp.selronia.blemidi.device.BleDeviceBase;
+import jp.selronia.blemidi.config.a_2;
+import jp.selronia.blemidi.device.b;
 import jp.selronia.blemidi.central.BleMidiCentralProvider;
-import jp.selronia.blemidi.listener.WriteErrorListener;
-import jp.selronia.blemidi.listener.DeviceAttachedListener;
-import jp.selronia.blemidi.listener.DeviceDetachedListener;
+import jp.selronia.blemidi.d.c;
+import jp.selronia.blemidi.d.d;
+import jp.selronia.blemidi.d.e;
 
 public class BleMidiManager extends BaseConnectionMgr {
 
@@ -27,9 +26,9 @@ public class BleMidiManager extends BaseConnectionMgr {
 
     private BleMidiCentralProvider bleMidiCentralProvider;
     private BleConnection bleConnection;
-    private BleDevice midiInputDevice;
-    private BleDeviceBase midiOutputDevice;
-    private static ScanConfig sBleConfig;
+    private jp.selronia.blemidi.c.a_2 midiInputDevice;
+    private b midiOutputDevice;
+    private static a_2 sBleConfig;
     private static BleMidiManager sInstance;
 
     private MidiDeviceEventListener midiDeviceEventListener;
@@ -160,14 +159,14 @@ public class BleMidiManager extends BaseConnectionMgr {
     /**
      * Without a prior setConfig, the library default is created on first use.
      */
-    public static ScanConfig getConfig() {
+    public static a_2 getConfig() {
         if (sBleConfig == null) {
-            setConfig(ScanConfig.createDefault());
+            setConfig(a_2.createDefault());
         }
         return sBleConfig;
     }
 
-    public static void setConfig(@NonNull ScanConfig config) {
+    public static void setConfig(@NonNull a_2 config) {
         sBleConfig = config;
     }
 
@@ -175,7 +174,7 @@ public class BleMidiManager extends BaseConnectionMgr {
         this.midiDeviceEventListener = midiDeviceEventListener;
     }
 
-    public void setOnBleMidiDeviceEventListener(jp.selronia.blemidi.listener.BleMidiEventListener listener) {
+    public void setOnBleMidiDeviceEventListener(jp.selronia.blemidi.d.b listener) {
         if (bleMidiCentralProvider != null) {
             bleMidiCentralProvider.setOnBleMidiDeviceEventListener(listener);
         }
@@ -198,7 +197,7 @@ public class BleMidiManager extends BaseConnectionMgr {
             initConnection();
             initListeners();
             // This replaces any config set earlier with a 10000 scan period.
-            setConfig(new ScanConfig.Builder()
+            setConfig(new a_2.a_3()
                     .setScanPeriod(10000)
                     .setDebugMode(false)
                     .build());
@@ -206,9 +205,9 @@ public class BleMidiManager extends BaseConnectionMgr {
     }
 
     private void initListeners() {
-        bleMidiCentralProvider.setOnMidiDeviceAttachedListener(new DeviceAttachedListener() {
+        bleMidiCentralProvider.setOnMidiDeviceAttachedListener(new d() {
             @Override
-            public void onMidiInputDeviceAttached(@NonNull BleDevice bleDevice) {
+            public void onMidiInputDeviceAttached(@NonNull jp.selronia.blemidi.c.a_2 bleDevice) {
                 log("blemidi", "onMidiInputDeviceAttached![" + bleDevice + "]");
                 // The manager field is what disconnect hands to the provider. The connection field
                 // is what the attach check and sending use.
@@ -220,7 +219,7 @@ public class BleMidiManager extends BaseConnectionMgr {
             }
 
             @Override
-            public void onMidiOutputDeviceAttached(@NonNull BleDeviceBase bleDeviceBase) {
+            public void onMidiOutputDeviceAttached(@NonNull b bleDeviceBase) {
                 log("blemidi", "onMidiOutputDeviceAttached![" + bleDeviceBase + "]");
                 midiOutputDevice = bleDeviceBase;
                 if (bleConnection != null) {
@@ -230,9 +229,9 @@ public class BleMidiManager extends BaseConnectionMgr {
             }
         });
 
-        bleMidiCentralProvider.setOnMidiDeviceDetachedListener(new DeviceDetachedListener() {
+        bleMidiCentralProvider.setOnMidiDeviceDetachedListener(new e() {
             @Override
-            public void onMidiInputDeviceDetached(@NonNull BleDevice bleDevice, boolean b) {
+            public void onMidiInputDeviceDetached(@NonNull jp.selronia.blemidi.c.a_2 bleDevice, boolean b) {
                 // This logs the stored device from before it is cleared, not the callback
                 // argument.
                 log("blemidi", "onMidiInputDeviceDetached![" + midiInputDevice + "]");
@@ -244,7 +243,7 @@ public class BleMidiManager extends BaseConnectionMgr {
             }
 
             @Override
-            public void onMidiOutputDeviceDetached(@NonNull BleDeviceBase bleDeviceBase, boolean b) {
+            public void onMidiOutputDeviceDetached(@NonNull b bleDeviceBase, boolean b) {
                 log("blemidi", "onMidiOutputDeviceDetached![" + midiOutputDevice + "]");
                 midiOutputDevice = null;
                 if (bleConnection != null) {
@@ -262,9 +261,9 @@ public class BleMidiManager extends BaseConnectionMgr {
             }
         });
 
-        bleMidiCentralProvider.setOnBleMidiDataListener(new jp.selronia.blemidi.listener.MidiDataListener() {
+        bleMidiCentralProvider.setOnBleMidiDataListener(new jp.selronia.blemidi.d.a_2() {
             @Override
-            public void onMidiData(BleDevice bleDevice, byte[] bytes) {
+            public void onMidiData(jp.selronia.blemidi.c.a_2 bleDevice, byte[] bytes) {
                 log("blemidi", "onMidiData!!!!!" + bleDevice + " Data: " + BleMidiParseUtils.bytesToHexString(bytes));
                 if (midiDeviceEventListener != null) {
                     // The listener sees the raw bytes before they are passed on through
@@ -275,7 +274,7 @@ public class BleMidiManager extends BaseConnectionMgr {
             }
         });
 
-        bleMidiCentralProvider.setOnBleWriteErrorListener(new WriteErrorListener() {
+        bleMidiCentralProvider.setOnBleWriteErrorListener(new c() {
 
             @Override
             public void onWriteError() {
@@ -383,8 +382,8 @@ public class BleMidiManager extends BaseConnectionMgr {
 
     private static class BleConnection implements Connection {
 
-        BleDeviceBase outputDevice = null;
-        BleDevice inputDevice = null;
+        b outputDevice = null;
+        jp.selronia.blemidi.c.a_2 inputDevice = null;
         boolean validated = true;
 
         @Override

@@ -82,6 +82,8 @@ public class WebViewActivityTest {
         android.webkit.WebView nativeView = nativePage.findViewById(R.id.nativeWebView);
         assertEquals(withAppParams(url), shadowOf(nativeView).getLastLoadedUrl());
         assertEquals("Report", ((TextView) nativePage.findViewById(R.id.tv_navigation_text)).getText().toString());
+        nativePage.findViewById(R.id.btn_back).performClick();
+        assertTrue(nativePage.isFinishing());
     }
 
     @Test

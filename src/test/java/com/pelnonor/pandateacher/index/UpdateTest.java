@@ -115,8 +115,7 @@ public class UpdateTest {
 
     @Test
     public void sameVersion_noUpdateOffered() throws Exception {
-        config("a_ver", "3.7.1.473"); // the installed version name
-        config("adu", TestServer.BASE + APK_PATH);
+        config("adu", TestServer.BASE + APK_PATH); // the seed's a_ver is the installed version name
         Robolectric.buildActivity(MainActivity.class).setup();
         // the config is saved right after the version check
         waitFor(() -> !"".equals(PreferenceUtils.get(app, "image_service", "")));

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,19 @@ public class MessageCentreTest {
             layout(activity);
             return text(invites, 0, R.id.tv_content).endsWith("\n状态：已接受");
         });
+
+        // the detail's buttons follow the message's type: a time invitation releases the time, a notice has none
+        MessageDetailActivity timeInvite = openDetail("4202", "调课邀请");
+        assertEquals(View.VISIBLE, timeInvite.findViewById(R.id.ll_msg_buttons).getVisibility());
+        assertEquals("释放时间", ((TextView) timeInvite.findViewById(R.id.tv_accept)).getText().toString());
+        assertEquals(View.GONE, openDetail("4203", "系统通知").findViewById(R.id.ll_msg_buttons).getVisibility());
+    }
+
+    private static MessageDetailActivity openDetail(String msgId, String title) throws Exception {
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class).putExtra("msg_id", msgId)).setup().get();
+        waitFor(() -> title.equals(((TextView) detail.findViewById(R.id.tv_msg_title)).getText().toString()));
+        return detail;
     }
 
     private MessageListActivity openList() {

@@ -2,7 +2,7 @@ package cn.lorrolor.conversation.restful.templateid;
 
 import android.text.TextUtils;
 
-import cn.lorrolor.http.NUnsafeHttpUitls;
+import cn.lorrolor.http.NHttpUitls;
 import cn.lorrolor.network.imInf.utils.NLogger.NLogger;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class TemplateidManager {
      * is not 0. An entry without a status field reads as -1 and is kept.
      */
     public List<TemplateIdInfo> getTemplateidInfo(String path) {
-        Map<String, String> returnMap = NUnsafeHttpUitls.getInstance().doGet(path);
+        Map<String, String> returnMap = NHttpUitls.getInstance().doGet(path);
         NLogger.t("接待组列表").i("获取接待组列表url: %s; 结果：%s", path, returnMap.toString());
         String returnStr = returnMap.get("10");
         if (!TextUtils.isEmpty(returnStr)) {

@@ -1,7 +1,10 @@
 package com.pelnonor.pandalibrary.common.event;
 
 /**
- * Posted on EventBus to close the main screen.
+ * Has no members and holds no state or behaviour.
  */
 public class FinishEvent {
+
+
+
 }

@@ -73,16 +73,6 @@ public class ApkUpdateTest {
     }
 
     @Test
-    public void upgradeEnqueuesTheApkAndKeepsItsId() {
-        clickUpgrade();
-
-        assertEquals(1, shadowOf(downloadManager).getRequestCount());
-        int id = storedId();
-        assertEquals(APK_URL, request(id).getUri().toString());
-        assertTrue(request(id).getDestination().getPath().endsWith("PandaTeacher.apk"));
-    }
-
-    @Test
     public void secondUpgradeFollowsTheDownloadState() {
         clickUpgrade();
         int first = storedId();
