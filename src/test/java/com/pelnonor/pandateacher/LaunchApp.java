@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: starts the backend stand-in, then the app in the Robolectric host from its manifest
- * (PandaTeacherApplication, then the launcher), and walks a first launch: splash, privacy consent, login with
+ * (PandaTeacherApplication, then the launcher), and walks a first launch: splash, guide, privacy consent, login with
  * the code the stand-in issues, main screen. Prints each screen (activity, dialogs, visible texts) and saves a
  * PNG of it in target/screens where native graphics load.
  */
@@ -61,7 +61,11 @@ public class LaunchApp {
             System.out.println("[app] application: " + RuntimeEnvironment.getApplication().getClass().getName());
             Activity splash = open(launch);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Activity login = open(shadowOf(splash).getNextStartedActivity());
+            Activity guide = open(shadowOf(splash).getNextStartedActivity());
+            System.out.println("[app] skip the guide");
+            guide.findViewById(R.id.tv_guide_skip).performClick();
+            idle();
+            Activity login = open(shadowOf(guide).getNextStartedActivity());
 
             View agree = shownDialogView(R.id.tv_protocol_confirm);
             if (agree != null) {

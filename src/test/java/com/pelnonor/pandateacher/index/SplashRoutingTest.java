@@ -12,7 +12,9 @@ import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.pelnonor.core.util.PreferenceUtils;
+import com.pelnonor.pandateacher.R;
 import com.pelnonor.pandateacher.index.ui.SplashActivity;
+import com.pelnonor.pandateacher.index.ui.TeacherGuideActivity;
 import com.pelnonor.pandateacher.index.ui.main.MainActivity;
 import com.pelnonor.pandateacher.login.ui.LoginActivity;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * J1: where the splash screen goes on launch.
+ * J1: where the splash screen goes on launch (J26: the guide on the first one).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRoutingTest {
@@ -48,7 +50,7 @@ public class SplashRoutingTest {
     }
 
     @Test
-    public void firstLaunchOpensLoginAfterTwoSeconds() {
+    public void firstLaunchOpensGuideAfterTwoSecondsLaterLaunchesLogin() {
         SplashActivity splash = launch(new Intent(app, SplashActivity.class));
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
@@ -56,8 +58,18 @@ public class SplashRoutingTest {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(TeacherGuideActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        TeacherGuideActivity guide = Robolectric.buildActivity(TeacherGuideActivity.class, next).setup().get();
+        guide.findViewById(R.id.tv_guide_skip).performClick();
+        shadowOf(getMainLooper()).idle(); // lets ButterKnife's click debounce turn back on
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        splash = launch(new Intent(app, SplashActivity.class));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -73,6 +85,7 @@ public class SplashRoutingTest {
 
     @Test
     public void cookieWithoutTeacherIdGoesToLoginAndDropsCookie() {
+        PreferenceUtils.put(app, "isShowGuide", false); // the guide was seen on an earlier launch
         PreferenceUtils.setCookie(app, "sid=teacher");
         SplashActivity splash = launch(new Intent(app, SplashActivity.class));
 

@@ -113,13 +113,14 @@ public class SplashActivity extends BaseActivity {
      */
     private void navigateNext() {
         // Counts as logged in only when both the cookie and teacher_id are non-empty. Otherwise
-        // any leftover cookie is removed before opening login.
+        // any leftover cookie is removed before opening the guide (while "isShowGuide" is unset/true) or login.
         if (isLoggedIn()){
             routeAfterSplash();
         }else {
             PreferenceUtils.removeCookie(SplashActivity.this);  //清除登录 Cookie
             Intent intent = new Intent(Intent.ACTION_MAIN);
-            intent.setClass(getApplication(), LoginActivity.class);
+            intent.setClass(getApplication(), (Boolean) PreferenceUtils.get(this, "isShowGuide", true)
+                    ? TeacherGuideActivity.class : LoginActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.stand, R.anim.splash);
         }
