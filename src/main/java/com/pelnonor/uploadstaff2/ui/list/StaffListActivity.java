@@ -212,7 +212,7 @@ public class StaffListActivity extends ToolbarActivity implements OpernListContr
             @Override
             public void onCoverClicked(StaffCargoModel cargo) {
 
-                StaffDetailActivity.start((Context) StaffListActivity.this, cargo.id, cargo.name);
+                StaffDetailActivity.startForResult(StaffListActivity.this, cargo.id, cargo.name);
 
             }
         });
@@ -225,7 +225,7 @@ public class StaffListActivity extends ToolbarActivity implements OpernListContr
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         e.a("StaffListActivity").a((Object) ("setOnItemClickListener:" + position));
         // getId must be a numeric string; otherwise parseInt throws NumberFormatException.
-        StaffDetailActivity.start(this, Integer.parseInt(opernList.get(position).getId()), opernList.get(position).getName());
+        StaffDetailActivity.startForResult(this, Integer.parseInt(opernList.get(position).getId()), opernList.get(position).getName());
     }
 
     private void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {

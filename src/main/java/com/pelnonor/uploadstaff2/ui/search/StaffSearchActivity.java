@@ -153,7 +153,7 @@ public class StaffSearchActivity extends ToolbarActivity implements SearchContra
             @Override
             public void onCoverClicked(StaffCargoModel model) {
                 // 跳转谱子详情
-                StaffDetailActivity.start((Context) StaffSearchActivity.this, model.id, model.name);
+                StaffDetailActivity.startForResult(StaffSearchActivity.this, model.id, model.name);
             }
         });
     }
@@ -169,7 +169,7 @@ public class StaffSearchActivity extends ToolbarActivity implements SearchContra
         } else if (item instanceof StaffSearchModel.OpernItemEntity) {
             StaffSearchModel.OpernItemEntity staff = (StaffSearchModel.OpernItemEntity) item;
             // 跳转谱子详情
-            StaffDetailActivity.start(this, Integer.valueOf(staff.getId()), staff.getName());
+            StaffDetailActivity.startForResult(this, Integer.valueOf(staff.getId()), staff.getName());
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnonor.uploadstaff2.R;
 import com.pelnonor.uploadstaff2.StaffBackend;
 import com.pelnonor.uploadstaff2.model.search.StaffSearchModel;
+import com.pelnonor.uploadstaff2.ui.detail.StaffDetailActivity;
 import com.pelnonor.uploadstaff2.ui.search.adapter.StaffSearchAdapter;
 import com.pelnonor.uploadstaff2.ui.main.StaffLibActivity;
 import com.pelnonor.uploadstaff2.widget.StaffCartView;
@@ -25,12 +26,14 @@ import com.pelnonor.uploadstaff2.widget.StaffCartView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J28: a keyword finds books and pieces; a piece put in the cart is given to the class (select_group). */
+/** J28: a keyword finds books and pieces; a piece chosen from its detail (J30) goes in the cart and is given to the
+ * class (select_group). */
 @RunWith(com.pelnonor.stub.BackendRunner.class)
 public class StaffSearchActivityTest {
 
@@ -65,8 +68,15 @@ public class StaffSearchActivityTest {
 
         list.measure(0, 0);
         list.layout(0, 0, 1080, 10000);
-        list.findViewHolderForAdapterPosition(piece).itemView.findViewById(R.id.btn_add_staff).performClick();
+        // the piece's detail, chosen with its "选择这首曲谱" button, answers the search with the piece
+        list.findViewHolderForAdapterPosition(piece).itemView.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(100, opened.requestCode);
+        StaffDetailActivity detail = Robolectric.buildActivity(StaffDetailActivity.class, opened.intent).setup().get();
+        detail.findViewById(R.id.btn_selected_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(detail).getResultCode(),
+                shadowOf(detail).getResultIntent());
         assertEquals(1, StaffCartView.getUploadCargoList().size());
 
         activity.findViewById(R.id.btn_staff_upload).performClick();
