@@ -28,7 +28,7 @@ import java.util.Set;
  * A class's sheet music is the table "schedule_tunes": one row a page, {id, schedule_id, user_id, pic_url, status,
  * tip, tune_id, opern_id, is_updated, rotate_degree, created_time}; tune_id is the library page it was taken from,
  * null for an uploaded photo. Photos are stored under -Dstub.files (target/stub/files) at their pic_url, which the
- * app prefixes with the config's image_service.
+ * app prefixes with the config's image_service (detail_history gives it prefixed).
  */
 final class StaffEndpoints {
     static final String FILES = System.getProperty("stub.files", "target/stub/files");
@@ -141,7 +141,8 @@ final class StaffEndpoints {
             return reply;
         });
         // getScheduleDetailHistory: StaffTuneFullHistoryModel {details:[{schedule_id,date,pic_url,opern_name,opern_id,
-        // ids}]} by date: a library piece is one item (ids = its pages' tune ids), a photo is one item (no piece)
+        // ids}]} by date: a library piece is one item (ids = its pages' tune ids), a photo is one item (no piece);
+        // pic_url is a full URL (image_service + path): the screen downloads a chosen photo with it as it is
         server.routeSignedIn("GET", "/teacher_app/tune/detail_history", (call, teacher) -> {
             List<JsonObject> classes = earlierClasses(store, teacher, call.param("schedule_id"));
             java.util.Collections.reverse(classes);
@@ -155,7 +156,8 @@ final class StaffEndpoints {
                         item = new JsonObject();
                         item.addProperty("schedule_id", Integer.parseInt(Store.text(s, "schedule_id")));
                         item.addProperty("date", Store.text(s, "start_date"));
-                        item.addProperty("pic_url", Store.text(row, "pic_url"));
+                        item.addProperty("pic_url",
+                                Store.text(store.object("config"), "image_service") + Store.text(row, "pic_url"));
                         JsonObject opern = opernId.isEmpty() ? null : store.find("operns", "id", opernId);
                         if (opern == null) {
                             item.add("opern_name", JsonNull.INSTANCE);

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 import java.util.List;
 
-/** J32: a piece the student had in an earlier class is chosen in the history and given to this class again. */
+/** J32: a piece and a photo the student had in earlier classes are chosen in the history and given to this class. */
 @RunWith(com.pelnonor.stub.BackendRunner.class)
 public class StaffHistoryActivityTest {
 
@@ -43,15 +43,18 @@ public class StaffHistoryActivityTest {
         RecyclerView list = activity.findViewById(R.id.rv_staff_history);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        int piece = -1;
+        int piece = -1, photo = -1;
         for (int i = 0; i < adapter.getData().size(); i++) {
             Object item = adapter.getData().get(i);
-            if (item instanceof StaffTuneFullHistoryModel.TuneFullHistoryModel
-                    && "练习曲 第1首".equals(((StaffTuneFullHistoryModel.TuneFullHistoryModel) item).getOpernName())) piece = i;
+            if (!(item instanceof StaffTuneFullHistoryModel.TuneFullHistoryModel)) continue;
+            String name = ((StaffTuneFullHistoryModel.TuneFullHistoryModel) item).getOpernName();
+            if ("练习曲 第1首".equals(name)) piece = i;
+            if (name == null && photo < 0) photo = i;
         }
         list.measure(0, 0);
         list.layout(0, 0, 1080, 10000);
         list.findViewHolderForAdapterPosition(piece).itemView.findViewById(R.id.cb_staff_history_select).performClick();
+        list.findViewHolderForAdapterPosition(photo).itemView.findViewById(R.id.cb_staff_history_select).performClick();
         activity.findViewById(R.id.btn_upload_action).performClick();
 
         Intent[] started = new Intent[1];
@@ -59,14 +62,14 @@ public class StaffHistoryActivityTest {
         assertEquals(StaffRotateActivity.class.getName(), started[0].getComponent().getClassName());
         StaffRotateActivity rotate = Robolectric.buildActivity(StaffRotateActivity.class, started[0]).setup().get();
         ViewPager pages = rotate.findViewById(R.id.vp_staff_preview);
-        waitFor(() -> pages.getAdapter().getCount() == 2); // the piece's two library pages
+        waitFor(() -> pages.getAdapter().getCount() == 3); // the piece's two library pages and the photo
         rotate.findViewById(R.id.btn_confirm).performClick();
         waitFor(rotate::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(rotate).getResultCode());
         List<String> after = StaffBackend.tuneIds(3006);
         List<String> added = new java.util.ArrayList<>(after.subList(before.size(), after.size()));
-        java.util.Collections.sort(added);
-        assertEquals(Arrays.asList("10", "9"), added);
+        added.sort(java.util.Comparator.nullsLast(java.util.Comparator.naturalOrder()));
+        assertEquals(Arrays.asList("10", "9", null), added); // the photo is uploaded as a page of its own
     }
 }
