@@ -58,7 +58,7 @@ final class TimetableEndpoints {
                 JsonObject tune = new JsonObject();
                 tune.addProperty("id", Store.text(t, "id"));
                 tune.addProperty("pic_url", Store.text(t, "pic_url"));
-                tune.addProperty("tune_id", Store.text(t, "tune_id"));
+                tune.add("tune_id", t.get("tune_id")); // null for an uploaded photo, as ustList sends it
                 tunes.add(tune);
             }
             // the student's earlier classes with this teacher, latest first

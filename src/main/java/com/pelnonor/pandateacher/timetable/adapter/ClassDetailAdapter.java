@@ -235,9 +235,12 @@ public class ClassDetailAdapter extends BaseQuickAdapter<ClassDetailModel.Histor
     }
 
     /**
-     * Passes the whole list and the tapped position, so the preview can start at that picture.
+     * Passes the whole list and the tapped position, so the preview can start at that picture; the rotate request
+     * reads the schedule and role from StaffLibActivity, set here as StaffEditActivity sets them.
      */
-    private static void openRotatePreview(Context context, ArrayList<UpdateModel> pics, BaseQuickAdapter baseQuickAdapter, View view, int i) {
+    private void openRotatePreview(Context context, ArrayList<UpdateModel> pics, BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        StaffLibActivity.scheduleId = detail.getSchedule().getScheduleId();
+        StaffLibActivity.isTeacher = true;
         Intent intent = new Intent(context, StaffRotateActivity.class);
         intent.putExtra("rotate_mode", "rotate_mode_preview");
         intent.putExtra("update_list", pics);

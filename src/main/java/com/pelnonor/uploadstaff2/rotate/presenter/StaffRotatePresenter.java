@@ -291,7 +291,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
      * Shows the same user-facing message as an upload failure.
      */
     private void onRotateRemoteError(String staffId, Context context, Throwable throwable) {
-        e.a("StaffRotatePresenter").a("rotateRemoteStaff->error[scedule:%d][resp:%s]", staffId, throwable.getMessage());
+        e.a("StaffRotatePresenter").a("rotateRemoteStaff->error[scedule:%s][resp:%s]", staffId, throwable.getMessage());
         getView().showErrorMessage(context.getString(R.string.staff_upload_error));
         getView().hideLoading();
     }

@@ -9,15 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelnonor.pandateacher.timetable.ui.ClassDetailActivity;
 import com.pelnonor.uploadstaff2.R;
 import com.pelnonor.uploadstaff2.StaffBackend;
 import com.pelnonor.uploadstaff2.ui.main.StaffLibActivity;
-import com.pelnonor.uploadstaff2.ui.rotate.model.UpdateModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** J34: the preview of a class's uploaded pages turns photos and sends each page's own angle; library pages stay. */
+/** J34: the preview of a class's uploaded pages, opened from the class detail (J10), turns photos and sends each
+ * page's own angle; library pages stay. */
 @RunWith(com.pelnonor.stub.BackendRunner.class)
 public class StaffRotateActivityTest {
 
@@ -51,23 +53,22 @@ public class StaffRotateActivityTest {
     @Test
     public void eachTurnedPageIsSentWithItsOwnAngle() throws Exception {
         signInByHttp(RuntimeEnvironment.getApplication(), BackendServer.start());
-        StaffLibActivity.isTeacher = true;
-        StaffLibActivity.scheduleId = 3002;
-        // the pages as the class detail hands them over (ClassDetailAdapter.bindMusicList)
-        ArrayList<UpdateModel> pages = new ArrayList<>();
-        for (JsonElement e : StaffBackend.pages(3002)) {
-            JsonObject row = e.getAsJsonObject();
-            UpdateModel model = new UpdateModel();
-            model.setId(row.get("id").getAsString());
-            model.setUrl(row.get("pic_url").getAsString());
-            model.setTuneId(row.get("tune_id").isJsonNull() ? null : row.get("tune_id").getAsString());
-            pages.add(model);
-        }
-        Intent intent = new Intent()
-                .putExtra("rotate_mode", StaffRotateActivity.ROTATE_MODE_PREVIEW)
-                .putExtra("update_list", pages)
-                .putExtra("current_position", 0);
+        StaffLibActivity.isTeacher = false; // as the app starts: the class detail below gives schedule and role
+        StaffLibActivity.scheduleId = 0;
+        ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class,
+                new Intent().putExtra("schedule_id", 3002).putExtra("duration", 30)).setup().get();
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            RecyclerView pics = detail.findViewById(R.id.recyclerview_music_pic_list);
+            return pics != null && pics.getChildCount() == 3;
+        });
+        ((RecyclerView) detail.findViewById(R.id.recyclerview_music_pic_list)).getChildAt(0).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity(); // the preview of the class's pages
         StaffRotateActivity activity = Robolectric.buildActivity(StaffRotateActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_edit).performClick(); // 编辑
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = activity.findViewById(R.id.vp_staff_preview);
 
