@@ -58,15 +58,15 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
             case 207:
                 getView().showWarningRes(R.string.error_page_change);
                 break;
-            case 212:
+            case 214:
                 // Unboxing cast: value must be a Byte here, and a Boolean for 237. Any other type
                 // throws ClassCastException, and null throws NullPointerException.
                 getView().setPenColor((byte) value);
                 break;
-            case 213:
+            case 212:
                 getView().setPenWidth((byte) value);
                 break;
-            case 214:
+            case 213:
                 getView().setEraserWidth((byte) value);
                 break;
             case 237:

@@ -11,6 +11,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pelnonor.core.component.avchannel.StatusController;
+import com.pelnonor.pandalibrary2.ui.widget.classmenu.ClassTabMenu;
 import com.pelnonor.stub.BackendRunner;
 
 import org.json.JSONObject;
@@ -55,7 +57,7 @@ public class TeacherClassroomTest {
     }
 
     @Test
-    public void dataChannelJoinsRoom_studentShowsAsPeer_ringAndLikeReachStudent() throws Exception {
+    public void dataChannelJoinsRoom_studentShowsAsPeer_ringAndLikeReachStudent_studentSetsPenAndVideoMode() throws Exception {
         int from = room.server.log.size();
         TeacherClassroomActivity activity = room.enter();
         room.studentJoins(activity, from);
@@ -78,6 +80,15 @@ public class TeacherClassroomTest {
         int likeId = room.envelope(1000).getJSONArray("3").getJSONObject(0).getInt("12");
         assertTrue(likeId >= 1 && likeId <= 5);
         waitFor(() -> logSince(room.server, from).contains("POST /teacher_app/schedule/presentation schedule_id=3005 -> ok"));
+
+        // the student turns the teacher's pen on (1004) and switches to "student only" video (1002)
+        StatusController status = ((ClassTabMenu) activity.findViewById(com.pelnonor.pandalibrary.R.id.class_tab_menu)).getStatusController();
+        room.student.emit("msg", Classroom.obj("{\"0\":0,\"1\":1004,\"2\":\"s_2002\",\"s\":0,\"3\":[{\"1\":1004,\"4\":7,\"16\":1,\"19\":0}]}"));
+        waitFor(status::isPenOpen);
+        assertEquals(StatusController.VideoMode.allVideo, status.getVideoMode());
+        room.student.emit("msg", Classroom.obj("{\"0\":0,\"1\":1002,\"2\":\"s_2002\",\"s\":0,\"3\":[{\"1\":1002,\"4\":8,\"10\":1}]}"));
+        waitFor(() -> status.getVideoMode() == StatusController.VideoMode.onlyStudentVideo);
+        assertTrue(status.isPenOpen());
 
         room.student.emit("leave");
         waitFor(() -> uiEvents.contains(232)); // and that the student left
