@@ -1,8 +1,8 @@
 /*
  * Stand-in for Tencent XG/TPNS push (com.tencent.android.tpush), XGPushManager. There is no push
- * service here: registration answers as on a device without one, through the app's receiver
- * (XGPushBaseReceiver.onRegisterResult with an error code and no token). Clearing notifications
- * clears this app's notifications.
+ * service here: registration answers as on a device whose registration succeeds, through the app's
+ * receiver (XGPushBaseReceiver.onRegisterResult with error code 0 and this install's token, see
+ * XGPushConfig). Clearing notifications clears this app's notifications.
  */
 package com.tencent.android.tpush;
 
@@ -12,21 +12,20 @@ import android.content.Intent;
 import android.util.Log;
 
 public class XGPushManager {
-    /** Error code of a registration on a device with no push service. */
-    public static final int ERROR_NO_PUSH_SERVICE = -1;
-
     private static final String TAG = "XGPushManager";
 
     private XGPushManager() {
     }
 
-    /** Registers the device; the result goes to the app's receiver. Here it always fails. */
+    /** Registers the device; the result (error code 0 and the install's token) goes to the app's receiver. */
     public static void registerPush(Context context) {
-        Log.i(TAG, "registerPush: no push service on this device, registration fails");
+        String token = XGPushConfig.getToken(context);
+        Log.i(TAG, "registerPush: registered, token " + token);
         Intent intent = new Intent(XGPushBaseReceiver.ACTION_FEEDBACK)
                 .setPackage(context.getPackageName())
                 .putExtra(XGPushBaseReceiver.EXTRA_TYPE, XGPushBaseReceiver.TYPE_REGISTER)
-                .putExtra(XGPushBaseReceiver.EXTRA_ERROR_CODE, ERROR_NO_PUSH_SERVICE);
+                .putExtra(XGPushBaseReceiver.EXTRA_ERROR_CODE, 0)
+                .putExtra(XGPushBaseReceiver.EXTRA_TOKEN, token);
         context.sendBroadcast(intent);
     }
 

@@ -18,6 +18,7 @@ import com.pelnonor.pandateacher.index.ui.main.MainActivity;
 import com.pelnonor.pandateacher.login.ui.LoginActivity;
 import com.pelnonor.stub.BackendRunner;
 import com.pelnonor.stub.BackendServer;
+import com.tencent.android.tpush.XGPushConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +69,9 @@ public class LoginActivityTest {
 
         assertTrue(PreferenceUtils.getCookie(activity).startsWith(BackendServer.SESSION_COOKIE + "="));
         assertEquals("1001", PreferenceUtils.get(activity, "teacher_id", ""));
+        // the login binds this install's push token to the teacher at the stand-in
+        String token = "\"push_token\":\"" + XGPushConfig.getToken(activity) + "\"";
+        waitFor(() -> ((List<?>) server.store.where("teachers", "teacher_id", "1001")).get(0).toString().contains(token));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // the main screen's first calls go out with the stored session cookie
