@@ -100,13 +100,11 @@ final class TimetableEndpoints {
             JsonObject s = ownSchedule(store, teacher, call.param("schedule_id"));
             if (s == null) return Replies.error("schedule_not_found", "No such class");
             JsonObject room = store.object("classroom");
-            JsonObject config = store.object("config");
             String id = Store.text(s, "schedule_id");
             boolean first = true;
             for (JsonObject h : store.where("schedules", "student_id", Store.text(s, "student_id"))) {
                 if (Store.text(h, "teacher_id").equals(Store.text(teacher, "teacher_id")) && Store.text(h, "status").equals("-1")) first = false;
             }
-            boolean trial = Store.text(s, "course_id").equals(Store.text(config, "test_course_id"));
             JsonObject reply = Replies.ok();
             reply.addProperty("server_time", System.currentTimeMillis() / 1000);
             reply.addProperty("start_time", Store.text(s, "start_timestamp"));
@@ -118,9 +116,9 @@ final class TimetableEndpoints {
             reply.addProperty("dataChannel", room.has("dataChannel") ? room.get("dataChannel").getAsInt() : 1);
             reply.addProperty("videoMode", room.has("videoMode") ? room.get("videoMode").getAsInt() : 0);
             reply.addProperty("videoProfile", room.has("videoProfile") ? room.get("videoProfile").getAsInt() : 0);
-            reply.addProperty("is_evaluation", trial ? 1 : 0);
+            reply.add("is_evaluation", s.get("is_evaluation"));
             reply.addProperty("is_first", first);
-            reply.addProperty("is_regular_course", trial ? 0 : 1);
+            reply.add("is_regular_course", s.get("is_regular_course"));
             JsonObject query = new JsonObject();
             query.addProperty("ssid", "schedule-" + id);
             JsonObject socket = new JsonObject();

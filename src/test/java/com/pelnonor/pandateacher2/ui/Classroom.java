@@ -10,6 +10,9 @@ import android.content.Intent;
 
 import com.pelnonor.core.component.core.ComponentMessenger;
 import com.pelnonor.core.util.PreferenceUtils;
+import com.pelnonor.pandateacher.ServiceFactory;
+import com.pelnonor.pandateacher.timetable.api.TeacherApi;
+import com.pelnonor.pandateacher.timetable.model.StatusModel;
 import com.pelnonor.stub.BackendServer;
 
 import org.json.JSONObject;
@@ -60,8 +63,20 @@ class Classroom extends ExternalResource {
 
     /** The extras ClassDetailActivity hands on from enterClassroom's reply for class 3005. */
     TeacherClassroomActivity enter() {
-        Intent intent = new Intent(app, TeacherClassroomActivity.class)
-                .putExtra("schedule_id", 3005)
+        return enter(intent(3005, "3").putExtra("isFirst", false).putExtra("isEvaluation", 0).putExtra("is_regular_course", 1));
+    }
+
+    /** A class entered with the flags of the stand-in's enterClassroom reply, through the app's TeacherApi; its clock starts now. */
+    TeacherClassroomActivity enter(int scheduleId, String courseId) {
+        StatusModel reply = ServiceFactory.createService(TeacherApi.class).enterClassroom(scheduleId, 1).blockingFirst();
+        return enter(intent(scheduleId, courseId).putExtra("server_time", (int) (System.currentTimeMillis() / 1000))
+                .putExtra("isFirst", reply.isFirst()).putExtra("isEvaluation", reply.getIsEvaluation())
+                .putExtra("is_regular_course", reply.getIsRegularCourse()));
+    }
+
+    private Intent intent(int scheduleId, String courseId) {
+        return new Intent(app, TeacherClassroomActivity.class)
+                .putExtra("schedule_id", scheduleId)
                 .putExtra("duration", 50)
                 .putExtra("video_mode", 0)
                 .putExtra("teacher_id", "1001")
@@ -70,11 +85,11 @@ class Classroom extends ExternalResource {
                 .putExtra("data_channel", 1)
                 .putExtra("video_profile", 0)
                 .putExtra("start_time", String.valueOf(System.currentTimeMillis() / 1000))
-                .putStringArrayListExtra("socket_io_data", new ArrayList<>(Arrays.asList(RELAY, "/socket.io", "schedule-3005")))
-                .putExtra("isFirst", false)
-                .putExtra("isEvaluation", 0)
-                .putExtra("is_regular_course", 1)
-                .putExtra("course_id", "3");
+                .putStringArrayListExtra("socket_io_data", new ArrayList<>(Arrays.asList(RELAY, "/socket.io", "schedule-" + scheduleId)))
+                .putExtra("course_id", courseId);
+    }
+
+    private TeacherClassroomActivity enter(Intent intent) {
         controller = Robolectric.buildActivity(TeacherClassroomActivity.class, intent).setup();
         return controller.get();
     }

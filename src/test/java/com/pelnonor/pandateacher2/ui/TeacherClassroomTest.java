@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelnonor.core.component.avchannel.StatusController;
+import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.pandalibrary2.ui.widget.classmenu.ClassTabMenu;
 import com.pelnonor.stub.BackendRunner;
 
@@ -19,8 +21,11 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J12/J13: the live classroom started as the class detail starts it: the AV stand-in joins and the video layout
@@ -42,6 +47,30 @@ public class TeacherClassroomTest {
             }
         }
         return null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void trialClassThatIsNoEvaluation_remindViewShowsTheStartReminder() {
+        PreferenceUtils.put(room.app, "test_course_typeid", "2"); // the config's trial course, kept by the main screen
+        TeacherClassroomActivity activity = room.enter(3007, "2");
+        String hello = activity.getResources().getStringArray(com.pelnonor.pandalibrary.R.array.teacher_remind_test_start)[0];
+        View remind = activity.findViewById(com.pelnonor.pandalibrary.R.id.remind_view);
+        // the window manager shows the window (Robolectric's leaves it hidden), so the class clock runs and ticks 0 s
+        Object window = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(window, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS); // the next frame
+            return texts(remind).contains(hello);
+        });
     }
 
     @Test
