@@ -1,6 +1,9 @@
 // Stand-in for the Agora RTC SDK (not served; real-time audio/video cannot run here): an engine that
 // keeps its settings, answers every call with success and fires the local join/leave callbacks on
-// its own thread. No media flows; remote users' events come from whoever drives the handler.
+// its own thread. While joined it reports the call's statistics every 2 s, as the engine does, from
+// what it knows: time in channel, users (itself and the remote users whose video was set up), and
+// no traffic (zero bitrates and packets). No media flows; remote users' events come from whoever
+// drives the handler.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -10,14 +13,18 @@ import io.agora.rtc.video.BeautyOptions;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
-import java.util.concurrent.ExecutorService;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 public class RtcEngine {
     private static RtcEngine instance;
 
     private final IRtcEngineEventHandler handler;
-    private final ExecutorService callbacks = Executors.newSingleThreadExecutor(r -> {
+    private final ScheduledExecutorService callbacks = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "rtc-callbacks");
         t.setDaemon(true);
         return t;
@@ -25,6 +32,8 @@ public class RtcEngine {
     private String channel;
     private int uid;
     private long joinTime;
+    private final Set<Integer> remoteUids = new CopyOnWriteArraySet<>();
+    private ScheduledFuture<?> statsTask;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -66,7 +75,26 @@ public class RtcEngine {
                 handler.onJoinChannelSuccess(channel, uid, 0);
             }
         });
+        statsTask = callbacks.scheduleAtFixedRate(this::reportStats, 2, 2, TimeUnit.SECONDS);
         return 0;
+    }
+
+    /** The statistics callbacks of one 2 s interval. */
+    private void reportStats() {
+        if (handler == null || channel == null) {
+            return;
+        }
+        IRtcEngineEventHandler.RtcStats rtc = new IRtcEngineEventHandler.RtcStats();
+        rtc.totalDuration = (int) ((System.currentTimeMillis() - joinTime) / 1000);
+        rtc.users = 1 + remoteUids.size();
+        handler.onRtcStats(rtc);
+        handler.onLocalVideoStats(new IRtcEngineEventHandler.LocalVideoStats());
+        for (int remote : remoteUids) {
+            IRtcEngineEventHandler.RemoteVideoStats video = new IRtcEngineEventHandler.RemoteVideoStats();
+            video.uid = remote;
+            handler.onRemoteVideoStats(video);
+        }
+        handler.onNetworkQuality(0, 0, 0); // the local user's quality: 0 (unknown), nothing was sent or received
     }
 
     public int leaveChannel() {
@@ -76,6 +104,9 @@ public class RtcEngine {
         final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
         stats.totalDuration = (int) ((System.currentTimeMillis() - joinTime) / 1000);
         channel = null;
+        if (statsTask != null) {
+            statsTask.cancel(false);
+        }
         if (!callbacks.isShutdown()) {
             callbacks.execute(() -> {
                 if (handler != null) {
@@ -123,6 +154,9 @@ public class RtcEngine {
     }
 
     public int setupRemoteVideo(VideoCanvas remote) {
+        if (remote != null) {
+            remoteUids.add(remote.uid);
+        }
         return 0;
     }
 

@@ -20,6 +20,7 @@ import com.pelnonor.core.component.staff.doodle.doodleview.DoodleSender;
 import com.pelnonor.core.component.staff.doodle.model.DoodleModel;
 import com.pelnonor.core.component.staff.doodle.model.StaffModel;
 import com.pelnonor.core.component.staff.staff.ui.StaffContainerFragment;
+import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.stub.BackendRunner;
 
 import org.json.JSONArray;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 /**
  * J14/J15: the staff board kept in step through the relay (page turn, strokes, undo, clear) with a second
@@ -136,12 +139,19 @@ public class TeacherClassroomBoardTest {
     }
 
     @Test
-    public void classEvents_sendAlarmReportsThatTheStatServiceKeeps() throws Exception {
+    public void classEvents_sendAlarmAndRtcReportsThatTheStatServiceKeeps() throws Exception {
         int from = room.server.log.size();
+        List<?> kept = (List<?>) room.server.store.where("classroom_stats", "app_id", "panda_master");
+        PreferenceUtils.put(room.app, "stat_report_interval", 2); // the config's statReportInterval: one RTC sample a report
         enterWithStudent();
         // the data channel's authentication on entering class is reported as an alarm of the teacher's room
         waitFor(() -> logSince(room.server, from).contains("classroom stat: panda_master r=t sid=3005 alarm dataChannelAuth"));
         assertTrue(logSince(room.server, from).contains("POST /classroom_stat/report/panda_master -> ok"));
+        // and the engine's call statistics (every 2 s while in the channel) as an RTC stat report
+        waitFor(() -> {
+            List<?> now = (List<?>) room.server.store.where("classroom_stats", "app_id", "panda_master");
+            return now.subList(kept.size(), now.size()).toString().contains("\"stat\":[{");
+        });
     }
 
     @Test
