@@ -10,15 +10,22 @@ import static org.junit.Assert.assertTrue;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.pelnonor.core.component.avchannel.StatusController;
+import com.pelnonor.core.util.PreferenceUtils;
+import com.pelnonor.pandalibrary2.ui.widget.classmenu.ClassTabMenu;
 import com.pelnonor.stub.BackendRunner;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J12/J13: the live classroom started as the class detail starts it: the AV stand-in joins and the video layout
@@ -42,6 +49,30 @@ public class TeacherClassroomTest {
         return null;
     }
 
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void trialClassThatIsNoEvaluation_remindViewShowsTheStartReminder() {
+        PreferenceUtils.put(room.app, "test_course_typeid", "2"); // the config's trial course, kept by the main screen
+        TeacherClassroomActivity activity = room.enter(3007, "2");
+        String hello = activity.getResources().getStringArray(com.pelnonor.pandalibrary.R.array.teacher_remind_test_start)[0];
+        View remind = activity.findViewById(com.pelnonor.pandalibrary.R.id.remind_view);
+        // the window manager shows the window (Robolectric's leaves it hidden), so the class clock runs and ticks 0 s
+        Object window = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(window, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS); // the next frame
+            return texts(remind).contains(hello);
+        });
+    }
+
     @Test
     public void entersClass_avJoinLaysOutTheVideoWindows() {
         int from = room.server.log.size();
@@ -55,7 +86,7 @@ public class TeacherClassroomTest {
     }
 
     @Test
-    public void dataChannelJoinsRoom_studentShowsAsPeer_ringAndLikeReachStudent() throws Exception {
+    public void dataChannelJoinsRoom_studentShowsAsPeer_ringAndLikeReachStudent_studentSetsPenAndVideoMode() throws Exception {
         int from = room.server.log.size();
         TeacherClassroomActivity activity = room.enter();
         room.studentJoins(activity, from);
@@ -78,6 +109,15 @@ public class TeacherClassroomTest {
         int likeId = room.envelope(1000).getJSONArray("3").getJSONObject(0).getInt("12");
         assertTrue(likeId >= 1 && likeId <= 5);
         waitFor(() -> logSince(room.server, from).contains("POST /teacher_app/schedule/presentation schedule_id=3005 -> ok"));
+
+        // the student turns the teacher's pen on (1004) and switches to "student only" video (1002)
+        StatusController status = ((ClassTabMenu) activity.findViewById(com.pelnonor.pandalibrary.R.id.class_tab_menu)).getStatusController();
+        room.student.emit("msg", Classroom.obj("{\"0\":0,\"1\":1004,\"2\":\"s_2002\",\"s\":0,\"3\":[{\"1\":1004,\"4\":7,\"16\":1,\"19\":0}]}"));
+        waitFor(status::isPenOpen);
+        assertEquals(StatusController.VideoMode.allVideo, status.getVideoMode());
+        room.student.emit("msg", Classroom.obj("{\"0\":0,\"1\":1002,\"2\":\"s_2002\",\"s\":0,\"3\":[{\"1\":1002,\"4\":8,\"10\":1}]}"));
+        waitFor(() -> status.getVideoMode() == StatusController.VideoMode.onlyStudentVideo);
+        assertTrue(status.isPenOpen());
 
         room.student.emit("leave");
         waitFor(() -> uiEvents.contains(232)); // and that the student left
