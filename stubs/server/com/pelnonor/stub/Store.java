@@ -144,10 +144,10 @@ public final class Store {
         if (!s.has("day")) return;
         LocalDate date = LocalDate.now().plusDays(s.get("day").getAsLong());
         LocalTime start = LocalTime.parse(text(s, "start_time"));
-        long duration = s.has("duration") ? s.get("duration").getAsLong() : 30;
+        long duration = s.has("duration") ? s.get("duration").getAsLong() : 1800; // seconds, as the classroom reads it
         s.addProperty("start_timestamp", date.atTime(start).atZone(ZoneId.systemDefault()).toEpochSecond());
         s.addProperty("start_date", date.format(DateTimeFormatter.ISO_LOCAL_DATE));
         s.addProperty("start_weekday", WEEKDAYS[date.getDayOfWeek().getValue() - 1]);
-        s.addProperty("end_time", start.plusMinutes(duration).toString());
+        s.addProperty("end_time", start.plusSeconds(duration).toString());
     }
 }

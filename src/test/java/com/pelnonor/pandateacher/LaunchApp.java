@@ -61,7 +61,7 @@ public class LaunchApp {
             System.out.println("[app] application: " + RuntimeEnvironment.getApplication().getClass().getName());
             Activity splash = open(launch);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Activity guide = open(shadowOf(splash).getNextStartedActivity());
+            Activity guide = open(shadowOf(splash).getNextStartedActivity(), Duration.ofSeconds(1)); // the page image loads in the background
             System.out.println("[app] skip the guide");
             guide.findViewById(R.id.tv_guide_skip).performClick();
             idle();

@@ -96,13 +96,13 @@ public class PushTest {
     @Test
     public void notificationLaunchOfSplashReachesClassDetail() {
         Intent launch = new Intent(app, SplashActivity.class).putExtra("tag.tpush.NOTIFIC", new XGPushClickedResult(
-                "{\"id\":\"4003\",\"url\":\"panda://app/lessonDetail?scheduleId=3006&duration=30&courseId=3\"}", 0));
+                "{\"id\":\"4003\",\"url\":\"panda://app/lessonDetail?scheduleId=3006&duration=1800&courseId=3\"}", 0));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ClassDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3006, next.getIntExtra("schedule_id", 0));
-        assertEquals(30, next.getIntExtra("duration", 0));
+        assertEquals(1800, next.getIntExtra("duration", 0));
 
         ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class, next).setup().get();
         waitFor(() -> {

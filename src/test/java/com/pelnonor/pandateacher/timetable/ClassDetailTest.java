@@ -72,7 +72,7 @@ public class ClassDetailTest {
 
     @Test
     public void showsDetailAndEntersClassroomWithReplyExtras() {
-        ClassDetailActivity activity = open(3005, 50);
+        ClassDetailActivity activity = open(3005, 3000);
         waitFor(() -> activity.findViewById(R.id.textView_student_name) != null || layout(activity));
         assertEquals("钢琴陪练课", text(activity, R.id.textView_class_course_name));
         assertTrue(text(activity, R.id.textView_student_name).contains("张子轩"));
@@ -95,7 +95,7 @@ public class ClassDetailTest {
         Intent classroom = started[0];
         assertEquals(TeacherClassroomActivity.class.getName(), classroom.getComponent().getClassName());
         assertEquals(3005, classroom.getIntExtra("schedule_id", 0));
-        assertEquals(50, classroom.getIntExtra("duration", 0));
+        assertEquals(3000, classroom.getIntExtra("duration", 0));
         assertEquals("1001", classroom.getStringExtra("teacher_id"));
         assertEquals("2002", classroom.getStringExtra("user_id"));
         assertEquals(1, classroom.getIntExtra("data_channel", 0));
@@ -114,7 +114,7 @@ public class ClassDetailTest {
 
     @Test
     public void aiStudentPracticeShownAndOpensRecordPage_noStaffOffersUpload() {
-        ClassDetailActivity activity = open(3006, 30);
+        ClassDetailActivity activity = open(3006, 1800);
         waitFor(() -> {
             View practice = activity.findViewById(R.id.ll_practice_detail);
             return practice != null && practice.getVisibility() == View.VISIBLE || layout(activity);
@@ -140,7 +140,7 @@ public class ClassDetailTest {
 
     @Test
     public void unknownClassShowsTheErrorPage() {
-        ClassDetailActivity activity = open(9999, 30);
+        ClassDetailActivity activity = open(9999, 1800);
         View error = activity.findViewById(R.id.tv_holder_hint);
         waitFor(() -> error.isShown() || layout(activity));
         assertEquals("No such class", ShadowToast.getTextOfLatestToast());

@@ -109,7 +109,7 @@ public class TimetableFragmentTest {
         Intent detail = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(ClassDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3005, detail.getIntExtra("schedule_id", 0));
-        assertEquals(50, detail.getIntExtra("duration", 0));
+        assertEquals(3000, detail.getIntExtra("duration", 0));
 
         // a class finished there (result 11) reloads the first page
         int reload = server.log.size();

@@ -13,6 +13,7 @@ import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.pandateacher.ServiceFactory;
 import com.pelnonor.pandateacher.timetable.api.TeacherApi;
 import com.pelnonor.pandateacher.timetable.model.StatusModel;
+import com.pelnonor.pandateacher.timetable.model.TeacherSchedulesListModel;
 import com.pelnonor.stub.BackendServer;
 
 import org.json.JSONObject;
@@ -66,10 +67,20 @@ class Classroom extends ExternalResource {
         return enter(intent(3005, "3").putExtra("isFirst", false).putExtra("isEvaluation", 0).putExtra("is_regular_course", 1));
     }
 
-    /** A class entered with the flags of the stand-in's enterClassroom reply, through the app's TeacherApi; its clock starts now. */
-    TeacherClassroomActivity enter(int scheduleId, String courseId) {
-        StatusModel reply = ServiceFactory.createService(TeacherApi.class).enterClassroom(scheduleId, 1).blockingFirst();
-        return enter(intent(scheduleId, courseId).putExtra("server_time", (int) (System.currentTimeMillis() / 1000))
+    /**
+     * A class entered as from the timetable, through the app's TeacherApi: its length from the stand-in's schedule
+     * list, the flags of its enterClassroom reply; its clock started secondsAgo.
+     */
+    TeacherClassroomActivity enter(int scheduleId, String courseId, int secondsAgo) {
+        TeacherApi api = ServiceFactory.createService(TeacherApi.class);
+        int duration = 0;
+        for (TeacherSchedulesListModel.SchedulesModel s : api.getSchedules(new int[0], 0, 100, "asc").blockingFirst().getSchedules()) {
+            if (s.getScheduleId() == scheduleId) duration = s.getDuration();
+        }
+        StatusModel reply = api.enterClassroom(scheduleId, 1).blockingFirst();
+        long now = System.currentTimeMillis() / 1000;
+        return enter(intent(scheduleId, courseId).putExtra("duration", duration).putExtra("server_time", (int) now)
+                .putExtra("start_time", String.valueOf(now - secondsAgo))
                 .putExtra("isFirst", reply.isFirst()).putExtra("isEvaluation", reply.getIsEvaluation())
                 .putExtra("is_regular_course", reply.getIsRegularCourse()));
     }
@@ -77,7 +88,7 @@ class Classroom extends ExternalResource {
     private Intent intent(int scheduleId, String courseId) {
         return new Intent(app, TeacherClassroomActivity.class)
                 .putExtra("schedule_id", scheduleId)
-                .putExtra("duration", 50)
+                .putExtra("duration", 3000)
                 .putExtra("video_mode", 0)
                 .putExtra("teacher_id", "1001")
                 .putExtra("user_id", "2002")

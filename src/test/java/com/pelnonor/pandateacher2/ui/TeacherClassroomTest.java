@@ -5,6 +5,7 @@ import static com.pelnonor.core.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.SurfaceView;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,16 +63,36 @@ public class TeacherClassroomTest {
     @Test
     public void trialClassThatIsNoEvaluation_remindViewShowsTheStartReminder() {
         PreferenceUtils.put(room.app, "test_course_typeid", "2"); // the config's trial course, kept by the main screen
-        TeacherClassroomActivity activity = room.enter(3007, "2");
+        TeacherClassroomActivity activity = room.enter(3007, "2", 0);
         String hello = activity.getResources().getStringArray(com.pelnonor.pandalibrary.R.array.teacher_remind_test_start)[0];
         View remind = activity.findViewById(com.pelnonor.pandalibrary.R.id.remind_view);
-        // the window manager shows the window (Robolectric's leaves it hidden), so the class clock runs and ticks 0 s
-        Object window = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
-        ReflectionHelpers.callInstanceMethod(window, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        showWindow(activity);
         waitFor(() -> {
             ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS); // the next frame
             return texts(remind).contains(hello);
         });
+    }
+
+    @Test
+    public void classEnteredFromTheTimetable_aMinuteAfterItsStart_stillRunsWithMinutesLeft() {
+        TeacherClassroomActivity activity = room.enter(3005, "3", 60);
+        TextView clock = activity.findViewById(com.pelnonor.pandalibrary.R.id.tv_having_class);
+        showWindow(activity);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            return clock.getText().toString().startsWith("01:");
+        });
+        ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+        // neither "剩余时间" (the last 10 minutes) nor "已超时", and no "上课时间已结束"
+        assertEquals("", ((TextView) activity.findViewById(com.pelnonor.pandalibrary.R.id.tvHavingClassRemainingTimeTips)).getText().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The window manager shows the window (Robolectric's leaves it hidden), so the class clock runs and ticks. */
+    private static void showWindow(TeacherClassroomActivity activity) {
+        Object window = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(window, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     @Test

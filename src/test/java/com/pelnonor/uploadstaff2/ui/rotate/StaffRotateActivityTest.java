@@ -56,7 +56,7 @@ public class StaffRotateActivityTest {
         StaffLibActivity.isTeacher = false; // as the app starts: the class detail below gives schedule and role
         StaffLibActivity.scheduleId = 0;
         ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class,
-                new Intent().putExtra("schedule_id", 3002).putExtra("duration", 30)).setup().get();
+                new Intent().putExtra("schedule_id", 3002).putExtra("duration", 1800)).setup().get();
         View root = detail.getWindow().getDecorView();
         waitFor(() -> {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
