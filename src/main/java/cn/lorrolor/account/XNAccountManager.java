@@ -267,7 +267,7 @@ public class XNAccountManager {
         if (GlobalUtilFactory.getGlobalUtil().clientType == 2) {
             JSONObject objcallback = null;
             String appkey = GlobalUtilFactory.siteId;
-            if (tokenMap != null) {
+            if (tokenMap != null && tokenMap.get(appkey) != null) {
                 objcallback = tokenMap.get(appkey);
             } else {
                 String token_str = (String) SDKCoreManager.getInstance().getConfig(appkey, "", "token");
