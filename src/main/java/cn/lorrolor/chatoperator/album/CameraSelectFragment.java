@@ -28,8 +28,6 @@ public class CameraSelectFragment extends BaseChatExtensionFragment implements C
 
     private CameraSelectView cameraSelectView;
 
-    private int count;
-
     @Override
     protected void initCustomData(Bundle extras) {
     }
@@ -85,21 +83,19 @@ public class CameraSelectFragment extends BaseChatExtensionFragment implements C
     public void onClickSendPhoto(final List<Image> list) {
         // A null or empty selection sends nothing and starts no timer.
         if (list!=null&&list.size()>0){
-            // The index restarts at zero for each batch, so it always reads from the start of the
-            // list just passed in.
-            count = 0;
             final Timer timer = new Timer();
             // 每100ms发送一张图片，全部发送后停止计时并清空列表
             timer.schedule(new TimerTask() {
+                private int index = 0;
                 @Override
                 public void run() {
                     NSDKMsgUtils.getInstance()
-                            .sendPicMsg(list.get(count).path,list.get(count).path, 0);
+                            .sendPicMsg(list.get(index).path,list.get(index).path, 0);
                 // The index moves on only after a send, so it also counts the images sent. For
                 // example, three images go out at 0, 100 and 200 ms, and the timer stops once the
                 // count reaches 3.
-                count++;
-                    if (count == list.size()){
+                index++;
+                    if (index == list.size()){
                         timer.cancel();
                         list.clear();
                     }
