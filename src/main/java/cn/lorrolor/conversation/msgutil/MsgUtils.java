@@ -20,18 +20,19 @@ public class MsgUtils {
     public static String getMsgId() {
 
         long currentTime = System.currentTimeMillis();
-        if(currentTime > msgId.get()) {
-            msgId.set(currentTime);
-        } else {
-            msgId.incrementAndGet();
-        }
+        long prev;
+        long next;
+        do {
+            prev = msgId.get();
+            next = currentTime > prev ? currentTime : prev + 1;
+        } while (!msgId.compareAndSet(prev, next));
 
         GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
 
         if( globalUtil != null && globalUtil.clientType == 1) {
-            return  "aa"+ msgId.toString();
+            return  "aa"+ next;
         } else {
-            return "as"+ msgId.toString();
+            return "as"+ next;
         }
     }
 
