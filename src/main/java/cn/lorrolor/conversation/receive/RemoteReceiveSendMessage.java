@@ -178,9 +178,9 @@ public class RemoteReceiveSendMessage extends BaseMsg {
                         // The value is encoded, then "=" and "&" are restored so the custom text
                         // keeps its pairs. For example, "a=b c&d=e" becomes "a=b+c&d=e".
                         String value2End = URLEncoder.encode(value2).replace("%3D", "=").replace("%26", "&");
-                        stringBuilder.append("=").append(value).append("&");
+                        stringBuilder.append("=");
                         String value2end1 = value2End.replace("%3D", "=").replace("%26", "&");
-                        stringBuilder.append("=").append(value2end1).append("&");
+                        stringBuilder.append(value2end1).append("&");
                     } else {
                         // All other values are fully URL-encoded.
                         stringBuilder.append("=").append(URLEncoder.encode(value)).append("&");
