@@ -89,7 +89,7 @@ public class NRestfulManager {
                 + "&order=" + order;
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", SDKCoreManager.getInstance().getToken());
-        Map<String, String> result = NHttpUitls.getInstance().doGet(url);
+        Map<String, String> result = NHttpUitls.getInstance().doGet(url, map);
         NLogger.t("历史消息").i("获取历史消息的url: %s; 结果：%s", url,
                 result.toString());
         String resultString = result.get("10");
