@@ -15,6 +15,7 @@ import cn.lorrolor.settings.NFastResponseBean;
 import cn.lorrolor.utils.base.GlobalUtilFactory;
 import cn.lorrolor.utils.imageutil.ImageShow;
 
+import com.bumptech.glide.Glide;
 import com.lorrolor.xnchatui.R;
 
 import java.util.List;
@@ -137,6 +138,7 @@ public class ExpadableAdapter extends BaseExpandableListAdapter {
                 mLinearLayout.setVisibility(View.VISIBLE);
                 JSONObject jsonObject = new JSONObject(response);
                 String imgUrl = jsonObject.optString("imgUrl", "");
+                imImageView.setBackgroundResource(0);
                 String imgName = jsonObject.optString("imgName", "");
                 if (!TextUtils.isEmpty(imgName)) {
                     textView.setText(imgName);
@@ -165,6 +167,8 @@ public class ExpadableAdapter extends BaseExpandableListAdapter {
                 }
                 // File rows always show the fixed file icon, set as a background rather than as
                 // the image.
+                Glide.with(context).clear(imImageView);
+                imImageView.setImageDrawable(null);
                 imImageView.setBackgroundResource(R.drawable.nt_img_file);
             } catch (Exception ignored) {
             }
