@@ -40,6 +40,8 @@ import javax.net.ssl.X509TrustManager;
  */
 public class NUnsafeHttpUitls {
 	
+	private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+	
 	private NUnsafeHttpUitls(){
 	}
 	
@@ -159,7 +161,7 @@ public class NUnsafeHttpUitls {
         		SSLContext context = null;
         		TrustManager[] tm = xtmArray;
         		context = SSLContext.getInstance("TLS");
-        		context.init(null, tm, new SecureRandom());
+        		context.init(null, null, new SecureRandom());
     			if (context != null)
     			{
     				HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
@@ -218,7 +220,7 @@ public class NUnsafeHttpUitls {
                 if(connection.getResponseCode()/100==3)
                 {
                     String locationUrl = connection.getHeaderField("Location");
-                    xnPost(locationUrl,param);
+                    return xnPost(locationUrl,param);
                 }
                 else{
                 	resultMap.put("20", "状态码　："+code);
@@ -293,7 +295,7 @@ public class NUnsafeHttpUitls {
         		SSLContext context = null;
         		TrustManager[] tm = xtmArray;
         		context = SSLContext.getInstance("SSL");
-        		context.init(null, tm, new SecureRandom());
+        		context.init(null, null, new SecureRandom());
         		if (context != null)
         		{
         			HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
@@ -327,7 +329,7 @@ public class NUnsafeHttpUitls {
 				if(connection.getResponseCode()/100==3)
 				{
 					String locationUrl = connection.getHeaderField("Location");
-					xnGet(locationUrl,param);
+					return xnGet(locationUrl,param);
 				}
 				else
 				{
@@ -396,7 +398,7 @@ public class NUnsafeHttpUitls {
         		SSLContext context = null;
         		TrustManager[] tm = xtmArray;
         		context = SSLContext.getInstance("SSL");
-        		context.init(null, tm, new SecureRandom());
+        		context.init(null, null, new SecureRandom());
         		if (context != null)
         		{
         			HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
@@ -434,7 +436,7 @@ public class NUnsafeHttpUitls {
 				if(connection.getResponseCode()/100==3)
 				{
 					String locationUrl = connection.getHeaderField("Location");
-					xnGetFile(locationUrl,fileParam);
+					return xnGetFile(locationUrl,fileParam);
 				}
 				else
 				{
@@ -457,10 +459,10 @@ public class NUnsafeHttpUitls {
 	private boolean checkVerify(String hostname, SSLSession session)
 	{
 		boolean ret=false;
-		if("www".equals("www")||hostname.equals("wwww"))
+		if(hostname.equals("wwww"))
 			ret=true;
 		else
-			ret=HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+			ret=DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session);
 		return ret;
 	}
 	
@@ -508,7 +510,7 @@ public class NUnsafeHttpUitls {
     		 	SSLContext context = null;
     		 	TrustManager[] tm = xtmArray;
     		 	context = SSLContext.getInstance("TLS");
-    		 	context.init(null, tm, new SecureRandom());
+    		 	context.init(null, null, new SecureRandom());
     		 	if (context != null)
     		 	{
     		 		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
@@ -594,15 +596,20 @@ public class NUnsafeHttpUitls {
 					str += inputLine;
 				}
 			} else if (connection.getResponseCode()/100==3){
-				postImg(connection.getHeaderField("Location"),fileParam,param);
+				String location = connection.getHeaderField("Location");
+				ds.close();
+				connection.disconnect();
+				return postImg(location,fileParam,param);
 			}else{
 				resultMap.put("20", "超时异常");
 			}
 			
 			ds.close();
-			is.close();
+			if (is != null) {
+				is.close();
+				resultMap.put("10", str.toString());
+			}
 			connection.disconnect();
-			resultMap.put("10", str.toString());
 		} catch (Exception e) {
 			resultMap.put("20", e.getLocalizedMessage());
 		}
