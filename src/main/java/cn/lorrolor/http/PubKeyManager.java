@@ -35,10 +35,10 @@ public final class PubKeyManager implements X509TrustManager {
             throw new IllegalArgumentException("checkServerTrusted:X509Certificate is empty");
         }
 
-        // Anything but an RSA auth type is rejected before the chain is checked, and the later
+        // A leaf key that is not RSA is rejected before the chain is checked, as the later
         // cast to RSAPublicKey expects an RSA key.
-        if (!(null != authType && authType.equalsIgnoreCase("RSA"))) {
-            throw new CertificateException("checkServerTrusted:AuthType is not RSA");
+        if (!(chain[0].getPublicKey() instanceof RSAPublicKey)) {
+            throw new CertificateException("checkServerTrusted:Public key is not RSA");
         }
 
         // Perform customary SSL/TLS checks
