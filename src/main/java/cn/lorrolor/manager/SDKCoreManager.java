@@ -760,7 +760,7 @@ public class SDKCoreManager implements OnImStatusChangeListener, OnNSDKListener,
         if (isRobotSwitchArtificial) {
             isRobotSwitchArtificial = false;
             //转人工发送
-            sendRobotSwitchArtificial(globalUtil.converId, getNtid(), globalUtil.templateId);
+            send2IM(new RemoteRobotSwitchArtificial(globalUtil.converId, getNtid(), globalUtil.templateId));
         }
 
         if (getConversationManager().chatWindowOpen) {
@@ -835,9 +835,6 @@ public class SDKCoreManager implements OnImStatusChangeListener, OnNSDKListener,
                             //使用已存账号自动登录
                             login(userId, uname, result);
                             NLogger.t("销毁").i("AutoLogin 连接了IM000bbbbbbbbbb");
-                            if (result != null) {
-                                result.successed();
-                            }
                         } else {
                             if (result != null) {
                                 result.successed();
