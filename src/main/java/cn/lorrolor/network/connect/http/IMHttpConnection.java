@@ -196,7 +196,7 @@ public class IMHttpConnection {
                 } catch (Exception ex) {
                     clientManager.setShortConnectionException();
                 }
-            } else {
+            } else if (TextUtils.isEmpty(contents) || 200 != new JSONObject(contents).optInt("code", 0)) {
                 clientManager.setShortConnectionException();
             }
         } catch (Exception ex) {
