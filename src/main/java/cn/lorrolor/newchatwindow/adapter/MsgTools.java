@@ -702,9 +702,9 @@ public class MsgTools {
                 final int imgIndex = i;
                 JSONObject jsonObject = array.getJSONObject(i);
                 String text = jsonObject.optString("text");
-                // Any segment with empty text is skipped before its type is checked, so an image
-                // segment is only shown if it also carries non-empty text.
-                if (text.isEmpty()) {
+                // A segment with empty text is skipped unless it is an image segment, which needs
+                // no text.
+                if (text.isEmpty() && !jsonObject.optString("richType", "").equals("image")) {
                     continue;
                 }
                 int textSize = jsonObject.optInt("textSize");
@@ -923,17 +923,21 @@ public class MsgTools {
             // Content containing "text" is treated as a rich-text array and only its first segment
             // is used. A non-empty "data" shows that image in place of the text.
             if (msgContent.contains("text")) {
-                msgSYS = 1;
-                JSONArray jsonArray = new JSONArray(msgContent);
-                JSONObject jsondata = jsonArray.getJSONObject(0);
-                msgContent = jsondata.optString("text", msgContent);
-                String dataUrl = jsondata.optString("data");
-                if (!TextUtils.isEmpty(dataUrl)) {
-                    tv_content.setVisibility(View.GONE);
-                    userIconRight.setVisibility(View.VISIBLE);
-                    ImageShow.getInstance(_context).DisplayImage(4, globalUtil.picthumbdir,
-                            dataUrl, userIconRight, null, R.drawable.nt_pic_download_default,
-                            R.drawable.nt_pic_download_default, null);
+                try {
+                    JSONArray jsonArray = new JSONArray(msgContent);
+                    JSONObject jsondata = jsonArray.getJSONObject(0);
+                    msgSYS = 1;
+                    msgContent = jsondata.optString("text", msgContent);
+                    String dataUrl = jsondata.optString("data");
+                    if (!TextUtils.isEmpty(dataUrl)) {
+                        tv_content.setVisibility(View.GONE);
+                        userIconRight.setVisibility(View.VISIBLE);
+                        ImageShow.getInstance(_context).DisplayImage(4, globalUtil.picthumbdir,
+                                dataUrl, userIconRight, null, R.drawable.nt_pic_download_default,
+                                R.drawable.nt_pic_download_default, null);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             SpannableStringBuilder spannable = new SpannableStringBuilder(msgContent);
@@ -953,6 +957,9 @@ public class MsgTools {
     public void matchUrl(TextView tv_content, final SpannableStringBuilder spannable, final String jsonString, float textSize) {
         // 匹配超链接和电话号码
         List<String> url = findUrl(tv_content, spannable.toString());
+        if (url == null) {
+            url = new ArrayList<>();
+        }
         int lastPos1 = 0;
         List<String> phoneNo = findTelephoneno(jsonString);
         for (int j = 0; j < url.size(); j++) {
@@ -1074,11 +1081,11 @@ public class MsgTools {
         if (outPutUrlClickEvent(url)) {
             return;
         }
-        // The whole URL, including path and query, is lowercased before it is opened.
-        String realUrl = url.toLowerCase();
-        if (URLUtil.isNetworkUrl(realUrl.toLowerCase()) || realUrl.contains("www.") || realUrl.contains("cg.")) {
+        // The URL is opened as written; only the checks below compare it in lower case.
+        String realUrl = url;
+        if (URLUtil.isNetworkUrl(realUrl.toLowerCase()) || realUrl.toLowerCase().contains("www.") || realUrl.toLowerCase().contains("cg.")) {
             Intent intent = new Intent(context, XNExplorerActivity.class);
-            intent.putExtra("urlintextmsg", realUrl.toLowerCase());
+            intent.putExtra("urlintextmsg", realUrl);
             context.startActivity(intent);
         } else {
             Uri uri = Uri.parse(realUrl);
