@@ -85,6 +85,8 @@ public class LeftImageHolder extends BaseHolder implements View.OnLayoutChangeLi
                 // A local GIF file is loaded from filePath with type 5 rather than from the
                 // thumbnail.
                 if (leftPictureEntity.filePath != null && leftPictureEntity.filePath.endsWith(".gif")) {
+                    Imagecontent.setVisibility(View.VISIBLE);
+                    chatemo.setVisibility(View.GONE);
                     msgTools.loadPicture(5, leftPictureEntity.filePath, leftPictureEntity.sourceUrl, Imagecontent, R.drawable.nt_pic_download_default);
                 } else {
                     Imagecontent.setVisibility(View.VISIBLE);
