@@ -39,6 +39,8 @@ public class LeftPreviewHolder extends BaseHolder {
 
     public void setData() {
         try {
+            layout.setVisibility(View.VISIBLE);
+            layout.setAlpha(1f);
             iv_chatting_preview.setImageResource(R.drawable.nt_anim_msg_preview);
             // This assumes the resource inflates to an AnimationDrawable. Any failure is
             // swallowed, and anim keeps its previous value.
