@@ -87,6 +87,9 @@ public class NSystemMsgHolder extends BaseHolder {
             // setData call stays visible.
             new_msg.setVisibility(View.GONE);
             tv_systemmsg.setVisibility(View.GONE);
+            tv_systemmsg.setText("");
+            custom_view.removeAllViews();
+            defult_view.setVisibility(View.VISIBLE);
             // 服务异常，显示文本
             if (systemEntity.msgID.equals("serverfailed")) {
                 try {
@@ -174,7 +177,7 @@ public class NSystemMsgHolder extends BaseHolder {
                     tv_systemmsg.setVisibility(View.VISIBLE);
                     // The content must hold at least five "@@" parts: part 0 is the queue value
                     // and part 4 is the template. For example, "3@@a@@b@@c@@还有{$queue}人" shows
-                    // "还有3人". With fewer parts, the index throws and the text is left unset.
+                    // "还有3人". With fewer parts, the index throws and the text is left empty.
                     String[] ret = systemEntity.msgContent.split("@@");
                     String str = ret[4];
                     tv_systemmsg.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -330,6 +333,8 @@ public class NSystemMsgHolder extends BaseHolder {
                         // branch.
                         tv_systemmsg.setMovementMethod(LinkMovementMethod.getInstance());
                         tv_systemmsg.setText(ss);
+                    } else {
+                        tv_systemmsg.setText(systemEntity.msgContent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
