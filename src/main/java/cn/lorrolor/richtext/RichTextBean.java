@@ -16,11 +16,11 @@ public class RichTextBean{
             if (TextUtils.isEmpty(content)){
                 return null;
             }
-            if (!content.contains("blocks")) {
+            if (!content.contains("blocks") || !isJsonObject(content)) {
                 JSONArray jArray = new JSONArray();
                 JSONObject jo = new JSONObject();
                 String text;
-                if (content.contains("message"))
+                if (content.contains("message") && isJsonObject(content))
                 {
                     Log.i("sysmsg",content);
                     text = new JSONObject(content).optString("message", "");
@@ -110,5 +110,14 @@ public class RichTextBean{
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static boolean isJsonObject(String content) {
+        try {
+            new JSONObject(content);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
