@@ -67,7 +67,7 @@ public class NServersManager {
             if (TextUtils.isEmpty(savedData)) {
                 getServersFromURL(logTag);
                 if (serverMap != null) {
-                    siteid2ServerMap.put(sid, serverMap);
+                    siteid2ServerMap.put(sid, new ConcurrentHashMap<>(serverMap));
                 }
                 return serverMap;
             } else {
@@ -77,7 +77,7 @@ public class NServersManager {
                     if ((System.currentTimeMillis() - sTime) > timeoutServer) {
                         getServersFromURL(logTag);
                         if (serverMap != null) {
-                            siteid2ServerMap.put(sid, serverMap);
+                            siteid2ServerMap.put(sid, new ConcurrentHashMap<>(serverMap));
                         }
                         return serverMap;
                     } else {
@@ -99,7 +99,7 @@ public class NServersManager {
         copyMap(serverMap, siteid2ServerMap.get(sid));
         if (serverMap == null || serverMap.size() == 0) {
             getServersFromURL(logTag);
-            siteid2ServerMap.put(sid, serverMap);
+            siteid2ServerMap.put(sid, new ConcurrentHashMap<>(serverMap));
             return serverMap;
         } else {
             createTimeCorrect();
