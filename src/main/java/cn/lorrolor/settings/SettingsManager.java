@@ -83,10 +83,11 @@ public class SettingsManager {
                 @Override
                 public void run() {
                     GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
+                    String infoFromNet = getInfoFromNet(globalUtil, servers);
+                    if (TextUtils.isEmpty(infoFromNet)) return;
                     //记录更新时间
                     SDKCoreManager.getInstance().saveConfig("settingsInfoTime", nowT + "", "chatwindowsettings");
                     //保存数据
-                    String infoFromNet = getInfoFromNet(globalUtil, servers);
                     SDKCoreManager.getInstance().saveConfig(SDKCoreManager.getInstance().getNtid(), infoFromNet, "chatwindowsettings");
                 }
             });
@@ -180,7 +181,7 @@ public class SettingsManager {
                 String emailcontent;
                 opentype = leaveMsgJson.optInt("isNotice", 0);
                 noticecontent = leaveMsgJson.has("noticeContent") ? leaveMsgJson.optString("noticeContent", "") : "";
-                emailcontent = leaveMsgJson.optString("leavejso", "");
+                emailcontent = leaveMsgJson.optString("emailContent", "");
 
 
                 // Any nonzero "useable" enables leaving messages; only 0 disables it.
