@@ -218,9 +218,10 @@ public class CameraSelectView extends LinearLayout implements View.OnClickListen
             if (folders == null || folders.size() == 0) {
                 return;
             }
-            // The listener receives the selectImgList instance itself, not a copy.
-            cameraClickListener.onClickSendPhoto(selectImgList);
-            // Only the isChecked flags are reset here.
+            // The listener receives a copy of selectImgList.
+            cameraClickListener.onClickSendPhoto(new ArrayList<>(selectImgList));
+            // The selection and the isChecked flags are reset here.
+            selectImgList.clear();
             for (Image child : folders) {
                 if (child == null) {
                     continue;
