@@ -10,6 +10,7 @@ import android.view.View;
 
 import cn.lorrolor.emoji.XNEmotion;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
 /**
@@ -39,7 +40,7 @@ public class FaceEditText extends AppCompatEditText {
     public void setText(CharSequence text, BufferType type) {
         // Only the plain string is reconverted, so any spans on the incoming text are discarded
         // and replaced by emotion spans.
-        SpannableStringBuilder ssb = new SpannableStringBuilder(text);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(text == null ? "" : text);
         String str = ssb.toString();
         XNEmotion emojiFaceManager = XNEmotion.getInstance();
         ssb = emojiFaceManager.getExpressionString(getContext(), str);
@@ -77,6 +78,8 @@ public class FaceEditText extends AppCompatEditText {
 
     private static Field mParent;
 
+    private WeakReference<Object> mDetachedParent;
+
     static {
         try {
             // Reflects View's private mParent. If the field is absent, mParent stays null and
@@ -92,13 +95,28 @@ public class FaceEditText extends AppCompatEditText {
     protected void onDetachedFromWindow() {
         try {
             // Clears the parent reference before the normal detach runs.
-            if(mParent != null)
+            if(mParent != null) {
+                mDetachedParent = new WeakReference<Object>(mParent.get(this));
                 mParent.set(this, null);
+            }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        try {
+            if (mParent != null && mDetachedParent != null && mParent.get(this) == null)
+                mParent.set(this, mDetachedParent.get());
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onAttachedToWindow();
     }
 }
