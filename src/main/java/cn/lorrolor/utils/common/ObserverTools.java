@@ -80,11 +80,12 @@ public class ObserverTools extends Observable {
         if (listener == null){
             return null;
         }
-        // Each call registers a new XNObserver. The map keeps only the latest one per listener
-        // hashCode, and only mapped observers are removed per page.
+        // Each call registers a new XNObserver and unregisters the one it replaces for the same
+        // listener hashCode, so the page cleanup reaches every registered observer.
         XNObserver observer = new XNObserver(this);
         observer.setListener(listener);
         if (observerMap.containsKey(context.toString())){
+            deleteObserver(observerMap.get(context.toString()).get(listener.hashCode()));
             observerMap.get(context.toString()).put(listener.hashCode(), observer);
         }else{
             SparseArray<XNObserver> xnObservers = new SparseArray<>();
