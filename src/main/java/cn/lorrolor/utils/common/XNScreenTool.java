@@ -11,7 +11,7 @@ public class XNScreenTool {
     private static float sNoncomapatDensity;
     private static float sNoncomapatScaledDensity;
     private static int sNoncomapatDensityDpi;
-    public static int targetDensity;
+    public static float targetDensity;
 
     public static void setCustomDensity(Activity activity, Application application) {
         final DisplayMetrics appDisplayMetrics = application.getResources().getDisplayMetrics();
@@ -24,7 +24,7 @@ public class XNScreenTool {
         }
 
         if (activityDisplayMetrics.density == sNoncomapatDensity) {
-            targetDensity = appDisplayMetrics.widthPixels / CONTRASTD;
+            targetDensity = appDisplayMetrics.widthPixels / (float) CONTRASTD;
             int targetDensityDpi = (int) (160 * targetDensity);
             float targetScaledDensity = targetDensity * (sNoncomapatScaledDensity / sNoncomapatDensity);
             activityDisplayMetrics.densityDpi = targetDensityDpi;
