@@ -103,7 +103,14 @@ public class XNTimer {
         scheduleTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timehandler.post(intervalRunnable);
+                final int currentNumber = implementNumber;
+                timehandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (XNTimer.this.intervalTimeEndListener != null)
+                            XNTimer.this.intervalTimeEndListener.OnIntervalTimeEnd(currentNumber);
+                    }
+                });
                 if (implementNumber == intervaTime) {
                     scheduleTimer.cancel();
                 }
