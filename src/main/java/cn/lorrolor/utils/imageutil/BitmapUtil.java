@@ -51,6 +51,9 @@ public class BitmapUtil {
                 Environment.MEDIA_MOUNTED)) {
             // Sampled for a 600x600 target and already turned upright by EXIF.
             Bitmap bitmap = getSmallBitmap(filePath,600,600);
+            if (bitmap == null) {
+                return filePath;
+            }
             String storagePath = GlobalUtilFactory.getGlobalUtil().picdir;
 
             // 保存文件夹
@@ -69,16 +72,19 @@ public class BitmapUtil {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Log.d("ImageTools", "报异常了");
+                file = null;
 
             }
             try {
-                out.flush();
-                out.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return file.getPath();
+        return file != null ? file.getPath() : filePath;
     }
 
     public static Bitmap getSmallBitmap(String srcPath, int width, int height) {
@@ -92,6 +98,9 @@ public class BitmapUtil {
 
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+        if (bitmap == null) {
+            return null;
+        }
         bitmap.getByteCount();
         // Rotation comes after sampling, so the sample size is based on the stored, unrotated
         // width and height.
