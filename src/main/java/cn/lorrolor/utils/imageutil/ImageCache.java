@@ -22,6 +22,8 @@ public class ImageCache {
 				String path = GlobalUtilFactory.getGlobalUtil().picdir;
 
 				this._cacheDir = new File(path);
+			} else {
+				this._cacheDir = paramContext.getCacheDir();
 			}
 		} else {
 			this._cacheDir = paramContext.getCacheDir();
