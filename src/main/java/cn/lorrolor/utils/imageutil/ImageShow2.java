@@ -412,7 +412,10 @@ public class ImageShow2
                 }
 
                 // 将url 从 已发出下载Map里移除
-                _downUrlMap.remove(photoToLoad.url);
+                synchronized (PhotosLoader.class)
+                {
+                    _downUrlMap.remove(photoToLoad.url);
+                }
 
                 if (bmp != null)
                 {
@@ -439,14 +442,11 @@ public class ImageShow2
                         bmp = getGrayBitmap(bmp);
                     }
                 }
-                // Checked again because the view may have been rebound to another url during the
-                // download.
-                if (!imageViewReused(photoToLoad))
-                {
-                    ImageDisplayer bd = new ImageDisplayer(bmp, photoToLoad, null, imagetype);
-                    // 在UI线程显示图片
-                    loadImg(bd);
-                }
+                // Posted even if this view was rebound to another url during the download, because
+                // other views may wait on the url. The displayer checks each view itself.
+                ImageDisplayer bd = new ImageDisplayer(bmp, photoToLoad, null, imagetype);
+                // 在UI线程显示图片
+                loadImg(bd);
             } else
             {
             	String gifLocalDir = loadGIF(photoToLoad.localdir, photoToLoad.url);
@@ -640,7 +640,7 @@ public class ImageShow2
             oo.inPreferredConfig = Bitmap.Config.RGB_565;
             oo.inPurgeable = true;
             oo.inInputShareable = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, oo);
+            decodeFileStream(f, oo);
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // 小配请求返回大配时的处理
@@ -669,14 +669,14 @@ public class ImageShow2
                 o2.inPurgeable = true;
                 o2.inInputShareable = true;
                 o2.inJustDecodeBounds = false;
-                b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+                b = decodeFileStream(f, o2);
             } catch (OutOfMemoryError e)
             {
 
                 // After an OutOfMemoryError, one retry is made at ten times the sample size. A
                 // second failure is not caught by this catch block.
                 o2.inSampleSize = o2.inSampleSize * 10;
-                b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+                b = decodeFileStream(f, o2);
 
             }
 
@@ -694,6 +694,18 @@ public class ImageShow2
         }
 
         return b;
+    }
+
+    private static Bitmap decodeFileStream(File f, BitmapFactory.Options o) throws java.io.IOException
+    {
+        InputStream in = new FileInputStream(f);
+        try
+        {
+            return BitmapFactory.decodeStream(in, null, o);
+        } finally
+        {
+            in.close();
+        }
     }
 
     /**
@@ -734,35 +746,38 @@ public class ImageShow2
             if (imagetype != IMAGE_GIF)
             {
 
-                HashSet<ImageView> imageviewlist = _downUrlViewMap.get(photoToLoad.url);
-                if (imageviewlist == null)
+                synchronized (PhotosLoader.class)
                 {
-                    return;
-                }
-
-                for (ImageView iv : imageviewlist)
-                {
-                	
-                	// Message 100 is sent once per queued view, before the reuse check.
-                	if ( imagereadyhandler != null ) {
-                		imagereadyhandler.sendEmptyMessage(100);
-                	}
-                
-                    if (imageViewReused(photoToLoad))
+                    HashSet<ImageView> imageviewlist = _downUrlViewMap.get(photoToLoad.url);
+                    if (imageviewlist == null)
+                    {
                         return;
-
-                    if (bitmap != null)
-                    {
-                        iv.setImageBitmap(bitmap);
-                    } else
-                    {
-                        // A null bitmap means the decode or download failed, so the failure
-                        // drawable is shown.
-                        iv.setImageDrawable(XNThemeManager.getDrawable(photoToLoad.failImage));
                     }
-                }
 
-                _downUrlViewMap.remove(photoToLoad.url);
+                    for (ImageView iv : imageviewlist)
+                    {
+
+                        // Message 100 is sent once per queued view, before the reuse check.
+                        if ( imagereadyhandler != null ) {
+                            imagereadyhandler.sendEmptyMessage(100);
+                        }
+
+                        if (!photoToLoad.url.equals(_imageViewsMap.get(iv)))
+                            continue;
+
+                        if (bitmap != null)
+                        {
+                            iv.setImageBitmap(bitmap);
+                        } else
+                        {
+                            // A null bitmap means the decode or download failed, so the failure
+                            // drawable is shown.
+                            iv.setImageDrawable(XNThemeManager.getDrawable(photoToLoad.failImage));
+                        }
+                    }
+
+                    _downUrlViewMap.remove(photoToLoad.url);
+                }
             } else
             {
                 // 重新调用webView 加载文件写入的gif
