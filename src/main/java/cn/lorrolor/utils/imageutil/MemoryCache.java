@@ -94,11 +94,12 @@ public class MemoryCache
     public void clear()
     {
         _cacheMap.clear();
+        _size = 0;
     }
 
     public void remove(String md5)
     {
-        _cacheMap.remove(md5);
+        _size -= getSizeInBytes(_cacheMap.remove(md5));
     }
 
     long getSizeInBytes(Bitmap bitmap)
