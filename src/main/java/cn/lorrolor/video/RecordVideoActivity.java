@@ -442,6 +442,7 @@ public class RecordVideoActivity  extends NBaseActivity implements Camera.Pictur
             recorderPath = recordFile.getAbsolutePath();
             if (!cameraManager.startMediaRecord(recorderPath)) {
                 toast(context.getResources().getString(R.string.nt_camera_fail_6));
+                restore();
             } else {
                 isRecording = true;
                 progressVideo.setProgress(0);
@@ -582,7 +583,9 @@ public class RecordVideoActivity  extends NBaseActivity implements Camera.Pictur
                 // Starting a recording is limited to one start per 1000 ms.
                 if (clickTimer.doOnceTime(this, 1000, context.getResources().getString(R.string.nt_camera_fail_2))) {
                     startRecorder();
-                    setButtonState(2);
+                    if (isRecording) {
+                        setButtonState(2);
+                    }
                 }
             } else if (videoType == 1) {
                 cameraManager.takePhoto(this);
