@@ -42,8 +42,8 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                 Log.d("GsonResponseBodyConvert", jsonStr);
             }
             // Parsed separately as ResponseModel2. Each error whose errNo is "user_not_login" or
-            // "teacher_not_login" sends a NotLoginEvent. A null errNo throws and the method
-            // returns null.
+            // "teacher_not_login" sends a NotLoginEvent. A null errNo throws and the error is
+            // passed on to the caller.
             responseModel = new Gson().fromJson(jsonStr, ResponseModel2.class);
             if (responseModel != null && responseModel.getErrors() != null && responseModel.getErrors().size() > 0) {
                 for (ErrorsModel error : responseModel.getErrors()) {
@@ -65,7 +65,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         } catch (Exception e) {
             com.b.a.e.a("GsonResponseBodyConvert").a("convert->%s", e.getMessage());
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
 
         } finally {
             // The body is closed on every path, including failures.
