@@ -5,7 +5,6 @@ import com.b.a.e;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,10 +30,10 @@ public class RetryUtils {
         final AtomicInteger attemptCount = new AtomicInteger();
 
         return errors
-                .takeWhile((Predicate<Throwable>) error -> {
-                    return shouldRetry(attemptCount, error);
-                })
                 .flatMap((Function<Throwable, ObservableSource>) error -> {
+                    if (!shouldRetry(attemptCount, error)) {
+                        return Observable.error(error);
+                    }
                     return retryAfterDelay(tag, attemptCount, error);
                 });
     }

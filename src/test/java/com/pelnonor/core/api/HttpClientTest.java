@@ -103,7 +103,7 @@ public class HttpClientTest {
     }
 
     @Test
-    public void retryWaitsOneTwoThreeSecondsThenGivesUpQuietly() {
+    public void retryWaitsOneTwoThreeSecondsThenPassesTheError() {
         TestScheduler time = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> time);
         AtomicInteger attempts = new AtomicInteger();
@@ -123,8 +123,7 @@ public class HttpClientTest {
 
         time.advanceTimeBy(1, TimeUnit.MINUTES);
         assertEquals(4, attempts.get());
-        observer.assertNoErrors();
-        observer.assertComplete();
+        observer.assertError(IOException.class);
         observer.assertNoValues();
     }
 
