@@ -180,7 +180,7 @@ public class ChannelVideoController {
             return;
         }
         videoLayout.setMuteRemoteVideo();
-        engine.muteAllRemoteVideo(false);
+        engine.muteAllRemoteVideo(true);
         engine.muteLocalVideo(false);
     }
 
