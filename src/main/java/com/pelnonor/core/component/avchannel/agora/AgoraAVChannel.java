@@ -282,7 +282,9 @@ public class AgoraAVChannel implements AVChannelApi {
 
     @Override
     public void setBeauty(boolean flag, BeautyOptions options) {
-        rtcEngine.setBeautyEffectOptions(flag, options);
+        if(rtcEngine != null){
+            rtcEngine.setBeautyEffectOptions(flag, options);
+        }
     }
 
     @Override
@@ -499,7 +501,7 @@ public class AgoraAVChannel implements AVChannelApi {
             }
             // CPU 过高时每个房间只提醒一次
             if (!channelName.equals(PreferenceUtils.get(BaseApplication.getContext(), "cpu_remind_room_id", ""))) {
-                if (stats.cpuTotalUsage >= 0.90) {
+                if (stats.cpuTotalUsage >= 90) {
                     PreferenceUtils.put(BaseApplication.getContext(), "cpu_remind_room_id", channelName);
                     ComponentMessenger.sendUiEvent(236);
                 }
@@ -580,7 +582,7 @@ public class AgoraAVChannel implements AVChannelApi {
     public void setRemoteVideoStreamType(boolean resume) {
         // Only acts in live broadcasting once a remote uid is known; otherwise it does nothing.
         // resume true requests the high stream, false the low one.
-        if(this.channelProfile == Constants.CHANNEL_PROFILE_LIVE_BROADCASTING && remoteUid != -1) {
+        if(this.channelProfile == Constants.CHANNEL_PROFILE_LIVE_BROADCASTING && remoteUid != -1 && rtcEngine != null) {
             if(resume) {
                 rtcEngine.setRemoteVideoStreamType(remoteUid, Constants.VIDEO_STREAM_HIGH);
             } else {
