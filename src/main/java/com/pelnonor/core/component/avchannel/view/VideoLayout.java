@@ -140,14 +140,14 @@ public class VideoLayout extends FrameLayout {
                 x = Math.max(0, x);
                 x = Math.min(x, parentWidth - smallWidth);
                 int y = (int) (view.getY() - distanceY);
-                y = Math.max(0, y);
+                y = Math.max(remoteCamera.getView().getVisibility() != View.GONE ? smallHeight : 0, y);
                 y = Math.min(y, parentHeight - smallHeight);
                 view.setX(x);
                 view.setY(y);
                 remoteCamera.getView().setX(x);
                 // Remote is kept exactly one small height above local so the stack moves as one
-                // unit. Only local's position is clamped, so with local at y = 0 the remote view
-                // sits at -smallHeight.
+                // unit. Local's position is clamped so that the remote view never goes above the
+                // layout.
                 remoteCamera.getView().setY(y - smallHeight);
             }
             return false;
