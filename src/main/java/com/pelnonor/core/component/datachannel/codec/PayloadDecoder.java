@@ -43,7 +43,10 @@ public class PayloadDecoder {
     String result = "";
     byte[] rowData = Base64.decode(data, Base64.DEFAULT);
     try {
-      result = new String(uncompressGZIP(rowData), "UTF-8");
+      byte[] inflated = uncompressGZIP(rowData);
+      if (inflated != null) {
+        result = new String(inflated, "UTF-8");
+      }
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
