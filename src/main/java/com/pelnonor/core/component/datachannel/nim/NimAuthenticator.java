@@ -49,6 +49,7 @@ public class NimAuthenticator implements DataChannelSession {
     loginRequest.setCallback(new RequestCallback<LoginInfo>() {
       @Override
       public void onSuccess(LoginInfo param) {
+        firstAuth = true;
         if (listener != null) {
           listener.onAuthSuccess();
         }
@@ -88,6 +89,7 @@ public class NimAuthenticator implements DataChannelSession {
     }
     NIMClient.getService(AuthService.class).logout();
     authListener = null;
+    firstAuth = true;
   }
 
   private static class InstanceHolder {
