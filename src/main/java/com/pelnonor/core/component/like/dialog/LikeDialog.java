@@ -90,7 +90,7 @@ public class LikeDialog {
         int gifCount = (int) GifPrefs.get(BaseApplication.getContext(), GifPrefs.GIF_COUNT, 0);
         // Wraps the id onto the stored gif keys "0".."gifCount-1". For example, id 7 with 5 gifs
         // loads key "2".
-        int realId = realLikeId % gifCount;
+        int realId = gifCount > 0 ? realLikeId % gifCount : realLikeId;
         ImageLoader.with(context)
                 .asGif()
                 .centerInside()
