@@ -84,7 +84,7 @@ public class StaffComponent extends BaseComponent {
     private WeakReference<AppCompatActivity> activityRef;
     /**
      * Buffer for doodles received while syncReady is false. It is handed to the fragment on sync
-     * completion and is emptied only in clearReady and onReset.
+     * completion and emptied then, and also in clearReady and onReset.
      */
     private List<DoodleModel> pendingDoodles = new CopyOnWriteArrayList<>();
     /**
@@ -344,7 +344,8 @@ public class StaffComponent extends BaseComponent {
                     // everything buffered so far.
                     clearReady();
                     Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s[%d]", "syncComplete", pendingDoodles.size());
-                    staffFragment.syncDoodleData(pendingDoodles);
+                    staffFragment.syncDoodleData(new ArrayList<>(pendingDoodles));
+                    pendingDoodles.clear();
                     syncReady = true;
                     ComponentMessenger.sendUiEvent(223);
                     broadcastSyncStatus(3007);
