@@ -25,8 +25,7 @@ public class StaffPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * With init true the new models replace staffModels; with false they are appended. fragments
-     * is always rebuilt from doodleModels only. getItem indexes fragments while getCount sizes
-     * staffModels, so callers must keep both the same length.
+     * is always rebuilt from all of staffModels, so getItem and getCount cover the same pages.
      */
     public void setDoodleFragments(List<StaffModel> doodleModels, boolean init, String uid) {
         if (staffModels == null) {
@@ -42,9 +41,9 @@ public class StaffPagerAdapter extends FragmentStatePagerAdapter {
             fragments.clear();
         }
         fragments = new ArrayList<>();
-        if (doodleModels != null){
-            for (int i = 0; i < doodleModels.size(); i++) {
-                fragments.add(StaffFragment.newInstance(doodleModels.get(i),uid));
+        if (staffModels != null){
+            for (int i = 0; i < staffModels.size(); i++) {
+                fragments.add(StaffFragment.newInstance(staffModels.get(i),uid));
             }
         }
         notifyDataSetChanged();
