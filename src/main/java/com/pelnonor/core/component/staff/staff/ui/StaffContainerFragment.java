@@ -184,7 +184,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
         if (open) {
             // The current page is saved so that closing the white board returns to it.
             previousPageIndex = staffPager.getCurrentItem();
-            if (getWhiteBoardIndex() > 0) {
+            if (getWhiteBoardIndex() >= 0) {
                 changePage(getWhiteBoardIndex());
             }
         } else {
@@ -233,7 +233,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
         // erase. Paging is disabled while either tool is active.
         fragment.openPen(openPen || eraserEnabled);
         fragment.setEraserMode(!openPen);
-        staffPager.setScrollable(!openPen);
+        staffPager.setScrollable(scrollable && !openPen && !eraserEnabled);
         penEnabled = openPen;
     }
 
@@ -251,7 +251,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
         // selects eraser mode.
         fragment.openPen(eraserOpen || penEnabled);
         fragment.setEraserMode(eraserOpen);
-        staffPager.setScrollable(!eraserOpen);
+        staffPager.setScrollable(scrollable && !eraserOpen && !penEnabled);
         eraserEnabled = eraserOpen;
     }
 
@@ -456,6 +456,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
             return;
         }
         staffPager.setCurrentItem(pageIndex, true);
+        updateCurrentImageId(staffPager.getCurrentItem());
         ((StaffFragment) pagerAdapter.getItem(staffPager.getCurrentItem())).refreshDoodleView();
     }
 
@@ -487,7 +488,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
         // Paging is re-enabled only for a pager created as scrollable, so a non-scrollable pager
         // stays locked whatever the pen state.
         if (scrollable) {
-            staffPager.setScrollable(!penEnabled);
+            staffPager.setScrollable(!penEnabled && !eraserEnabled);
         }
     }
 
