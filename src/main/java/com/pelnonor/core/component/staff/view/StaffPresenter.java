@@ -104,7 +104,7 @@ public class StaffPresenter extends BasePresenter<StaffContract.StaffView> {
         // Here a page is sent if it has any doodle model, not only the four steps checked above.
         for (int j = 0; j < tunes.size(); j++) {
             MusicListModel.TunesModel tunesModel = tunes.get(j).getTunesModel();
-            if (tunesModel.isWhiteBoard()) {
+            if (tunesModel == null || tunesModel.isWhiteBoard()) {
                 continue;
             }
             String originUrl = tunesModel.getFullPicUrl(context);
@@ -142,6 +142,9 @@ public class StaffPresenter extends BasePresenter<StaffContract.StaffView> {
             if (!success) {
                 //失败时直接释放
                 semaphore.release();
+                if (index == finalIndex) {
+                    ComponentMessenger.sendUiEvent(219);
+                }
             }
 
         }
