@@ -36,9 +36,8 @@ public class ToastUtils {
      */
     public static void showInfo(CharSequence paramCharSequence) {
         if (showImgToast) {
-            // With image toasts on, the text is cast to String, so the argument must be a String
-            // instance or a ClassCastException is thrown.
-            showWarningWithImg((String) paramCharSequence);
+            // With image toasts on, the text is converted to a plain String, so any styling is dropped.
+            showWarningWithImg(asString(paramCharSequence));
             return;
         }
         // Only the previous toast in this slot is cancelled; toasts from makeToast and the image
@@ -54,6 +53,10 @@ public class ToastUtils {
         return BaseApplication.getContext();
     }
 
+    private static String asString(CharSequence s) {
+        return s == null ? null : s.toString();
+    }
+
     public static void showInfo(@StringRes int msgId) {
         CharSequence text = getText2(msgId);
         showInfo(text);
@@ -61,7 +64,7 @@ public class ToastUtils {
 
     public static void showSuccess(CharSequence paramCharSequence) {
         if (showImgToast) {
-            showSuccessWithImg((String) paramCharSequence);
+            showSuccessWithImg(asString(paramCharSequence));
             return;
         }
         cancelToast();
@@ -79,7 +82,7 @@ public class ToastUtils {
 
     public static void showError(CharSequence paramCharSequence) {
         if (showImgToast) {
-            showErrorWithImg((String) paramCharSequence);
+            showErrorWithImg(asString(paramCharSequence));
             return;
         }
         cancelToast();
@@ -135,7 +138,7 @@ public class ToastUtils {
      */
     public static void showShort(CharSequence msg) {
         if (showImgToast) {
-            showWarningWithImg((String) msg);
+            showWarningWithImg(asString(msg));
             return;
         }
         // 0 and 1 are the values of Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
@@ -172,7 +175,7 @@ public class ToastUtils {
      */
     public static void showLong(CharSequence msg) {
         if (showImgToast) {
-            showWarningWithImg((String) msg);
+            showWarningWithImg(asString(msg));
             return;
         }
         makeToast(msg, 1).show();
@@ -180,7 +183,7 @@ public class ToastUtils {
 
     public static void showLongWithLocation(CharSequence msg, int location) {
         if (showImgToast) {
-            showWarningWithImg((String) msg);
+            showWarningWithImg(asString(msg));
             return;
         }
         makeToastWithGravity(msg, 1, location).show();
