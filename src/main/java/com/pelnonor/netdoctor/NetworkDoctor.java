@@ -46,6 +46,16 @@ public class NetworkDoctor extends AsyncTask<String,Void,Void> {
         void onOutFile(File outFile);
     }
 
+    private static HandlerThread loggerThread;
+
+    private static synchronized HandlerThread getLoggerThread() {
+        if (loggerThread == null) {
+            loggerThread = new HandlerThread("NetworkLogger");
+            loggerThread.start();
+        }
+        return loggerThread;
+    }
+
     public NetworkDoctor(Context context){
         // Held weakly so a long diagnosis does not keep the Context alive; later contextRef.get()
         // calls may return null.
@@ -55,8 +65,7 @@ public class NetworkDoctor extends AsyncTask<String,Void,Void> {
         //网络日志目录
         logDir = FileUtil.getLogBasePath(context) + File.separatorChar + "logger";
         //网络日志记录处理器
-        HandlerThread thread = new HandlerThread("NetworkLogger");
-        thread.start();
+        HandlerThread thread = getLoggerThread();
         // All file writes happen on this handler thread. net_0.txt rolls over past 6 * 1024 * 1024
         // = 6,291,456 bytes.
         HandlerLogger.LogFileHandler handler = new HandlerLogger.LogFileHandler(thread.getLooper(), logDir, "net", 1024 * 1024 * 6);
