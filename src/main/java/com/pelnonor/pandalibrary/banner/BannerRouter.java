@@ -48,6 +48,9 @@ public class BannerRouter {
     }
 
     private static void openUrl(Context context, String url) {
+        if (url == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         Uri uri = Uri.parse(url);
