@@ -52,6 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     private Dialog dialog;
     protected ViewModelProvider viewModelProvider;
     private NetworkErrorReceiver networkReceiver;
+    private BasePresenter mPresenter;
 
     /**
      * Only the type-255 progress dialog has this listener, so onProgressCancelled never fires for
@@ -121,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // 绑定 ButterKnife
         unbinder = ButterKnife.bind(this);
         //绑定 MVP时
-        BasePresenter presenter = createPresenter();
+        BasePresenter presenter = mPresenter = createPresenter();
         if (presenter != null) presenter.attachView(this);
         initView();
         // ViewModel
@@ -165,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             dismissProgress();
         }
         //解绑定 MVP时
-        BasePresenter presenter = createPresenter();
+        BasePresenter presenter = mPresenter;
         if (presenter != null) presenter.detachView();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
         // 解绑定 ButterKnife
