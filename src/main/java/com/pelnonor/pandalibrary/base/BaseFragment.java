@@ -32,6 +32,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     private Unbinder unbinder;
 
+    private BasePresenter attachedPresenter;
+
     // Storage Permissions variables
     protected static String[] permissions = new String[]{
             "android.permission.READ_EXTERNAL_STORAGE",
@@ -91,7 +93,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         BasePresenter presenter = createPresenter();
         // Attached before initView so initView can use the presenter.
         if (presenter != null) presenter.attachView(this);
-        createPresenter();
+        attachedPresenter = presenter;
         initView();
         return rootView;
     }
@@ -105,7 +107,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     @Override
     public void onDetach() {
         super.onDetach();
-        BasePresenter presenter = createPresenter();
+        BasePresenter presenter = attachedPresenter;
         if (presenter != null) presenter.detachView();
     }
 
