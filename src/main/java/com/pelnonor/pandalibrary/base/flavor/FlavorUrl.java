@@ -24,10 +24,12 @@ public class FlavorUrl {
         urls.put("pre", "http://app-pre.service.example");
         urls.put("master", "https://app.service.example");
 
-        // Runs on first use of this class and overwrites the stored selection with the build
-        // flavor, so a choice made through setFlavor holds only until the class is loaded again in
-        // a new process.
-        SharedPrefs.put(LibBaseApplication.getContext(), "flavor_url", buildFlavorJson(LibBaseApplication.getContext().getBuildFlavor()));
+        // Runs on first use of this class and stores the build flavor only when no selection has
+        // been stored yet, so a choice made through setFlavor survives a new process.
+        String storedFlavorJson = (String) SharedPrefs.get(LibBaseApplication.getContext(), "flavor_url", "");
+        if (TextUtils.isEmpty(storedFlavorJson)) {
+            SharedPrefs.put(LibBaseApplication.getContext(), "flavor_url", buildFlavorJson(LibBaseApplication.getContext().getBuildFlavor()));
+        }
     }
 
     //所有环境展示名字
