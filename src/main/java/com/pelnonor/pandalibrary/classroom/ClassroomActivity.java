@@ -1115,11 +1115,11 @@ public abstract class ClassroomActivity extends BaseActivity
                         if (Integer.parseInt(musicAndDoodleModels.get(i).getTunesModel().getId()) == trx.getImageId()) {
                             musicAndDoodleModels.get(i).addTransactions(pathTransactions);
                             musicAndDoodleModels.get(i).updatePath(trx, getPagerWidth(), getPagerHeight());
-                        }
 
-                        if (pagerAdapter != null && viewPager != null && pagerAdapter.getCount() >= 1) {
-                            DoodleFragment currentPenFragment = (DoodleFragment) pagerAdapter.getItem(i);
-                            currentPenFragment.playTransactions(pathTransactions);
+                            if (pagerAdapter != null && viewPager != null && pagerAdapter.getCount() >= 1) {
+                                DoodleFragment currentPenFragment = (DoodleFragment) pagerAdapter.getItem(i);
+                                currentPenFragment.playTransactions(pathTransactions);
+                            }
                         }
                     }
                     // The list is cleared after each paint transaction, so every paint is stored
@@ -1565,7 +1565,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
                 float y = localCameraView.getY() - distanceY;
                 int viewY = (int) y;
-                viewY = Math.max(0, viewY);
+                viewY = Math.max(remoteCameraHolder.getLayoutView().getVisibility() == View.GONE ? 0 : smallCameraMargin, viewY);
                 viewY = Math.min(viewY, viewHeight - smallCameraMargin);
 
                 localCameraView.setX(viewX);
@@ -1696,6 +1696,7 @@ public abstract class ClassroomActivity extends BaseActivity
         // window has already been torn down.
         if (quitDialog != null && quitDialog.isShowing() && !isDestroyed()) {
             quitDialog.dismiss();
+            quitDialog = null;
         }
     }
 
