@@ -211,8 +211,8 @@ public class RtsDataChannel implements ChannelControl {
      * dropped.
      */
     private void dispatchCommand(final String account, final String rawCommand) {
-        final String[] parts = rawCommand.split(":");
-        // Only a piece made up solely of colons splits to nothing.
+        final String[] parts = rawCommand.split(":", 2);
+        // Only the first colon separates; the argument keeps any later colons.
         if (parts.length == 0) {
             return;
         }
@@ -245,10 +245,10 @@ public class RtsDataChannel implements ChannelControl {
 
     /**
      * Runs on the UI thread. Commands 20, 32 and 65 need an argument after the colon. "40:" splits
-     * to just "40", so commands without an argument have a single part.
+     * to "40" and an empty argument, which counts as missing.
      */
     private void handleCommand(Byte cmd, String[] parts, final String account) {
-        if ((cmd == 20 || cmd == 32 || cmd == 65) && parts.length < 2) {
+        if ((cmd == 20 || cmd == 32 || cmd == 65) && (parts.length < 2 || parts[1].isEmpty())) {
             com.b.a.e.a("DataChannel").b("handleCommand->missing argument %d, from:%s", cmd, account);
             return;
         }
@@ -369,7 +369,7 @@ public class RtsDataChannel implements ChannelControl {
     }
 
     private void sendRawCommand(Byte cmd) {
-        // For example, 40 becomes "40:;", which the receiver splits to the single part "40".
+        // For example, 40 becomes "40:;", which the receiver splits to "40" and an empty argument.
         sendToRemote(String.format("%d:;", cmd));
     }
 
