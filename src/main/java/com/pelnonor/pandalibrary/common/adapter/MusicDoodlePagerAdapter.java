@@ -27,7 +27,7 @@ public class MusicDoodlePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * With isRepleace false, data is appended to musicModels. The fragment list is rebuilt from
-     * this call's data only. A null or empty data adds no models and leaves no fragments.
+     * all of musicModels. A null or empty data adds no models.
      */
     public void updateData(List<MusicAndDoodleModel> data, boolean isRepleace, float commandSrcPortraitWidth, float commandSrcPortraitHeight, String userRole) {
 
@@ -45,11 +45,11 @@ public class MusicDoodlePagerAdapter extends FragmentStatePagerAdapter {
             doodleFragments.clear();
         }
 
-        // 只为本次传入的数据创建页面
+        // 为全部数据创建页面
         doodleFragments = new ArrayList<>();
-        if (data != null) {
-            for (int i = 0; i < data.size(); i++) {
-                MusicAndDoodleModel item = data.get(i);
+        if (musicModels != null) {
+            for (int i = 0; i < musicModels.size(); i++) {
+                MusicAndDoodleModel item = musicModels.get(i);
                 doodleFragments.add(DoodleFragment.newInstance(item, commandSrcPortraitWidth, commandSrcPortraitHeight, userRole));
             }
         }
