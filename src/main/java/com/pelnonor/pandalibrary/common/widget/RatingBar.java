@@ -104,11 +104,17 @@ public class RatingBar extends LinearLayout {
                         if (RatingBar.this.indexOfChild(view) > start) {
                             setStar(RatingBar.this.indexOfChild(view) + 1);
                         } else if (RatingBar.this.indexOfChild(view) == start) {
-                            // Tapping the current star leaves the rating as is in both modes. Each
-                            // path records the click once.
+                            // Tapping the current star leaves the rating as is in Full mode; in Half
+                            // mode it switches between a half and a whole star. Each path records
+                            // the click once.
                             if (stepSize == StepSize.Full){ // 整颗星模式下点击当前星不做处理
                                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                                 return ;
+                            }
+                            if (halfStar == 0) {
+                                setStar(start + 0.5f);
+                            } else {
+                                setStar(start + 1.0f);
                             }
                         } else {
                             // Tapping below the current star lowers the rating, e.g. from 4 to 2
