@@ -194,6 +194,12 @@ public class AudioRecordButton extends AppCompatButton implements AudioManager.A
             default:
                 // 当发生意外的时候，将内容重置
                 Logger2.tag(LOG_TAG).log("onTouchEvent:reset" + action);
+                // After the 300 s stop the state is NORMAL and the file already went to the listener.
+                if (action == MotionEvent.ACTION_CANCEL && mCurrentState != STATE_NORMAL) {
+                    canTouch = false;
+                    mAudioManager.cancel();
+                    mDialogManager.dismissDialog();
+                }
                 reset();
                 break;
         }
