@@ -72,8 +72,8 @@ public class NativeWebViewActivity extends BaseActivity {
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        } else {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        }
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onReceivedTitle(WebView view, String title) {
@@ -87,7 +87,6 @@ public class NativeWebViewActivity extends BaseActivity {
                     return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                 }
             });
-        }
 
         String baseUrl = getUrl();
         String url = baseUrl + (baseUrl.contains("?") ? "&" : "?") + "appVersion="
