@@ -2,9 +2,11 @@ package com.pelnonor.pandalibrary2.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -108,6 +110,7 @@ public class PrivacyDialog {
         // Back and outside touches cannot close the dialog, so the user must pick one of the two
         // buttons.
         dialog = new AlertDialog.Builder(activity).setView(view).setCancelable(false).show();
+        releaseOnDestroy(activity, dialog);
         dialog.setCanceledOnTouchOutside(false);
         if (dialog.getWindow() != null) {
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
@@ -170,6 +173,29 @@ public class PrivacyDialog {
             dialog.dismiss();
             dialog = null;
         }
+    }
+
+    private static void releaseOnDestroy(Activity activity, Dialog shown) {
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {}
+            @Override
+            public void onActivityStarted(Activity a) {}
+            @Override
+            public void onActivityResumed(Activity a) {}
+            @Override
+            public void onActivityPaused(Activity a) {}
+            @Override
+            public void onActivityStopped(Activity a) {}
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a != activity) return;
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                if (dialog == shown) dismissDialog();
+            }
+        });
     }
 
     /**

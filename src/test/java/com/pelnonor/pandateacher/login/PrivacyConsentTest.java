@@ -108,6 +108,13 @@ public class PrivacyConsentTest {
     }
 
     @Test
+    public void recreatedScreenAsksAgain() {
+        Dialog first = consentDialog();
+        controller.recreate();
+        assertNotSame(first, consentDialog());
+    }
+
+    @Test
     public void agreementLinksOpenTheirPages() {
         assertLinksOpenPages(consentDialog().findViewById(R.id.tv_case_content));
         // The login screen's own agreement line opens the same pages.
