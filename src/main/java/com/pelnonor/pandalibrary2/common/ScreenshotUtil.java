@@ -167,7 +167,7 @@ public class ScreenshotUtil {
 
     /**
      * Starts one Qiniu upload per key. Each completion, success or failure, is added to
-     * uploadedKeys. screenshotKeys and screenshotFiles are not cleared here.
+     * uploadedKeys. screenshotKeys and screenshotFiles are cleared after the last callback.
      */
     private void uploadFiles(QiNiuTokenModel2 model) {
         final List<String> uploadedKeys = new ArrayList<>();
@@ -180,7 +180,7 @@ public class ScreenshotUtil {
                 File file = screenshotFiles.get(key);
                 if (file == null || !file.exists()) {
                     uploadedKeys.add(key);
-                    return;
+                    continue;
                 }
                 UploadManager uploadManager = new UploadManager();
                 uploadManager.put(file, key, model.getUpToken(), new UpCompletionHandler() {
@@ -195,6 +195,8 @@ public class ScreenshotUtil {
                         // Failed uploads count toward this total too, so once every callback has
                         // run the flag resets and the whole cache directory is emptied.
                         if (uploadedKeys.size() == screenshotFiles.size()) {
+                            screenshotKeys.clear();
+                            screenshotFiles.clear();
                             uploading = false;
                             if (cacheDir != null) {
                                 clearDirectory(cacheDir);
