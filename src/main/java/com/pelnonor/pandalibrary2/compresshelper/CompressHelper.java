@@ -32,9 +32,10 @@ public class CompressHelper {
 
     private String getCacheFolder() {
         String cacheDir;
-        // External cache is used when storage is mounted or not removable; otherwise the internal
-        // cache is used.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+        // External cache is used when storage is mounted or not removable and the external cache
+        // is available; otherwise the internal cache is used.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
+                && context.getExternalCacheDir() != null) {
             cacheDir = context.getExternalCacheDir().getPath();
         } else {
             cacheDir = context.getCacheDir().getPath();
