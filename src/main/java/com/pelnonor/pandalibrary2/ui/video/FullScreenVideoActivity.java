@@ -46,6 +46,7 @@ public class FullScreenVideoActivity extends BaseActivity
     private   int              videoPosition;
     private   Handler          handler;
     private   ProgressUpdater  progressUpdater;
+    private   boolean          resumePlaying = true;
 
     /**
      * Only the URL is passed, so playback starts at 0 unless a caller also adds "video_position".
@@ -114,7 +115,9 @@ public class FullScreenVideoActivity extends BaseActivity
         if (player != null) {
             // Resumes from videoPosition, last saved by onPause.
             player.seekTo(videoPosition);
-            player.play();
+            if (resumePlaying) {
+                player.play();
+            }
         }
         // Restarts the progress loop on every resume.
         startProgressUpdates();
@@ -124,10 +127,13 @@ public class FullScreenVideoActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // The position is saved only while playing.
-        if (player != null && player.isPlaying()) {
-            videoPosition = player.getPlayer().getCurrentPosition();
-            player.pause();
+        // The position is saved whether playing or paused.
+        if (player != null) {
+            resumePlaying = player.isPlaying();
+            videoPosition = player.getCurrentPosition();
+            if (resumePlaying) {
+                player.pause();
+            }
         }
     }
 
