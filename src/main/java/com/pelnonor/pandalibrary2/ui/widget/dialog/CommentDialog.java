@@ -87,8 +87,7 @@ public class CommentDialog extends AlertDialog {
         super.show();
         // 使评语可滚动
         tvComment.setMovementMethod(ScrollingMovementMethod.getInstance());
-        // Filled here as well as in the listener, because checking an already-checked button fires
-        // no change event.
+        // Filled here as well as in the listener.
         tvComment.setText(studentComment);
         tvComment.setVisibility(TextUtils.isEmpty(studentComment) ? View.GONE : View.VISIBLE);
 
@@ -109,6 +108,9 @@ public class CommentDialog extends AlertDialog {
 
         // Set before the initial check below, so that check fills the text and marks the chosen
         // tab read.
+        // Cleared without a listener, so the initial check below always fires a change event.
+        rgComment.setOnCheckedChangeListener(null);
+        rgComment.clearCheck();
         rgComment.setOnCheckedChangeListener((radioGroup, id) -> {
             if (rbParent.isChecked()) {
                 tvComment.setText(studentComment);
