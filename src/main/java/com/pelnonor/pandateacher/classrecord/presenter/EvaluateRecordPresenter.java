@@ -51,7 +51,7 @@ public class EvaluateRecordPresenter<V extends UploadContract.UploadView> extend
     public void convertAudio(final String audioPath, final String outPutPath) {
         // An exception thrown during conversion, such as a missing input file, reaches logError,
         // not handleConvertedAudio.
-        addDisposable(Observable.create((ObservableOnSubscribe<String>) e -> convertAmrToWav(audioPath, outPutPath, e)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<String>) convertedAudio -> handleConvertedAudio(convertedAudio), (Consumer<Throwable>) error -> logError(error)));
+        addDisposable(Observable.create((ObservableOnSubscribe<String>) e -> convertAmrToWav(audioPath, outPutPath, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<String>) convertedAudio -> handleConvertedAudio(convertedAudio), (Consumer<Throwable>) error -> logError(error)));
     }
 
 
