@@ -335,32 +335,32 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
      * index 3, which is "#289f1c".
      */
     private void onSzjbgRatingChanged(float rating) {
-        ratingLabels[0].setText(getResources().getStringArray(R.array.rate_text)[(int) rating - 1]);
-        ratingLabels[0].setTextColor(Color.parseColor(ratingColors[(int) rating - 1]));
+        ratingLabels[0].setText(getResources().getStringArray(R.array.rate_text)[Math.max(0, (int) rating - 1)]);
+        ratingLabels[0].setTextColor(Color.parseColor(ratingColors[Math.max(0, (int) rating - 1)]));
         ratings[0] = rating;
     }
 
     private void onYgzqdRatingChanged(float rating) {
-        ratingLabels[1].setText(getResources().getStringArray(R.array.rate_text)[(int) rating - 1]);
-        ratingLabels[1].setTextColor(Color.parseColor(ratingColors[(int) rating - 1]));
+        ratingLabels[1].setText(getResources().getStringArray(R.array.rate_text)[Math.max(0, (int) rating - 1)]);
+        ratingLabels[1].setTextColor(Color.parseColor(ratingColors[Math.max(0, (int) rating - 1)]));
         ratings[1] = rating;
     }
 
     private void onJzjzdRatingChanged(float rating) {
-        ratingLabels[2].setText(getResources().getStringArray(R.array.rate_text)[(int) rating - 1]);
-        ratingLabels[2].setTextColor(Color.parseColor(ratingColors[(int) rating - 1]));
+        ratingLabels[2].setText(getResources().getStringArray(R.array.rate_text)[Math.max(0, (int) rating - 1)]);
+        ratingLabels[2].setTextColor(Color.parseColor(ratingColors[Math.max(0, (int) rating - 1)]));
         ratings[2] = rating;
     }
 
     private void onTzwzxRatingChanged(float rating) {
-        ratingLabels[3].setText(getResources().getStringArray(R.array.rate_text)[(int) rating - 1]);
-        ratingLabels[3].setTextColor(Color.parseColor(ratingColors[(int) rating - 1]));
+        ratingLabels[3].setText(getResources().getStringArray(R.array.rate_text)[Math.max(0, (int) rating - 1)]);
+        ratingLabels[3].setTextColor(Color.parseColor(ratingColors[Math.max(0, (int) rating - 1)]));
         ratings[3] = rating;
     }
 
     private void onYybxlRatingChanged(float rating) {
-        ratingLabels[4].setText(getResources().getStringArray(R.array.rate_text)[(int) rating - 1]);
-        ratingLabels[4].setTextColor(Color.parseColor(ratingColors[(int) rating - 1]));
+        ratingLabels[4].setText(getResources().getStringArray(R.array.rate_text)[Math.max(0, (int) rating - 1)]);
+        ratingLabels[4].setTextColor(Color.parseColor(ratingColors[Math.max(0, (int) rating - 1)]));
         ratings[4] = rating;
     }
 
