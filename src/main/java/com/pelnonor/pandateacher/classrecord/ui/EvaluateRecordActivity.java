@@ -237,9 +237,9 @@ public class EvaluateRecordActivity extends BaseActivity implements UploadContra
    */
   @Override
   public void back(View view) {
-    // recordedSeconds is only updated on pause, so a recording that was never paused or saved
-    // exits without confirmation.
-    if (recordedSeconds != 0) {
+    // recordedSeconds is only updated on pause, so a recording still in progress is detected
+    // through isRecording.
+    if (recordedSeconds != 0 || isRecording) {
       new AlertDialog.Builder(this).
         setMessage(getString(R.string.alert_finish_evaluate_record)).
         setPositiveButton(getString(R.string.alert_positive_finish), (dialog, which) -> {
