@@ -69,6 +69,7 @@ public class RecommendPracticeView extends CardView implements CheckBox.OnChecke
                 ids.append(checkBoxes.get(i).getTag()).append(",");
             }
         }
+        if (ids.length() == 0) return new int[0];
         String[] idsStr = ids.toString().split(",");
         int idInts[] = new int[idsStr.length];
         for (int i = 0; i < idsStr.length; i++) {
