@@ -86,6 +86,8 @@ public class HomeFragment extends BaseFragment {
     private BannerViewModel bannerViewModel;
 
     private View headerView;
+    private boolean homeDataObserved;
+    private List<BannerItem> homeBanners;
 
     @Override
     protected int getLayoutId() {
@@ -168,6 +170,7 @@ public class HomeFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        homeDataObserved = false;
         if (videoPlayer != null) {
             // Playback is stopped before the player is released.
             videoPlayer.stopPlayback(true);
@@ -302,8 +305,11 @@ public class HomeFragment extends BaseFragment {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         rlvSectionList.setLayoutManager(manager);
         swipeRefreshLayout.setOnRefreshListener(this::refreshData);
-        // Retry only shows the loading state. It starts no request of its own.
-        primaryRelativeLayout.setErrorRetryListener(this::showLoading);
+        // Retry shows the loading state and requests the data again.
+        primaryRelativeLayout.setErrorRetryListener(() -> {
+            showLoading();
+            loadBanners(false);
+        });
         sectionAdapter = new HomeSectionAdapter(null);
         rlvSectionList.setAdapter(sectionAdapter);
         initHeader();
@@ -358,7 +364,9 @@ public class HomeFragment extends BaseFragment {
      * Banners come first, so the banner row can sit between the sketch rows and the question row.
      */
     private void updateHomeList(boolean load, List<BannerItem> data) {
-        if (load) {
+        homeBanners = data;
+        if (load && !homeDataObserved) {
+            homeDataObserved = true;
             viewModel.getHomeData()
                     .observe(getViewLifecycleOwner(), new Observer() {
                         @Override
@@ -394,9 +402,9 @@ public class HomeFragment extends BaseFragment {
                                     }
                                 }
 
-                                if (data != null && data.size() > 0) {
+                                if (homeBanners != null && homeBanners.size() > 0) {
                                     primaryRelativeLayout.showContent();
-                                    sectionList.add(new HomeItem(new BannerList(data)));
+                                    sectionList.add(new HomeItem(new BannerList(homeBanners)));
                                 }
 
                                 if (homeData.getQuestions() != null && !homeData.getQuestions().isEmpty()) {
