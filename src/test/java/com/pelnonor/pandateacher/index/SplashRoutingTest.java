@@ -106,6 +106,11 @@ public class SplashRoutingTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("push_open_class_record", next.getStringExtra("from"));
         assertTrue(splash.isFinishing());
+
+        // a notification without a link opens the main screen
+        launch(new Intent(app, SplashActivity.class)
+                .putExtra("tag.tpush.NOTIFIC", new XGPushClickedResult("{\"id\":\"4003\"}", 0)));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -145,14 +145,17 @@ public class SplashActivity extends BaseActivity {
     private void openPushUrl(XGPushClickedResult xgPushClickedResult) {
         try {
             // Expects custom content JSON with a "url" string. Malformed JSON or a missing key
-            // throws and is only logged, so no screen opens from here.
+            // throws and is logged, and the main screen opens instead.
             JSONObject customContent = new JSONObject(xgPushClickedResult.getCustomContent());
             String pushUrl = customContent.getString("url");
             if (!TextUtils.isEmpty(pushUrl)) {
                 PushUtils.handlePushLink(PandaTeacherApplication.getContext(), pushUrl);
+            } else {
+                openMainActivity();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            openMainActivity();
         }
     }
 
