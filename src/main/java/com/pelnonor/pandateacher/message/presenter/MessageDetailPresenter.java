@@ -83,6 +83,7 @@ public class MessageDetailPresenter<V extends MessageDetailContract.MessageDetai
                     break;
             }
         } else {
+            getView().hideLoading();
             handleError(responseModel);
         }
     }
