@@ -76,6 +76,7 @@ public class MessageSingleListPresenter<V extends MessageSingleListContract.Mess
                 getView().showEmpty();
             }
         } else {
+            getView().finishRefresh();
             handleError(responseModel);
         }
     }
