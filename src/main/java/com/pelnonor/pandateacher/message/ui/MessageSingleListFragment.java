@@ -100,6 +100,7 @@ public class MessageSingleListFragment extends BaseFragment implements MessageSi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        presenter.setMsgType(getArguments().getString("msgType"));
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
