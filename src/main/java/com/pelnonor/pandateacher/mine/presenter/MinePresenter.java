@@ -73,7 +73,9 @@ public class MinePresenter<V extends MineInfoContract.MineInfoView> extends Base
     private void onTeacherInfo(boolean isRefresh, TeacherFullModel teacherFullModel) {
         // On failure nothing reaches the view; the error is only logged.
         if (teacherFullModel.isSuccessful()) {
-            getView().showTeacherInfo(isRefresh, teacherFullModel);
+            if (getView() != null) {
+                getView().showTeacherInfo(isRefresh, teacherFullModel);
+            }
         } else {
             com.b.a.e.a("MinePresenter").b("getTeacherInfo->onThrowError:%s",
                     teacherFullModel.getErrors().get(0).getErrMsg());
