@@ -397,6 +397,7 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
             return;
         }
         List<String> errorList = new ArrayList<>();
+        List<LocalMedia> expectedList = new ArrayList<>(selectList.subList(0, succeedList.size() + files.size()));
         for (File file : files) {
             String key = generateFileKey(file.getName());
             // All puts are issued at once without waiting. Each callback appends to the same
@@ -404,7 +405,7 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
             // returned.
             uploadManager.put(file, response.getFileFolder() + "/" + key, response.getUptoken(),
                     (key1, responseInfo, jsonObject) ->
-                            onMediaFileUploaded(response, key, succeedList, errorList, selectList, teacher, key1, responseInfo,
+                            onMediaFileUploaded(response, key, succeedList, errorList, expectedList, teacher, key1, responseInfo,
                                     jsonObject), new UploadOptions(null, null, false,
                             null, TeacherBasicPresenter2.this::isUploadCancelled));
         }
@@ -430,8 +431,8 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
         // The batch is done once successes plus failures equal the size of selectList. succeedList
         // already holds the mime type 4 paths, so they count toward that total. For example, 3
         // selected items with 1 of type 4 and 2 uploads gives 1 + 2 = 3, which triggers the
-        // submit. An item that compressFiles dropped is in neither list, so the sum stays below
-        // the total and this block does not run.
+        // submit. An item that compressFiles dropped is left out of the total, since the list
+        // passed in is only as long as the type 4 entries plus the compressed files.
         if (succeedList.size() + errorList.size() == selectList.size()) {
             // One failed file blocks the whole submit. Files that already uploaded stay in storage
             // and are not retried here.
