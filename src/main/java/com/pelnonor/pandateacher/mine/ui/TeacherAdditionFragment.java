@@ -213,7 +213,7 @@ public class TeacherAdditionFragment extends BaseFragment implements TeacherBasi
                         getUploadPresenter().setUploadListener(() -> uploadVideo(videoPath));
                     } else {
                         getUploadPresenter().clearUploadListener();
-                        getUploadPresenter().uploadVideo(videoPath);
+                        uploadVideo(videoPath);
                     }
 
                 } catch (Exception e) {
@@ -340,11 +340,12 @@ public class TeacherAdditionFragment extends BaseFragment implements TeacherBasi
         // Entries of type "1" fill the video slot, and the last such entry wins. Every other entry
         // with a URL is shown as a picture. Null entries and entries without a URL are skipped.
         if (teacher.getMultimedia() != null && !teacher.getMultimedia().isEmpty()) {
+            boolean restorePictures = selectedMedia.isEmpty();
             for (TeacherFullModel.Multimedia multimedia : teacher.getMultimedia()) {
                 if (multimedia == null || TextUtils.isEmpty(multimedia.getUrl())) continue;
                 if ("1".equals(multimedia.getType())) {
                     videoIntro = multimedia.getUrl();
-                } else {
+                } else if (restorePictures) {
                     selectedMedia.add(new LocalMedia(multimedia.getUrl(), 0L, 4, ""));
                 }
             }
