@@ -101,7 +101,7 @@ public class ImageCartView extends LinearLayout {
                 }
                 adapter.remove(position);
                 if (adapter.getItemCount() < 9 && !"-1".equals( mediaList.get(mediaList.size() - 1).getPath() )) {
-                    mediaList.add(createAddMedia());
+                    adapter.addData(createAddMedia());
                 }
                 break;
             default:
