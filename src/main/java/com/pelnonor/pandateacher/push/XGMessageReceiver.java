@@ -33,6 +33,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         if(context == null || message== null) {
             LogUtils.d(TAG, "onRegisterResult:  ON_REGISTERED_DEVICE_TOKEN "
                     + "TPNS token: null error: context==null||XGPushRegisterResult == null");
+            return;
         }
         if (errorCode == 0) {
             LogUtils.d(TAG, "onRegisterResult:  ON_REGISTERED_DONE " + message.getToken());
