@@ -52,7 +52,7 @@ public class MusicUploadPresenter<V extends MusicUploadContract.MusicUploadView>
   public void saveSchedule(RequestBody requestBody) {
     addDisposable(
         repository.submitBody(requestBody)
-            .a(this::handleSaveSchedule, MusicUploadPresenter::handleSaveScheduleError)
+            .a(this::handleSaveSchedule, this::handleSaveScheduleError)
     );
   }
 
@@ -66,10 +66,11 @@ public class MusicUploadPresenter<V extends MusicUploadContract.MusicUploadView>
   }
 
   /**
-   * Static and only logs, so a thrown save error does not reach the view.
+   * Logs a thrown save error and shows a message on the view.
    */
-  private static void handleSaveScheduleError(Throwable throwable) {
+  private void handleSaveScheduleError(Throwable throwable) {
     e.a(TAG).a("onError:" + throwable.toString());
+    getView().showErrorMessage("操作异常,请重试");
   }
 
   public void deleteSchedule(RequestBody requestBody) {
