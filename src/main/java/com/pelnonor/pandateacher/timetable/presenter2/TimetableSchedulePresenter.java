@@ -75,12 +75,13 @@ public class TimetableSchedulePresenter extends BaseViewModel {
     }
 
     /**
-     * Nothing is posted here, so observers get no signal for a load-more failure; the message is
-     * only logged.
+     * A load-more failure is posted to scheduleLiveData as an error-only model; the message is
+     * also logged.
      */
     private void onMoreSchedulesError(Throwable e) {
         TeacherSchedulesListModel model = new TeacherSchedulesListModel();
         model.setError(fromThrowable(e));
+        scheduleLiveData.postValue(model);
 
         com.b.a.e.a("TimetablePresenter").b("getSchedlesListMore->%s", e.getMessage());
     }
