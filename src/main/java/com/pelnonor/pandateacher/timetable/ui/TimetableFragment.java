@@ -184,6 +184,9 @@ public class TimetableFragment extends BaseFragment {
             }
           } else {
             showErrorMessage(LibBaseApplication.getContext().getString(R.string.network_error));
+            if (!reloading) {
+              classAdapter.loadMoreFail();
+            }
             Logger2.tag("TimetablePresenter").log("getSchedlesList->%s", ((ErrorsModel) result.getErrors().get(0)).toString());
           }
         }
