@@ -298,7 +298,7 @@ public class AiPracticeActivity extends BaseActivity implements JavascriptEvalua
         settings.setDomStorageEnabled(true);
         // setMixedContentMode is only called on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setUserAgent("xyzpl/Android");
         // The interface is registered before loadUrl so the entry page can reach it from its first
