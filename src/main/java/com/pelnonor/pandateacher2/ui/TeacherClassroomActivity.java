@@ -855,7 +855,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
             } else {
                 classTabMenu.setBeautyMenuIcon(false);
             }
-            presenter.setBeauty(true, level.getOptions());
+            presenter.setBeauty(level.getLevel() != 0, level.getOptions());
         } else {
             BeautyManager.BeautyLevel cacheLevel = BeautyManager.getInstance().findLevelByValue(1);
             LocalCache.readFlag("selectedBeautyLevel", cacheLevel.getLevel());
