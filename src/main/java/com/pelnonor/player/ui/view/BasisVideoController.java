@@ -31,6 +31,10 @@ public class BasisVideoController extends FrameLayout {
      * Set when turning the device entered full screen, so only turning it back leaves it.
      */
     private boolean turnedFullScreen;
+    /**
+     * Set when the user leaves full screen by hand, so turning sideways enters it again only after upright.
+     */
+    private boolean waitForUpright;
 
     public BasisVideoController(Context context) {
         super(context);
@@ -46,6 +50,7 @@ public class BasisVideoController extends FrameLayout {
         fullScreenView = addButton(bar, R.string.player_full_screen, v -> {
             if (player.isFullScreen()) {
                 player.stopFullScreen();
+                waitForUpright = true;
             } else {
                 player.startFullScreen();
             }
@@ -115,7 +120,8 @@ public class BasisVideoController extends FrameLayout {
         if (player == null || orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return;
         boolean sideways = (orientation > 60 && orientation < 120) || (orientation > 240 && orientation < 300);
         boolean upright = orientation < 30 || orientation > 330;
-        if (sideways && player.isPlaying() && !player.isFullScreen()) {
+        if (upright) waitForUpright = false;
+        if (sideways && !waitForUpright && player.isPlaying() && !player.isFullScreen()) {
             player.startFullScreen();
             turnedFullScreen = true;
         } else if (upright && turnedFullScreen) {
