@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -84,10 +85,8 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
             success = rotateImageFile(info.getPath(), info.getRotation());
             if (!success) {
                 getView().hideLoading();
-                // a looper is required to show the toast from this worker thread
-                Looper.prepare();
-                ToastUtils.showError(R.string.staff_upload_error);
-                Looper.loop();
+                // the toast is shown on the main thread rather than on this worker thread
+                new Handler(Looper.getMainLooper()).post(() -> ToastUtils.showError(R.string.staff_upload_error));
                 return;
             } else {
                 // Only successfully rotated paths are collected, in view order.
@@ -112,6 +111,9 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
      */
     private boolean rotateImageFile(String path, float rotation) {
         Bitmap oldBmp = BitmapFactory.decodeFile(path);
+        if (oldBmp == null) {
+            return false;
+        }
         Matrix matrix = new Matrix();
         // Java's remainder keeps the sign, so 450 becomes 90 and -450 becomes -90.
         matrix.postRotate(rotation % 360);
@@ -142,7 +144,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
     }
 
     /**
-     * A null list is only logged, and an empty list only shows a toast. Otherwise the upload moves
+     * A null list is only logged, and an empty list clears the loading indicator and shows a toast. Otherwise the upload moves
      * to another worker thread.
      */
     private void uploadLocalTuneList(final ArrayList<String> paths, final int schedule_id, final Context context){
@@ -151,7 +153,8 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
             return;
         }
         if (paths.size() <= 0){
-            ToastUtils.showErrorWithImg(context.getResources().getString(R.string.staff_upload_image_error));
+            getView().hideLoading();
+            new Handler(Looper.getMainLooper()).post(() -> ToastUtils.showErrorWithImg(context.getResources().getString(R.string.staff_upload_image_error)));
         } else {
             uploadLocalTuneListAsync(paths, schedule_id, context);
         }
