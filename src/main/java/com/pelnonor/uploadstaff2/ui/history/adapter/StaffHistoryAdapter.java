@@ -3,6 +3,7 @@ package com.pelnonor.uploadstaff2.ui.history.adapter;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -52,6 +53,10 @@ public class StaffHistoryAdapter extends BaseMultiItemQuickAdapter<StaffTuneFull
                 ImageLoader.with(mContext).load(url)
                         .apply(new RequestOptions().placeholder(R.drawable.zizhushangchuan).error(R.drawable.zizhushangchuan).transforms(new RoundedCorners(20)))
                         .into((ImageView) helper.getView(R.id.iv_staff_history_cover));
+            } else {
+                ImageView cover = helper.getView(R.id.iv_staff_history_cover);
+                Glide.with(mContext).clear(cover);
+                cover.setImageResource(R.drawable.zizhushangchuan);
             }
             // Cover and checkbox taps reach the item-child click listener together with the row
             // position.
