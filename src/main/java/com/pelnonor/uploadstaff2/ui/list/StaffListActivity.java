@@ -132,8 +132,9 @@ public class StaffListActivity extends ToolbarActivity implements OpernListContr
 
     @Override
     public void showOperns(List<StaffOpernListModel.OpernModel> operns) {
-        // Inserting at index i keeps the page order ahead of older entries; for example, [a,b]
-        // plus page [x,y] gives [x,y,a,b].
+        // The mirror is cleared first, so it holds only the new page in order, like the adapter;
+        // for example, [a,b] plus page [x,y] gives [x,y].
+        opernList.clear();
         for (int i = 0; i < operns.size(); i++) {
             opernList.add(i, operns.get(i));
         }
@@ -160,6 +161,7 @@ public class StaffListActivity extends ToolbarActivity implements OpernListContr
     protected void reloadData() {
         // Reload only with a positive book id, and always from page 0.
         if (bookId > 0) {
+            pageIndex = 0;
             retryLoad().loadOperns(bookId, "", 0);
         }
     }
