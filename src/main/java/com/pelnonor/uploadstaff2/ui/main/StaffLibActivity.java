@@ -278,8 +278,10 @@ public class StaffLibActivity extends ToolbarActivity implements BookListContrac
     private void showBookList(List<StaffBookListModel.BookModel> books, boolean clearAddCount) {
         // An empty page does not advance pageIndex. Only the first-page case restores the content
         // state.
+        if (clearAddCount) pageIndex = 0;
         if (books == null || books.isEmpty()) {
             if (clearAddCount) showContentState();
+            else booksAdapter.loadMoreEnd(false);
             return;
         }
         pageIndex++;
