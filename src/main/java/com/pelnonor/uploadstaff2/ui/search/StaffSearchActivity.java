@@ -212,6 +212,7 @@ public class StaffSearchActivity extends ToolbarActivity implements SearchContra
     @Override
     public void showSearchError(String error) {
         showErrorText(error);
+        lastKeyword = "";
     }
 
     @Override
@@ -228,6 +229,7 @@ public class StaffSearchActivity extends ToolbarActivity implements SearchContra
     @Override
     public void showNetworkError() {
         showErrorState();
+        lastKeyword = "";
     }
 
     @Override
