@@ -256,7 +256,9 @@ public class BleMidiManager extends BaseConnectionMgr {
             public void onMidiDeviceDisconnect(String address, boolean b) {
                 // disconnect runs before checkDetached, so a false flag has already cleared the
                 // saved address when tryReconnect checks it.
+                int times = reconnectTimes;
                 disconnect(b);
+                reconnectTimes = times;
                 checkDetached(b);
             }
         });
