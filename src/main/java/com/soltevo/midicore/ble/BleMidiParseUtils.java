@@ -35,6 +35,9 @@ public class BleMidiParseUtils {
                     Log.w(TAG, "Ble skip a2 command");
                     return;
                 }
+                if (bleFlag) {
+                    timestamp = TIMESTAMP_UNKNOWN;
+                }
                 if (!bleFlag && midiState == MIDI_STATE_TIMESTAMP) {
                     midiState = MIDI_STATE_WAIT;
                 }
@@ -143,7 +146,6 @@ public class BleMidiParseUtils {
             if ((kind == 0xC0) || (kind == 0xD0)) {
                 parsedData[1] = (byte) zeroToFF;
                 onData(listener, parsedData);
-                timestamp = TIMESTAMP_UNKNOWN;
                 midiState = MIDI_STATE_TIMESTAMP;
             } else {
                 if (kind == 0xF0) {
@@ -154,7 +156,6 @@ public class BleMidiParseUtils {
                         case 0xF3:
                             parsedData[1] = (byte) zeroToFF;
                             onData(listener, parsedData);
-                            timestamp = TIMESTAMP_UNKNOWN;
                             midiState = MIDI_STATE_TIMESTAMP;
                             break;
                         default:
@@ -216,7 +217,7 @@ public class BleMidiParseUtils {
                     == 0xE0)) || (kind == 0xF0)) {
                 parsedData[2] = (byte) zeroToFF;
                 onData(listener, parsedData);
-                timestamp = TIMESTAMP_UNKNOWN;
+                // keep the timestamp: the next byte in this packet is a timestamp byte
                 midiState = MIDI_STATE_TIMESTAMP;
             } else {
                 timestamp = TIMESTAMP_UNKNOWN;
@@ -231,9 +232,8 @@ public class BleMidiParseUtils {
                 }
                 onData(listener, data);
                 sysData.clear();
-                timestamp = TIMESTAMP_UNKNOWN;
                 midiState = MIDI_STATE_TIMESTAMP;
-            } else {
+            } else if ((zeroToFF & 0x80) == 0) {
                 sysData.add((byte) zeroToFF);
             }
         }
