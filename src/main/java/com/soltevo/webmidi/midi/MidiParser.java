@@ -65,6 +65,13 @@ public class MidiParser {
                 }
 
                 for (int i = 0; i < data.length; i++) {
+                    // Without a header each message starts with its status byte. With one, each
+                    // later message starts with a timestamp-low byte under the header's high bits.
+                    if (state == 0 && !hasTimestamp) {
+                        state = 1;
+                    } else if (state == 0 && i >= 2) {
+                        pendingTimestamp = data[0] & 0xFF;
+                    }
                     parseByte(data[i], callback);
                 }
             }
@@ -151,6 +158,7 @@ public class MidiParser {
                     case 0xFE:                                  // Active sense
                     case 0xFF:                                  // reset
                         // Single-byte system messages are consumed without being dispatched.
+                        pendingTimestamp = -1;
                         state = 0; // ready to receive next timestamp
                         break;
                     default:
@@ -274,7 +282,7 @@ public class MidiParser {
 
                 pendingTimestamp = -1;
                 state = 0; // expect new timestamp
-            } else {
+            } else if ((byteInt & 0x80) == 0) {
                 sysExBuffer.add(bt);
             }
         }
