@@ -116,6 +116,9 @@ public class WebMidiManager {
         MidiDevice.getInstance().addConnectionEventListener(connectionListener);
         MidiDevice.getInstance().addMidiEventListener(midiListener);
         startServer();
+        // stop() quits the senders for good, so each start plays through fresh ones.
+        deviceSender = new MidiPlayerThread(false);
+        virtualSender = new MidiPlayerThread(true);
         new Thread(deviceSender).start();
         new Thread(virtualSender).start();
     }
@@ -124,7 +127,10 @@ public class WebMidiManager {
         webReady = false;
         deviceSender.setQuit(true);
         virtualSender.setQuit(true);
-        if (httpServer != null) httpServer.stop();
+        if (httpServer != null) {
+            httpServer.stop();
+            httpServer = null;
+        }
         VirtualMidiSoundPlayer.getInstance().close();
         removeAllDevices();
         detachEvaluator();
@@ -241,7 +247,7 @@ public class WebMidiManager {
                 e.printStackTrace();
             }
             try {
-                sysEx = jsOptions.getBoolean("sysex");
+                if (null != jsOptions) sysEx = jsOptions.getBoolean("sysex");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
