@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class MidiPlayerThread implements  Runnable{
 
-    private boolean  quit = false;
+    private volatile boolean  quit = false;
     private Object lock = new Object();
     private MidiQueue queue;
     private String name = "[M]";
@@ -29,8 +29,8 @@ public class MidiPlayerThread implements  Runnable{
     }
     public void setQuit(boolean v){
         // Wakes a run loop parked in wait(), so it does not stay blocked on an empty queue.
-        play();
         quit = v;
+        play();
     }
     public MidiQueue getQueue(){
         return queue;
@@ -56,8 +56,10 @@ public class MidiPlayerThread implements  Runnable{
                 List<TimedMidiEvent> myQ = queue.getReadList();
                 synchronized (lock){
                     if(myQ.isEmpty()){
-                        Log.w("MidiRunnable",name+"wait....");
-                        lock.wait();
+                        if(queue.getWriteListSize() == 0 && !quit){
+                            Log.w("MidiRunnable",name+"wait....");
+                            lock.wait();
+                        }
                         queue.swap();
                     }
                 }
@@ -84,6 +86,9 @@ public class MidiPlayerThread implements  Runnable{
                             "lastPlayedTime["+lastPlayedTime+"]["+
                             MidiUtils.bytesToHexString(event.getData())+"]" +
                             "queue write size["+queue.getWriteListSize()+"]");
+                    if(delta > 0){
+                        Thread.sleep(delta);
+                    }
                     if(useVirtual){
                         VirtualMidiSoundPlayer.getInstance().play(event.getData());
                     }else{
