@@ -23,8 +23,8 @@ public class PingRunner {
     Process process = null;
     BufferedReader reader = null;
     try {
-      // -c 4 sends four echo requests. The average below divides by this same count, so change
-      // both together.
+      // -c 4 sends four echo requests. The average below divides by the number of replies that
+      // carry a latency.
       String cmd = "ping -c 4 " + domain;
       process = Runtime.getRuntime().exec(cmd);
       if (process == null) {
@@ -35,6 +35,7 @@ public class PingRunner {
       reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
       String line;
       float average = 0;
+      int replies = 0;
       // Output is read to the end before waitFor, so the child never blocks on a full pipe. Every
       // line is also forwarded to the logger.
       while ((line = reader.readLine()) != null) {
@@ -42,11 +43,14 @@ public class PingRunner {
         logger.log(0, "NetworkDoctor", line + "\n");
         float t = parseLatency(line);
         average += t;
+        if (t > 0) {
+          replies++;
+        }
       }
       // Lines without a latency add 0, so a sum of 0 means no reply time was parsed. For example,
       // 10, 12, 14 and 16 ms sum to 52 and give 13.
       if (average > 0) {
-        average = average / 4;
+        average = average / replies;
         Log.i("NetworkDoctor", "ping average time : " + average + "s");
         logger.log(0, "NetworkDoctor", "ping average time : " + average + "s\n");
       }
