@@ -87,7 +87,7 @@ public class PopHyperActivity extends Activity implements View.OnClickListener {
             settings.setDefaultTextEncodingName("UTF-8");// 设置默认的文本编码名称
             // 对于5.0以上的系统做https和http的兼容
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);// 渲染优先级
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);// 排版,防止内容超出屏幕
