@@ -438,6 +438,7 @@ public abstract class WebViewActivity extends BaseActivity {
         // Base64 alphabet has no quotes, so the JavaScript string literal stays whole.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         Bitmap bitmap = BitmapFactory.decodeFile(localMedia.getPath());
+        if (bitmap == null) return;
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
         byte[] data = byteArrayOutputStream.toByteArray();
         String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
