@@ -231,7 +231,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                             snapinfo = value;
                         }
                         String convertStamp = URLEncoder.encode(snapinfo).replace("%3D", "=").replace("%26", "&");
-                        params.append("=").append(value).append("&");
+                        params.append("=").append(convertStamp).append("&");
 
                         convertStamp.replace("%3D", "=").replace("%26", "&");
                     }else
