@@ -83,7 +83,7 @@ public class XNExplorerActivity extends NBaseActivity {
             //支持http https混合加载
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(
-                        WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
