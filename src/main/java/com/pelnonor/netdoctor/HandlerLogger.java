@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.b.a.d;
+import com.orhanobut.logger.LogStrategy;
 import com.pelnonor.core.util.FileUtil;
 import com.pelnonor.pandalibrary.base.LibBaseApplication;
 
@@ -16,7 +16,7 @@ import java.util.Calendar;
 /**
  * 通过handler，执行日志文件的输出操作
  */
-public class HandlerLogger implements d {
+public class HandlerLogger implements LogStrategy {
     private final Handler handler;
 
     public HandlerLogger(Handler handler) {
@@ -28,7 +28,7 @@ public class HandlerLogger implements d {
      * written. The file write happens later on the handler's thread.
      */
     @Override
-    public void a(int priority, String tag, String message) {
+    public void log(int priority, String tag, String message) {
         Message msg = handler.obtainMessage(priority, message);
         handler.sendMessage(msg);
     }

@@ -130,10 +130,10 @@ public class NetworkDoctor extends AsyncTask<String,Void,Void> {
         domain  = pendingDomains.poll();
         //打印执行环境信息
         logDeviceInfo();
-        logger.a(0,"NetworkDoctor","\n\n\n");
+        logger.log(0,"NetworkDoctor","\n\n\n");
         //打印网络环境信息
         logNetworkStatus();
-        logger.a(0,"NetworkDoctor","\n\n\n");
+        logger.log(0,"NetworkDoctor","\n\n\n");
         //实际测试
         runTests();
 
@@ -168,30 +168,30 @@ public class NetworkDoctor extends AsyncTask<String,Void,Void> {
     private void runTests() {
         CharSequence date = DateFormat.format("yyyy-MM-dd HH:mm:ss",System.currentTimeMillis());
         Log.d("NetworkDoctor", "诊断域名： " + domain + "...");
-        logger.a(0,"NetworkDoctor","诊断域名： " + domain + "\n");
+        logger.log(0,"NetworkDoctor","诊断域名： " + domain + "\n");
 
         Log.d("NetworkDoctor", "诊断时间： " + date + "...");
-        logger.a(0,"NetworkDoctor","诊断时间： " + date + "\n");
+        logger.log(0,"NetworkDoctor","诊断时间： " + date + "\n");
 
-        logger.a(0,"NetworkDoctor","开始诊断...\n\n");
+        logger.log(0,"NetworkDoctor","开始诊断...\n\n");
 
         //ping 测试
         Log.d("NetworkDoctor", "Ping测试...");
-        logger.a(0,"NetworkDoctor","Ping测试...\n");
+        logger.log(0,"NetworkDoctor","Ping测试...\n");
 
         pingTester.ping(domain);
-        logger.a(0,"NetworkDoctor","\n\n\n");
+        logger.log(0,"NetworkDoctor","\n\n\n");
         //tcp 测试
         Log.d("NetworkDoctor", "TCP测试...");
-        logger.a(0,"NetworkDoctor","TCP测试...\n");
+        logger.log(0,"NetworkDoctor","TCP测试...\n");
         // remoteAddresses and resolvedHosts are filled by resolveDns inside logNetworkStatus,
         // which must run first. Offline or after a failed lookup they stay null and empty.
         tcpTester.test(remoteAddresses,resolvedHosts);
-        logger.a(0,"NetworkDoctor","\n\n\n");
+        logger.log(0,"NetworkDoctor","\n\n\n");
 
         //traceroute 过程
         Log.d("NetworkDoctor", "Tracerouter测试...");
-        logger.a(0,"NetworkDoctor","Tracerouter测试...\n");
+        logger.log(0,"NetworkDoctor","Tracerouter测试...\n");
         new NetTracepath(new NetTracepath.TraceListener() {
 
         }).beginTrace(domain);
@@ -199,42 +199,42 @@ public class NetworkDoctor extends AsyncTask<String,Void,Void> {
 
     private void logDeviceInfo() {
         Log.d("NetworkDoctor", "应用版本:\t" + appVersion);
-        logger.a(0,"NetworkDoctor","应用版本:\t" + appVersion + "\n");
+        logger.log(0,"NetworkDoctor","应用版本:\t" + appVersion + "\n");
 
         Log.d("NetworkDoctor", "应用名称:\t" + appName);
-        logger.a(0,"NetworkDoctor","应用名称:\t" + appName + "\n");
+        logger.log(0,"NetworkDoctor","应用名称:\t" + appName + "\n");
 
         Log.d("NetworkDoctor", "用户id:\t" + userId);
-        logger.a(0,"NetworkDoctor","用户id:\t" + userId + "\n");
+        logger.log(0,"NetworkDoctor","用户id:\t" + userId + "\n");
 
         Log.d("NetworkDoctor", "机器类型:\t" + Build.MANUFACTURER+":"+Build.BRAND+":"+Build.MODEL);
-        logger.a(0,"NetworkDoctor","机器类型:\t" + Build.MANUFACTURER+":"+Build.BRAND+":"+Build.MODEL + "\n");
+        logger.log(0,"NetworkDoctor","机器类型:\t" + Build.MANUFACTURER+":"+Build.BRAND+":"+Build.MODEL + "\n");
 
         Log.d("NetworkDoctor", "系统版本:\t" + Build.VERSION.RELEASE);
-        logger.a(0,"NetworkDoctor","系统版本:\t" + Build.VERSION.RELEASE + "\n");
+        logger.log(0,"NetworkDoctor","系统版本:\t" + Build.VERSION.RELEASE + "\n");
 
         // contextRef.get() may be null here if the Context has been collected.
         String operator = NetworkUtils.getOperator(contextRef.get());
         Log.d("NetworkDoctor", "运营商:\t" + operator);
-        logger.a(0,"NetworkDoctor","运营商:\t" + operator + "\n");
+        logger.log(0,"NetworkDoctor","运营商:\t" + operator + "\n");
 
         // The country code is fetched only while still empty, so a value found once is reused.
         if (telephonyManager != null && TextUtils.isEmpty(isoCountryCode)){
             isoCountryCode = telephonyManager.getNetworkCountryIso();
         }
         Log.d("NetworkDoctor", "ISOCountryCode:\t" + isoCountryCode);
-        logger.a(0,"NetworkDoctor","ISOCountryCode:\t" + isoCountryCode + "\n");
+        logger.log(0,"NetworkDoctor","ISOCountryCode:\t" + isoCountryCode + "\n");
     }
 
     private void logNetworkStatus() {
         boolean connected = NetworkUtils.isConnected(contextRef.get());
         String isConnected = connected ? "已联网" : "未联网";
         Log.d("NetworkDoctor", "当前是否联网:\t" + isConnected);
-        logger.a(0,"NetworkDoctor","当前是否联网:\t" + isConnected + "\n");
+        logger.log(0,"NetworkDoctor","当前是否联网:\t" + isConnected + "\n");
 
         String currentNetwork = NetworkUtils.getNetworkType(contextRef.get());
         Log.d("NetworkDoctor", "当前联网类型:\t" + currentNetwork);
-        logger.a(0,"NetworkDoctor","当前联网类型:\t" + currentNetwork + "\n");
+        logger.log(0,"NetworkDoctor","当前联网类型:\t" + currentNetwork + "\n");
 
         // Offline, the local IP is logged as 127.0.0.1. The gateway is looked up only on WIFI and
         // logged only when non-empty.
@@ -250,17 +250,17 @@ public class NetworkDoctor extends AsyncTask<String,Void,Void> {
         }
 
         Log.d("NetworkDoctor", "本地IP:\t" + currentIp);
-        logger.a(0,"NetworkDoctor","本地IP:\t" + currentIp + "\n");
+        logger.log(0,"NetworkDoctor","本地IP:\t" + currentIp + "\n");
 
         if (!TextUtils.isEmpty(currentGateway)) {
             Log.d("NetworkDoctor", "本地网关:\t" + currentGateway);
-            logger.a(0,"NetworkDoctor","本地网关:\t" + currentGateway + "\n");
+            logger.log(0,"NetworkDoctor","本地网关:\t" + currentGateway + "\n");
         }
 
         // DNS is resolved only when connected, so offline runs leave remoteAddresses null.
         if (connected) {
             Log.d("NetworkDoctor", "远端域名:\t" + domain);
-            logger.a(0,"NetworkDoctor","远端域名:\t" + domain + "\n");
+            logger.log(0,"NetworkDoctor","远端域名:\t" + domain + "\n");
 
             resolveDns(domain);
         }
@@ -287,7 +287,7 @@ public class NetworkDoctor extends AsyncTask<String,Void,Void> {
             remoteIp = remoteIp.substring(0, remoteIp.length() - 1);
 
             Log.d("NetworkDoctor", "DNS解析结果:\t" + remoteIp + timeText);
-            logger.a(0,"NetworkDoctor","DNS解析结果:\t" + remoteIp + timeText + "\n");
+            logger.log(0,"NetworkDoctor","DNS解析结果:\t" + remoteIp + timeText + "\n");
             return true;
         } else {//解析结果失败,有可能超时重新获取
             // A failed lookup is retried once, and only if it took over 10000 ms; faster failures
@@ -307,16 +307,16 @@ public class NetworkDoctor extends AsyncTask<String,Void,Void> {
                     remoteIp = remoteIp.substring(0, remoteIp.length() - 1);
 
                     Log.d("NetworkDoctor", "DNS解析结果:\t" + remoteIp + timeText);
-                    logger.a(0,"NetworkDoctor","DNS解析结果:\t" + remoteIp + timeText + "\n");
+                    logger.log(0,"NetworkDoctor","DNS解析结果:\t" + remoteIp + timeText + "\n");
 
                     return true;
                 }
                 Log.d("NetworkDoctor", "DNS解析结果:\t" + "解析失败" + timeText);
-                logger.a(0,"NetworkDoctor","DNS解析结果:\t" + "解析失败" + timeText + "\n");
+                logger.log(0,"NetworkDoctor","DNS解析结果:\t" + "解析失败" + timeText + "\n");
 
             } else {
                 Log.d("NetworkDoctor", "DNS解析结果:\t" + "解析失败" + timeText);
-                logger.a(0,"NetworkDoctor","DNS解析结果:\t" + "解析失败" + timeText + "\n");
+                logger.log(0,"NetworkDoctor","DNS解析结果:\t" + "解析失败" + timeText + "\n");
             }
         }
         return false;

@@ -53,6 +53,6 @@ public class TcpTester {
 
     private void log(String line) {
         Log.d("NetworkDoctor", line.trim());
-        logger.a(0, "NetworkDoctor", line);
+        logger.log(0, "NetworkDoctor", line);
     }
 }

@@ -2,7 +2,7 @@ package com.pelnonor.pandateacher;
 
 import android.content.Context;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.util.FileUtil;
 import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.pandalibrary.base.flavor.FlavorUrl;
@@ -44,11 +44,11 @@ public class AppConfig {
     }
 
     public static void initLogger(Context context) {
-        e.a();
+        Logger.clearLogAdapters();
         String logBasePath = FileUtil.getLogBasePath(context);
         LogConfig logConfig = LogConfig.create().setLogPath(logBasePath);
         // Debug logging is on for every flavor except master.
         logConfig.setDebug(!AppConfig.isMasterFlavor());
-        e.a(new FileLogTree(logConfig));
+        Logger.addLogAdapter(new FileLogTree(logConfig));
     }
 }

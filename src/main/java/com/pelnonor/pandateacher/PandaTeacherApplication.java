@@ -1,6 +1,6 @@
 package com.pelnonor.pandateacher;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.maning.mndialoglibrary.MProgressDialog;
 import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.core.util.ToastUtils;
@@ -95,7 +95,7 @@ public class PandaTeacherApplication extends LibBaseApplication {
         boolean isFirst = (boolean) PreferenceUtils.get(this, "key_first_launch_protocol_v3.6.0", true);
         if (!isFirst){
             ThirdSdk.initThirdSdk(this);
-            e.a("App").a((Object) "Startup");
+            Logger.t("App").d((Object) "Startup");
             System.out.println("App->initThirdSdk");
         }else {
             System.out.println("App->first, need show protocol");

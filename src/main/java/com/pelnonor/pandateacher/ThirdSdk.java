@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.meituan.android.walle.ChannelInfo;
 import com.meituan.android.walle.WalleChannelReader;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
@@ -71,7 +71,7 @@ public class ThirdSdk {
         XGPushManager.registerPush(context);
 
         initialized = true;
-        e.a("App").a((Object) "ThirdSdk-inited");
+        Logger.t("App").d((Object) "ThirdSdk-inited");
         System.out.println("ThirdSdk->initThirdSdk end");
     }
 
@@ -146,7 +146,7 @@ public class ThirdSdk {
             SensorsDataAPI.sharedInstance().trackInstallation("AppInstall", appInstallProperties);
         } catch (Exception ex) {
             ex.printStackTrace();
-            e.a(TAG).a("initSensorsDataSDK->%s", ex.getMessage());
+            Logger.t(TAG).d("initSensorsDataSDK->%s", ex.getMessage());
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.tencent.smtt.export.external.interfaces.l;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -135,7 +135,7 @@ public abstract class WebViewActivity extends BaseActivity {
   @OnClick public void retry() {
     // Retry loads the initial URL from getUrl(), not the page last shown.
     String url = getUrl();
-    e.a("WebViewActivity").a("retry->%s", url);
+    Logger.t("WebViewActivity").d("retry->%s", url);
     webView.a(url);
   }
 

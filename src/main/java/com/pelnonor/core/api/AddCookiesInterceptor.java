@@ -2,7 +2,7 @@ package com.pelnonor.core.api;
 
 import android.content.Context;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.util.PreferenceUtils;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class AddCookiesInterceptor implements Interceptor {
             return chain.proceed(builder.build());
         } catch (Throwable throwable) {
             if (throwable instanceof SecurityException || "Permission denied (missing INTERNET permission?)".equals(throwable.getMessage())) {
-                e.a("Interceptor").a("okhttp intercept error->", throwable.getMessage());
+                Logger.t("Interceptor").d("okhttp intercept error->", throwable.getMessage());
             }
             if (throwable instanceof IOException) throw ((IOException) throwable);
             throw new IOException(throwable);

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.base.BaseApplication;
 import com.pelnonor.core.util.NetworkUtils;
 
@@ -40,7 +40,7 @@ public class CacheInterceptor implements Interceptor {
         } catch (Throwable throwable) {
             if (throwable instanceof SecurityException ||
                     "Permission denied (missing INTERNET permission?)".equals(throwable.getMessage())) {
-                e.a("Interceptor").a("okhttp intercept error->", throwable.getMessage());
+                Logger.t("Interceptor").d("okhttp intercept error->", throwable.getMessage());
             }
             if (throwable instanceof IOException) throw ((IOException) throwable);
             throw new IOException(throwable);

@@ -1,6 +1,6 @@
 package com.pelnonor.core.api;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.base.BaseApplication;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class HeaderInterceptor implements Interceptor {
         } catch (Throwable throwable) {
             if (throwable instanceof SecurityException ||
                     "Permission denied (missing INTERNET permission?)".equals(throwable.getMessage())) {
-                e.a("Interceptor").a("okhttp intercept error->", throwable.getMessage());
+                Logger.t("Interceptor").d("okhttp intercept error->", throwable.getMessage());
             }
             if (throwable instanceof IOException) throw ((IOException) throwable);
             throw new IOException(throwable);

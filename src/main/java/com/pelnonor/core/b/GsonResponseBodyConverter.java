@@ -49,7 +49,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                 for (ErrorsModel error : responseModel.getErrors()) {
 
                     if (error.getErrNo().equals("user_not_login") || error.getErrNo().equals("teacher_not_login")) {
-                        com.b.a.e.a("GsonResponseBodyConvert").a("convert->%s", "not login");
+                        com.orhanobut.logger.Logger.t("GsonResponseBodyConvert").d("convert->%s", "not login");
 
                         EventBus.getDefault().post(new NotLoginEvent());
                     }
@@ -63,7 +63,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             JsonReader jsonReader = gson.newJsonReader(r);
             return adapter.read(jsonReader);
         } catch (Exception e) {
-            com.b.a.e.a("GsonResponseBodyConvert").a("convert->%s", e.getMessage());
+            com.orhanobut.logger.Logger.t("GsonResponseBodyConvert").d("convert->%s", e.getMessage());
             e.printStackTrace();
             throw new RuntimeException(e);
 

@@ -1,6 +1,6 @@
 package com.pelnonor.core.base;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.functions.Consumer;
 
@@ -14,7 +14,7 @@ public abstract class ErrorConsumer<T> implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable throwable) {
-        e.a("RxThrowable").a("accept->%s", throwable.getMessage());
+        Logger.t("RxThrowable").d("accept->%s", throwable.getMessage());
         if (throwable instanceof UnknownHostException) {
             //  网络不可用
         }

@@ -1,6 +1,6 @@
 package com.pelnonor.core.base;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -48,7 +48,7 @@ public class RetryUtils {
 
     private static ObservableSource retryAfterDelay(final String tag, final AtomicInteger attemptCount,
                                                                     final Throwable error) {
-        e.a(tag).a((Object) "retry");
+        Logger.t(tag).d((Object) "retry");
         // Reads the count without incrementing it; only shouldRetry advances it. The value is
         // passed in seconds.
         return Observable.timer(attemptCount.get(), TimeUnit.SECONDS);

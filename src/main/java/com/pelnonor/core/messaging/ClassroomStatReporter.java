@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -84,7 +84,7 @@ public class ClassroomStatReporter {
     }
 
     private static void logError(Throwable throwable) {
-        e.a("ClassroomMonitor").b("reportStat: error[%s]", throwable.getMessage());
+        Logger.t("ClassroomMonitor").e("reportStat: error[%s]", throwable.getMessage());
     }
 
     public void start() {

@@ -1,6 +1,6 @@
 package com.pelnonor.core.mvp;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 
 import com.pelnonor.core.base.RxThreadUtils;
 
@@ -34,7 +34,7 @@ public abstract class BasePresenter<V extends BaseView> {
      */
     public void addDisposable(Disposable d) {
         if (view == null) {
-            e.a("BasePresenter").a((Object) "addDisposable in presenter need a view!");
+            Logger.t("BasePresenter").d((Object) "addDisposable in presenter need a view!");
             return;
         }
         disposables.add(d);
@@ -60,7 +60,7 @@ public abstract class BasePresenter<V extends BaseView> {
     }
 
     private static void logError(Throwable throwable) {
-        e.a("BasePresenter")
-                .a("addDisposable->%s", throwable.getMessage());
+        Logger.t("BasePresenter")
+                .d("addDisposable->%s", throwable.getMessage());
     }
 }

@@ -104,17 +104,17 @@ public class UploadLogManager {
                     listener.onResult(true);
                 }
                 // The logged URL joins baseUrl and key, e.g. "base" and "a.zip" give "base/a.zip".
-                com.b.a.e.a("UploadLogManager").a("qi niu file path->%s", qiNiuTokenModel2.getBaseUrl() + "/" + response.getString("key"));
+                com.orhanobut.logger.Logger.t("UploadLogManager").d("qi niu file path->%s", qiNiuTokenModel2.getBaseUrl() + "/" + response.getString("key"));
             } catch (JSONException e) {
                 e.printStackTrace();
-                com.b.a.e.a("UploadLogManager").a("uploadLogToQiNiu e->%s", e.getMessage());
+                com.orhanobut.logger.Logger.t("UploadLogManager").d("uploadLogToQiNiu e->%s", e.getMessage());
                 if (listener != null) {
                     listener.onResult(false);
                 }
             }
         } else {
             LogFiles.dropFile(filePath);
-            com.b.a.e.a("UploadLogManager").a("uploadLogToQiNiu e->%s", info.error);
+            com.orhanobut.logger.Logger.t("UploadLogManager").d("uploadLogToQiNiu e->%s", info.error);
             if (listener != null) {
                 listener.onResult(false);
             }

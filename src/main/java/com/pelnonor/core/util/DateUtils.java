@@ -44,7 +44,7 @@ public class DateUtils {
         // differ although only two minutes apart.
         String now = stamp2GMT8(nowStamp, "yyyy-MM-dd");
         String server = stamp2GMT8(serverStamp, "yyyy-MM-dd");
-        com.b.a.e.a("StringUtils").b("isToday->now:%s,server:%s", now, server);
+        com.orhanobut.logger.Logger.t("StringUtils").e("isToday->now:%s,server:%s", now, server);
         return TextUtils.equals(now, server);
     }
 

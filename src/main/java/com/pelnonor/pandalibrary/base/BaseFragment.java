@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
             try {
                 rootView = inflater.inflate(getLayoutId(), container, false);
             } catch (Exception e) {
-                com.b.a.e.a("BaseFragment").b("onCreateView Exception->%s", e.getMessage());
+                com.orhanobut.logger.Logger.t("BaseFragment").e("onCreateView Exception->%s", e.getMessage());
             }
         }
         // Rebinding is needed on every call because onDestroyView unbinds.

@@ -68,7 +68,7 @@ public abstract class SimpleFragment extends Fragment {
                 rootView = inflater.inflate(getLayoutId(), container, false);
             } catch (Exception e) {
                 // Logs under the "BaseFragment" tag too.
-                com.b.a.e.a("BaseFragment").b("onCreateView Exception->%s", e.getMessage());
+                com.orhanobut.logger.Logger.t("BaseFragment").e("onCreateView Exception->%s", e.getMessage());
             }
         }
         // Rebinding is needed on every call because onDestroyView unbinds.

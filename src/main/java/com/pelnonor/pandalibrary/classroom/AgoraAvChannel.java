@@ -106,7 +106,7 @@ public class AgoraAvChannel implements VideoController {
      * but do not change the return value.
      */
     public int initEngine(int videoProfile) {
-        com.b.a.e.a("AgoraAVChannel").a("initEngine");
+        com.orhanobut.logger.Logger.t("AgoraAVChannel").d("initEngine");
 
         if (activityRef.get() == null) {
             return -1;
@@ -143,7 +143,7 @@ public class AgoraAvChannel implements VideoController {
             }
         }
         catch (Exception e){
-            com.b.a.e.a("AgoraAVChannel").b("initEngine catch for engine create");
+            com.orhanobut.logger.Logger.t("AgoraAVChannel").e("initEngine catch for engine create");
             CrashReport.postCatchedException(e);
         }
 
@@ -156,12 +156,12 @@ public class AgoraAvChannel implements VideoController {
         if (engine != null) {
             int enable = engine.enableVideo();
             if (enable < 0){
-                com.b.a.e.a("AgoraAVChannel").b("initEngine->enableVideo failed:%d", enable);
+                com.orhanobut.logger.Logger.t("AgoraAVChannel").e("initEngine->enableVideo failed:%d", enable);
             }
 
             ret = engine.setupLocalVideo(new VideoCanvas(localView, VideoCanvas.RENDER_MODE_HIDDEN, localUid));
             if (ret < 0){
-                com.b.a.e.a("AgoraAVChannel").b("initEngine->setupLocalVideo failed:%d", ret);
+                com.orhanobut.logger.Logger.t("AgoraAVChannel").e("initEngine->setupLocalVideo failed:%d", ret);
             }
 
             // The flag is true only in mode 1; for any other mode ret keeps the setupLocalVideo
@@ -173,20 +173,20 @@ public class AgoraAvChannel implements VideoController {
                 ret = engine.setVideoProfile(videoProfile, true);
             }
             if (ret < 0){
-                com.b.a.e.a("AgoraAVChannel").b("initEngine->setVideoProfile failed:%d", ret);
+                com.orhanobut.logger.Logger.t("AgoraAVChannel").e("initEngine->setVideoProfile failed:%d", ret);
             }
 
             ret = engine.setVideoQualityParameters(true);
             if (ret < 0){
-                com.b.a.e.a("AgoraAVChannel").b("initEngine->setupLocalVideo failed:%d", ret);
+                com.orhanobut.logger.Logger.t("AgoraAVChannel").e("initEngine->setupLocalVideo failed:%d", ret);
             }
             ret = engine.startPreview();
             if (ret < 0){
-                com.b.a.e.a("AgoraAVChannel").b("initEngine->setupLocalVideo failed:%d", ret);
+                com.orhanobut.logger.Logger.t("AgoraAVChannel").e("initEngine->setupLocalVideo failed:%d", ret);
             }
         }
         else {
-            com.b.a.e.a("AgoraAVChannel").b("initEngine catch for engine create");
+            com.orhanobut.logger.Logger.t("AgoraAVChannel").e("initEngine catch for engine create");
             // Resetting ret does not hide the failure: the null-engine check below still returns
             // -1.
             ret = 0;
@@ -200,7 +200,7 @@ public class AgoraAvChannel implements VideoController {
 
     @Override
     public void createChannel() {
-        com.b.a.e.a("AgoraAVChannel").a("createChannel");
+        com.orhanobut.logger.Logger.t("AgoraAVChannel").d("createChannel");
         // The listener is told before joining. Without an engine ret stays 0, so the log reads 0
         // even though nothing was joined.
         if (this.listener != null) {
@@ -211,12 +211,12 @@ public class AgoraAvChannel implements VideoController {
             // No token and no extra info are passed; localUid is the uid used in the channel.
             ret = engine.joinChannel(null, channelName, null, localUid);
         }
-        com.b.a.e.a("AgoraAVChannel").a("createChannel:%d", ret);
+        com.orhanobut.logger.Logger.t("AgoraAVChannel").d("createChannel:%d", ret);
     }
 
     @Override
     public void quit() {
-        com.b.a.e.a("AgoraAVChannel").a("quit");
+        com.orhanobut.logger.Logger.t("AgoraAVChannel").d("quit");
 
         // Order matters: stop sampling, then stop preview and leave while the engine still exists,
         // and only then destroy it in release.
@@ -266,7 +266,7 @@ public class AgoraAvChannel implements VideoController {
             // mute true stops sending local audio only; video is untouched.
             engine.muteLocalAudioStream(mute);
         } else {
-            com.b.a.e.a("AgoraAVChannel").b("muteLocalAudio with null engine");
+            com.orhanobut.logger.Logger.t("AgoraAVChannel").e("muteLocalAudio with null engine");
         }
 
         if (statsReporter != null) {
@@ -285,7 +285,7 @@ public class AgoraAvChannel implements VideoController {
             engine.muteLocalVideoStream(mute);
             engine.muteAllRemoteVideoStreams(mute);
         } else {
-            com.b.a.e.a("AgoraAVChannel").b("muteAllRemoteVideo with null engine");
+            com.orhanobut.logger.Logger.t("AgoraAVChannel").e("muteAllRemoteVideo with null engine");
         }
     }
 
@@ -295,7 +295,7 @@ public class AgoraAvChannel implements VideoController {
             // pause true stops sending local video only; audio keeps flowing.
             engine.muteLocalVideoStream(pause);
         } else {
-            com.b.a.e.a("AgoraAVChannel").b("muteLocalVideo with null engine");
+            com.orhanobut.logger.Logger.t("AgoraAVChannel").e("muteLocalVideo with null engine");
         }
 
         if (statsReporter != null) {
@@ -308,20 +308,20 @@ public class AgoraAvChannel implements VideoController {
      */
     @Override
     public boolean switchCamera() {
-        com.b.a.e.a("AgoraAVChannel").a("switchCamera begin");
+        com.orhanobut.logger.Logger.t("AgoraAVChannel").d("switchCamera begin");
 
         if (engine == null) {
-            com.b.a.e.a("AgoraAVChannel").b("switchCamera with null engine");
+            com.orhanobut.logger.Logger.t("AgoraAVChannel").e("switchCamera with null engine");
             return false;
         }
 
         // True only when an engine exists and it reports 0.
         int errorCode = engine.switchCamera();
         if (errorCode == 0) {
-            com.b.a.e.a("AgoraAVChannel").a("switchCamera end ok");
+            com.orhanobut.logger.Logger.t("AgoraAVChannel").d("switchCamera end ok");
             return true;
         } else {
-            com.b.a.e.a("AgoraAVChannel").a("switchCamera end failed");
+            com.orhanobut.logger.Logger.t("AgoraAVChannel").d("switchCamera end failed");
             return false;
         }
     }
@@ -338,9 +338,9 @@ public class AgoraAvChannel implements VideoController {
     private void notifyLeaveChannel() {
         if (listener != null) {
             listener.onStopped();
-            com.b.a.e.a("AgoraAVChannel").a("onLeaveChannel leave ok");
+            com.orhanobut.logger.Logger.t("AgoraAVChannel").d("onLeaveChannel leave ok");
         } else {
-            com.b.a.e.a("AgoraAVChannel").a("onLeaveChannel leave with no listner to callback");
+            com.orhanobut.logger.Logger.t("AgoraAVChannel").d("onLeaveChannel leave with no listner to callback");
         }
     }
 
@@ -364,7 +364,7 @@ public class AgoraAvChannel implements VideoController {
     @Override
     public void setVideoMode(int valentine) {
         this.reportStatInterval = valentine;
-        com.b.a.e.a("AgoraAVChannel").a("setReportStatInterval->%d", valentine);
+        com.orhanobut.logger.Logger.t("AgoraAVChannel").d("setReportStatInterval->%d", valentine);
         // Each call replaces any earlier window with a new one sized 5.
         this.statsReporter = new SampleWindow(5);
         this.statsReporter.restart();
@@ -546,7 +546,7 @@ public class AgoraAvChannel implements VideoController {
             @Override
             public void onError(int err) {
                 super.onError(err);
-                com.b.a.e.a("AgoraAVChannel").a("onError:%d", err);
+                com.orhanobut.logger.Logger.t("AgoraAVChannel").d("onError:%d", err);
                 // fatalError is set before the listener is notified, so a connection-lost notice
                 // already pending will see it.
                 if (123 == err) {
@@ -567,7 +567,7 @@ public class AgoraAvChannel implements VideoController {
 
             @Override
             public void onUserJoined(int uid, int elapsed) {
-                com.b.a.e.a("AgoraAVChannel").a("onUserJoined:%d:%d", uid, elapsed);
+                com.orhanobut.logger.Logger.t("AgoraAVChannel").d("onUserJoined:%d:%d", uid, elapsed);
 
                 // Only uids the listener accepts are tracked. The latest accepted joiner becomes
                 // remoteUid and starts on the low stream.
@@ -582,7 +582,7 @@ public class AgoraAvChannel implements VideoController {
 
             @Override
             public void onUserOffline(int uid, int reason) {
-                com.b.a.e.a("AgoraAVChannel").a("onUserOffline:%d:%d", uid, reason);
+                com.orhanobut.logger.Logger.t("AgoraAVChannel").d("onUserOffline:%d:%d", uid, reason);
 
                 boolean isSupported = listener.isSupported(String.valueOf(uid));
                 if (!isSupported) {
@@ -616,7 +616,7 @@ public class AgoraAvChannel implements VideoController {
 
             @Override
             public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
-                com.b.a.e.a("AgoraAVChannel").a("onFirstRemoteVideoDecoded:%d,w*h:%d*%d,time:%d", uid, width, height, elapsed);
+                com.orhanobut.logger.Logger.t("AgoraAVChannel").d("onFirstRemoteVideoDecoded:%d,w*h:%d*%d,time:%d", uid, width, height, elapsed);
 
                 boolean isSupported = listener.isSupported(String.valueOf(uid));
                 if (!isSupported) {
@@ -639,7 +639,7 @@ public class AgoraAvChannel implements VideoController {
 
             @Override
             public void onConnectionLost(){
-                com.b.a.e.a("AgoraAVChannel").a("onConnectionLost");
+                com.orhanobut.logger.Logger.t("AgoraAVChannel").d("onConnectionLost");
                 // 延迟2秒，未发生致命错误时才通知
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {

@@ -145,7 +145,7 @@ public class CameraHolder {
     // Needs setCameraType first, because cameraType's name is logged. Views are refreshed while
     // the layout is still visible, and only then is it hidden.
     private void closeVideo() {
-        com.b.a.e.a("CameraHolder").a("切换视频->%s，视频类型->%s", "关闭视频", this.cameraType.getName());
+        com.orhanobut.logger.Logger.t("CameraHolder").d("切换视频->%s，视频类型->%s", "关闭视频", this.cameraType.getName());
         if (cameraView != null) {
             cameraView.setVisibility(View.INVISIBLE);
         }
@@ -184,7 +184,7 @@ public class CameraHolder {
 
         cameraContainer.addView(cameraView);
         this.cameraView = cameraView;
-        com.b.a.e.a("CameraHolder").a((Object) "bindCamera");
+        com.orhanobut.logger.Logger.t("CameraHolder").d((Object) "bindCamera");
         refreshViews();
     }
 
@@ -249,7 +249,7 @@ public class CameraHolder {
      */
     void setInvisible() {
         if (cameraView != null) {
-            com.b.a.e.a("CameraHolder").a("设置为不可见%s", this.cameraType.getName());
+            com.orhanobut.logger.Logger.t("CameraHolder").d("设置为不可见%s", this.cameraType.getName());
             cameraView.setVisibility(View.INVISIBLE);
         }
         cameraBound = false;
@@ -263,7 +263,7 @@ public class CameraHolder {
      * 显示视频
      */
     void showRemoteStream() {
-        com.b.a.e.a("CameraHolder").a((Object) "接收远端视频流");
+        com.orhanobut.logger.Logger.t("CameraHolder").d((Object) "接收远端视频流");
         if (cameraView != null) {
             cameraView.setVisibility(View.VISIBLE);
         }
@@ -276,7 +276,7 @@ public class CameraHolder {
      * 显示视频
      */
     void openVideo() {
-        com.b.a.e.a("CameraHolder").a("切换视频->%s，视频类型->%s", "打开视频", this.cameraType.getName());
+        com.orhanobut.logger.Logger.t("CameraHolder").d("切换视频->%s，视频类型->%s", "打开视频", this.cameraType.getName());
         if (cameraView != null) {
             cameraView.setVisibility(View.VISIBLE);
         }

@@ -165,7 +165,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     public void setUserRole(UserRole userRole) {
         String role = userRole == UserRole.USER_STUDENT ? "学生" : "教师";
-        com.b.a.e.a("ClassroomActivity").a("setUserRole:" + role);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("setUserRole:" + role);
         this.userRole = userRole;
     }
 
@@ -211,7 +211,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        com.b.a.e.a("ClassroomActivity").a("onDestroy");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onDestroy");
         org.greenrobot.eventbus.c.a().c(this);
         AppForegroundMonitor.get(this).removeListener(this);
         // Skipped if an earlier path already marked the activity inactive.
@@ -292,13 +292,13 @@ public abstract class ClassroomActivity extends BaseActivity
             viewPager.setCanScroll(scrollable);
         }
         if (null == pagerAdapter) {
-            com.b.a.e.a("ClassroomActivity").b("%s->null musicPictureAdapter", "ClassroomActivity");
+            com.orhanobut.logger.Logger.t("ClassroomActivity").e("%s->null musicPictureAdapter", "ClassroomActivity");
         }
     }
 
     public void muteAudio(boolean muted) {
         if (dataChannel == null) {
-            com.b.a.e.a("ClassroomActivity").a("sendMuteAudio command dropped for no dataChannel %b", muted);
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("sendMuteAudio command dropped for no dataChannel %b", muted);
             return;
         }
         if (muted) {
@@ -317,7 +317,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     public void muteVideo(boolean muted) {
         if (dataChannel == null) {
-            com.b.a.e.a("ClassroomActivity").a("sendMuteVideo command dropped for no dataChannel %b", muted);
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("sendMuteVideo command dropped for no dataChannel %b", muted);
             return;
         }
         if (muted) {
@@ -364,7 +364,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     public void onAuthSuccess() {
-        com.b.a.e.a("ClassroomActivity").a("[Session:%s]授权成功,参数为:%s", sessionId, authParams);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("[Session:%s]授权成功,参数为:%s", sessionId, authParams);
 
         // The data channel is created before the AV channel, and both share sessionId.
         dataChannel = new RtsDataChannel(ClassroomActivity.this, sessionId, ClassroomActivity.this);
@@ -386,7 +386,7 @@ public abstract class ClassroomActivity extends BaseActivity
             avChannel.setVideoMode(reportCount);
         }
 
-        com.b.a.e.a("ClassroomActivity").a("[Session:%s]创建音频通道:%d", sessionId, channelProfileMode);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("[Session:%s]创建音频通道:%d", sessionId, channelProfileMode);
 
         //加入音频通道
         avChannel.createChannel();
@@ -400,7 +400,7 @@ public abstract class ClassroomActivity extends BaseActivity
     public void onAuthFailure(int code) {
         hideLoading();
 
-        com.b.a.e.a("ClassroomActivity").a("[Session:%s]授权失败,参数为:%s,Code:%d", sessionId, authParams, code);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("[Session:%s]授权失败,参数为:%s,Code:%d", sessionId, authParams, code);
         // The first 302 is handed to the subclass. Any later 302 shows a dialog with the contact
         // number from ca_mobile, falling back to ucs_tel. Every other code gets the general
         // network error.
@@ -432,7 +432,7 @@ public abstract class ClassroomActivity extends BaseActivity
             return;
         }
 
-        com.b.a.e.a("ClassroomActivity").a("onAuthKickOut go");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onAuthKickOut go");
         exitCode = 1001;
         markInactive();
     }
@@ -452,12 +452,12 @@ public abstract class ClassroomActivity extends BaseActivity
             quitDialog.setCanceledOnTouchOutside(false);
             quitDialog.show();
         } else {
-            com.b.a.e.a("ClassroomActivity").a("showQuitDialog->onReturn:hasOld");
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("showQuitDialog->onReturn:hasOld");
         }
     }
 
     public void quitByError(int errorCode) {
-        com.b.a.e.a("ClassroomActivity").a("onErrorQuitClassroom:%d", errorCode);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onErrorQuitClassroom:%d", errorCode);
         // For example, code 1102 becomes "EVENT_QUIT_CLASSROOM_BY_ERROR_1102".
         String event = String.format("EVENT_QUIT_CLASSROOM_BY_ERROR_%d", errorCode);
         org.greenrobot.eventbus.c.a().d(event);
@@ -465,7 +465,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     public void onConnectFailed() {
-        com.b.a.e.a("ClassroomActivity").a("onCreateDataChannelFailure,参数为:%s-%s", authParams, sessionId);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onCreateDataChannelFailure,参数为:%s-%s", authParams, sessionId);
         //show Error dialog
         hideLoading();
         showErrorDialog(1101, getString(R.string.current_network_is_disconnected));
@@ -484,7 +484,7 @@ public abstract class ClassroomActivity extends BaseActivity
             joinCount++;
         }
 
-        com.b.a.e.a("ClassroomActivity").a("onJoinDataChannelSuccess[%d]->%s", joinCount, "云信通道加入成功，可以同步数据了");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onJoinDataChannelSuccess[%d]->%s", joinCount, "云信通道加入成功，可以同步数据了");
         // A join restarts the heartbeat with a zero count and cancels any pending reconnect.
         startHeartBeat();
         stopReconnectTimer();
@@ -492,7 +492,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     public void onDisconnected(String sessionId) {
-        com.b.a.e.a(TAG).a("onDataChannelDisconnectNotify->sessionId: %s", sessionId);
+        com.orhanobut.logger.Logger.t(TAG).d("onDataChannelDisconnectNotify->sessionId: %s", sessionId);
         // The heartbeat stops during the outage so that missing messages are not reported as an
         // error. The reconnect timer takes over until a join stops it.
         stopHeartBeat();
@@ -518,7 +518,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     public void onRemoteEvent(String event) {
-        com.b.a.e.a("ClassroomActivity").a("sync->%s", event);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("sync->%s", event);
 
         String uid = authParams;
         // Events starting with "t_" carry their own uid; all other events use authParams. Every
@@ -541,7 +541,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     public void onRemoteStatus(String uid) {
-        com.b.a.e.a("ClassroomActivity").a("onUserJoinDataChannel:%s", uid);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onUserJoinDataChannel:%s", uid);
         setRemoteOnline(true);
         showRemoteNetStatus(getString(R.string.checking));
         showRemoteStatus(uid);
@@ -549,18 +549,18 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     public void onPageIndexChanged(int pageIndex) {
-        com.b.a.e.a("ClassroomActivity").a("onPageChanged:%d", pageIndex);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onPageChanged:%d", pageIndex);
         // An out-of-range index and the page already shown are both ignored.
         if (pageIndex < pagerAdapter.getCount() && pageIndex != viewPager.getCurrentItem()) {
             viewPager.setCurrentItem(pageIndex, true);
         } else {
-            com.b.a.e.a("ClassroomActivity").a("can not find page:" + pageIndex);
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("can not find page:" + pageIndex);
         }
     }
 
     @Override
     public void onPageUrlChanged(final String netType) {
-        com.b.a.e.a("ClassroomActivity").a("onRemoteSyncNetworkStat:%s", netType);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onRemoteSyncNetworkStat:%s", netType);
 
         heartBeatCount++;
 
@@ -581,7 +581,7 @@ public abstract class ClassroomActivity extends BaseActivity
         // one, matching the logged labels. Unknown commands are ignored.
         switch (command) {
             case 61:
-                com.b.a.e.a("ClassroomActivity").a("open all");
+                com.orhanobut.logger.Logger.t("ClassroomActivity").d("open all");
                 if (remoteCameraHolder != null) {
                     remoteCameraHolder.toggleVideo(false);
                 }
@@ -593,7 +593,7 @@ public abstract class ClassroomActivity extends BaseActivity
                 stateController.setVideoMode(StateController.VideoMode.allVideo);
                 break;
             case 62:
-                com.b.a.e.a("ClassroomActivity").a("close all");
+                com.orhanobut.logger.Logger.t("ClassroomActivity").d("close all");
                 if (localCameraHolder != null) {
                     localCameraHolder.toggleVideo(true);
                 }
@@ -605,7 +605,7 @@ public abstract class ClassroomActivity extends BaseActivity
                 stateController.setVideoMode(StateController.VideoMode.noneVideo);
                 break;
             case 63:
-                com.b.a.e.a("ClassroomActivity").a("only student");
+                com.orhanobut.logger.Logger.t("ClassroomActivity").d("only student");
                 if (remoteCameraHolder != null) {
                     remoteCameraHolder.toggleVideo(true);
                 }
@@ -621,7 +621,7 @@ public abstract class ClassroomActivity extends BaseActivity
                 }
                 break;
             case 64:
-                com.b.a.e.a("ClassroomActivity").a("only teacher");
+                com.orhanobut.logger.Logger.t("ClassroomActivity").d("only teacher");
                 if (localCameraHolder != null) {
                     localCameraHolder.toggleVideo(true);
                 }
@@ -713,7 +713,7 @@ public abstract class ClassroomActivity extends BaseActivity
     }
 
     public void initTunes(List<MusicListModel.TunesModel> tunes, float fragmentWidth, float fragmentHeight) {
-        com.b.a.e.a("ClassroomActivity").a("initStaffViews-> fragmentWidth %f,fragmentHeight %f", fragmentWidth, fragmentHeight);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("initStaffViews-> fragmentWidth %f,fragmentHeight %f", fragmentWidth, fragmentHeight);
         // The tunes area is hidden only for a non-student with no tunes. Students always see it.
         if ((tunes == null || tunes.size() == 0) && userRole != UserRole.USER_STUDENT) {
             if (tunesLayout != null) {
@@ -771,7 +771,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    com.b.a.e.a("ClassroomActivity").a("onPageScrollStateChanged:%d 曲谱翻页", state);
+                    com.orhanobut.logger.Logger.t("ClassroomActivity").d("onPageScrollStateChanged:%d 曲谱翻页", state);
                     // State 0 is idle and 2 is settling. pageSettled stays false while dragging or
                     // settling, which blocks clear, revoke and pen toggling.
                     if (state == 0) {
@@ -787,7 +787,7 @@ public abstract class ClassroomActivity extends BaseActivity
                             if (dataChannel != null) {
                                 dataChannel.sendPageIndex(viewPager.getCurrentItem());
                             } else {
-                                com.b.a.e.a("ClassroomActivity").a("onPageSelected:%d no dataChannel", viewPager.getCurrentItem());
+                                com.orhanobut.logger.Logger.t("ClassroomActivity").d("onPageSelected:%d no dataChannel", viewPager.getCurrentItem());
                             }
                         }
 
@@ -806,19 +806,19 @@ public abstract class ClassroomActivity extends BaseActivity
 
     public void sendRing() {
         if (dataChannel != null) {
-            com.b.a.e.a("ClassroomActivity").a("sendRing", "");
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("sendRing", "");
             dataChannel.sendToggleMode();
         } else {
-            com.b.a.e.a("ClassroomActivity").b("sendRing-> %s", "error with null datachannel");
+            com.orhanobut.logger.Logger.t("ClassroomActivity").e("sendRing-> %s", "error with null datachannel");
         }
     }
 
     public void sendLike(int pageCount) {
         if (dataChannel != null) {
-            com.b.a.e.a("ClassroomActivity").a("sendLike->%d", pageCount);
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("sendLike->%d", pageCount);
             dataChannel.sendPageCount(pageCount);
         } else {
-            com.b.a.e.a("ClassroomActivity").b("sendLike->%s", "error with null datachannel");
+            com.orhanobut.logger.Logger.t("ClassroomActivity").e("sendLike->%s", "error with null datachannel");
         }
     }
 
@@ -831,7 +831,7 @@ public abstract class ClassroomActivity extends BaseActivity
         setCameraVisibility(!doodleMode);
 
         if (pagerAdapter != null && viewPager != null && pagerAdapter.getCount() >= 1 && pageSettled) {
-            com.b.a.e.a("ClassroomActivity").a("openPen->%s", "open");
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("openPen->%s", "open");
             DoodleFragment currentPenFragment = (DoodleFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
             currentPenFragment.setPenEnabled(doodleMode);
         }
@@ -839,7 +839,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     public void setCameraVisibility(boolean visible) {
         if (dataChannel == null) {
-            com.b.a.e.a("ClassroomActivity").a("sendCameraVisibility command dropped for no dataChannel %b", visible);
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("sendCameraVisibility command dropped for no dataChannel %b", visible);
             return;
         }
         if (visible) {
@@ -892,7 +892,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        com.b.a.e.a("ClassroomActivity").a("onCreateAVChannelSuccess");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onCreateAVChannelSuccess");
         initCameraViews();
 
         checkPermissions();
@@ -900,7 +900,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     public void onStarted() {
-        com.b.a.e.a("ClassroomActivity").a("onCreateAVChannelFailure");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onCreateAVChannelFailure");
         hideLoading();
         showErrorDialog(1201, getString(R.string.audio_video_channel_interruption_reenter_class_room));
     }
@@ -910,7 +910,7 @@ public abstract class ClassroomActivity extends BaseActivity
      */
     @Override
     public void onStreamStatus(String uid, boolean hasVideo) {
-        com.b.a.e.a("ClassroomActivity").a("onUserJoinAVChannel:%s,%s", uid, hasVideo ? "hasVideo" : "noVideo");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onUserJoinAVChannel:%s,%s", uid, hasVideo ? "hasVideo" : "noVideo");
         // The remote camera is bound only when the stream has video. The first arrival while the
         // remote side is offline marks it online and raises one alarm.
         if (hasVideo) {
@@ -928,14 +928,14 @@ public abstract class ClassroomActivity extends BaseActivity
     public void onTextReceived(String text) {
         // Handled as the remote user leaving the media channel. The remote window is hidden even
         // while finishing. The alarm, the offline state and the toast are skipped when finishing.
-        com.b.a.e.a("ClassroomActivity").a("onUserLeaveAVChannel:%s", authParams);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onUserLeaveAVChannel:%s", authParams);
         if (remoteCameraHolder != null) {
             remoteCameraHolder.setInvisible();
             remoteCameraHolder.refresh();
         }
-        com.b.a.e.a("ClassroomActivity").a("onUserLeaveAVChannel:Enter");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onUserLeaveAVChannel:Enter");
         if (isFinishing()) {
-            com.b.a.e.a("ClassroomActivity").a("onUserLeaveAVChannel:Activity is Finshing");
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("onUserLeaveAVChannel:Activity is Finshing");
             return;
         }
 
@@ -945,19 +945,19 @@ public abstract class ClassroomActivity extends BaseActivity
         showRemoteNetStatus("离开");
         ToastUtils.showLong(leaveMessage);
 
-        com.b.a.e.a("ClassroomActivity").a("onUserLeaveAVChannel:Leave");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onUserLeaveAVChannel:Leave");
     }
 
     @Override
     public void onVideoToggled(boolean hasVideo) {
         // Handled as a kick-out from the media channel, ending in exit code 1002 unless the
         // activity is already finishing.
-        com.b.a.e.a("ClassroomActivity").a("onAVChannelKickOut:Enter");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onAVChannelKickOut:Enter");
         if (isFinishing()) {
-            com.b.a.e.a("ClassroomActivity").a("onAVChannelKickOut:Activity is Finshing");
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("onAVChannelKickOut:Activity is Finshing");
             return;
         }
-        com.b.a.e.a("ClassroomActivity").a("onAVChannelKickOut:Leave");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onAVChannelKickOut:Leave");
 
         reportAlarm("userKicked", "用户重复登录被踢出", 1, null);
 
@@ -966,7 +966,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     public boolean isSupported(String uid) {
-        com.b.a.e.a("ClassroomActivity").a("isUserIdAvailable->agora uid:%s;teacherId:%s;studentId:%s;", uid, teacherId, userId);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("isUserIdAvailable->agora uid:%s;teacherId:%s;studentId:%s;", uid, teacherId, userId);
         String[] teacherList = teacherId.split(",");
         String[] studentList = userId.split(",");
         for (String t : teacherList) {
@@ -994,7 +994,7 @@ public abstract class ClassroomActivity extends BaseActivity
             Bitmap compressBitmap = null;
             try {
                 if (fragmentWidth == 0 || fragmentHeight == 0) {
-                    com.b.a.e.a("ClassroomActivity").b("snapshotDoodleView->%s", "getSize Error,use original");
+                    com.orhanobut.logger.Logger.t("ClassroomActivity").e("snapshotDoodleView->%s", "getSize Error,use original");
                     // 使用原图尺寸
                     fragmentWidth = Integer.MIN_VALUE;
                     fragmentHeight = Integer.MIN_VALUE;
@@ -1006,9 +1006,9 @@ public abstract class ClassroomActivity extends BaseActivity
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 compressBitmap = DensityUtil.zoomImg(bitmap, fragmentWidth, fragmentHeight);
             } catch (ExecutionException e) {
-                com.b.a.e.a("ClassroomActivity").b("snapshotDoodleView->%s", e.toString());
+                com.orhanobut.logger.Logger.t("ClassroomActivity").e("snapshotDoodleView->%s", e.toString());
             } catch (InterruptedException e) {
-                com.b.a.e.a("ClassroomActivity").b("snapshotDoodleView-> catch InterruptedException: %s", e.toString());
+                com.orhanobut.logger.Logger.t("ClassroomActivity").e("snapshotDoodleView-> catch InterruptedException: %s", e.toString());
             }
 
             if (compressBitmap != null) {
@@ -1023,7 +1023,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     public void onBecameForeground() {
-        com.b.a.e.a("ClassroomActivity").a("onBecameForeground");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onBecameForeground");
         reportAlarm("userEnterForeground", "用户进入前台", 1, null);
         if (backgroundTimer != null) {
             backgroundTimer.dispose();
@@ -1032,7 +1032,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @Override
     public void onBecameBackground() {
-        com.b.a.e.a("ClassroomActivity").a("onBecameBackground");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onBecameBackground");
         reportAlarm("userEnterBackground", "用户切入后台", 2, null);
         inBackground = true;
         backgroundTimer = d_2.a(1L, TimeUnit.SECONDS)
@@ -1058,7 +1058,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     @org.greenrobot.eventbus.l(a = ThreadMode.ASYNC)
     public void onEvent(ClassroomNetStatReportEvent e) {
-        com.b.a.e.a("ClassroomActivity").a("onEvent->ClassroomNetStatReportEvent->rx/tx:%d:%d", e.getVideoRx() + e.getAudioRx(), e.getVideoTx() + e.getAudioTx());
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onEvent->ClassroomNetStatReportEvent->rx/tx:%d:%d", e.getVideoRx() + e.getAudioRx(), e.getVideoTx() + e.getAudioTx());
 
         onNetStatEvent(e);
     }
@@ -1203,7 +1203,7 @@ public abstract class ClassroomActivity extends BaseActivity
     }
 
     public void showRemoteNetStatus(String netType) {
-        com.b.a.e.a("ClassroomActivity").a("setRemoteNetWorkStatus->%s-%s", netType, isRemoteOnline() ? "远端在线" : "远端离线");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("setRemoteNetWorkStatus->%s-%s", netType, isRemoteOnline() ? "远端在线" : "远端离线");
         boolean isStudent = userRole == UserRole.USER_STUDENT;
         if (isStudent) {
             showStudentNetStatus(netType);
@@ -1213,7 +1213,7 @@ public abstract class ClassroomActivity extends BaseActivity
     }
 
     public void showLocalNetStatus(String netType) {
-        com.b.a.e.a("ClassroomActivity").a("setLocalNetWorkStatus->%s-%s", netType, isRemoteOnline() ? "远端在线" : "远端离线");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("setLocalNetWorkStatus->%s-%s", netType, isRemoteOnline() ? "远端在线" : "远端离线");
         // While the remote side is offline, the local status always reads "waiting", whatever
         // value was passed in.
         if (!isRemoteOnline()) {
@@ -1394,14 +1394,14 @@ public abstract class ClassroomActivity extends BaseActivity
             return;
         }
 
-        com.b.a.e.a("ClassroomActivity").a("reportStat->begin:%s", dataName);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("reportStat->begin:%s", dataName);
         RequestBody body = buildReportBody(data, dataName);
-        com.b.a.e.a("ClassroomActivity").a("reportStat->toJsonOk");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("reportStat->toJsonOk");
 
         if (body != null) {
             sendStatBody(body);
         }
-        com.b.a.e.a("ClassroomActivity").a("reportStat->send");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("reportStat->send");
     }
 
     protected abstract void sendStatBody(RequestBody body);
@@ -1596,7 +1596,7 @@ public abstract class ClassroomActivity extends BaseActivity
     }
 
     private void startHeartBeat() {
-        com.b.a.e.a(TAG).a("startHeartBeat");
+        com.orhanobut.logger.Logger.t(TAG).d("startHeartBeat");
         // A restart disposes the running timer and clears the count, so the new window starts from
         // zero.
         if (heartBeatTimer != null && !heartBeatTimer.isDisposed()) {
@@ -1612,13 +1612,13 @@ public abstract class ClassroomActivity extends BaseActivity
     }
 
     private void onHeartBeat(Long tick) {
-        com.b.a.e.a(TAG).a("startHeartBeat->remote status:%s, heart:%d", isRemoteOnline(), heartBeatCount);
+        com.orhanobut.logger.Logger.t(TAG).d("startHeartBeat->remote status:%s, heart:%d", isRemoteOnline(), heartBeatCount);
         // heartBeatCount counts remote network-status messages (see onPageUrlChanged). Each tick
         // checks the window that just ended. If no message arrived while the remote side is marked
         // online, the data channel is treated as dead. If any message arrived, the count is
         // cleared for the next window. Silence while the remote side is offline is not an error.
         if (heartBeatCount <= 0 && isRemoteOnline()) {
-            com.b.a.e.a(TAG).a("startHeartBeat->error:%s", "not received peer message more than one minutes");
+            com.orhanobut.logger.Logger.t(TAG).d("startHeartBeat->error:%s", "not received peer message more than one minutes");
             reportDataChannelError("not received peer message more than one minutes");
         } else {
             heartBeatCount = 0;
@@ -1633,7 +1633,7 @@ public abstract class ClassroomActivity extends BaseActivity
     }
 
     private void startReconnectTimer() {
-        com.b.a.e.a(TAG).a("startReconnectTimer");
+        com.orhanobut.logger.Logger.t(TAG).d("startReconnectTimer");
         // Any running timer is disposed first, so only one reconnect timer exists at a time.
         if (reconnectTimer != null && !reconnectTimer.isDisposed()) {
             reconnectTimer.dispose();
@@ -1722,7 +1722,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     protected void setTeacherCameraMode() {
         if (dataChannel == null) {
-            com.b.a.e.a("ClassroomActivity").a("sendMuteVideo command dropped for no dataChannel");
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("sendMuteVideo command dropped for no dataChannel");
             return;
         }
         // Only a teacher sends the command, but the local views and channel change for both roles.
@@ -1742,7 +1742,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
     protected void setStudentCameraMode() {
         if (dataChannel == null) {
-            com.b.a.e.a("ClassroomActivity").a("sendMuteVideo command dropped for no dataChannel");
+            com.orhanobut.logger.Logger.t("ClassroomActivity").d("sendMuteVideo command dropped for no dataChannel");
             return;
         }
 
@@ -1815,7 +1815,7 @@ public abstract class ClassroomActivity extends BaseActivity
         // Does nothing until initCameraViews has created the holder.
         if (remoteCameraHolder != null) {
             remoteCameraHolder.bindCamera(avChannel.getRemoteView());
-            com.b.a.e.a("setCameraVisibility3").a("bindRemoteCamera->remote设置为可见");
+            com.orhanobut.logger.Logger.t("setCameraVisibility3").d("bindRemoteCamera->remote设置为可见");
             remoteCameraHolder.setRemoteMuted(true);
             remoteCameraHolder.showRemoteStream();
         }
@@ -1854,7 +1854,7 @@ public abstract class ClassroomActivity extends BaseActivity
 
         final String netType = status;
 
-        com.b.a.e.a("ClassroomActivity").a("onEvent->ClassroomNetStatReportEvent:tx:" + netType);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("onEvent->ClassroomNetStatReportEvent:tx:" + netType);
 
         reportNetStat(e, level);
 
@@ -1903,14 +1903,14 @@ public abstract class ClassroomActivity extends BaseActivity
 
         data.add(alarm);
 
-        com.b.a.e.a("ClassroomActivity").a("reportAlarm->begin[level:%d][event:%s][desc:%s]", level, evt, desc);
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("reportAlarm->begin[level:%d][event:%s][desc:%s]", level, evt, desc);
         RequestBody body = buildReportBody(data, "alarm");
-        com.b.a.e.a("ClassroomActivity").a("reportAlarm->toJsonOk");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("reportAlarm->toJsonOk");
 
         if (body != null) {
             sendStatBody(body);
         }
-        com.b.a.e.a("ClassroomActivity").a("reportAlarm->send");
+        com.orhanobut.logger.Logger.t("ClassroomActivity").d("reportAlarm->send");
     }
 
     protected boolean isStatEnabled() {

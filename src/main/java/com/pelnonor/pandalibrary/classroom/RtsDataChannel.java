@@ -88,7 +88,7 @@ public class RtsDataChannel implements ChannelControl {
         @Override
         public void onConnectResult(String channelName, RTSTunnelType type,
                                     long code, int msg, String e) {
-            com.b.a.e.a("DataChannel").a("onConnectResult:%s,%d", channelName, msg);
+            com.orhanobut.logger.Logger.t("DataChannel").d("onConnectResult:%s,%d", channelName, msg);
             // On success the join announcement goes out before the sync request, each in its own
             // batch, and only then is readiness posted to the UI thread.
             if (msg == 200) {
@@ -113,7 +113,7 @@ public class RtsDataChannel implements ChannelControl {
 
         @Override
         public void onError(String channelName, RTSTunnelType type, int msg) {
-            com.b.a.e.a("DataChannel").a("onError_DATA:%s:%d", channelName, msg);
+            com.orhanobut.logger.Logger.t("DataChannel").d("onError_DATA:%s:%d", channelName, msg);
             // Only DATA tunnel errors reach the listener, and they are delivered on the calling
             // thread.
             if (type == RTSTunnelType.DATA && listener != null) {
@@ -132,7 +132,7 @@ public class RtsDataChannel implements ChannelControl {
             // The parameter channelId shadows the field here, so leaveSession uses the name the
             // SDK reported, while joinChannel uses the field.
             if (tunnelType == RTSTunnelType.DATA) {
-                com.b.a.e.a("DataChannel").a("onDisconnectServer_DATA:%s", channelId);
+                com.orhanobut.logger.Logger.t("DataChannel").d("onDisconnectServer_DATA:%s", channelId);
                 RTSManager2.getInstance().leaveSession(channelId, null);
                 if (listener != null) {
                     // A rejoin happens only when a listener is set, and it starts before the
@@ -141,13 +141,13 @@ public class RtsDataChannel implements ChannelControl {
                     listener.onDisconnected(channelId);
                 }
             } else if (tunnelType == RTSTunnelType.AUDIO) {
-                com.b.a.e.a("DataChannel").a("onDisconnectServer_AUDIO:%s", channelId);
+                com.orhanobut.logger.Logger.t("DataChannel").d("onDisconnectServer_AUDIO:%s", channelId);
             }
         }
 
         @Override
         public void onUserJoin(String rts, RTSTunnelType rtsTunnelType, String account) {
-            com.b.a.e.a("DataChannel").a("onUserJoin %s", account);
+            com.orhanobut.logger.Logger.t("DataChannel").d("onUserJoin %s", account);
             activity.runOnUiThread(() -> {
                 if (listener != null) {
                     listener.onUserJoined(account);
@@ -158,7 +158,7 @@ public class RtsDataChannel implements ChannelControl {
         @Override
         public void onUserLeave(String s, RTSTunnelType rtsTunnelType,
                                 String account, int i1) {
-            com.b.a.e.a("DataChannel").a("onUserLeave %s", account);
+            com.orhanobut.logger.Logger.t("DataChannel").d("onUserLeave %s", account);
             activity.runOnUiThread(() -> {
                 if (listener != null) {
                     listener.onUserLeft(account);
@@ -168,7 +168,7 @@ public class RtsDataChannel implements ChannelControl {
 
         @Override
         public void onNetworkStatusChange(String channelName, RTSTunnelType type, int msg) {
-            com.b.a.e.a("DataChannel").a("onNetworkStatusChange_DATA:%s:%d", channelName, msg);
+            com.orhanobut.logger.Logger.t("DataChannel").d("onNetworkStatusChange_DATA:%s:%d", channelName, msg);
             if (type == RTSTunnelType.DATA && listener != null) {
                 listener.onNetworkStatusChange2(channelName, msg);
             }
@@ -220,7 +220,7 @@ public class RtsDataChannel implements ChannelControl {
         try {
             cmd = Byte.parseByte(parts[0]);
         } catch (NumberFormatException e) {
-            com.b.a.e.a("DataChannel").b("dispatchCommand->invalid command from %s", account);
+            com.orhanobut.logger.Logger.t("DataChannel").e("dispatchCommand->invalid command from %s", account);
             return;
         }
 
@@ -249,7 +249,7 @@ public class RtsDataChannel implements ChannelControl {
      */
     private void handleCommand(Byte cmd, String[] parts, final String account) {
         if ((cmd == 20 || cmd == 32 || cmd == 65) && (parts.length < 2 || parts[1].isEmpty())) {
-            com.b.a.e.a("DataChannel").b("handleCommand->missing argument %d, from:%s", cmd, account);
+            com.orhanobut.logger.Logger.t("DataChannel").e("handleCommand->missing argument %d, from:%s", cmd, account);
             return;
         }
         if (cmd == 20) {
@@ -259,7 +259,7 @@ public class RtsDataChannel implements ChannelControl {
                 // dropped.
                 newIndex = Byte.parseByte(parts[1]);
             } catch (NumberFormatException e) {
-                com.b.a.e.a("DataChannel").b("handleCommand->invalid argument %d, from:%s", cmd, account);
+                com.orhanobut.logger.Logger.t("DataChannel").e("handleCommand->invalid argument %d, from:%s", cmd, account);
                 return;
             }
             if (listener != null) {
@@ -270,7 +270,7 @@ public class RtsDataChannel implements ChannelControl {
             try {
                 newCount = Integer.parseInt(parts[1]);
             } catch (NumberFormatException e) {
-                com.b.a.e.a("DataChannel").b("handleCommand->invalid argument %d, from:%s", cmd, account);
+                com.orhanobut.logger.Logger.t("DataChannel").e("handleCommand->invalid argument %d, from:%s", cmd, account);
                 return;
             }
             if (listener != null) {
@@ -284,7 +284,7 @@ public class RtsDataChannel implements ChannelControl {
                 listener.onPageUrlChanged(url);
             }
         } else {
-            com.b.a.e.a("DataChannel").a("receiveDataObserver$ 接收命令字 %d, 来自:%s", cmd, account);
+            com.orhanobut.logger.Logger.t("DataChannel").d("receiveDataObserver$ 接收命令字 %d, 来自:%s", cmd, account);
             RtsDataChannel.this.listener.onRawCommand(cmd.byteValue());
         }
     }
@@ -319,7 +319,7 @@ public class RtsDataChannel implements ChannelControl {
 
             @Override
             public void onSuccess(Void aVoid) {
-                com.b.a.e.a("DataChannel").a("onSuccess->%s", "创建通道成功");
+                com.orhanobut.logger.Logger.t("DataChannel").d("onSuccess->%s", "创建通道成功");
                 joinChannel();
             }
 
@@ -353,18 +353,18 @@ public class RtsDataChannel implements ChannelControl {
             return;
         }
         String c = msg.substring(0, msg.length() > 6 ? 5 : msg.length());
-        com.b.a.e.a("DataChannel").a("sendToRemote DataChannel$sendToRemote发送：" +c);
+        com.orhanobut.logger.Logger.t("DataChannel").d("sendToRemote DataChannel$sendToRemote发送：" +c);
         RTSTunData rtsTunData;
         try {
             rtsTunData = new RTSTunData(channelId, null, msg.getBytes("UTF-8"), msg
                     .getBytes().length);
             final boolean isSend = RTSManager2.getInstance().sendData(rtsTunData);
-            com.b.a.e.a("DataChannel").a("isSend:" + isSend);
+            com.orhanobut.logger.Logger.t("DataChannel").d("isSend:" + isSend);
             // The result of every send, page commands included, is reported to the doodle
             // dispatcher.
             DoodleDispatcher.getInstance().onSendResult(isSend);
         } catch (UnsupportedEncodingException e) {
-            com.b.a.e.a("DataChannel").b("sendToRemote->exception %s", e.getMessage());
+            com.orhanobut.logger.Logger.t("DataChannel").e("sendToRemote->exception %s", e.getMessage());
         }
     }
 
@@ -449,28 +449,28 @@ public class RtsDataChannel implements ChannelControl {
         RTSManager2.getInstance().leaveSession(channelId, new RTSCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                com.b.a.e.a("DataChannel").a("leaveSession->onSuccess");
+                com.orhanobut.logger.Logger.t("DataChannel").d("leaveSession->onSuccess");
             }
 
             @Override
             public void onFailed(int i) {
-                com.b.a.e.a("DataChannel").a("leaveSession->onFailed");
+                com.orhanobut.logger.Logger.t("DataChannel").d("leaveSession->onFailed");
             }
 
             @Override
             public void onException(Throwable throwable) {
-                com.b.a.e.a("DataChannel").a("leaveSession->onException");
+                com.orhanobut.logger.Logger.t("DataChannel").d("leaveSession->onException");
             }
         });
     }
 
     private void joinChannel() {
-        com.b.a.e.a("DataChannel").a("joinChannel->start");
+        com.orhanobut.logger.Logger.t("DataChannel").d("joinChannel->start");
         // The join callbacks call the listener without switching to the UI thread.
         RTSManager2.getInstance().joinSession(channelId, true, new RTSCallback<RTSData>() {
             @Override
             public void onSuccess(RTSData rtsData) {
-                com.b.a.e.a("DataChannel").a("joinChannel->onSuccess");
+                com.orhanobut.logger.Logger.t("DataChannel").d("joinChannel->onSuccess");
                 if (listener != null) {
                     listener.onJoined();
                 }
@@ -478,7 +478,7 @@ public class RtsDataChannel implements ChannelControl {
 
             @Override
             public void onFailed(int code) {
-                com.b.a.e.a("DataChannel").a("joinChannel->onFailed:%d", code);
+                com.orhanobut.logger.Logger.t("DataChannel").d("joinChannel->onFailed:%d", code);
                 if (listener != null) {
                     listener.onJoinFailed(code, "");
                 }
@@ -486,7 +486,7 @@ public class RtsDataChannel implements ChannelControl {
 
             @Override
             public void onException(Throwable throwable) {
-                com.b.a.e.a("DataChannel").a("joinChannel->onException" + throwable.getMessage());
+                com.orhanobut.logger.Logger.t("DataChannel").d("joinChannel->onException" + throwable.getMessage());
                 if (listener != null) {
                     // Exceptions are reported with code 1000 and the exception message, while
                     // plain failures carry an empty message.

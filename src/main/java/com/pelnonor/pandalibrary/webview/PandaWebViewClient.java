@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
@@ -41,7 +41,7 @@ public class PandaWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
-        e.a("PandaWebViewClient").a("shouldOverrideUrlLoading:" + urlString);
+        Logger.t("PandaWebViewClient").d("shouldOverrideUrlLoading:" + urlString);
         if (listener != null) {
             return listener.onOverrideUrl(urlString);
         }
@@ -70,7 +70,7 @@ public class PandaWebViewClient extends WebViewClient {
      */
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        e.a("PandaWebViewClient").a("Error code: " + errorCode);
+        Logger.t("PandaWebViewClient").d("Error code: " + errorCode);
 
         // Blanking the page hides the engine's own error page.
         view.loadUrl("about:blank");
@@ -80,16 +80,16 @@ public class PandaWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // This overload only logs, and the listener is not told.
-        e.a("PandaWebViewClient").a(error);
+        Logger.t("PandaWebViewClient").d(error);
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            e.a("PandaWebViewClient").a("Http Error, reason:" + errorResponse.getReasonPhrase() +
+            Logger.t("PandaWebViewClient").d("Http Error, reason:" + errorResponse.getReasonPhrase() +
                     ";status code:" + errorResponse.getStatusCode() + "; url:" + request.getUrl());
         } else {
-            e.a("PandaWebViewClient").a("Http Error" + errorResponse.toString());
+            Logger.t("PandaWebViewClient").d("Http Error" + errorResponse.toString());
         }
         if (listener != null) listener.onHttpError();
     }

@@ -309,7 +309,7 @@ public abstract class WebViewActivity extends BaseActivity {
      * Reloads the current page in place, unlike retryLoad, which starts again from the entry URL.
      */
     protected void reloadPage() {
-        com.b.a.e.a(tag).a("reload");
+        com.orhanobut.logger.Logger.t(tag).d("reload");
         if (primaryLayout != null) primaryLayout.showLoading();
         webView.reload();
     }
@@ -382,7 +382,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
     private void reloadEntryUrl() {
         String url = getUrl();
-        com.b.a.e.a("WebViewActivity").a("retry->%s", url);
+        com.orhanobut.logger.Logger.t("WebViewActivity").d("retry->%s", url);
         url += ((url.contains("?")) ? ("&") : ("?")) + "appVersion=" + LibBaseApplication.getAppVersionName() + "&platform=android";
         Log.d("WebViewActivity", "entry url " + url);
         webView.loadUrl(url);
@@ -492,7 +492,7 @@ public abstract class WebViewActivity extends BaseActivity {
             Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
             shareBitmap(bitmap, scene);
         } catch (IllegalArgumentException e) {
-            com.b.a.e.a(tag).b("openWXShareWithData->decodeError->%s", e.getMessage());
+            com.orhanobut.logger.Logger.t(tag).e("openWXShareWithData->decodeError->%s", e.getMessage());
         }
     }
 
@@ -580,7 +580,7 @@ public abstract class WebViewActivity extends BaseActivity {
             Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
             saveBitmapToGallery(bitmap);
         } catch (IllegalArgumentException e) {
-            com.b.a.e.a(tag).b("saveToLocalWithData->decodeError->%s", e.getMessage());
+            com.orhanobut.logger.Logger.t(tag).e("saveToLocalWithData->decodeError->%s", e.getMessage());
         }
     }
 
@@ -629,7 +629,7 @@ public abstract class WebViewActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList == null || selectList.size() == 0) {
-                com.b.a.e.a(tag).a("ignore!uploadLocalTune with null/zero objects!");
+                com.orhanobut.logger.Logger.t(tag).d("ignore!uploadLocalTune with null/zero objects!");
                 return;
             }
             LocalMedia localMedia = selectList.get(0);

@@ -156,13 +156,13 @@ public class ScreenshotUtil {
             uploadFiles(model);
         } else {
             uploading = false;
-            com.b.a.e.a("ScreenshotUtil").b(model.getErrors().get(0).getErrMsg());
+            com.orhanobut.logger.Logger.t("ScreenshotUtil").e(model.getErrors().get(0).getErrMsg());
         }
     }
 
     private void onTokenError(Throwable error) {
         uploading = false;
-        com.b.a.e.a("ScreenshotUtil").b(error.toString());
+        com.orhanobut.logger.Logger.t("ScreenshotUtil").e(error.toString());
     }
 
     /**
@@ -187,9 +187,9 @@ public class ScreenshotUtil {
                     @Override
                     public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                         if (respInfo.isOK()) {
-                            com.b.a.e.a("ScreenshotUtil").a("complete-> success");
+                            com.orhanobut.logger.Logger.t("ScreenshotUtil").d("complete-> success");
                         } else {
-                            com.b.a.e.a("ScreenshotUtil").a("complete->%s", respInfo.error);
+                            com.orhanobut.logger.Logger.t("ScreenshotUtil").d("complete->%s", respInfo.error);
                         }
                         uploadedKeys.add(key);
                         // Failed uploads count toward this total too, so once every callback has

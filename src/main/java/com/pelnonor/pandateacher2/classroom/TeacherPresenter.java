@@ -1,6 +1,6 @@
 package com.pelnonor.pandateacher2.classroom;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.pelnonor.core.base.ErrorConsumer;
 import com.pelnonor.core.component.avchannel.AVChannelComponent;
@@ -49,7 +49,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
         // The base class handles every event first; only the keys below add teacher-specific view
         // updates.
         super.onUiEvent(key, value);
-        e.a("TeacherPresenter").a("onUiEvent![%d]", key);
+        Logger.t("TeacherPresenter").d("onUiEvent![%d]", key);
         switch (key) {
             case 204:
             case 215:
@@ -87,7 +87,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
 
     @Override
     public void getImToken(int dataChannel) {
-        e.a("TeacherPresenter").a("getImToken![%d]", dataChannel);
+        Logger.t("TeacherPresenter").d("getImToken![%d]", dataChannel);
         // The fetch here and the refresh in onPageChanged both end in handleImToken. Only the
         // isPageChanged flag passed to the view differs.
         addDisposable(repository.getClassDetail(dataChannel)
@@ -105,7 +105,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
 
     @Override
     public void onPageChanged(int page) {
-        e.a("TeacherPresenter").a("refreshImToken![%d]", page);
+        Logger.t("TeacherPresenter").d("refreshImToken![%d]", page);
         addDisposable(
                 repository.getStudentDetail(page).subscribe(imTokenModel -> onRefreshImTokenSuccess(imTokenModel),
                         throwable -> onRefreshImTokenError(throwable)));
@@ -120,7 +120,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
     }
     
     public void handleMusicBookUploaded(boolean uploaded) {
-        e.a("TeacherPresenter").b("onUploadMusicBookResponse[%s]", uploaded);
+        Logger.t("TeacherPresenter").e("onUploadMusicBookResponse[%s]", uploaded);
         // A failed upload changes nothing. Only success triggers the sync broadcast and the
         // reload of the staff pictures.
         if (uploaded) {
@@ -141,7 +141,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
         // Only a failed reply reaches the user, as a warning that the other side did not sync the
         // staff images.
         if (!result.isSuccess) {
-            e.a("TeacherPresenter").a("sendReSyncMusicBookRequest->%s", "对方未同步曲谱");
+            Logger.t("TeacherPresenter").d("sendReSyncMusicBookRequest->%s", "对方未同步曲谱");
             getView().showWarningRes(R.string.error_sync_staff_images);
         }
     }
@@ -177,7 +177,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
                                 ToastUtils.showError(
                                         com.pelnonor.pandalibrary.R.string.error_throwable);
                                 getView().showVideoOn();
-                                e.a("TeacherPresenter").b("getStaffPictureList->%s",
+                                Logger.t("TeacherPresenter").e("getStaffPictureList->%s",
                                         throwable.getMessage());
                             }
                         }));
@@ -249,7 +249,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
     }
 
     private void onComponentsReady(ComponentResult result) {
-        e.a("TeacherPresenter").a("send like state:%b", result.isSuccess);
+        Logger.t("TeacherPresenter").d("send like state:%b", result.isSuccess);
 
         getView().setLikeEnabled(true);
     }
@@ -263,7 +263,7 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
      * scheduleId 12 with status 2 posts JSON with schedule_id 12 and status 2.
      */
     public void updateClassStatus(int scheduleId, int status) {
-        e.a("TeacherPresenter").a("updateClassStatus![%d][%d]", scheduleId, status);
+        Logger.t("TeacherPresenter").d("updateClassStatus![%d][%d]", scheduleId, status);
         Map<String, Object> map = new HashMap<>();
         map.put("schedule_id", scheduleId);
         map.put("status", status);
@@ -286,8 +286,8 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
             }
         } else {
             if (status == -1) {
-                e.a("TeacherPresenter")
-                        .b("updateClassStatus,finish course error->%s", response.getErrors().get(0)
+                Logger.t("TeacherPresenter")
+                        .e("updateClassStatus,finish course error->%s", response.getErrors().get(0)
                                 .getErrMsg());
             }
             ToastUtils.showError(response.getErrors().get(0).getErrMsg());
@@ -297,22 +297,22 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
     private static void onUpdateClassStatusError(int status, Throwable throwable) {
         // Only a failed finish is shown to the user; a failed start is just logged.
         if (status == -1) {
-            e.a("TeacherPresenter").b("updateClassStatus,finish course error->%s", throwable.getMessage());
+            Logger.t("TeacherPresenter").e("updateClassStatus,finish course error->%s", throwable.getMessage());
             ToastUtils.showError(com.pelnonor.pandalibrary.R.string.error_throwable);
         } else {
-            e.a("TeacherPresenter").b("updateClassStatus,start course error->%s", throwable.getMessage());
+            Logger.t("TeacherPresenter").e("updateClassStatus,start course error->%s", throwable.getMessage());
         }
     }
 
     public void uploadStaff(int pptIndex) {
-        e.a("TeacherPresenter").a("uploadStaff![%d]", pptIndex);
+        Logger.t("TeacherPresenter").d("uploadStaff![%d]", pptIndex);
         //上传曲谱图片
         StaffComponent.sendUploadStaffMessage(pptIndex);
     }
 
     public void sendLabelMessage(float x, float y, int id) {
-        e.a("TeacherPresenter")
-                .a("sendOpenLabelMessage->label X:[%f], label Y:[%f], labelIndex:[%d]", x, y, id);
+        Logger.t("TeacherPresenter")
+                .d("sendOpenLabelMessage->label X:[%f], label Y:[%f], labelIndex:[%d]", x, y, id);
         StaffComponent.sendCreateLabelMessage(x, y, id);
     }
 
@@ -323,11 +323,11 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
     }
 
     private static void onLikeToServerSuccess(ResponseModel2 model) {
-        e.a("TeacherPresenter").a((Object) "sendLikeToServer success");
+        Logger.t("TeacherPresenter").d((Object) "sendLikeToServer success");
     }
 
     private static void onLikeToServerError(Throwable throwable) {
-        e.a("TeacherPresenter").a("sendLikeToServer->%s", throwable.getMessage());
+        Logger.t("TeacherPresenter").d("sendLikeToServer->%s", throwable.getMessage());
     }
 
     public void setBeauty(boolean beautyOn, BeautyOptions beautyOptions) {
@@ -342,13 +342,13 @@ public class TeacherPresenter extends com.pelnonor.pandalibrary2.ui.classroom.pr
             getView().showMessage(tokenModel.getImToken(), isPageChanged);
         } else {
             String message = tokenModel.getErrors().get(0).getErrMsg();
-            e.a("TeacherPresenter").b("getImToken->onResponseError:%s", message);
+            Logger.t("TeacherPresenter").e("getImToken->onResponseError:%s", message);
             getView().showMicOn();
         }
     }
 
     private void logError(Throwable throwable) {
-        e.a("TeacherPresenter").b("getImToken->onError:" + throwable.toString());
+        Logger.t("TeacherPresenter").e("getImToken->onError:" + throwable.toString());
         // Network failures for both the fetch and the refresh end in the same mic-on state as a
         // server error.
         getView().showMicOn();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelnonor.core.component.avchannel.StatusController;
@@ -144,7 +144,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
 
     @OnClick(R.id.iv_revoke)
     public void onClickRevoke() {
-        e.a("Teacher").a((Object) "onClickRevoke");
+        Logger.t("Teacher").d((Object) "onClickRevoke");
         bindViews().destroyComponents();
         EventTracker.trackStudentCourse(R.string.event_key_pa_th_attendclass_brush_revocation_click, userId, courseId);
     }
@@ -163,7 +163,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        e.a("Teacher").a("onActivityResult[%d]", requestCode);
+        Logger.t("Teacher").d("onActivityResult[%d]", requestCode);
         super.onActivityResult(requestCode, resultCode, data);
         // This branches on resultCode, not requestCode. 11 means not uploaded, 12 to 14 mean
         // uploaded, and any other code is ignored.
@@ -208,7 +208,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
         ClipData dragData = new ClipData(null, new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, item);
         View.DragShadowBuilder myShadow = new View.DragShadowBuilder(v);
         v.startDrag(dragData, myShadow, null, 0);
-        e.a("Teacher").a("onMarkLongClick->labelIndex:[%d]", labelIndex);
+        Logger.t("Teacher").d("onMarkLongClick->labelIndex:[%d]", labelIndex);
 
         // The cast assumes the dragged view is a TextView, which holds for the four mark labels.
         EventTracker.trackCourseTag(R.string.event_key_pa_th_attendclass_brush_tag_click, userId, courseId, ((TextView) v).getText().toString());
@@ -226,7 +226,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
         @Override
         public void onVideoClicked(
                 StatusController.VideoMode videoMode) {
-            e.a("Teacher").a("onVideoClicked[%d]", videoMode.getIndex());
+            Logger.t("Teacher").d("onVideoClicked[%d]", videoMode.getIndex());
             if (StatusController.VideoMode.allVideo == videoMode) {
                 EventTracker.track(R.string.event_key_pa_th_attendclass_bothway_click);
             }
@@ -241,7 +241,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
          */
         @Override
         public void onAudioClicked(boolean isOpen) {
-            e.a("Teacher").a("onAudioClicked[%s]", isOpen);
+            Logger.t("Teacher").d("onAudioClicked[%s]", isOpen);
             EventTracker.trackStudentCourseStatus(R.string.event_key_pa_th_attendclass_quiet_click, userId, courseId, isOpen);
             bindViews().sendAudioState(isOpen);
         }
@@ -267,9 +267,9 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
             // rather than from the parameter.
             boolean isOpen = classTabMenu.getStatusController().isPenOpen();
             if (isOpen) {
-                e.a("Teacher").a((Object) "onPenClicked:open");
+                Logger.t("Teacher").d((Object) "onPenClicked:open");
             } else {
-                e.a("Teacher").a((Object) "onPenClicked:close");
+                Logger.t("Teacher").d((Object) "onPenClicked:close");
             }
             EventTracker.trackStudentCourse(R.string.event_key_pa_th_attendclass_brush_click, userId, courseId);
             bindViews().updatePenState(isOpen, enabled);
@@ -287,7 +287,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
          */
         @Override
         public void onEraserClicked(boolean enabled) {
-            e.a("Teacher").a((Object) "onEraserClicked");
+            Logger.t("Teacher").d((Object) "onEraserClicked");
             EventTracker.track(R.string.event_key_pa_th_attendclass_eraser_click);
             boolean isOpen = classTabMenu.getStatusController().isEraserOpen();
             bindViews().updateEraserState(isOpen, enabled);
@@ -384,7 +384,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
          */
         @Override
         public void onEraserLongClicked() {
-            e.a("Teacher").a((Object) "onEraserLongClicked");
+            Logger.t("Teacher").d((Object) "onEraserLongClicked");
             new AlertDialog.Builder(TeacherClassroomActivity.this)
                     .setMessage(getString(R.string.dialog_clear_all_pen))
                     .setCancelable(true)
@@ -407,9 +407,9 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
         public void onLabelClicked() {
             boolean isOpen = classTabMenu.getStatusController().isLabelOpen();
             if (isOpen) {
-                e.a("Teacher").a((Object) "onLabelClicked:open");
+                Logger.t("Teacher").d((Object) "onLabelClicked:open");
             } else {
-                e.a("Teacher").a((Object) "onLabelClicked:close");
+                Logger.t("Teacher").d((Object) "onLabelClicked:close");
             }
             bindViews().setLabelVisible(isOpen);
         }
@@ -544,7 +544,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
 
     @Override
     public void onClassFinished() {
-        e.a("Teacher").a((Object) "finishClassroom");
+        Logger.t("Teacher").d((Object) "finishClassroom");
         // Result codes used by this screen: 11 for class finished, 10 for left, 1001 for kicked
         // out.
         setResult(11);
@@ -557,13 +557,13 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
     @Override
     public void setPenWidth(byte width) {
         // The width byte is passed straight to the menu's video-mode switch.
-        e.a("Teacher").a("switchVideoModeUI[%d]", width);
+        Logger.t("Teacher").d("switchVideoModeUI[%d]", width);
         classTabMenu.switchVideoMode(width);
     }
 
     @Override
     public void setEraserWidth(byte eraser) {
-        e.a("Teacher").a("switchAudioModeUI[%d]", eraser);
+        Logger.t("Teacher").d("switchAudioModeUI[%d]", eraser);
         // Value 0 means audio open. Any other value closes it.
         boolean isOpen = eraser == (byte) 0;
         classTabMenu.switchAudioMode(isOpen);
@@ -571,7 +571,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
 
     @Override
     public void setPenColor(byte color) {
-        e.a("Teacher").a("switchPenStateUI[%d]", color);
+        Logger.t("Teacher").d("switchPenStateUI[%d]", color);
         // Only color 1 opens the pen. The presenter, mark strip and revoke button are updated as
         // in onPenClicked.
         boolean isOpen = color == 1;
@@ -585,7 +585,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
 
     @Override
     public void showDoodleState(boolean isOpen) {
-        e.a("Teacher").a("switchLabelUI->%s", isOpen);
+        Logger.t("Teacher").d("switchLabelUI->%s", isOpen);
         if (isOpen) {
             classTabMenu.setLabelView();
         } else {
@@ -595,7 +595,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
 
     @Override
     protected void exitRoom() {
-        e.a("Teacher").a((Object) "closeClassroomAlert");
+        Logger.t("Teacher").d((Object) "closeClassroomAlert");
         String content = getString(R.string.dialog_close_classroom);
         String title = getString(R.string.dialog_close_classroom_title);
         String negative = getString(R.string.dialog_close_negative);
@@ -648,7 +648,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
 
     @Override
     protected void onTick2(Long aLong) {
-        e.a("Teacher").a("forceCloseClassroom->%s", aLong);
+        Logger.t("Teacher").d("forceCloseClassroom->%s", aLong);
         // After 300 ticks the tick subscription is disposed and the classroom closes. It reports
         // -1 if remainingSeconds + aLong reaches duration. For example, duration 1800,
         // remainingSeconds 1600 and aLong 300 give 100 ≥ 0, so -1 is reported.
@@ -684,7 +684,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
 
     @Override
     public void leaveClassroom() {
-        e.a("Teacher").a((Object) "leaveClassroom");
+        Logger.t("Teacher").d((Object) "leaveClassroom");
         // The wait counter is reset before the log upload that leads to exit.
         waitFinishCount = 0;
         setResult(10);
@@ -700,7 +700,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements
 
     @Override
     public void showClassEnded() {
-        e.a("Teacher").a((Object) "kickOutClassroom");
+        Logger.t("Teacher").d((Object) "kickOutClassroom");
         setResult(1001);
         uploadClassroomLog(true);
     }

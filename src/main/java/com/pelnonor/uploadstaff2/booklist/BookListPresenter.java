@@ -1,6 +1,6 @@
 package com.pelnonor.uploadstaff2.booklist;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.uploadstaff2.model.StaffBookListModel;
 import com.pelnonor.uploadstaff2.model.StaffTuneHistoryModel;
@@ -30,7 +30,7 @@ public class BookListPresenter<V extends BookListContract.BookListView> extends 
             }
         } else {
             String errMsg = bookListModel.getErrors().get(0).getErrMsg();
-            e.a("StaffLibPresenter").b("getStaffBookList->%s", errMsg);
+            Logger.t("StaffLibPresenter").e("getStaffBookList->%s", errMsg);
 
             getView().showError(errMsg);
             getView().showLoadFailed(errMsg);
@@ -38,7 +38,7 @@ public class BookListPresenter<V extends BookListContract.BookListView> extends 
     }
 
     private void handleBookListError(Throwable throwable) {
-        e.a("StaffLibPresenter").b("getStaffBookList->%s", throwable.getMessage());
+        Logger.t("StaffLibPresenter").e("getStaffBookList->%s", throwable.getMessage());
         getView().showNetworkError();
     }
 
@@ -57,7 +57,7 @@ public class BookListPresenter<V extends BookListContract.BookListView> extends 
         if (bookListModel.isSuccessful()) {
             getView().showMoreBooks(bookListModel.getBooks());
         } else {
-            e.a("StaffLibPresenter").b("getStaffBooksMore->%s", bookListModel.getErrors().get(0).getErrMsg());
+            Logger.t("StaffLibPresenter").e("getStaffBooksMore->%s", bookListModel.getErrors().get(0).getErrMsg());
             getView().showError(bookListModel.getErrors().get(0).getErrMsg());
         }
     }
@@ -67,7 +67,7 @@ public class BookListPresenter<V extends BookListContract.BookListView> extends 
      * loadBooks uses.
      */
     private void handleMoreBooksError(Throwable throwable) {
-        e.a("StaffLibPresenter").b("getStaffBooksMore->%s", throwable.getMessage());
+        Logger.t("StaffLibPresenter").e("getStaffBooksMore->%s", throwable.getMessage());
         getView().showError(throwable.getMessage());
     }
 
@@ -85,7 +85,7 @@ public class BookListPresenter<V extends BookListContract.BookListView> extends 
         if (tuneHistoryModel.isSuccessful()) {
             getView().showRecentTunes(tuneHistoryModel.getTunes());
         } else {
-            e.a("StaffLibPresenter").b("getStaffRecentTuneHistory->%s", tuneHistoryModel.getErrors().get(0).getErrMsg());
+            Logger.t("StaffLibPresenter").e("getStaffRecentTuneHistory->%s", tuneHistoryModel.getErrors().get(0).getErrMsg());
         }
     }
 
@@ -93,6 +93,6 @@ public class BookListPresenter<V extends BookListContract.BookListView> extends 
      * Static and with no view access, so a thrown history request never touches the view.
      */
     private static void logError(Throwable throwable) {
-        e.a("StaffLibPresenter").b("getStaffRecentTuneHistory->%s", throwable.getMessage());
+        Logger.t("StaffLibPresenter").e("getStaffRecentTuneHistory->%s", throwable.getMessage());
     }
 }

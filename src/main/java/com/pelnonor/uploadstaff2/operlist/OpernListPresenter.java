@@ -1,6 +1,6 @@
 package com.pelnonor.uploadstaff2.operlist;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.uploadstaff2.R;
@@ -38,7 +38,7 @@ public class OpernListPresenter<V extends OpernListContract.OpernListView> exten
             }
         } else {
             String errMsg = operListModel.getErrors().get(0).getErrMsg();
-            e.a("StaffListPresenter").b("getStaff->%s", errMsg);
+            Logger.t("StaffListPresenter").e("getStaff->%s", errMsg);
 
             getView().showError(errMsg);
             getView().showLoadFailed(errMsg);
@@ -46,7 +46,7 @@ public class OpernListPresenter<V extends OpernListContract.OpernListView> exten
     }
 
     private void handleOpernListError(Throwable throwable) {
-        e.a("StaffListPresenter").b("getStaff->%s", throwable.getMessage());
+        Logger.t("StaffListPresenter").e("getStaff->%s", throwable.getMessage());
         getView().showNetworkError();
     }
 
@@ -67,13 +67,13 @@ public class OpernListPresenter<V extends OpernListContract.OpernListView> exten
                 getView().showNoMoreData();
             }
         } else {
-            e.a("StaffListPresenter").b("getStaffMore->%s", operListModel.getErrors().get(0).getErrMsg());
+            Logger.t("StaffListPresenter").e("getStaffMore->%s", operListModel.getErrors().get(0).getErrMsg());
             getView().showError(operListModel.getErrors().get(0).getErrMsg());
         }
     }
 
     private void handleMoreOpernsError(Throwable throwable) {
-        e.a("StaffListPresenter").b("getStaffMore onError:" + throwable.toString());
+        Logger.t("StaffListPresenter").e("getStaffMore onError:" + throwable.toString());
         getView().showErrorResId(R.string.network_error);
     }
 
@@ -103,7 +103,7 @@ public class OpernListPresenter<V extends OpernListContract.OpernListView> exten
         if (response.isSuccessful()) {
             getView().showSuccess();
         } else {
-            e.a("StaffListPresenter").b("uploadStaffList->%s", response.getErrors().get(0).getErrMsg());
+            Logger.t("StaffListPresenter").e("uploadStaffList->%s", response.getErrors().get(0).getErrMsg());
             getView().showError(response.getErrors().get(0).getErrMsg());
         }
 
@@ -115,7 +115,7 @@ public class OpernListPresenter<V extends OpernListContract.OpernListView> exten
      * shown by uploadOperns.
      */
     private void logError(Throwable throwable) {
-        e.a("StaffListPresenter").b("uploadStaffList->%s", throwable.getMessage());
+        Logger.t("StaffListPresenter").e("uploadStaffList->%s", throwable.getMessage());
         getView().showError(throwable.getMessage());
 
         getView().hideLoading();

@@ -1,6 +1,6 @@
 package com.pelnonor.uploadstaff2.presenter;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.uploadstaff2.model.StaffTuneFullHistoryModel;
 import com.pelnonor.uploadstaff2.network.StaffTuneFullHistoryRepository;
@@ -31,7 +31,7 @@ public class HistoryPresenter<V extends HistoryContract.HistoryView> extends Bas
             // Only the first server error is used, so a failed response must carry at least one
             // entry.
             String errorMessage = fullHistoryModel.getErrors().get(0).getErrMsg();
-            e.a("StaffHistoryPresenter").b("getRecentTuneFullHistoryList->%s", errorMessage);
+            Logger.t("StaffHistoryPresenter").e("getRecentTuneFullHistoryList->%s", errorMessage);
             getView().showError(errorMessage);
             getView().showErrorDetail(errorMessage);
         }
@@ -41,7 +41,7 @@ public class HistoryPresenter<V extends HistoryContract.HistoryView> extends Bas
      * Failures of the request itself reach showNetworkError, not the two error callbacks.
      */
     private void logError(Throwable throwable) {
-        e.a("StaffHistoryPresenter").b("getRecentTuneFullHistoryList->%s", throwable.getMessage());
+        Logger.t("StaffHistoryPresenter").e("getRecentTuneFullHistoryList->%s", throwable.getMessage());
         getView().showNetworkError();
     }
 

@@ -2,7 +2,7 @@ package com.pelnonor.uploadstaff2.report;
 
 import android.graphics.Bitmap;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.uploadstaff2.R;
 import com.pelnonor.uploadstaff2.model.BaseResponseModel;
@@ -47,10 +47,10 @@ public class ReportPresenter<V extends ReportContract.ReportView> extends BasePr
      */
     private void handleReportResult(int tuneId, BaseResponseModel staffUploadModel) {
         boolean isSuccess = staffUploadModel.isSuccessful();
-        e.a("StaffReportPresenter").a("uploadStaffReport->resp[tuneId:%d][resp:%b]", tuneId, isSuccess);
+        Logger.t("StaffReportPresenter").d("uploadStaffReport->resp[tuneId:%d][resp:%b]", tuneId, isSuccess);
 
         if (!isSuccess) {
-            e.a("StaffReportPresenter").a("uploadStaffReport->%s",
+            Logger.t("StaffReportPresenter").d("uploadStaffReport->%s",
                     staffUploadModel.getErrors().get(0).getErrMsg());
             getView().showErrorResId(R.string.staff_report_error);
         } else {
@@ -61,7 +61,7 @@ public class ReportPresenter<V extends ReportContract.ReportView> extends BasePr
     }
 
     private void handleReportError(int tuneId, Throwable throwable) {
-        e.a("StaffReportPresenter").a("uploadStaffReport->resp[tuneId:%d][resp:%s]",
+        Logger.t("StaffReportPresenter").d("uploadStaffReport->resp[tuneId:%d][resp:%s]",
                 tuneId, throwable.getMessage());
 
         // Both handlers end by hiding the indicator shown in uploadReport.

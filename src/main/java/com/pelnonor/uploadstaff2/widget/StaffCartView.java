@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelnonor.uploadstaff2.R;
 import com.pelnonor.uploadstaff2.model.StaffCargoModel;
@@ -161,7 +161,7 @@ public class StaffCartView extends LinearLayout
 
     private static void onItemClicked(BaseQuickAdapter adapter, View view, int position)
     {
-        e.a("StaffCartView").b("onClicked:" + position);
+        Logger.t("StaffCartView").e("onClicked:" + position);
     }
 
     private void onItemChildClicked(BaseQuickAdapter adapter, View view, int position)

@@ -2,7 +2,7 @@ package com.pelnonor.core.component.datachannel;
 
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.component.core.BaseComponent;
 import com.pelnonor.core.component.core.CMessage;
 import com.pelnonor.core.component.core.ComponentMessenger;
@@ -148,7 +148,7 @@ public class DataChannelComponent extends BaseComponent {
 
     @Override
     protected void onReset() {
-        e.a(getName()).a("onReset!");
+        Logger.t(getName()).d("onReset!");
         // Drops the authenticator and channel, so the next login builds fresh ones; the component
         // then stays ready.
         clearReady();
@@ -157,7 +157,7 @@ public class DataChannelComponent extends BaseComponent {
 
     @Override
     protected void onDestroy() {
-        e.a(getName()).a("onDestroy!");
+        Logger.t(getName()).d("onDestroy!");
         // Unlike onReset, readiness is not restored.
         clearReady();
     }
@@ -201,7 +201,7 @@ public class DataChannelComponent extends BaseComponent {
                 case REMOTE: {
                     MessageBase msgObject = (MessageBase) msg.getParamItem("component_message");
                     if (msgObject != null) {
-                        e.a(getName()).a("REMOTE[%d]", msgObject.msgId);
+                        Logger.t(getName()).d("REMOTE[%d]", msgObject.msgId);
                     }
 
                     // A failed send is answered at once. A successful one is answered either now
@@ -226,7 +226,7 @@ public class DataChannelComponent extends BaseComponent {
                     break;
                 }
                 case REMOTE_LIST: {
-                    e.a(getName()).a("REMOTE_LIST");
+                    Logger.t(getName()).d("REMOTE_LIST");
                     List<MessageBase> msgObject = (List<MessageBase>) msg.getParamItem(
                             "component_message_list");
 
@@ -256,7 +256,7 @@ public class DataChannelComponent extends BaseComponent {
                 case LOCAL_SYNC_REQ: {
                     // Unboxing means a missing offset param throws here.
                     int offset = (Integer) msg.getParamItem("offset");
-                    e.a(getName()).a("LOCAL_SYNC_REQ:offset[%d]", offset);
+                    Logger.t(getName()).d("LOCAL_SYNC_REQ:offset[%d]", offset);
 
                     boolean isSend = dataChannel.send(MessagePacker.packSyncReq(offset), true);
 
@@ -272,7 +272,7 @@ public class DataChannelComponent extends BaseComponent {
                     break;
                 }
                 case LOCAL_SYNC_COMPLETE:
-                    e.a(getName()).a("LOCAL_SYNC_COMPLETE!");
+                    Logger.t(getName()).d("LOCAL_SYNC_COMPLETE!");
                     break;
                 case LOCAL_SYNC_TIMEOUT: {
                     // Same UI event as PEER_USER_SYNC_COMPLETE.
@@ -280,12 +280,12 @@ public class DataChannelComponent extends BaseComponent {
                     break;
                 }
                 case PEER_USER_SYNCING: {
-                    e.a(getName()).a("PEER_USER_SYNCING!");
+                    Logger.t(getName()).d("PEER_USER_SYNCING!");
                     ComponentMessenger.sendUiEvent(224);
                     break;
                 }
                 case PEER_USER_SYNC_COMPLETE: {
-                    e.a(getName()).a("PEER_USER_SYNC_COMPLETE!");
+                    Logger.t(getName()).d("PEER_USER_SYNC_COMPLETE!");
                     ComponentMessenger.sendUiEvent(225);
                     break;
                 }
@@ -296,11 +296,11 @@ public class DataChannelComponent extends BaseComponent {
             Services svr = Services.valueOf(service);
             switch (svr) {
                 case AUTH_LOGIN:
-                    e.a(getName()).a("AUTH_LOGIN!");
+                    Logger.t(getName()).d("AUTH_LOGIN!");
                     handleLogin(msg);
                     break;
                 default:
-                    e.a(getName()).a("unknown required service![%d]", svr);
+                    Logger.t(getName()).d("unknown required service![%d]", svr);
                     break;
             }
         }
@@ -330,7 +330,7 @@ public class DataChannelComponent extends BaseComponent {
 
     private void login(CMessage msg, final String user, final String token, final String room) {
 
-        e.a(getName()).a("login![%s][%s]", user, room);
+        Logger.t(getName()).d("login![%s][%s]", user, room);
         // Socket.IO needs the channel before authentication, and the authenticator is built on top
         // of it. For NIM, dataChannel may still be null here and is created after auth succeeds.
         if (channelType == DataChannelType.SOCKET_IO && dataChannel == null) {
@@ -345,14 +345,14 @@ public class DataChannelComponent extends BaseComponent {
             @Override
             public void onAuthSuccess() {
                 // For SOCKET_IO this binds the existing channel again and then calls create on it.
-                e.a(getName()).a("[Session:%s]授权成功,参数为:%s", room, user);
+                Logger.t(getName()).d("[Session:%s]授权成功,参数为:%s", room, user);
                 // 创建本地dataChannel
                 createChannelIfValid(user, room, msg);
             }
 
             @Override
             public void onAuthFailure(int code) {
-                e.a(getName()).a("[Session:%s]授权失败,参数为:%s,Code:%d",
+                Logger.t(getName()).d("[Session:%s]授权失败,参数为:%s,Code:%d",
                         room, user, code);
 
                 // The waiting caller gets a failure, and other components learn of it through the
@@ -371,7 +371,7 @@ public class DataChannelComponent extends BaseComponent {
 
             @Override
             public void onAuthTokenFailed() {
-                e.a(getName()).a("[onAuthTokenFailed Session:%s]授权失败,参数为:%s"
+                Logger.t(getName()).d("[onAuthTokenFailed Session:%s]授权失败,参数为:%s"
                                 + " token failed!", room, user);
 
                 if(msg != null) {
@@ -389,7 +389,7 @@ public class DataChannelComponent extends BaseComponent {
 
             @Override
             public void onAuthKickOut() {
-                e.a(getName()).a("onAuthKickOut");
+                Logger.t(getName()).d("onAuthKickOut");
 
                 if(msg != null) {
                     ComponentMessenger.sendResult(msg.getMessageId(), false,
@@ -425,7 +425,7 @@ public class DataChannelComponent extends BaseComponent {
     }
 
     private void createChannel(CMessage msg, String user, String room) {
-        e.a(getName()).a("createChannel[%s][%s]", user, room);
+        Logger.t(getName()).d("createChannel[%s][%s]", user, room);
 
         // An existing channel is reused, so only the first login creates one.
         if (dataChannel == null) {

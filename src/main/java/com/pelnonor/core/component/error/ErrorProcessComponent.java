@@ -2,7 +2,7 @@ package com.pelnonor.core.component.error;
 
 import android.app.Activity;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.R;
 import com.pelnonor.core.analytics.Analytics;
 import com.pelnonor.core.component.core.BaseComponent;
@@ -28,7 +28,7 @@ public class ErrorProcessComponent extends BaseComponent {
 
     @Override
     protected void handleMessage(CMessage message) {
-        e.a("ErrorProcessComponent").a(message.getParams());
+        Logger.t("ErrorProcessComponent").d(message.getParams());
         int service = message.getService();
         // Checked before valueOf so that unrelated service values are never converted.
         if (CMessage.isMessage(service)) {

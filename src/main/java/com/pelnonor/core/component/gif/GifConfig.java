@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -22,7 +22,7 @@ public class GifConfig {
     public static boolean HAS_GIF = false;
 
     public static void saveGif(LikeModel likeModel) {
-        e.a("GifConfig").a("saveGif");
+        Logger.t("GifConfig").d("saveGif");
         // Old URLs and the flag are cleared first, so a shorter new list leaves no stale keys and
         // static icons are used until loading ends.
         removeGif();
@@ -44,7 +44,7 @@ public class GifConfig {
                             // the last. With 3 gifs the counter goes 2, 1, 0, and only 0 sets it.
                             counter[0] -= 1;
                             HAS_GIF = counter[0] == 0;
-                            e.a("GifConfig").a("onResourceReady " + likeModel.getData().get(position).getUrl() + "  hasGif" + HAS_GIF);
+                            Logger.t("GifConfig").d("onResourceReady " + likeModel.getData().get(position).getUrl() + "  hasGif" + HAS_GIF);
                             // The URL is stored under its list position as the key, which
                             // LikeDialog reads back by index.
                             GifPrefs.put(BaseApplication.getContext(), String.valueOf(position), likeModel.getData().get(position).getUrl());
@@ -53,7 +53,7 @@ public class GifConfig {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            e.a("GifConfig").a("onLoadFailed");
+                            Logger.t("GifConfig").d("onLoadFailed");
                             // Failures never count down, so while any load has failed the counter
                             // stays above zero.
                             HAS_GIF = false;
@@ -63,7 +63,7 @@ public class GifConfig {
     }
 
     public static void removeGif() {
-        e.a("GifConfig").a("removeGif");
+        Logger.t("GifConfig").d("removeGif");
         HAS_GIF = false;
         GifPrefs.clear(BaseApplication.getContext());
     }

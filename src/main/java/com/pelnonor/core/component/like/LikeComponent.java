@@ -2,7 +2,7 @@ package com.pelnonor.core.component.like;
 
 import android.app.Activity;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.component.core.BaseComponent;
 import com.pelnonor.core.component.core.CMessage;
 import com.pelnonor.core.component.core.ComponentMessenger;
@@ -45,7 +45,7 @@ public class LikeComponent extends BaseComponent {
 
     @Override
     protected void handleMessage(CMessage message) {
-        e.a("LikeComponent").a(message.getParams());
+        Logger.t("LikeComponent").d(message.getParams());
 
         Type messageType = LikeMessage.getType();
         LikeMessage likeMessage = (LikeMessage) LikeMessage.get(
@@ -80,7 +80,7 @@ public class LikeComponent extends BaseComponent {
     }
 
     public static void sendLikeToRemote(MessageCallback callback, int likeId) {
-        e.a("LikeComponent").a("sendLikeToRemote:%d", likeId);
+        Logger.t("LikeComponent").d("sendLikeToRemote:%d", likeId);
         // Saved before broadcasting so that the reply finds it already set.
         pendingLikeId = likeId;
         LikeMessage likeMessage = LikeMessage.build(likeId);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -57,14 +57,14 @@ public class MusicPictureAdapter extends PagerAdapter {
         MusicListModel.TunesModel tunes = getTunesModel(position) ;
         // A missing tune adds no view and returns null.
         if( null == tunes ){
-            e.a("MusicPictureAdapter").a("instantiateItem->end error null data @position:"+position);
+            Logger.t("MusicPictureAdapter").d("instantiateItem->end error null data @position:"+position);
 
             return null;
         }
 
         String picId = tunes.getId() ;
 
-        e.a("MusicPictureAdapter").a("instantiateItem->run new view @position:"+position+ "pic:"+picId);
+        Logger.t("MusicPictureAdapter").d("instantiateItem->run new view @position:"+position+ "pic:"+picId);
 
         // Inflating with a null parent ignores the root's XML layout params; the container applies
         // its own when the view is added.
@@ -83,7 +83,7 @@ public class MusicPictureAdapter extends PagerAdapter {
 
         container.addView(itemView);
 
-        e.a("MusicPictureAdapter").a("instantiateItem->end ok for new @position:"+position+ " picId:"+picId);
+        Logger.t("MusicPictureAdapter").d("instantiateItem->end ok for new @position:"+position+ " picId:"+picId);
 
 
         return itemView;
@@ -101,7 +101,7 @@ public class MusicPictureAdapter extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 
 
-        e.a("MusicPictureAdapter").a("destroyItem for %d",position) ;
+        Logger.t("MusicPictureAdapter").d("destroyItem for %d",position) ;
         // Removes the view handed back by instantiateItem, not one looked up by position.
         container.removeView((View) object);
     }
@@ -147,7 +147,7 @@ public class MusicPictureAdapter extends PagerAdapter {
                 public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource)
                 {
 
-                    if(null != exception) e.a("MusicPictureAdapter").a("onLoadFailed->url:%s,exception:%s",url,exception.getMessage());
+                    if(null != exception) Logger.t("MusicPictureAdapter").d("onLoadFailed->url:%s,exception:%s",url,exception.getMessage());
 
                     // Returning false lets Glide go on to show the error drawable.
                     return false;
@@ -156,7 +156,7 @@ public class MusicPictureAdapter extends PagerAdapter {
 
 
                 public boolean handleResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    e.a("MusicPictureAdapter").a("onResourceReady->url:%s",url);
+                    Logger.t("MusicPictureAdapter").d("onResourceReady->url:%s",url);
 
                     return false;
                 }

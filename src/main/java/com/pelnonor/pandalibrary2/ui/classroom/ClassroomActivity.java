@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.maning.mndialoglibrary.MProgressDialog;
 import com.pelnonor.core.component.avchannel.StatusController;
 import com.pelnonor.core.component.avchannel.view.VideoLayout;
@@ -91,13 +91,13 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e.a("ClassroomActivity").a("onCreate");
+        Logger.t("ClassroomActivity").d("onCreate");
         ForegroundTracker.getInstance((Context) this).addListener(this);
     }
 
     @Override
     protected void onDestroy() {
-        e.a("ClassroomActivity").a("onDestroy");
+        Logger.t("ClassroomActivity").d("onDestroy");
         super.onDestroy();
         countDownTimer.cancel();
         MProgressDialog.dismissProgress();
@@ -135,7 +135,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
             // NumberFormatException.
             startTime = Long.valueOf(getIntent().getStringExtra("start_time"));
         } catch (NumberFormatException ex) {
-            e.a("ClassroomActivity").a("initViews->NFE:%s", ex.getMessage());
+            Logger.t("ClassroomActivity").d("initViews->NFE:%s", ex.getMessage());
             startTime = 0;
         }
         // Same unit as start_time, e.g. start 1000 + duration 2700 = end 3700; with startTime 0
@@ -177,14 +177,14 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
 
     @Override
     public void onForeground() {
-        e.a("ClassroomActivity").a("onBecameForeground");
+        Logger.t("ClassroomActivity").d("onBecameForeground");
         ClassroomStatReporter.getInstance().send(EventFactory.createAppBackgroundAlarm(false));
         disposeTickSubscription();
     }
 
     @Override
     public void onBackground() {
-        e.a("ClassroomActivity").a("onBecameBackground");
+        Logger.t("ClassroomActivity").d("onBecameBackground");
         ClassroomStatReporter.getInstance().send(EventFactory.createAppBackgroundAlarm(true));
         // While in the background, each tick is passed to onTick2 until onForeground or
         // onDestroy disposes it.
@@ -202,7 +202,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
 
     @Override
     public void showMessage(String imToken, boolean isHadAiStudent) {
-        e.a("ClassroomActivity").a("onGetImTokenSuccess");
+        Logger.t("ClassroomActivity").d("onGetImTokenSuccess");
         this.imToken = imToken;
         getPresenter().createChannel(scheduleId, "", 0, 35, true);
 
@@ -241,7 +241,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
 
     @Override
     public void showReconnected() {
-        e.a("ClassroomActivity").a("onRefreshStaffPicture");
+        Logger.t("ClassroomActivity").d("onRefreshStaffPicture");
         getPresenter().createChannel(scheduleId, "", 0, 35, false);
     }
 
@@ -268,7 +268,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
         if (isFinishing()) {
             return;
         }
-        e.a("ClassroomActivity").a("showProgress[%d]", progressCount);
+        Logger.t("ClassroomActivity").d("showProgress[%d]", progressCount);
         // Nested show/hide calls share one dialog: only the 0→1 transition shows it, and the
         // counter tracks how many hides are still owed.
         if (progressCount++ == 0) {
@@ -288,7 +288,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
         if (isFinishing()) {
             return;
         }
-        e.a("ClassroomActivity").a("dismissProgress[%d]", progressCount);
+        Logger.t("ClassroomActivity").d("dismissProgress[%d]", progressCount);
         // Extra hide calls are ignored, so the counter never goes negative.
         if (progressCount == 0) {
             return;
@@ -308,7 +308,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
         if (isFinishing()) {
             return;
         }
-        e.a("ClassroomActivity").a("dismissProgressForce[%d]", progressCount);
+        Logger.t("ClassroomActivity").d("dismissProgressForce[%d]", progressCount);
         if (progressCount == 0) {
             return;
         }
@@ -322,7 +322,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
     @Override
     public void showMicOn() {
         // Logged before the increment runs on the UI thread, so this shows the old count.
-        e.a("ClassroomActivity").a("waitFinishUiIncrease[%d]", waitFinishCount);
+        Logger.t("ClassroomActivity").d("waitFinishUiIncrease[%d]", waitFinishCount);
         runOnUiThread(this::doIncreaseWaitFinish);
     }
 
@@ -339,7 +339,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
 
     @Override
     public void showMicOff() {
-        e.a("ClassroomActivity").a("waitFinishUiDecrease[%d]", waitFinishCount);
+        Logger.t("ClassroomActivity").d("waitFinishUiDecrease[%d]", waitFinishCount);
         runOnUiThread(this::doDecreaseWaitFinish);
     }
 
@@ -370,7 +370,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
     public void setUserRole(UserRole role) {
         userRole = role;
         String roleString = userRole == UserRole.USER_STUDENT ? "学生" : "教师";
-        e.a("ClassroomActivity").a("setUserRole:" + roleString);
+        Logger.t("ClassroomActivity").d("setUserRole:" + roleString);
         // Stored as a boolean that is true only for a teacher.
         PreferenceUtils.put(ClassroomActivity.this, "user_role", userRole == UserRole.USER_TEACHER);
     }
@@ -469,7 +469,7 @@ public abstract class ClassroomActivity extends BaseActivity implements Foregrou
     private void updateTimerLayout() {
         // Zero means the extra was missing or unparsable; the timer is then left unset.
         if (serverTime == 0 || startTime == 0) {
-            e.a("ClassroomActivity").a("setTimerLayout->error. have not serverTime or startTime");
+            Logger.t("ClassroomActivity").d("setTimerLayout->error. have not serverTime or startTime");
             return;
         }
         timerLayout.setTime(serverTime, startTime);

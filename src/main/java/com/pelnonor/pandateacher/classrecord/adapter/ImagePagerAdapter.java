@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.glide.ImageLoader;
 import com.pelnonor.pandalibrary.zoomlibrary.DoubleTapZoomListener;
 import com.pelnonor.pandalibrary.zoomlibrary.ZoomLayout;
@@ -41,8 +41,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     // A null entry adds no page to the container and returns null.
     final ImageBean data = items.get(position);
     if (data == null) {
-      e.a("MusicPictureAdapter")
-          .a((Object) ("instantiateItem->end error null data @position:" + position));
+      Logger.t("MusicPictureAdapter")
+          .d((Object) ("instantiateItem->end error null data @position:" + position));
       return null;
     }
 

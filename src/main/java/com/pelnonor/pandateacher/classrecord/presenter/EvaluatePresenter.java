@@ -2,7 +2,7 @@ package com.pelnonor.pandateacher.classrecord.presenter;
 
 import android.util.Log;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.pandalibrary.base.LibBaseApplication;
@@ -38,12 +38,12 @@ public class EvaluatePresenter<V extends EvaluateContract.EvaluateView> extends 
             // reflect the failed load.
             getView().showContentError(model.getErrors().get(0).getErrMsg());
             getView().showSubmitError(model.getErrors().get(0).getErrMsg());
-            e.a("EvaluatePresenter").b("getEvaluationContent->%s", model.getErrors().get(0).getErrMsg());
+            Logger.t("EvaluatePresenter").e("getEvaluationContent->%s", model.getErrors().get(0).getErrMsg());
         }
     }
 
     private void handleEvaluateError(Throwable error) {
-        e.a("EvaluatePresenter").b("getEvaluationContent->%s", error.getMessage());
+        Logger.t("EvaluatePresenter").e("getEvaluationContent->%s", error.getMessage());
         // On a transport failure both slots get network_error, in the opposite order from
         // handleEvaluate.
         getView().showSubmitError(LibBaseApplication.getContext().getString(R.string.network_error));
@@ -64,14 +64,14 @@ public class EvaluatePresenter<V extends EvaluateContract.EvaluateView> extends 
         if (model.getErrors().size() == 0) {
             getView().onSubmitSuccess();
         } else {
-            e.a("EvaluatePresenter").b("submitTheEvaluation->%s", model.getErrors().get(0).getErrMsg());
+            Logger.t("EvaluatePresenter").e("submitTheEvaluation->%s", model.getErrors().get(0).getErrMsg());
             getView().showSubmitError(model.getErrors().get(0).getErrMsg());
             getView().onSubmitFailure();
         }
     }
 
     private void handleSubmitError(Throwable error) {
-        e.a("EvaluatePresenter").b("submitTheEvaluation->%s", error.getMessage());
+        Logger.t("EvaluatePresenter").e("submitTheEvaluation->%s", error.getMessage());
         getView().showSubmitError(LibBaseApplication.getContext().getString(R.string.network_error));
         getView().onSubmitFailure();
 
@@ -86,7 +86,7 @@ public class EvaluatePresenter<V extends EvaluateContract.EvaluateView> extends 
         if (null == error.getErrors() || error.getErrors().size() == 0) {
             getView().showEvaluateConfig(error);
         } else {
-            e.a("EvaluatePresenter").b("submitTheEvaluation->%s", error.getErrors().get(0).getErrMsg());
+            Logger.t("EvaluatePresenter").e("submitTheEvaluation->%s", error.getErrors().get(0).getErrMsg());
             // A config error goes to the submit error slot, and showEvaluateConfig is not called.
             getView().showSubmitError(error.getErrors().get(0).getErrMsg());
         }
@@ -96,7 +96,7 @@ public class EvaluatePresenter<V extends EvaluateContract.EvaluateView> extends 
      * A transport failure while loading the config is reported only through showSubmitError.
      */
     private void logError(Throwable error) {
-        e.a("EvaluatePresenter").b("submitTheEvaluation->%s", error.getMessage());
+        Logger.t("EvaluatePresenter").e("submitTheEvaluation->%s", error.getMessage());
         getView().showSubmitError(LibBaseApplication.getContext().getString(R.string.network_error));
     }
 }

@@ -2,7 +2,7 @@ package com.pelnonor.pandateacher.classrecord.presenter;
 
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.core.util.ToastUtils;
 import com.pelnonor.pandalibrary.record.AmrFileDecoder;
@@ -36,14 +36,14 @@ public class EvaluateRecordPresenter<V extends UploadContract.UploadView> extend
         if (model.getErrors().size() == 0) {
             getView().onTokenReceived(model);
         } else {
-            e.a("EvaluateRecordPresenter").b("getQiNiuToken->%s", model.getErrors().get(0).getErrMsg());
+            Logger.t("EvaluateRecordPresenter").e("getQiNiuToken->%s", model.getErrors().get(0).getErrMsg());
             ToastUtils.showError(R.string.error_upload_radio);
             getView().onUploadError();
         }
     }
 
     private void handleQiNiuTokenError(Throwable error) {
-        e.a("EvaluateRecordPresenter").a("getQiNiuToken->%s", error.toString());
+        Logger.t("EvaluateRecordPresenter").d("getQiNiuToken->%s", error.toString());
         ToastUtils.showError(R.string.error_upload_radio);
         getView().onUploadError();
     }
@@ -65,7 +65,7 @@ public class EvaluateRecordPresenter<V extends UploadContract.UploadView> extend
     }
 
     private void handleConvertedAudio(String convertedAudio) {
-        e.a("EvaluateRecordPresenter").a("convertAudio->%s", convertedAudio);
+        Logger.t("EvaluateRecordPresenter").d("convertAudio->%s", convertedAudio);
         // The token is requested only after a non-empty converted path has reached the view, so
         // onAudioConverted comes before onTokenReceived.
         if (!TextUtils.isEmpty(convertedAudio)) {
@@ -78,7 +78,7 @@ public class EvaluateRecordPresenter<V extends UploadContract.UploadView> extend
     }
 
     private void logError(Throwable error) {
-        e.a("EvaluateRecordPresenter").a("convertAudio->%s", error.getMessage());
+        Logger.t("EvaluateRecordPresenter").d("convertAudio->%s", error.getMessage());
         ToastUtils.showError(R.string.error_upload_radio);
         getView().onUploadError();
     }

@@ -3,7 +3,7 @@ package com.pelnonor.pandateacher.classrecord.ui;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.pandalibrary.webview.WebViewActivity;
 import com.pelnonor.pandateacher.R;
 import com.pelnonor.pandateacher.timetable.model.TeacherSchedulesListModel;
@@ -39,13 +39,13 @@ public class CourseEvaluateActivity extends WebViewActivity {
         } else {
             url = String.format("%s%s/%d", getVueUrl(), "teacherPage/scheduleCommentReport", scheduleId);
         }
-        e.a(tag).a("getWebUrl->%s", url);
+        Logger.t(tag).d("getWebUrl->%s", url);
         return url;
     }
 
     @Override
     protected boolean handleCustomScheme(String url) {
-        e.a(tag).a("onReceiveWebUrlLoading->%s", url);
+        Logger.t(tag).d("onReceiveWebUrlLoading->%s", url);
         if (TextUtils.isEmpty(url))
             return false;
         if (url.startsWith("panda://closeViewRequest")) {
@@ -92,12 +92,12 @@ public class CourseEvaluateActivity extends WebViewActivity {
         int duration = data.getIntExtra("audioDuration", 0);
         // For example, tuneId "abc" and duration 12 give pandaRecordVoiceCallback("abc",12).
         String toJson = "pandaRecordVoiceCallback(\"" + tuneId + "\"," + duration + ")";
-        e.a(tag).a("onActivityResult->%s", toJson);
+        Logger.t(tag).d("onActivityResult->%s", toJson);
         if (resultCode == 10000) {
             getWebView().evaluateJavascript(toJson, null);
-            e.a(tag).a("onActivityResultExec->%s", toJson);
+            Logger.t(tag).d("onActivityResultExec->%s", toJson);
         } else {
-            e.a(tag).a("onActivityResultNotExec->%d-%s", resultCode, toJson);
+            Logger.t(tag).d("onActivityResultNotExec->%d-%s", resultCode, toJson);
         }
     }
 

@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment {
                                 showError(LibBaseApplication.getContext().getString(R.string.network_error));
                                 ErrorsModel errorsModel = responseModel.getErrors().get(0);
                                 // Only the first error is logged.
-                                com.b.a.e.a("TimetablePresenter").b("getBanner->%s", errorsModel.toString());
+                                com.orhanobut.logger.Logger.t("TimetablePresenter").e("getBanner->%s", errorsModel.toString());
                             }
                         }
                     });

@@ -50,7 +50,7 @@ public class HomeViewModel extends BaseViewModel {
     private void onHomeDataError(Throwable e) {
         ResponseModel model = new ResponseModel(fromThrowable(e));
         homeDataLiveData.postValue(model);
-        com.b.a.e.a("HomeViewModel").b("getHomeData->%s", e.getMessage());
+        com.orhanobut.logger.Logger.t("HomeViewModel").e("getHomeData->%s", e.getMessage());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.pelnonor.pandateacher.index.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.component.gif.GifConfig;
 import com.pelnonor.core.model.ErrorsModel;
 import com.pelnonor.core.model.LikeModel;
@@ -93,14 +93,14 @@ public class IndexPresenter<V extends IndexContract.View2> extends BasePresenter
       ((IndexContract.View2)getView()).showConfig(model);
     }
     saveConfig(model);
-    e.a("IndexPresenter").a("getConfig->%s", model.toString());
+    Logger.t("IndexPresenter").d("getConfig->%s", model.toString());
   }
 
   /**
    * Only logged; config saved by earlier loads stays in preferences.
    */
   private static void onConfigError(Throwable throwable) {
-    e.a("IndexPresenter").b("getConfig->onThrowError:%s", throwable.toString());
+    Logger.t("IndexPresenter").e("getConfig->onThrowError:%s", throwable.toString());
   }
 
   public void loadLikeConfig() {
@@ -113,8 +113,8 @@ public class IndexPresenter<V extends IndexContract.View2> extends BasePresenter
     if (model.isSuccessful()) {
       GifConfig.saveGif(model);
     } else {
-      e.a("IndexPresenter")
-          .a("getLikeConfig->%s", ((ErrorsModel) model.getErrors().get(0)).getErrMsg());
+      Logger.t("IndexPresenter")
+          .d("getLikeConfig->%s", ((ErrorsModel) model.getErrors().get(0)).getErrMsg());
       GifConfig.removeGif();
     }
   }
@@ -123,7 +123,7 @@ public class IndexPresenter<V extends IndexContract.View2> extends BasePresenter
    * A failed request clears the saved gif config, the same as an unsuccessful response does.
    */
   private static void logError(Throwable throwable) {
-    e.a("IndexPresenter").a("getLikeConfig->%s", throwable.toString());
+    Logger.t("IndexPresenter").d("getLikeConfig->%s", throwable.toString());
     GifConfig.removeGif();
   }
 

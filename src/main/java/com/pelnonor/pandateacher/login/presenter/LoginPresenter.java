@@ -2,7 +2,7 @@ package com.pelnonor.pandateacher.login.presenter;
 
 import android.content.Context;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.pandalibrary.base.model.VerCodeModel;
@@ -50,8 +50,8 @@ public class LoginPresenter<V extends LoginContract.LoginView> extends BasePrese
             getView().onLoginSuccess();
         } else {
             // Only the first entry of getErrors() reaches e.a and showError.
-            e.a("LoginPresenter")
-                    .b("loginToServer->%s", loginModel.getErrors().get(0).getErrMsg());
+            Logger.t("LoginPresenter")
+                    .e("loginToServer->%s", loginModel.getErrors().get(0).getErrMsg());
             getView().showError(loginModel.getErrors().get(0).getErrMsg());
             getView().onLoginFailed();
         }
@@ -62,8 +62,8 @@ public class LoginPresenter<V extends LoginContract.LoginView> extends BasePrese
      * e.a.
      */
     private void handleLoginError(Throwable throwable) {
-        e.a("LoginPresenter")
-                .b("loginToServer->%s", throwable.getMessage());
+        Logger.t("LoginPresenter")
+                .e("loginToServer->%s", throwable.getMessage());
         getView().hideLoading();
         getView().showError(context.getString(R.string.network_error));
     }
@@ -94,8 +94,8 @@ public class LoginPresenter<V extends LoginContract.LoginView> extends BasePrese
         // hideLoading runs after either branch.
         if (verCodeModel.getErrors().size() != 0) {
             getView().showError(verCodeModel.getErrors().get(0).getErrMsg());
-            e.a("LoginPresenter")
-                    .b("getVerCode->%s", verCodeModel.getErrors().get(0).getErrMsg());
+            Logger.t("LoginPresenter")
+                    .e("getVerCode->%s", verCodeModel.getErrors().get(0).getErrMsg());
             getView().onVerCodeFailed();
         } else {
             getView().onVerCodeSent();
@@ -106,8 +106,8 @@ public class LoginPresenter<V extends LoginContract.LoginView> extends BasePrese
     private void logError(Throwable throwable) {
         getView().hideLoading();
         getView().showError(context.getString(R.string.network_error));
-        e.a("LoginPresenter")
-                .b("getVerCode->%s", throwable.getMessage());
+        Logger.t("LoginPresenter")
+                .e("getVerCode->%s", throwable.getMessage());
     }
 
     /**

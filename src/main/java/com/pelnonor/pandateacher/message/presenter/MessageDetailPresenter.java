@@ -3,7 +3,7 @@ package com.pelnonor.pandateacher.message.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.pandalibrary.base.model.ErrorsModel;
@@ -89,7 +89,7 @@ public class MessageDetailPresenter<V extends MessageDetailContract.MessageDetai
     }
 
     private void onDetailError(Throwable throwable) {
-        e.a(MessageListPresenter.TAG).b("getMsgDetail->%s", throwable.getMessage());
+        Logger.t(MessageListPresenter.TAG).e("getMsgDetail->%s", throwable.getMessage());
         getView().hideLoading();
         getView().showToast(context.getString(R.string.network_error));
     }
@@ -176,7 +176,7 @@ public class MessageDetailPresenter<V extends MessageDetailContract.MessageDetai
     }
 
     private void logError(Throwable throwable) {
-        e.a(MessageListPresenter.TAG).b("accept->%s", throwable.getMessage());
+        Logger.t(MessageListPresenter.TAG).e("accept->%s", throwable.getMessage());
         getView().hideLoading();
         getView().showToast(context.getString(R.string.network_error));
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.pandalibrary.base.model.ErrorsModel;
 import com.pelnonor.pandalibrary.base.model.ResponseModel;
@@ -51,7 +51,7 @@ public class MessageListPresenter<V extends MessageListContract.MessageListView>
     }
 
     private void logError(Throwable throwable) {
-        e.a(TAG).b("readAll->%s", throwable.getMessage());
+        Logger.t(TAG).e("readAll->%s", throwable.getMessage());
         getView().hideLoading();
         getView().showToast(context.getString(R.string.network_error));
     }

@@ -2,7 +2,7 @@ package com.pelnonor.pandateacher.message.presenter;
 
 import android.content.Context;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.pandalibrary.base.model.ErrorsModel;
 import com.pelnonor.pandalibrary.base.model.ResponseModel;
@@ -37,13 +37,13 @@ public class MessageSingleListPresenter<V extends MessageSingleListContract.Mess
      * Reloads page 1 and the unread count together. retry does exactly the same.
      */
     public void refresh() {
-        e.a(TAG, "refresh: ");
+        Logger.d(TAG, "refresh: ");
         requestFirstPage();
         refreshUnreadCount();
     }
 
     private void refreshUnreadCount() {
-        e.a(TAG, "refreshMsgCount: ");
+        Logger.d(TAG, "refreshMsgCount: ");
         repository.refreshMsgCount();
     }
 
@@ -87,18 +87,18 @@ public class MessageSingleListPresenter<V extends MessageSingleListContract.Mess
      * indicator in logError instead.
      */
     private void onFirstPageError(Throwable throwable) {
-        e.a(TAG).b("loadData->%s", throwable.getMessage());
+        Logger.t(TAG).e("loadData->%s", throwable.getMessage());
         getView().showToast(context.getString(R.string.network_error));
         getView().finishRefresh();
     }
 
     public void retry() {
-        e.a(TAG, "retry: ");
+        Logger.d(TAG, "retry: ");
         refresh();
     }
 
     public void loadMore() {
-        e.a(TAG, "loadMore: ");
+        Logger.d(TAG, "loadMore: ");
         addDisposable(
                 repository.fetchMessageDetail(page + 1, msgType)
                         .subscribe(responseModel -> onNextPageResult(responseModel),
@@ -134,7 +134,7 @@ public class MessageSingleListPresenter<V extends MessageSingleListContract.Mess
 
 
     private void logError(Throwable throwable) {
-        e.a(TAG).b("loadData->%s", throwable.getMessage());
+        Logger.t(TAG).e("loadData->%s", throwable.getMessage());
         getView().showToast(context.getString(R.string.network_error));
         getView().finishLoadMore();
     }

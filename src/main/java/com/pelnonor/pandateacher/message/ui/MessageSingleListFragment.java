@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.othershe.baseadapter.b.b;
 import com.othershe.baseadapter.b_2;
 import com.pelnonor.core.mvp.BasePresenter;
@@ -89,7 +89,7 @@ public class MessageSingleListFragment extends BaseFragment implements MessageSi
 
     @Override
     public void onResume() {
-        e.a("SingleListFragment", "onResume: ");
+        Logger.d("SingleListFragment", "onResume: ");
         super.onResume();
         // Rebinding every card re-checks MessageViewModel marks, so a card marked read elsewhere
         // loses its unread dot on return. This assumes initViews has already created the adapter.
@@ -109,7 +109,7 @@ public class MessageSingleListFragment extends BaseFragment implements MessageSi
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        e.a("SingleListFragment", "onViewCreated: ");
+        Logger.d("SingleListFragment", "onViewCreated: ");
         super.onViewCreated(view, savedInstanceState);
         String msgType = getArguments().getString("msgType");
         // The type must reach the presenter before any refresh or load is started from this

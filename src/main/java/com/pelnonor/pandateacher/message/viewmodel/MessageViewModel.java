@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.pandalibrary.base.RxTransformers;
 import com.pelnonor.pandalibrary.base.model.ResponseModel;
 import com.pelnonor.pandateacher.PandaTeacherApplication;
@@ -60,7 +60,7 @@ public class MessageViewModel {
                     if (responseModel.isSuccess()) {
                         msgCount.postValue(responseModel.getData());
                     }
-                }, throwable -> e.a(TAG).b("refreshMsgCount->%s", throwable.getMessage()));
+                }, throwable -> Logger.t(TAG).e("refreshMsgCount->%s", throwable.getMessage()));
     }
 
     /**

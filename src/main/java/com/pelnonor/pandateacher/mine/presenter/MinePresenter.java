@@ -61,7 +61,7 @@ public class MinePresenter<V extends MineInfoContract.MineInfoView> extends Base
     private void onScheduleNumError(Throwable e1) {
         if (getView() != null)
             getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
-        com.b.a.e.a("MinePresenter").b(e1.toString());
+        com.orhanobut.logger.Logger.t("MinePresenter").e(e1.toString());
     }
 
     public void fetchTeacherInfo(boolean isRefresh) {
@@ -77,7 +77,7 @@ public class MinePresenter<V extends MineInfoContract.MineInfoView> extends Base
                 getView().showTeacherInfo(isRefresh, teacherFullModel);
             }
         } else {
-            com.b.a.e.a("MinePresenter").b("getTeacherInfo->onThrowError:%s",
+            com.orhanobut.logger.Logger.t("MinePresenter").e("getTeacherInfo->onThrowError:%s",
                     teacherFullModel.getErrors().get(0).getErrMsg());
         }
     }
@@ -86,6 +86,6 @@ public class MinePresenter<V extends MineInfoContract.MineInfoView> extends Base
      * Static and logs only, so a failed fetchTeacherInfo leaves the view untouched.
      */
     private static void logError(Throwable e1) {
-        com.b.a.e.a("MinePresenter").b("getTeacherInfo->onThrowError:%s", e1.toString());
+        com.orhanobut.logger.Logger.t("MinePresenter").e("getTeacherInfo->onThrowError:%s", e1.toString());
     }
 }

@@ -36,7 +36,7 @@ public class SettingPresenter<V extends QiNiuTokenContract.QiNiuTokenView> exten
         if (model.getErrors().size() == 0) {
             getView().onSignOutSuccess();
         } else {
-            com.b.a.e.a("SettingPresenter").b("signOut->%s", model.getErrors().get(0).getErrMsg());
+            com.orhanobut.logger.Logger.t("SettingPresenter").e("signOut->%s", model.getErrors().get(0).getErrMsg());
             // The first server error message goes to the view as well as the log.
             getView().showSignOutError(model.getErrors().get(0).getErrMsg());
         }
@@ -44,7 +44,7 @@ public class SettingPresenter<V extends QiNiuTokenContract.QiNiuTokenView> exten
 
     private void onSignOutError(Throwable e1) {
         getView().showSignOutError(e1.toString());
-        com.b.a.e.a("SettingPresenter").a((Object) e1.toString());
+        com.orhanobut.logger.Logger.t("SettingPresenter").d((Object) e1.toString());
     }
 
     public void fetchQiNiuToken() {
@@ -58,7 +58,7 @@ public class SettingPresenter<V extends QiNiuTokenContract.QiNiuTokenView> exten
         if (model.getErrors().size() == 0) {
             getView().showQiNiuToken(model);
         } else {
-            com.b.a.e.a("SettingPresenter").b("getQiNiuToken->%s", model.getErrors().get(0).getErrMsg());
+            com.orhanobut.logger.Logger.t("SettingPresenter").e("getQiNiuToken->%s", model.getErrors().get(0).getErrMsg());
             getView().showError(model.getErrors().get(0).getErrMsg());
         }
     }
@@ -68,7 +68,7 @@ public class SettingPresenter<V extends QiNiuTokenContract.QiNiuTokenView> exten
      * exception text.
      */
     private void logError(Throwable e1) {
-        com.b.a.e.a("SettingPresenter").a("getQiNiuToken->%s", e1.toString());
+        com.orhanobut.logger.Logger.t("SettingPresenter").d("getQiNiuToken->%s", e1.toString());
         getView().showError(LibBaseApplication.getContext().getString(R.string.upload_log_error));
     }
 }

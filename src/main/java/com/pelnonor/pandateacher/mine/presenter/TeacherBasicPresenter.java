@@ -82,7 +82,7 @@ public class TeacherBasicPresenter<V extends TeacherBasicContract.TeacherBasicVi
             cachedToken = model;
             doUpload(cachedToken, path);
         } else {
-            com.b.a.e.a("TeacherBasicPresenter").a("getQiNiuToken complete->%s",
+            com.orhanobut.logger.Logger.t("TeacherBasicPresenter").d("getQiNiuToken complete->%s",
                     model.getErrors().get(0).getErrMsg());
             // No upload starts here, so only the loading state is cleared.
             if (getView() != null)
@@ -91,10 +91,10 @@ public class TeacherBasicPresenter<V extends TeacherBasicContract.TeacherBasicVi
     }
 
     private void onTokenError(Throwable e1) {
-        com.b.a.e.a("TeacherBasicPresenter").a("getQiNiuToken complete->%s", e1.getMessage());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter").d("getQiNiuToken complete->%s", e1.getMessage());
         if (getView() != null)
             getView().hideLoading();
-        com.b.a.e.a("TeacherBasicPresenter").b(e1.toString());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter").e(e1.toString());
     }
 
     public void fetchVideoUrl() {
@@ -108,7 +108,7 @@ public class TeacherBasicPresenter<V extends TeacherBasicContract.TeacherBasicVi
             if (getView() != null)
                 getView().showVideoPath(model.getPath());
         } else {
-            com.b.a.e.a("TeacherBasicPresenter").a("getVideoUrl error->%s", model.getErrors().get(0).getErrMsg());
+            com.orhanobut.logger.Logger.t("TeacherBasicPresenter").d("getVideoUrl error->%s", model.getErrors().get(0).getErrMsg());
             if (getView() != null) {
                 getView().showError(model.getErrors().get(0).getErrMsg());
                 getView().hideUploadProgress();
@@ -117,12 +117,12 @@ public class TeacherBasicPresenter<V extends TeacherBasicContract.TeacherBasicVi
     }
 
     private void logError(Throwable e1) {
-        com.b.a.e.a("TeacherBasicPresenter").a("getVideoUrl error->%s", e1.getMessage());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter").d("getVideoUrl error->%s", e1.getMessage());
         if (getView() != null) {
             getView().hideUploadProgress();
             getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
         }
-        com.b.a.e.a("TeacherBasicPresenter").b(e1.toString());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter").e(e1.toString());
     }
 
     private void doUpload(QiNiuTokenModel qiNiuTokenModel, String path) {
@@ -148,19 +148,19 @@ public class TeacherBasicPresenter<V extends TeacherBasicContract.TeacherBasicVi
                                 uploadListener.cancelled();
                             }
 
-                            com.b.a.e.a("TeacherBasicPresenter").a("upVideoFile cancel->%s", responseInfo.isCancelled());
+                            com.orhanobut.logger.Logger.t("TeacherBasicPresenter").d("upVideoFile cancel->%s", responseInfo.isCancelled());
                         } else {
                             // Other failures only hide loading. The error is logged, not shown.
                             if (getView() != null)
                                 getView().hideLoading();
-                            com.b.a.e.a("TeacherBasicPresenter").a("upVideoFile error->%s", responseInfo.error);
+                            com.orhanobut.logger.Logger.t("TeacherBasicPresenter").d("upVideoFile error->%s", responseInfo.error);
                         }
                     }
                 }, new UploadOptions(null, null, false,
                 new UpProgressHandler() {
                     @Override
                     public void progress(String key, double percent) {
-                        com.b.a.e.a("TeacherBasicPresenter").a("upVideoFile ->%s percent->%s", key, percent);
+                        com.orhanobut.logger.Logger.t("TeacherBasicPresenter").d("upVideoFile ->%s percent->%s", key, percent);
                         if (getView() != null) {
                             getView().showUploadProgress(percent);
                         }

@@ -97,7 +97,7 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
         if ((getView()) != null) {
             getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
         }
-        com.b.a.e.a("TeacherBasicPresenter").b(throwable.toString());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter").e(throwable.toString());
     }
 
     public void loadTeacherInfo() {
@@ -111,8 +111,8 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
                 getView().showTeacherInfo(response);
             }
         } else {
-            com.b.a.e.a("TeacherBasicPresenter")
-                    .b("getTeacherInfo->onThrowError:%s", response.getErrors().get(0).getErrMsg());
+            com.orhanobut.logger.Logger.t("TeacherBasicPresenter")
+                    .e("getTeacherInfo->onThrowError:%s", response.getErrors().get(0).getErrMsg());
             if ((getView()) != null) {
                 getView().showError(response.getErrors().get(0).getErrMsg());
                 getView().showEmpty();
@@ -121,8 +121,8 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
     }
 
     private void showTeacherInfoError(Throwable throwable) {
-        com.b.a.e.a("TeacherBasicPresenter")
-                .b("getTeacherInfo->onThrowError:%s", throwable.toString());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter")
+                .e("getTeacherInfo->onThrowError:%s", throwable.toString());
         if ((getView()) != null) {
             getView().showEmpty();
             getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
@@ -152,8 +152,8 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
      */
     private void onVideoTokenReceived(Context context, File file, QiNiuTokenModel response) {
         if (response.getErrors() != null && !response.getErrors().isEmpty()) {
-            com.b.a.e.a("TeacherBasicPresenter")
-                    .a("getQiNiuToken complete->%s", response.getErrors().get(0).getErrMsg());
+            com.orhanobut.logger.Logger.t("TeacherBasicPresenter")
+                    .d("getQiNiuToken complete->%s", response.getErrors().get(0).getErrMsg());
             if ((getView()) != null) {
                 getView().showError(response.getErrors().get(0).getErrMsg());
                 getView().hideLoading();
@@ -167,13 +167,13 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
     }
 
     private void showVideoTokenError(Throwable throwable) {
-        com.b.a.e.a("TeacherBasicPresenter")
-                .a("getQiNiuToken complete->%s", throwable.getMessage());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter")
+                .d("getQiNiuToken complete->%s", throwable.getMessage());
         if ((getView()) != null) {
             getView().hideLoading();
             getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
         }
-        com.b.a.e.a("TeacherBasicPresenter").b(throwable.toString());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter").e(throwable.toString());
     }
 
     private void putVideoFile(Context context, QiNiuTokenModel tokenModel, File file) {
@@ -194,8 +194,8 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                com.b.a.e.a("TeacherBasicPresenter")
-                                        .a("upVideoFile error->%s", e.getMessage());
+                                com.orhanobut.logger.Logger.t("TeacherBasicPresenter")
+                                        .d("upVideoFile error->%s", e.getMessage());
                                 if ((getView()) != null) {
                                     getView().showUploadError(e.getMessage());
                                 }
@@ -240,8 +240,8 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
     private void onMediaTokenReceived(Context context, TeacherFullModel.Teacher teacher, List<LocalMedia> selectList,
                                       QiNiuTokenModel response) {
         if (response.getErrors() != null && !response.getErrors().isEmpty()) {
-            com.b.a.e.a("TeacherBasicPresenter")
-                    .a("getQiNiuToken complete->%s", response.getErrors().get(0).getErrMsg());
+            com.orhanobut.logger.Logger.t("TeacherBasicPresenter")
+                    .d("getQiNiuToken complete->%s", response.getErrors().get(0).getErrMsg());
             if ((getView()) != null) {
                 getView().showError(response.getErrors().get(0).getErrMsg());
                 getView().hideLoading();
@@ -253,13 +253,13 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
     }
 
     private void showMediaTokenError(Throwable throwable) {
-        com.b.a.e.a("TeacherBasicPresenter")
-                .a("getQiNiuToken complete->%s", throwable.getMessage());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter")
+                .d("getQiNiuToken complete->%s", throwable.getMessage());
         if ((getView()) != null) {
             getView().hideLoading();
             getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
         }
-        com.b.a.e.a("TeacherBasicPresenter").b(throwable.toString());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter").e(throwable.toString());
     }
 
     public void loadProfile() {
@@ -279,7 +279,7 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
     }
 
     private static void logProfileError(Throwable throwable) {
-        com.b.a.e.a("TeacherBasicPresenter").b(throwable.toString());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter").e(throwable.toString());
     }
 
     private void uploadTeacherInfo(TeacherFullModel.Teacher teacher, List<String> networkFiles) {
@@ -315,8 +315,8 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
             if ((getView()) != null) {
                 getView().showError(response.getErrors().get(0).getErrMsg());
             }
-            com.b.a.e.a("TeacherBasicPresenter")
-                    .a("uploadTeacherInfo percent->%s", response.getErrors().get(0).getErrMsg());
+            com.orhanobut.logger.Logger.t("TeacherBasicPresenter")
+                    .d("uploadTeacherInfo percent->%s", response.getErrors().get(0).getErrMsg());
         }
         if ((getView()) != null) {
             getView().hideLoading();
@@ -324,12 +324,12 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
     }
 
     private void logError(Throwable throwable) {
-        com.b.a.e.a("TeacherBasicPresenter").a("uploadTeacherInfo percent->%s", throwable.getMessage());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter").d("uploadTeacherInfo percent->%s", throwable.getMessage());
         if ((getView()) != null) {
             getView().hideLoading();
             getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
         }
-        com.b.a.e.a("TeacherBasicPresenter").b(throwable.toString());
+        com.orhanobut.logger.Logger.t("TeacherBasicPresenter").e(throwable.toString());
     }
 
     /**
@@ -415,17 +415,17 @@ public class TeacherBasicPresenter2<V extends TeacherInfoContract.TeacherInfoVie
         if (responseInfo.isOK()) {
             try {
                 String url = response.getBaseurl() + '/' + key;
-                com.b.a.e.a("TeacherBasicPresenter")
-                        .a("uploadFileToQiNiu complete->%s", url);
+                com.orhanobut.logger.Logger.t("TeacherBasicPresenter")
+                        .d("uploadFileToQiNiu complete->%s", url);
                 succeedList.add(url);
             } catch (Exception e) {
-                com.b.a.e.a("TeacherBasicPresenter")
-                        .a("uploadFileToQiNiu e->%s", e.getMessage());
+                com.orhanobut.logger.Logger.t("TeacherBasicPresenter")
+                        .d("uploadFileToQiNiu e->%s", e.getMessage());
                 errorList.add(s);
             }
         } else {
-            com.b.a.e.a("TeacherBasicPresenter")
-                    .a("uploadFileToQiNiu e->%s", responseInfo.error);
+            com.orhanobut.logger.Logger.t("TeacherBasicPresenter")
+                    .d("uploadFileToQiNiu e->%s", responseInfo.error);
             errorList.add(s);
         }
         // The batch is done once successes plus failures equal the size of selectList. succeedList

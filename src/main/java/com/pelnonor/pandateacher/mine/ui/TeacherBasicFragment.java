@@ -373,7 +373,7 @@ public class TeacherBasicFragment extends BaseFragment implements TeacherInfoCon
                 List<LocalMedia> selects = PictureSelector.obtainMultipleResult(data);
 
                 if (selects == null || selects.size() == 0) {
-                    com.b.a.e.a("TeacherBasicFragment").a((Object) "ignore!uploadLocalTune with null/zero objects!");
+                    com.orhanobut.logger.Logger.t("TeacherBasicFragment").d((Object) "ignore!uploadLocalTune with null/zero objects!");
                     return;
                 }
                 // The picker runs in single-selection mode, so only the first item matters. The

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.pandalibrary.webview.WebViewActivity;
 import com.pelnonor.pandateacher.R;
@@ -45,7 +45,7 @@ public class TeacherDetailActivity extends WebViewActivity {
         // Base URL + "teacherDetail/teacher/" + id, e.g. id "42" ends the URL with
         // "teacherDetail/teacher/42". A null id is formatted as "null".
         String url = String.format("%s%s%s", getVueUrl(), "teacherDetail/teacher/", teacherId);
-        e.a(tag).a("getWebUrl->%s", url);
+        Logger.t(tag).d("getWebUrl->%s", url);
         return url;
     }
 

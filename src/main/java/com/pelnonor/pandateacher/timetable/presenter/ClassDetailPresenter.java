@@ -1,6 +1,6 @@
 package com.pelnonor.pandateacher.timetable.presenter;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.pandalibrary.base.LibBaseApplication;
 import com.pelnonor.pandateacher.R;
@@ -38,14 +38,14 @@ public class ClassDetailPresenter<V extends ClassDetailContract.ClassDetailView>
       view.showClassDetail(model);
     } else {
       String errMsg = model.getErrors().get(0).getErrMsg();
-      e.a("ClassDetailPresenter").b("getClassDetail->hasError:%s", errMsg);
+      Logger.t("ClassDetailPresenter").e("getClassDetail->hasError:%s", errMsg);
       view.showError(errMsg);
       view.onLoadFailed();
     }
   }
 
   private void handleClassDetailError(Throwable throwable) {
-    e.a("ClassDetailPresenter").b("getClassDetail->hasThrow:%s", throwable.toString());
+    Logger.t("ClassDetailPresenter").e("getClassDetail->hasThrow:%s", throwable.toString());
     // A thrown failure shows the generic network_error string, not the throwable text.
     getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
     getView().onLoadFailed();
@@ -62,7 +62,7 @@ public class ClassDetailPresenter<V extends ClassDetailContract.ClassDetailView>
     if (model.getErrors().size() == 0) {
       getView().showEnterClassroomStatus(model);
     } else {
-      e.a("ClassDetailPresenter").b("getEnterClassroom->%s", model.getErrors().get(0).getErrMsg());
+      Logger.t("ClassDetailPresenter").e("getEnterClassroom->%s", model.getErrors().get(0).getErrMsg());
       getView().showError(model.getErrors().get(0).getErrMsg());
     }
     // Runs after either branch, so loading closes whether or not the status had errors.
@@ -72,7 +72,7 @@ public class ClassDetailPresenter<V extends ClassDetailContract.ClassDetailView>
   private void handleEnterClassroomError(Throwable throwable) {
     getView().hideLoading();
     getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
-    e.a("ClassDetailPresenter").b("getEnterClassroom->%s", throwable.getMessage());
+    Logger.t("ClassDetailPresenter").e("getEnterClassroom->%s", throwable.getMessage());
   }
 
   public void updateDevice(int classId, int teacherId) {
@@ -88,14 +88,14 @@ public class ClassDetailPresenter<V extends ClassDetailContract.ClassDetailView>
     if (model.isSuccessful()) {
       getView().onUpdateSucceeded();
     } else {
-      e.a("ClassDetailPresenter").b("updateDeviceResult->%s", model.getErrors().get(0).getErrMsg());
+      Logger.t("ClassDetailPresenter").e("updateDeviceResult->%s", model.getErrors().get(0).getErrMsg());
       getView().showError(model.getErrors().get(0).getErrMsg());
     }
   }
 
   private void handleUpdateDeviceError(Throwable throwable) {
     getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
-    e.a("ClassDetailPresenter").b("updateDeviceResult->%s", throwable.getMessage());
+    Logger.t("ClassDetailPresenter").e("updateDeviceResult->%s", throwable.getMessage());
   }
 
   public void getAiPractice(int classId) {
@@ -112,7 +112,7 @@ public class ClassDetailPresenter<V extends ClassDetailContract.ClassDetailView>
     if (model.isSuccessful()) {
       getView().showAiPractice(model.getData());
     } else {
-      e.a("ClassDetailPresenter").b("getAiPracticeData->%s", model.getErrors().get(0).getErrMsg());
+      Logger.t("ClassDetailPresenter").e("getAiPracticeData->%s", model.getErrors().get(0).getErrMsg());
     }
   }
 
@@ -121,6 +121,6 @@ public class ClassDetailPresenter<V extends ClassDetailContract.ClassDetailView>
    * reaches the view.
    */
   private static void logError(Throwable throwable) {
-    e.a("ClassDetailPresenter").b("getAiPracticeData->%s", throwable.getMessage());
+    Logger.t("ClassDetailPresenter").e("getAiPracticeData->%s", throwable.getMessage());
   }
 }

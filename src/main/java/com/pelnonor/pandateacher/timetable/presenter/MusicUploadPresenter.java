@@ -1,6 +1,6 @@
 package com.pelnonor.pandateacher.timetable.presenter;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.pandalibrary.base.model.ErrorsListModel;
 import com.pelnonor.pandalibrary.classroom.model.MusicListModel;
@@ -38,14 +38,14 @@ public class MusicUploadPresenter<V extends MusicUploadContract.MusicUploadView>
       view.showImToken(model.getImToken());
     } else {
       String errMsg = model.getErrors().get(0).getErrMsg();
-      e.a(TAG).b("getImToken->onResponseError:%s", errMsg);
+      Logger.t(TAG).e("getImToken->onResponseError:%s", errMsg);
       view.showTokenError(errMsg);
     }
   }
 
   private void handleImTokenError(Throwable throwable) {
     MusicUploadContract.MusicUploadView view = getView();
-    e.a(TAG).b("getImToken->onError:" + throwable.toString());
+    Logger.t(TAG).e("getImToken->onError:" + throwable.toString());
     // Passes null, not the throwable text, so the view gets no message for a thrown failure.
     view.showTokenError(null);
   }
@@ -69,7 +69,7 @@ public class MusicUploadPresenter<V extends MusicUploadContract.MusicUploadView>
    * Logs a thrown save error and shows a message on the view.
    */
   private void handleSaveScheduleError(Throwable throwable) {
-    e.a(TAG).a("onError:" + throwable.toString());
+    Logger.t(TAG).d("onError:" + throwable.toString());
     getView().showErrorMessage("操作异常,请重试");
   }
 
@@ -102,7 +102,7 @@ public class MusicUploadPresenter<V extends MusicUploadContract.MusicUploadView>
     getView().showErrorMessage("操作异常,请重试");
     getView().hideLoading();
     getView().onDeleteFailed();
-    e.a(TAG).a("onError:" + throwable.toString());
+    Logger.t(TAG).d("onError:" + throwable.toString());
   }
 
   public void getMusicList(int teacherId, String name, int tag, int page, boolean isLoadMore) {
@@ -136,12 +136,12 @@ public class MusicUploadPresenter<V extends MusicUploadContract.MusicUploadView>
   private void handleUploadMusic(int teacherId, ErrorsListModel model) {
     MusicUploadContract.MusicUploadView musicUploadView = getView();
     if (model.getErrors().size() == 0) {
-      e.a(TAG).a("[Session:%d]uploadMusic ok", teacherId);
+      Logger.t(TAG).d("[Session:%d]uploadMusic ok", teacherId);
       musicUploadView.onUploadSucceeded();
     } else {
-      e.a(TAG).a("[Session:%d]uploadMusic failed", teacherId);
+      Logger.t(TAG).d("[Session:%d]uploadMusic failed", teacherId);
       String errMsg = model.getErrors().get(0).getErrMsg();
-      e.a(TAG).a(errMsg);
+      Logger.t(TAG).d(errMsg);
       // The same message goes to both showUploadError and showErrorMessage.
       musicUploadView.showUploadError(errMsg);
       musicUploadView.showErrorMessage(errMsg);
@@ -150,7 +150,7 @@ public class MusicUploadPresenter<V extends MusicUploadContract.MusicUploadView>
 
   private void handleUploadMusicError(int teacherId, Throwable throwable) {
     MusicUploadContract.MusicUploadView view = getView();
-    e.a(TAG).a("[Session:%d]uploadMusic failed throw", teacherId);
+    Logger.t(TAG).d("[Session:%d]uploadMusic failed throw", teacherId);
     view.showUploadError("error throw");
     view.hideLoading();
   }
@@ -168,18 +168,18 @@ public class MusicUploadPresenter<V extends MusicUploadContract.MusicUploadView>
   private void handleRefreshToken(ImTokenModel model) {
     MusicUploadContract.MusicUploadView view = getView();
     if (model.getErrors().size() == 0) {
-      e.a(TAG).b("refreshToken->onResponseOk");
+      Logger.t(TAG).e("refreshToken->onResponseOk");
       view.showImToken(model.getImToken());
     } else {
       String errMsg = model.getErrors().get(0).getErrMsg();
-      e.a(TAG).b("refreshToken->onResponseError:%s", errMsg);
+      Logger.t(TAG).e("refreshToken->onResponseError:%s", errMsg);
       view.showTokenError(errMsg);
     }
   }
 
   private void handleRefreshTokenError(Throwable throwable) {
     MusicUploadContract.MusicUploadView view = getView();
-    e.a(TAG).b("refreshToken->onError:" + throwable.toString());
+    Logger.t(TAG).e("refreshToken->onError:" + throwable.toString());
     view.showTokenError(null);
   }
 
@@ -197,6 +197,6 @@ public class MusicUploadPresenter<V extends MusicUploadContract.MusicUploadView>
   }
 
   private static void logError(Throwable throwable) {
-    e.a(TAG).b("reportStat->onError" + throwable.getMessage());
+    Logger.t(TAG).e("reportStat->onError" + throwable.getMessage());
   }
 }

@@ -1,6 +1,6 @@
 package com.pelnonor.pandateacher.timetable.presenter;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.pandalibrary.base.LibBaseApplication;
 import com.pelnonor.pandateacher.R;
@@ -34,7 +34,7 @@ public class TimetablePresenter<V extends TimetableContract.TimetableView> exten
       getView().showSchedules(model.getSchedules());
     } else {
       getView().showError(model.getErrors().get(0).getErrMsg());
-      e.a("TimetablePresenter").b("getSchedlesList->%s", model.getErrors().get(0).getErrMsg());
+      Logger.t("TimetablePresenter").e("getSchedlesList->%s", model.getErrors().get(0).getErrMsg());
     }
     getView().hideLoading();
   }
@@ -42,7 +42,7 @@ public class TimetablePresenter<V extends TimetableContract.TimetableView> exten
   private void handleSchedulesListError(Throwable throwable) {
     getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
     getView().hideLoading();
-    e.a("TimetablePresenter").b("getSchedlesList->%s", throwable.getMessage());
+    Logger.t("TimetablePresenter").e("getSchedlesList->%s", throwable.getMessage());
   }
 
   public void getSchedulesListAll(int[] teacherIds, String filter) {
@@ -61,7 +61,7 @@ public class TimetablePresenter<V extends TimetableContract.TimetableView> exten
       getView().showSchedules(model.getSchedules());
     } else {
       getView().showError(model.getErrors().get(0).getErrMsg());
-      e.a("TimetablePresenter").b("getSchedlesListAll->%s", model.getErrors().get(0).getErrMsg());
+      Logger.t("TimetablePresenter").e("getSchedlesListAll->%s", model.getErrors().get(0).getErrMsg());
     }
     getView().hideLoading();
   }
@@ -69,7 +69,7 @@ public class TimetablePresenter<V extends TimetableContract.TimetableView> exten
   private void handleSchedulesListAllError(Throwable throwable) {
     getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
     getView().hideLoading();
-    e.a("TimetablePresenter").b("getSchedlesListAll->%s", throwable.getMessage());
+    Logger.t("TimetablePresenter").e("getSchedlesListAll->%s", throwable.getMessage());
   }
 
   public void getSchedulesListMore(int[] teacherIds, int page, int resultNum, String filter) {
@@ -97,6 +97,6 @@ public class TimetablePresenter<V extends TimetableContract.TimetableView> exten
   private void logError(Throwable throwable) {
     getView().showError(LibBaseApplication.getContext().getString(R.string.network_error));
     getView().hideLoading();
-    e.a("TimetablePresenter").b("getSchedlesListMore->%s", throwable.getMessage());
+    Logger.t("TimetablePresenter").e("getSchedlesListMore->%s", throwable.getMessage());
   }
 }

@@ -53,7 +53,7 @@ public class TimetableSchedulePresenter extends BaseViewModel {
         model.setError(fromThrowable(e));
         scheduleLiveData.postValue(model);
 
-        com.b.a.e.a("TimetablePresenter").b("getSchedlesList->%s", e.getMessage());
+        com.orhanobut.logger.Logger.t("TimetablePresenter").e("getSchedlesList->%s", e.getMessage());
     }
 
 
@@ -83,7 +83,7 @@ public class TimetableSchedulePresenter extends BaseViewModel {
         model.setError(fromThrowable(e));
         scheduleLiveData.postValue(model);
 
-        com.b.a.e.a("TimetablePresenter").b("getSchedlesListMore->%s", e.getMessage());
+        com.orhanobut.logger.Logger.t("TimetablePresenter").e("getSchedlesListMore->%s", e.getMessage());
     }
 
 

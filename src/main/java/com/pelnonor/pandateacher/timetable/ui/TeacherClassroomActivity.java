@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -182,7 +182,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
      * 计数减一并记录日志
      */
     private static void countDownLatch(CountDownLatch latch) {
-        e.a(LOG_TAG).a("execCountDown");
+        Logger.t(LOG_TAG).d("execCountDown");
         latch.countDown();
     }
 
@@ -197,7 +197,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
             return;
         }
         if (TextUtils.equals(event, "EventSwitchCamera")) {
-            e.a(LOG_TAG).a("onEventBusEvent->%s", event);
+            Logger.t(LOG_TAG).d("onEventBusEvent->%s", event);
             switchCamera();
         }
     }
@@ -233,7 +233,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
             serverTime = getIntent().getIntExtra("server_time", 0);
             startHeartBeat();
         } catch (Exception ex) {
-            e.a(LOG_TAG).b("initViews->%s", ex.toString());
+            Logger.t(LOG_TAG).e("initViews->%s", ex.toString());
         }
 
         // Must follow the try so startTime is set first. Duration and start time are both in
@@ -251,13 +251,13 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
 
     @Override
     protected void onDestroy() {
-        e.a(LOG_TAG).a("onDestroy");
+        Logger.t(LOG_TAG).d("onDestroy");
         super.onDestroy();
     }
 
     @Override
     public void onStopped() {
-        e.a(LOG_TAG).b("onLeaveAVChanne");
+        Logger.t(LOG_TAG).e("onLeaveAVChanne");
         // Leaving the AV channel counts as one finished end task.
         countDownLatch(readyLatch);
     }
@@ -276,7 +276,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
         leaving = true;
         //显示正在离开教室的等待对话框
         showProgressDialog(getString(R.string.leaving_class_room));
-        e.a(LOG_TAG).a("leaveCourse");
+        Logger.t(LOG_TAG).d("leaveCourse");
         // Three threads for three tasks, so the task waiting on readyLatch cannot hold up the log
         // upload or release.
         ExecutorService threadPool = Executors.newFixedThreadPool(3);
@@ -341,7 +341,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
     @Override
     protected void showRemoteStatus(String userId) {
         //学生进来了  重置到第一页
-        e.a(LOG_TAG).a("onUserJoinSession %s 学生进来了", userId);
+        Logger.t(LOG_TAG).d("onUserJoinSession %s 学生进来了", userId);
         if (staffViewer != null) {
             staffViewer.setCurrentItem(0);
         }
@@ -353,19 +353,19 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
 
     @Override
     protected void onTick(Long serverTime) {
-        e.a(LOG_TAG).a("forceCloseClassroom->%s", serverTime);
+        Logger.t(LOG_TAG).d("forceCloseClassroom->%s", serverTime);
 
         // The parameter shadows the serverTime field. Once the limit is reached, the room either
         // ends the class or is left temporarily, depending on whether the class time is over.
         // Timers are released either way so this fires only once.
         if (serverTime >= retryIntervalMs && classEnded) {
-            e.a(LOG_TAG).a("forceCloseClassroom->下课");
+            Logger.t(LOG_TAG).d("forceCloseClassroom->下课");
             leaving = false;
             updateClassStatus(-1);
             releaseTimers();
         }
         if (serverTime >= retryIntervalMs && !classEnded) {
-            e.a(LOG_TAG).a("forceCloseClassroom->暂离教室");
+            Logger.t(LOG_TAG).d("forceCloseClassroom->暂离教室");
             startReconnectTimer();
             releaseTimers();
         }
@@ -431,7 +431,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
 
     @Override
     public void onUploadSucceeded() {
-        e.a(LOG_TAG).a("uploadMusicSuccess");
+        Logger.t(LOG_TAG).d("uploadMusicSuccess");
         countDownLatch(readyLatch);
         // Gives back the page permit so initCameraViews can upload the next page.
         if (uploadSemaphore != null) {
@@ -442,7 +442,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
 
     @Override
     public void showUploadError(String errorMessage) {
-        e.a(LOG_TAG).a("uploadMusicFailed");
+        Logger.t(LOG_TAG).d("uploadMusicFailed");
         countDownLatch(readyLatch);
         // A failed page still releases the permit and counts down, so the remaining pages and the
         // close are not blocked.
@@ -452,7 +452,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
     }
 
     public void onUploadLogResponse(boolean success) {
-        e.a(LOG_TAG).a("uploadLogResponse");
+        Logger.t(LOG_TAG).d("uploadLogResponse");
         //删除发送的日志文件，避免占用空间
         LogFiles.dropFile(logFilePath);
         if (null != avChannel) {
@@ -472,7 +472,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
         inClass = false;
         //显示正在上传乐谱的等待对话框
         showProgressDialog(getString(R.string.uploading_sheet_music_data));
-        e.a(LOG_TAG).a("finishCourse");
+        Logger.t(LOG_TAG).d("finishCourse");
         // The latch needs one count per page plus one for the log task. Each page counts down once
         // when its upload succeeds or fails, or at once if its capture fails. The log task counts
         // down once. For 3 pages the latch starts at 4.
@@ -519,7 +519,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
 
     @Override
     public void showProgressDialog(final String tips) {
-        e.a(LOG_TAG).a("showProgressDialog:%s", tips);
+        Logger.t(LOG_TAG).d("showProgressDialog:%s", tips);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -583,7 +583,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
 
     @Override
     public void onRemoteReset() {
-        e.a(LOG_TAG).a("学生上传完曲谱");
+        Logger.t(LOG_TAG).d("学生上传完曲谱");
         if (staffViewer != null) {
             staffViewer.setCurrentItem(0);
         }
@@ -598,9 +598,9 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
      * 执行上传日志
      */
     public void doUploadLog(final CountDownLatch latch) {
-        e.a(LOG_TAG).a("doUploadLogInThread");
+        Logger.t(LOG_TAG).d("doUploadLogInThread");
         boolean flag = isUploadLogFlag();
-        e.a(LOG_TAG).a("uploadLog->flag:%b", flag);
+        Logger.t(LOG_TAG).d("uploadLog->flag:%b", flag);
         // With log upload off, the latch must still be counted down here or the waiting task would
         // never go on.
         if (!flag) {
@@ -616,14 +616,14 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
      * 等待其余结束任务完成后关闭教室
      */
     public void checkPermissions() {
-        e.a(LOG_TAG).a("doEndWorkInThread");
+        Logger.t(LOG_TAG).d("doEndWorkInThread");
         try {
             // Blocks this pool thread until every other end task has counted down. If interrupted,
             // the room still closes without waiting.
             readyLatch.await();
-            e.a(LOG_TAG).a("doEndWorkInThread all work done");
+            Logger.t(LOG_TAG).d("doEndWorkInThread all work done");
         } catch (InterruptedException ex) {
-            e.a(LOG_TAG).a("throw:", ex);
+            Logger.t(LOG_TAG).d("throw:", ex);
         }
         DoodleDispatcher.getInstance().release();
         runOnUiThread(new Runnable() {
@@ -655,7 +655,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
      */
     public void initCameraViews() {
         showProgressDialog(getString(R.string.uploading_graffiti_data));
-        e.a(LOG_TAG).a("doUploadMusicPicAndDoodleCacheInThread");
+        Logger.t(LOG_TAG).d("doUploadMusicPicAndDoodleCacheInThread");
         int photoCount = pagerAdapter.getCount();
         // With no pages the semaphore is not created and the loop body never runs.
         if (photoCount > 0) {
@@ -670,13 +670,13 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
                 continue;
             }
             String picPath = scribbleModel.getFullPicUrl(this);
-            e.a("TeacherClassroomActivity").a("doUploadMusicPicAndDoodleCacheInThread->%s", picPath);
+            Logger.t("TeacherClassroomActivity").d("doUploadMusicPicAndDoodleCacheInThread->%s", picPath);
             scribbleModel.getPicId();
             //分成批次依次去上传乐谱
             try {
                 uploadSemaphore.acquire();
             } catch (InterruptedException ex) {
-                e.a("TeacherClassroomActivity").b("doUploadMusicPicAndDoodleCacheInThread->%s", ex.getMessage());
+                Logger.t("TeacherClassroomActivity").e("doUploadMusicPicAndDoodleCacheInThread->%s", ex.getMessage());
             }
             // A false return means nothing was sent, so no upload callback will release the permit
             // or count down the latch. Both are done here instead, or the next acquire and the
@@ -746,7 +746,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
         // 设置视频
         applyVideoMode(stateController.getVideoMode());
 
-        e.a("TeacherClassroomActivity").a("选择视频模式->%d", stateController.getVideoMode().getIndex());
+        Logger.t("TeacherClassroomActivity").d("选择视频模式->%d", stateController.getVideoMode().getIndex());
     }
 
     /**
@@ -775,7 +775,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
         // Seconds the class has already run by server time. With start 1000 and server 1120 this
         // is 120, so the base moves 120000 ms into the past and the display starts at 2:00.
         long startPlayTime = serverTime - startTime;
-        e.a(LOG_TAG).a("setTimeView->server_time:%d,startTime:%d,schedule_duration:%d", serverTime, startTime, reportCount);
+        Logger.t(LOG_TAG).d("setTimeView->server_time:%d,startTime:%d,schedule_duration:%d", serverTime, startTime, reportCount);
         tvHavingClass.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
@@ -809,7 +809,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
                     // Zeroing the duration makes later ticks return at the top, so the end dialog
                     // shows only once.
                     reportCount = 0;
-                    e.a(LOG_TAG).a("onChronometerTick->end class diffTime:%d", calTime);
+                    Logger.t(LOG_TAG).d("onChronometerTick->end class diffTime:%d", calTime);
                     new AlertDialog.Builder(TeacherClassroomActivity.this).setMessage(getString(R.string.its_time_to_out_of_class)).setPositiveButton(getString(R.string.sure), (dialog, which) -> {
                         dialog.dismiss();
                     }).create().show();
@@ -864,7 +864,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
         // The end-class request is sent once. onDeleteFailed clears the flag so the teacher can
         // try again.
         if (finishRequested) {
-            e.a(LOG_TAG).a("finishUpdateCLassStatus->repeat clicked");
+            Logger.t(LOG_TAG).d("finishUpdateCLassStatus->repeat clicked");
             return;
         }
         finishRequested = true;
@@ -896,22 +896,22 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
      */
     private void stopReconnectTimer() {
 
-        e.a(LOG_TAG).a("网络类型:%s", NetworkUtil.getCurrentNetworkType(this));
-        e.a(LOG_TAG).a("平台类型:%s", "Android");
-        e.a(LOG_TAG).a("打包信息:%s", "com.pelnonor.pandateacher");
-        e.a(LOG_TAG).a("渠道编码:%s", AppConfig.getChannel(this));
-        e.a(LOG_TAG).a("版本信息:%s", AppConfig.getVersionName(this));
-        e.a(LOG_TAG).a("用户标识:%s", LogFiles.getUserId(this, true));
-        e.a(LOG_TAG).a("机型信息:%s", Build.MODEL);
-        e.a(LOG_TAG).a("系统版本:%s", Build.VERSION.RELEASE);
-        e.a(LOG_TAG).a("SDK版本:%d", Build.VERSION.SDK_INT);
+        Logger.t(LOG_TAG).d("网络类型:%s", NetworkUtil.getCurrentNetworkType(this));
+        Logger.t(LOG_TAG).d("平台类型:%s", "Android");
+        Logger.t(LOG_TAG).d("打包信息:%s", "com.pelnonor.pandateacher");
+        Logger.t(LOG_TAG).d("渠道编码:%s", AppConfig.getChannel(this));
+        Logger.t(LOG_TAG).d("版本信息:%s", AppConfig.getVersionName(this));
+        Logger.t(LOG_TAG).d("用户标识:%s", LogFiles.getUserId(this, true));
+        Logger.t(LOG_TAG).d("机型信息:%s", Build.MODEL);
+        Logger.t(LOG_TAG).d("系统版本:%s", Build.VERSION.RELEASE);
+        Logger.t(LOG_TAG).d("SDK版本:%d", Build.VERSION.SDK_INT);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Install and update times are always written in GMT+08:00, whatever the device time zone.
         format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         String install = format.format(AppTimes.getAppInstallTime(this));
-        e.a(LOG_TAG).a("安装时间:%s", install);
+        Logger.t(LOG_TAG).d("安装时间:%s", install);
         String update = format.format(AppTimes.getAppUpdateTime(this));
-        e.a(LOG_TAG).a("更新时间:%s", update);
+        Logger.t(LOG_TAG).d("更新时间:%s", update);
     }
 
 
@@ -935,7 +935,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
         if (qiNiuTokenModel.getErrors().size() == 0) {
             uploadLog(qiNiuTokenModel, latch);
         } else {
-            e.a(LOG_TAG).b("getQiNiuToken->%s", ((ErrorsModel) qiNiuTokenModel.getErrors().get(0)).getErrMsg());
+            Logger.t(LOG_TAG).e("getQiNiuToken->%s", ((ErrorsModel) qiNiuTokenModel.getErrors().get(0)).getErrMsg());
             onUploadLogResponse(false);
         }
     }
@@ -944,7 +944,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
      * 七牛上传凭证异常
      */
     private void onQiNiuTokenError(Throwable throwable) {
-        e.a(LOG_TAG).a("getQiNiuToken->%s", throwable.toString());
+        Logger.t(LOG_TAG).d("getQiNiuToken->%s", throwable.toString());
         onUploadLogResponse(false);
     }
 
@@ -982,7 +982,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
         String fileKey = (String) params.get(LogFiles.QI_NIU_KEY);
 
         if (logFile == null) {
-            e.a(LOG_TAG).a("create logs zip file failed");
+            Logger.t(LOG_TAG).d("create logs zip file failed");
             return;
         }
 
@@ -994,7 +994,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
                     @Override
                     public void complete(String key, ResponseInfo info,
                                          JSONObject res) {
-                        e.a(LOG_TAG).a("complete->key:%s,info:%s,response%s", key, info, res);
+                        Logger.t(LOG_TAG).d("complete->key:%s,info:%s,response%s", key, info, res);
                         if (info.isOK()) {
                             onUploadLogResponse(true);
                         } else {
@@ -1007,7 +1007,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
 
     //上传一页乐谱的涂鸦图片
     private boolean uploadMusicInBatch(final int photoIndex, String picPath) {
-        e.a(LOG_TAG).a("uploadMusicInBatch begin");
+        Logger.t(LOG_TAG).d("uploadMusicInBatch begin");
         int count = pagerAdapter.getCount();
         if (photoIndex < 0 || photoIndex >= count) {
             return false;
@@ -1015,10 +1015,10 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
         boolean uploaded = false;
         int width = getPagerWidth();
         int height = getPagerHeight();
-        e.a(LOG_TAG).a("[Session:%s]getStaffBitmaps run:[%d:%d]", sessionId, photoIndex, count);
+        Logger.t(LOG_TAG).d("[Session:%s]getStaffBitmaps run:[%d:%d]", sessionId, photoIndex, count);
         byte[] data = captureDoodleBytes(photoIndex, picPath, width, height);
         if (data != null) {
-            e.a(LOG_TAG).a("[Session:%s]getStaffBitmaps run:[%d:%d] ok", sessionId, photoIndex, count);
+            Logger.t(LOG_TAG).d("[Session:%s]getStaffBitmaps run:[%d:%d] ok", sessionId, photoIndex, count);
             // True only means a capture was made and handed to the presenter, not that the upload
             // finished. The result comes later through onUploadSucceeded or showUploadError.
             uploaded = true;
@@ -1029,10 +1029,10 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
             // reads name="tune[]"; filename="<index>.jpg", e.g. page 2 becomes 2.jpg.
             params.put("tune[]\"; filename=\"" + photoIndex + ".jpg", requestBody);
             presenter.uploadMusic(scheduleId, params);
-            e.a(LOG_TAG).a("uploadMusicInBatch end");
+            Logger.t(LOG_TAG).d("uploadMusicInBatch end");
 
         } else {
-            e.a(LOG_TAG).a("[Session:%s]getStaffBitmaps run:[%d:%d] no data", sessionId, photoIndex, count);
+            Logger.t(LOG_TAG).d("[Session:%s]getStaffBitmaps run:[%d:%d] no data", sessionId, photoIndex, count);
         }
 
         return uploaded;
@@ -1091,7 +1091,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
         if (rdMenuAudio != null) {
             rdMenuAudio.setCompoundDrawablesWithIntrinsicBounds(null, voice, null, null);
         } else {
-            e.a(LOG_TAG).b("setAudioMenuIcon_%b_is failed for null obj", state);
+            Logger.t(LOG_TAG).e("setAudioMenuIcon_%b_is failed for null obj", state);
         }
     }
 
@@ -1109,7 +1109,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
         if (rdMenuPen != null) {
             rdMenuPen.setCompoundDrawablesWithIntrinsicBounds(null, pen, null, null);
         } else {
-            e.a(LOG_TAG).b("setPenMenuIcon%b_is failed for null obj", state);
+            Logger.t(LOG_TAG).e("setPenMenuIcon%b_is failed for null obj", state);
         }
 
     }
@@ -1217,7 +1217,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
 
     private void sendLikeToStudent() {
         int likeIndex = randomLikeIndex();
-        e.a(LOG_TAG).a("sendLikeToStudent:%d", likeIndex);
+        Logger.t(LOG_TAG).d("sendLikeToStudent:%d", likeIndex);
         sendLike(likeIndex);
         ivLike.setClickable(true);
     }

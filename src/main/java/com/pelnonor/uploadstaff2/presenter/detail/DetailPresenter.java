@@ -1,6 +1,6 @@
 package com.pelnonor.uploadstaff2.presenter.detail;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.model.ErrorsModel;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.uploadstaff2.model.StaffTunesDetailModel;
@@ -33,7 +33,7 @@ public class DetailPresenter<V extends DetailContract.DetailView> extends BasePr
         } else {
             // Assumes a failed response carries at least one error entry, and shows only the
             // first.
-            e.a("StaffDetailPresenter").b("getStaffBookPicture->%s",
+            Logger.t("StaffDetailPresenter").e("getStaffBookPicture->%s",
                     detailModel.getErrors().get(0).getErrMsg());
             getView().showError(((ErrorsModel) detailModel.getErrors().get(0)).getErrMsg());
         }
@@ -44,7 +44,7 @@ public class DetailPresenter<V extends DetailContract.DetailView> extends BasePr
      * server's message instead.
      */
     private void logError(Throwable throwable) {
-        e.a("StaffDetailPresenter").b("getStaffBookPicture->%s", throwable.getMessage());
+        Logger.t("StaffDetailPresenter").e("getStaffBookPicture->%s", throwable.getMessage());
         getView().showNetworkError();
     }
 }

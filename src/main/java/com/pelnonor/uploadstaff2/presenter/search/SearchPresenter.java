@@ -1,6 +1,6 @@
 package com.pelnonor.uploadstaff2.presenter.search;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.uploadstaff2.R;
@@ -57,7 +57,7 @@ public class SearchPresenter<V extends SearchContract.SearchView> extends BasePr
     }
 
     private void logError(Throwable throwable) {
-        e.a("StaffSearchPresenter").b("uploadStaffList->%s", throwable.getMessage());
+        Logger.t("StaffSearchPresenter").e("uploadStaffList->%s", throwable.getMessage());
         getView().showError(throwable.getMessage());
         getView().hideLoading();
     }
@@ -70,7 +70,7 @@ public class SearchPresenter<V extends SearchContract.SearchView> extends BasePr
         if (responseModel.isSuccessful()) {
             getView().showSuccess();
         } else {
-            e.a("StaffSearchPresenter").b("uploadStaffList->%s", responseModel.getErrors().get(0).getErrMsg());
+            Logger.t("StaffSearchPresenter").e("uploadStaffList->%s", responseModel.getErrors().get(0).getErrMsg());
             getView().showError((responseModel.getErrors().get(0)).getErrMsg());
         }
         getView().hideLoading();
@@ -88,13 +88,13 @@ public class SearchPresenter<V extends SearchContract.SearchView> extends BasePr
         } else {
             // Assumes a failed search carries at least one error entry.
             String errorMessage = staffSearchModel.getErrors().get(0).getErrorMessage();
-            e.a("StaffSearchPresenter").b("getStaffSearchList->%s", errorMessage);
+            Logger.t("StaffSearchPresenter").e("getStaffSearchList->%s", errorMessage);
             getView().showSearchError(errorMessage);
         }
     }
 
     private void handleSearchError(Throwable throwable) {
-        e.a("StaffSearchPresenter").b("getStaffSearchList->%s", throwable.getMessage());
+        Logger.t("StaffSearchPresenter").e("getStaffSearchList->%s", throwable.getMessage());
         getView().showNetworkError();
     }
 
@@ -102,7 +102,7 @@ public class SearchPresenter<V extends SearchContract.SearchView> extends BasePr
         // Load-more ignores isSuccess and treats any error entry as failure. A null or empty error
         // list counts as a result.
         if (staffSearchModel.getErrors() != null && staffSearchModel.getErrors().size() != 0) {
-            e.a("StaffSearchPresenter").b("getStaffSearchMore->%s",
+            Logger.t("StaffSearchPresenter").e("getStaffSearchMore->%s",
                     staffSearchModel.getErrors().get(0).getErrorMessage());
             getView().showError(staffSearchModel.getErrors().get(0).getErrorMessage());
         } else {
@@ -111,7 +111,7 @@ public class SearchPresenter<V extends SearchContract.SearchView> extends BasePr
     }
 
     private void handleMoreError(Throwable throwable) {
-        e.a("StaffSearchPresenter").b("getStaffSearchMore->%s", throwable.getMessage());
+        Logger.t("StaffSearchPresenter").e("getStaffSearchMore->%s", throwable.getMessage());
         // A request failure here shows the network_error string, not showNetworkError as the first
         // search does.
         getView().showErrorResId(R.string.network_error);

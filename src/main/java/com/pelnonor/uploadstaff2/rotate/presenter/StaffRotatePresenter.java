@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.pelnonor.core.model.ErrorsModel;
 import com.pelnonor.core.mvp.BasePresenter;
@@ -149,7 +149,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
      */
     private void uploadLocalTuneList(final ArrayList<String> paths, final int schedule_id, final Context context){
         if (paths == null) {
-            e.a("StaffRotatePresenter").a((Object) "uploadLocalTuneList with null objects");
+            Logger.t("StaffRotatePresenter").d((Object) "uploadLocalTuneList with null objects");
             return;
         }
         if (paths.size() <= 0){
@@ -224,7 +224,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
                     // the part name carries the file name of the multipart entry
                     map.put("tune[]\"; filename=\"" + imgFile.getName(), body);
                 } catch (NullPointerException ex) {
-                    e.a("StaffRotatePresenter").a((Object) "uploadMusicBookSingle with null path");
+                    Logger.t("StaffRotatePresenter").d((Object) "uploadMusicBookSingle with null path");
                 } catch (Exception e) {
                     Log.d("uploadMusicBookSingle", "failed for catch");
                 }
@@ -238,7 +238,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
      * here.
      */
     private void postLocalTuneBatch(final Context context, final int schedule_id, Map<String, RequestBody> map) {
-        e.a("StaffRotatePresenter").a("uploadLocalTuneInBatch->begin[schedule:%d]", schedule_id);
+        Logger.t("StaffRotatePresenter").d("uploadLocalTuneInBatch->begin[schedule:%d]", schedule_id);
         addDisposable(staffRepository.uploadTunes(schedule_id, map).subscribe(
                 baseResponseModel -> {
                     onUploadTunesResult(baseResponseModel);
@@ -263,7 +263,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
      * The throwable is only logged, and the user sees the generic upload error.
      */
     private void onUploadTunesError(int schedule_id, Context context, Throwable throwable) {
-        e.a("StaffRotatePresenter").a("uploadLocalTuneInBatch->error[scedule:%d][resp:%s]", schedule_id, throwable.getMessage());
+        Logger.t("StaffRotatePresenter").d("uploadLocalTuneInBatch->error[scedule:%d][resp:%s]", schedule_id, throwable.getMessage());
         getView().showErrorMessage(context.getString(R.string.staff_upload_error));
         getView().hideLoading();
     }
@@ -272,7 +272,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
      * Rotates a staff stored on the server by id; no local file is touched.
      */
     private void rotateRemoteStaff(Context context, String staffId, String rotate) {
-        e.a("StaffRotatePresenter").a("rotateRemoteStaff->begin[schedule:%s]", staffId);
+        Logger.t("StaffRotatePresenter").d("rotateRemoteStaff->begin[schedule:%s]", staffId);
         addDisposable(staffRepository.rotateStaff(staffId, rotate).subscribe(
                 baseResponseModel -> {
                     onRotateRemoteResult(baseResponseModel);
@@ -294,7 +294,7 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
      * Shows the same user-facing message as an upload failure.
      */
     private void onRotateRemoteError(String staffId, Context context, Throwable throwable) {
-        e.a("StaffRotatePresenter").a("rotateRemoteStaff->error[scedule:%s][resp:%s]", staffId, throwable.getMessage());
+        Logger.t("StaffRotatePresenter").d("rotateRemoteStaff->error[scedule:%s][resp:%s]", staffId, throwable.getMessage());
         getView().showErrorMessage(context.getString(R.string.staff_upload_error));
         getView().hideLoading();
     }
@@ -322,13 +322,13 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
                 getView().showErrorMessage(context.getString(R.string.staff_upload_error));
             }
         } else {
-            e.a("StaffRotatePresenter").b("getStaffBookPicture->%s", ((ErrorsModel) staffTunesDetailModel.getErrors().get(0)).getErrMsg());
+            Logger.t("StaffRotatePresenter").e("getStaffBookPicture->%s", ((ErrorsModel) staffTunesDetailModel.getErrors().get(0)).getErrMsg());
             getView().showErrorMessage(((ErrorsModel) staffTunesDetailModel.getErrors().get(0)).getErrMsg());
         }
     }
 
     private void onStaffTunesDetailError(Context context, Throwable throwable) {
-        e.a("StaffRotatePresenter").b("getStaffBookPicture->%s", throwable.getMessage());
+        Logger.t("StaffRotatePresenter").e("getStaffBookPicture->%s", throwable.getMessage());
         getView().showErrorMessage(context.getString(R.string.staff_upload_error));
     }
 
@@ -355,14 +355,14 @@ public class StaffRotatePresenter<V extends StaffRotateContract.View2> extends B
         if (json1.isSuccessful()) {
             getView().onOperationSuccess();
         } else {
-            e.a("StaffRotatePresenter").b("uploadStaffOperns->%s", ((ErrorsModel) json1.getErrors().get(0)).getErrMsg());
+            Logger.t("StaffRotatePresenter").e("uploadStaffOperns->%s", ((ErrorsModel) json1.getErrors().get(0)).getErrMsg());
             getView().showErrorMessage(((ErrorsModel) json1.getErrors().get(0)).getErrMsg());
         }
         getView().hideLoading();
     }
 
     private void onStaffOperationsError(Throwable throwable) {
-        e.a("StaffRotatePresenter").b("uploadStaffOperns->%s", throwable.getMessage());
+        Logger.t("StaffRotatePresenter").e("uploadStaffOperns->%s", throwable.getMessage());
         // Unlike the other error handlers, this shows the throwable's own message to the user.
         getView().showErrorMessage(throwable.getMessage());
         getView().hideLoading();

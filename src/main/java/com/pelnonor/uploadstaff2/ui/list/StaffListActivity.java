@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelnonor.core.util.ToastUtils;
 import com.pelnonor.uploadstaff2.R;
@@ -225,13 +225,13 @@ public class StaffListActivity extends ToolbarActivity implements OpernListContr
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        e.a("StaffListActivity").a((Object) ("setOnItemClickListener:" + position));
+        Logger.t("StaffListActivity").d((Object) ("setOnItemClickListener:" + position));
         // getId must be a numeric string; otherwise parseInt throws NumberFormatException.
         StaffDetailActivity.startForResult(this, Integer.parseInt(opernList.get(position).getId()), opernList.get(position).getName());
     }
 
     private void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        e.a("StaffListActivity").a("setOnItemChildClickListener: ", position);
+        Logger.t("StaffListActivity").d("setOnItemChildClickListener: ", position);
         switch (view.getId()) {
             case R.id.btn_add_staff:
                 toggleStaffSelect((StaffSelectButton) view, position);

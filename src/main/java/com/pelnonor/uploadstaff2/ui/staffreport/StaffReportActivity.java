@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.glide.ImageLoader;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.core.util.ToastUtils;
@@ -124,7 +124,7 @@ public class StaffReportActivity
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            e.a("StaffReportActivity").a("selectedStaff->%s", ex.getMessage());
+            Logger.t("StaffReportActivity").d("selectedStaff->%s", ex.getMessage());
             showErrorResId(R.string.staff_report_error);
         }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.pelnonor.core.analytics.Analytics;
 import com.pelnonor.core.base.BaseApplication;
@@ -87,7 +87,7 @@ public class AgoraAVChannel implements AVChannelApi {
 
     // init engine and preview
     public int initEngine(int cameraOffsetDegree) {
-        e.a(TAG).a("initEngine");
+        Logger.t(TAG).d("initEngine");
 
         if(activityRef.get() == null) {
             return -1;
@@ -118,7 +118,7 @@ public class AgoraAVChannel implements AVChannelApi {
             }
         }
         catch (Exception ex) {
-            e.a(TAG).b("initEngine catch for engine create");
+            Logger.t(TAG).e("initEngine catch for engine create");
             CrashReport.postCatchedException(ex);
         }
 
@@ -129,26 +129,26 @@ public class AgoraAVChannel implements AVChannelApi {
         if(rtcEngine != null){
             ret = rtcEngine.enableVideo();
             if(ret < 0) {
-                e.a(TAG).b("initEngine->enableVideo failed:%d", ret);
+                Logger.t(TAG).e("initEngine->enableVideo failed:%d", ret);
             }
             ret = rtcEngine.setupLocalVideo(new VideoCanvas(localSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, localUid));
             if(ret < 0) {
-                e.a(TAG).b("initEngine->setupLocalVideo failed:%d", ret);
+                Logger.t(TAG).e("initEngine->setupLocalVideo failed:%d", ret);
             }
             ret = rtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration());
             if(ret < 0) {
-                e.a(TAG).b("initEngine->setVideoProfile failed:%d", ret);
+                Logger.t(TAG).e("initEngine->setVideoProfile failed:%d", ret);
             }
             ret = rtcEngine.setVideoQualityParameters(true);
             if(ret < 0) {
-                e.a(TAG).b("initEngine->setupLocalVideo failed:%d", ret);
+                Logger.t(TAG).e("initEngine->setupLocalVideo failed:%d", ret);
             }
             ret = rtcEngine.startPreview();
             if(ret < 0) {
-                e.a(TAG).b("initEngine->setupLocalVideo failed:%d", ret);
+                Logger.t(TAG).e("initEngine->setupLocalVideo failed:%d", ret);
             }
         } else {
-            e.a(TAG).b("initEngine catch for engine create");
+            Logger.t(TAG).e("initEngine catch for engine create");
         }
 
         if (rtcEngine != null && ret >= 0) {
@@ -159,7 +159,7 @@ public class AgoraAVChannel implements AVChannelApi {
 
     @Override
     public void create() {
-        e.a(TAG).a("createChannel");
+        Logger.t(TAG).d("createChannel");
 
         // Fires before joinChannel and regardless of its result; the join result only reaches the
         // log.
@@ -172,14 +172,14 @@ public class AgoraAVChannel implements AVChannelApi {
             // localUid is the same uid used for the local VideoCanvas and checked by isLocalUser.
             res = rtcEngine.joinChannel(null,channelName,null,localUid);
         }
-            e.a(TAG).a("createChannel:%d", res);
+            Logger.t(TAG).d("createChannel:%d", res);
     }
 
     @Override
     public void destroy() {
         // Order: stop the counter, stop preview and leave the channel, then destroy the engine and
         // notify the listener through doQuitClean.
-        e.a(TAG).a("quit");
+        Logger.t(TAG).d("quit");
 
         if(monitor != null) {
             monitor.stopCounter();
@@ -213,7 +213,7 @@ public class AgoraAVChannel implements AVChannelApi {
         if(rtcEngine != null){
             rtcEngine.muteLocalAudioStream(mute);
         }else {
-            e.a(TAG).b("muteLocalAudio with null engine");
+            Logger.t(TAG).e("muteLocalAudio with null engine");
         }
 
         if(monitor != null) {
@@ -231,7 +231,7 @@ public class AgoraAVChannel implements AVChannelApi {
             rtcEngine.muteLocalVideoStream(mute);
             rtcEngine.muteAllRemoteVideoStreams(mute);
         }else {
-            e.a(TAG).b("muteAllRemoteVideo with null engine");
+            Logger.t(TAG).e("muteAllRemoteVideo with null engine");
         }
     }
 
@@ -240,7 +240,7 @@ public class AgoraAVChannel implements AVChannelApi {
         if(rtcEngine != null){
             rtcEngine.muteLocalVideoStream(mute);
         }else {
-            e.a(TAG).b("muteLocalVideo with null engine");
+            Logger.t(TAG).e("muteLocalVideo with null engine");
         }
 
         if(monitor != null) {
@@ -250,11 +250,11 @@ public class AgoraAVChannel implements AVChannelApi {
 
     @Override
     public void muteAllVideo(boolean mute) {
-        e.a(TAG).a("muteAllVideo->" + mute);
+        Logger.t(TAG).d("muteAllVideo->" + mute);
         if(rtcEngine != null){
             rtcEngine.muteAllRemoteVideoStreams(mute);
         }else {
-            e.a(TAG).b("muteAllVideo with null engine");
+            Logger.t(TAG).e("muteAllVideo with null engine");
         }
 
         if(monitor != null) {
@@ -264,19 +264,19 @@ public class AgoraAVChannel implements AVChannelApi {
 
     @Override
     public boolean switchCamera() {
-        e.a(TAG).a("switchCamera begin");
+        Logger.t(TAG).d("switchCamera begin");
 
         if(rtcEngine != null){
             if(rtcEngine.switchCamera()==0){
-                e.a(TAG).a("switchCamera end ok");
+                Logger.t(TAG).d("switchCamera end ok");
                 return true;
             }
         }else {
-            e.a(TAG).b("switchCamera with null engine");
+            Logger.t(TAG).e("switchCamera with null engine");
             return false;
         }
 
-        e.a(TAG).a("switchCamera end failed");
+        Logger.t(TAG).d("switchCamera end failed");
         return false;
     }
 
@@ -315,9 +315,9 @@ public class AgoraAVChannel implements AVChannelApi {
     private void notifyLeaveChannel(){
         if(listener != null){
             listener.onLeaveAVChannel();
-            e.a(TAG).a("onLeaveChannel leave ok");
+            Logger.t(TAG).d("onLeaveChannel leave ok");
         } else {
-            e.a(TAG).a("onLeaveChannel leave with no listner to callback");
+            Logger.t(TAG).d("onLeaveChannel leave with no listner to callback");
         }
     }
 
@@ -340,7 +340,7 @@ public class AgoraAVChannel implements AVChannelApi {
             // report alarm
             reportAlarm(true, "connection lost");
 
-            e.a(TAG).a("onConnectionLost");
+            Logger.t(TAG).d("onConnectionLost");
             // 2s后若未被踢出，通知通道创建失败
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -353,7 +353,7 @@ public class AgoraAVChannel implements AVChannelApi {
 
         @Override
         public void onUserJoined(final int uid, int elapsed) {
-            e.a(TAG).a("onUserJoined:%d:%d", uid, elapsed);
+            Logger.t(TAG).d("onUserJoined:%d:%d", uid, elapsed);
 
             // Events for uids the listener rejects are dropped.
             if(!listener.isUserIdAvailable(String.valueOf(uid)))    return;
@@ -379,7 +379,7 @@ public class AgoraAVChannel implements AVChannelApi {
 
         @Override
         public void onUserOffline(final int uid, int reason) {
-            e.a(TAG).a("onUserOffline:%d:%d", uid, reason);
+            Logger.t(TAG).d("onUserOffline:%d:%d", uid, reason);
 
             if(!listener.isUserIdAvailable(String.valueOf(uid)))    return;
 
@@ -407,12 +407,12 @@ public class AgoraAVChannel implements AVChannelApi {
             if(reason == Constants.CONNECTION_CHANGED_BANNED_BY_SERVER) {
                 reportAlarm(true, "connection banned");
 
-                e.a(TAG).a("onConnectionBanned->%s", "connection banned");
+                Logger.t(TAG).d("onConnectionBanned->%s", "connection banned");
 
             } else if(reason == Constants.CONNECTION_CHANGED_INTERRUPTED) {
                 reportAlarm(true, "connection interrupted");
 
-                e.a(TAG).a("onConnectionInterrupted->%s", "connection interrupted");
+                Logger.t(TAG).d("onConnectionInterrupted->%s", "connection interrupted");
             }
         }
 
@@ -422,7 +422,7 @@ public class AgoraAVChannel implements AVChannelApi {
             // report alarm
             reportAlarm(false, String.valueOf(warn));
 
-            e.a(TAG).a("onWarning->%d", warn);
+            Logger.t(TAG).d("onWarning->%d", warn);
 
             // 统一发送到 业务处理层
             Map<String, Object> params = new HashMap<>();
@@ -439,7 +439,7 @@ public class AgoraAVChannel implements AVChannelApi {
             // report alarm
             reportAlarm(true, "connection interrupted");
 
-            e.a(TAG).a("onConnectionInterrupted->%s", "connection interrupted");
+            Logger.t(TAG).d("onConnectionInterrupted->%s", "connection interrupted");
         }
 
         @Override
@@ -449,12 +449,12 @@ public class AgoraAVChannel implements AVChannelApi {
             // report alarm
             reportAlarm(true, "connection banned");
 
-            e.a(TAG).a("onConnectionBanned->%s", "connection banned");
+            Logger.t(TAG).d("onConnectionBanned->%s", "connection banned");
         }
 
         @Override
         public void onFirstRemoteVideoDecoded(final int uid, int width, int height, int elapsed) {
-            e.a(TAG).a("onFirstRemoteVideoDecoded:%d,w*h:%d*%d,time:%d", uid, width, height, elapsed);
+            Logger.t(TAG).d("onFirstRemoteVideoDecoded:%d,w*h:%d*%d,time:%d", uid, width, height, elapsed);
             if(!listener.isUserIdAvailable(String.valueOf(uid)))    return;
 
             if(activityRef.get() != null){
@@ -514,7 +514,7 @@ public class AgoraAVChannel implements AVChannelApi {
             // report alarm
             reportAlarm(true, String.valueOf(err));
 
-            e.a(TAG).a("onError:%d", err);
+            Logger.t(TAG).d("onError:%d", err);
 
             // This code sets kickedOut, which suppresses the delayed failure from
             // onConnectionLost. It goes to the listener instead of the error broadcast.
@@ -532,7 +532,7 @@ public class AgoraAVChannel implements AVChannelApi {
         @Override
         public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
             super.onRemoteVideoStateChanged(uid, state, reason, elapsed);
-            e.a(TAG).a("onRemoteVideoStateChanged:uid:%d state:%d", uid, state);
+            Logger.t(TAG).d("onRemoteVideoStateChanged:uid:%d state:%d", uid, state);
 
             ClassroomStatReporter.getInstance().send(EventFactory.createRemoteVideoStateChanged(state));
         }
@@ -593,7 +593,7 @@ public class AgoraAVChannel implements AVChannelApi {
 
     @Override
     public void setReportStatInterval(int statInterval) {
-        e.a(TAG).a("setReportStatInterval->%d", statInterval);
+        Logger.t(TAG).d("setReportStatInterval->%d", statInterval);
         if(monitor != null) {
             monitor.setReportStatInterval(statInterval);
         }

@@ -1,6 +1,6 @@
 package com.pelnonor.core.component.datachannel.auth;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.component.core.CMessage;
 import com.pelnonor.core.component.core.ComponentMessenger;
 import com.pelnonor.core.component.core.message.ErrorMessage;
@@ -26,38 +26,38 @@ public class ChannelEventListener {
     }
 
     public void onCreateDataChannelFailure(int code) {
-        e.a(TAG).a("onCreateDataChannelFailure[%d]", code);
+        Logger.t(TAG).d("onCreateDataChannelFailure[%d]", code);
         ComponentMessenger.sendResult(messageId, false, "onCreateDataChannelFailure");
         broadcastError(CMessage.MessageType.ERROR, 301, code);
     }
 
     public void onJoinDataChannelSuccess() {
-        e.a(TAG).a("onJoinDataChannelSuccess");
+        Logger.t(TAG).d("onJoinDataChannelSuccess");
         ComponentMessenger.sendResult(messageId, true, "onJoinDataChannelSuccess");
     }
 
     public void onJoinDataChannelFailure(int code, String msg) {
-        e.a(TAG).a("onJoinDataChannelFailure[%d][%s]", code, msg);
+        Logger.t(TAG).d("onJoinDataChannelFailure[%d][%s]", code, msg);
         ComponentMessenger.sendResult(messageId, false, "onJoinDataChannelFailure");
         broadcastError(CMessage.MessageType.ERROR, 304, code);
     }
 
     public void onDataChannelConnected() {
-        e.a(TAG).a("onDataChannelConnected");
+        Logger.t(TAG).d("onDataChannelConnected");
     }
 
     public void onDataChannelDisconnected(String sessionId) {
-        e.a(TAG).a("onDataChannelDisconnected[%s]", sessionId);
+        Logger.t(TAG).d("onDataChannelDisconnected[%s]", sessionId);
         broadcastError(CMessage.MessageType.ERROR, 303, 0);
     }
 
     public void onDataChannelError(String sessionId, int code) {
-        e.a(TAG).a("onDataChannelError[%s][%d]", sessionId, code);
+        Logger.t(TAG).d("onDataChannelError[%s][%d]", sessionId, code);
         broadcastError(CMessage.MessageType.ERROR, 302, code);
     }
 
     public void onDataChannelNetworkStatusChange(String sessionId, int status) {
-        e.a(TAG).a("onDataChannelNetworkStatusChange[%s][%d]", sessionId, status);
+        Logger.t(TAG).d("onDataChannelNetworkStatusChange[%s][%d]", sessionId, status);
     }
 
     public void onDataChannelReconnecting() {
@@ -69,22 +69,22 @@ public class ChannelEventListener {
     }
 
     public void onRemoteUserJoin(String uid) {
-        e.a(TAG).a("onRemoteUserJoin[%s]", uid);
+        Logger.t(TAG).d("onRemoteUserJoin[%s]", uid);
         ComponentMessenger.broadcast(CMessage.MessageType.PEER_USER_JOIN, new HashMap<>());
     }
 
     public void onRemoteUserLeave(String uid) {
-        e.a(TAG).a("onRemoteUserLeave[%s]", uid);
+        Logger.t(TAG).d("onRemoteUserLeave[%s]", uid);
         ComponentMessenger.broadcast(CMessage.MessageType.PEER_USER_LEAVE, new HashMap<>());
     }
 
     public void onRemoteUserDisconnected(String uid) {
-        e.a(TAG).a("onRemoteUserDisconnected[%s]", uid);
+        Logger.t(TAG).d("onRemoteUserDisconnected[%s]", uid);
         ComponentMessenger.broadcast(CMessage.MessageType.PEER_USER_LEAVE, new HashMap<>());
     }
 
     public void onRemoteUserSyncing(String uid) {
-        e.a(TAG).a("onRemoteUserSyncing[%s]", uid);
+        Logger.t(TAG).d("onRemoteUserSyncing[%s]", uid);
         ComponentMessenger.broadcast(CMessage.MessageType.PEER_USER_SYNCING, new HashMap<>());
     }
 

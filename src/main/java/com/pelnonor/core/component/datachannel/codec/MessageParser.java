@@ -2,7 +2,7 @@ package com.pelnonor.core.component.datachannel.codec;
 
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.component.core.CMessage;
 import com.pelnonor.core.component.datachannel.auth.ChannelEventListener;
 
@@ -78,7 +78,7 @@ public class MessageParser {
     int msgId = json.optInt("1", -1);
     CMessage.MessageType type = typeOf(msgId);
     if (type == null) {
-      e.a(TAG).a("parse: no handler for [%d] room[%s] from[%s]", msgId, roomId, fromAccount);
+      Logger.t(TAG).d("parse: no handler for [%d] room[%s] from[%s]", msgId, roomId, fromAccount);
       return;
     }
     listener.onMessage(type, msgId, json.toString());
@@ -104,7 +104,7 @@ public class MessageParser {
           parse(envelope, roomId, listener, null);
         }
       } catch (JSONException ex) {
-        e.a(TAG).b("parseSyncResp: bad data in room[%s]: %s", roomId, ex.getMessage());
+        Logger.t(TAG).e("parseSyncResp: bad data in room[%s]: %s", roomId, ex.getMessage());
       }
     }
     if (json.optBoolean("end", true)) {

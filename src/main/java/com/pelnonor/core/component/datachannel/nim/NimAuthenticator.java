@@ -1,6 +1,6 @@
 package com.pelnonor.core.component.datachannel.nim;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -26,7 +26,7 @@ public class NimAuthenticator implements DataChannelSession {
   private final Observer<StatusCode> onlineStatusObserver = new Observer<StatusCode>() {
     @Override
     public void onEvent(StatusCode status) {
-      e.a(TAG).a("onlineStatus[%s]", status);
+      Logger.t(TAG).d("onlineStatus[%s]", status);
       if (status == StatusCode.KICKOUT && authListener != null) {
         authListener.onAuthKickOut();
       }
@@ -42,7 +42,7 @@ public class NimAuthenticator implements DataChannelSession {
 
   @Override
   public void login(String uid, String token, String roomId, final AuthListener listener) {
-    e.a(TAG).a("login[%s][%s]", uid, roomId);
+    Logger.t(TAG).d("login[%s][%s]", uid, roomId);
     this.authListener = listener;
     NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, true);
     loginRequest = NIMClient.getService(AuthService.class).login(new LoginInfo(uid, token));
@@ -57,7 +57,7 @@ public class NimAuthenticator implements DataChannelSession {
 
       @Override
       public void onFailed(int code) {
-        e.a(TAG).a("login onFailed[%d]", code);
+        Logger.t(TAG).d("login onFailed[%d]", code);
         if (listener == null) {
           return;
         }
@@ -71,7 +71,7 @@ public class NimAuthenticator implements DataChannelSession {
 
       @Override
       public void onException(Throwable exception) {
-        e.a(TAG).a("login onException[%s]", exception.getMessage());
+        Logger.t(TAG).d("login onException[%s]", exception.getMessage());
         if (listener != null) {
           listener.onAuthFailure(1000);
         }
@@ -81,7 +81,7 @@ public class NimAuthenticator implements DataChannelSession {
 
   @Override
   public void quit() {
-    e.a(TAG).a("quit");
+    Logger.t(TAG).d("quit");
     NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, false);
     if (loginRequest != null) {
       loginRequest.abort();

@@ -2,7 +2,7 @@ package com.pelnonor.core.component.datachannel.nim;
 
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.rts.RTSCallback;
 import com.netease.nimlib.sdk.rts.RTSChannelStateObserver;
@@ -39,7 +39,7 @@ public class NimDataChannel extends DataChannel {
   public void create() {
     // Observers are registered before the session is created so that connect results and data from
     // the join are not missed.
-    e.a("NimDataChannel").a("create!");
+    Logger.t("NimDataChannel").d("create!");
     registerObservers();
     createSession();
   }
@@ -47,19 +47,19 @@ public class NimDataChannel extends DataChannel {
   @Override
   public void destroy() {
     // Leaves first, then removes the observers. The result of the leave is only logged.
-    e.a("NimDataChannel").a("destroy!");
+    Logger.t("NimDataChannel").d("destroy!");
     leaveSession2();
     unregisterObservers();
   }
 
   private void registerObservers() {
-    e.a("NimDataChannel").a("registerObservers!");
+    Logger.t("NimDataChannel").d("registerObservers!");
     RTSManager2.getInstance().observeChannelState(sessionId, channelStateObserver, true);
     RTSManager2.getInstance().observeReceiveData(sessionId, receiveDataObserver, true);
   }
 
   private void unregisterObservers() {
-    e.a("NimDataChannel").a("unregisterObservers!");
+    Logger.t("NimDataChannel").d("unregisterObservers!");
     // Unregistering needs the same observer instances that were registered, which is why they are
     // kept in fields.
     RTSManager2.getInstance().observeChannelState(sessionId, channelStateObserver, false);
@@ -67,18 +67,18 @@ public class NimDataChannel extends DataChannel {
   }
 
   private void createSession() {
-    e.a("NimDataChannel").a("createSession!");
+    Logger.t("NimDataChannel").d("createSession!");
     // The session ID is also used as the session name.
     RTSManager2.getInstance().createSession(sessionId, sessionId, new RTSCallback<Void>() {
       @Override
       public void onSuccess(Void param) {
-        e.a("DataChannel").a("onSuccess->%s", "创建通道成功");
+        Logger.t("DataChannel").d("onSuccess->%s", "创建通道成功");
         joinSession2();
       }
 
       @Override
       public void onFailed(int code) {
-        e.a("NimDataChannel").a("createSession: onFailed[%d]!", code);
+        Logger.t("NimDataChannel").d("createSession: onFailed[%d]!", code);
         // Code 417 is not treated as a failure: the channel joins the session instead.
         if (code == 417) {
           joinSession2();
@@ -103,29 +103,29 @@ public class NimDataChannel extends DataChannel {
     RTSManager2.getInstance().leaveSession(sessionId, new RTSCallback<Void>() {
       @Override
       public void onSuccess(Void param) {
-        e.a("NimDataChannel").a("leaveSession->onSuccess");
+        Logger.t("NimDataChannel").d("leaveSession->onSuccess");
       }
 
       @Override
       public void onFailed(int code) {
-        e.a("NimDataChannel").a("leaveSession->onFailed[%d]", code);
+        Logger.t("NimDataChannel").d("leaveSession->onFailed[%d]", code);
       }
 
       @Override
       public void onException(Throwable exception) {
-        e.a("NimDataChannel").a("leaveSession->onException");
+        Logger.t("NimDataChannel").d("leaveSession->onException");
       }
     });
   }
 
   private void joinSession2() {
-    e.a("NimDataChannel").a("BEGIN joinChannel");
+    Logger.t("NimDataChannel").d("BEGIN joinChannel");
     // This callback reports only the join. onDataChannelConnected comes from onConnectResult with
     // code 200.
     RTSManager2.getInstance().joinSession(sessionId, true, new RTSCallback<RTSData>() {
       @Override
       public void onSuccess(RTSData rtsData) {
-        e.a("NimDataChannel").a("joinChannel->onSuccess");
+        Logger.t("NimDataChannel").d("joinChannel->onSuccess");
         if (listener != null) {
           listener.onJoinDataChannelSuccess();
         }
@@ -134,7 +134,7 @@ public class NimDataChannel extends DataChannel {
 
       @Override
       public void onFailed(int code) {
-        e.a("NimDataChannel").a("joinChannel->onFailed:%d", code);
+        Logger.t("NimDataChannel").d("joinChannel->onFailed:%d", code);
         if (listener != null) {
           listener.onJoinDataChannelFailure(code, "");
         }
@@ -142,8 +142,8 @@ public class NimDataChannel extends DataChannel {
 
       @Override
       public void onException(Throwable exception) {
-        e.a("NimDataChannel")
-            .a("joinChannel->onException" + exception.getMessage());
+        Logger.t("NimDataChannel")
+            .d("joinChannel->onException" + exception.getMessage());
         if (listener != null) {
           listener.onJoinDataChannelFailure(1000,
               exception.getMessage());
@@ -162,7 +162,7 @@ public class NimDataChannel extends DataChannel {
           listener.onDataChannelConnected();
         }
       } else {
-        e.a("NimDataChannel").a("onConnectResult:%d", code);
+        Logger.t("NimDataChannel").d("onConnectResult:%d", code);
         //强制leave当前session 并重新加入新的session
         RTSManager2.getInstance().leaveSession(NimDataChannel.this.sessionId, null);
         joinSession2();
@@ -171,12 +171,12 @@ public class NimDataChannel extends DataChannel {
 
     @Override
     public void onChannelEstablished(String sessionId, RTSTunnelType rtsTunnelType) {
-      e.a("NimDataChannel").a("onChannelEstablished");
+      Logger.t("NimDataChannel").d("onChannelEstablished");
     }
 
     @Override
     public void onUserJoin(String sessionId, RTSTunnelType rtsTunnelType, String account) {
-      e.a("NimDataChannel").a("onUserJoin");
+      Logger.t("NimDataChannel").d("onUserJoin");
       if (listener != null) {
         listener.onRemoteUserJoin(account);
       }
@@ -185,7 +185,7 @@ public class NimDataChannel extends DataChannel {
     @Override
     public void onUserLeave(String sessionId, RTSTunnelType rtsTunnelType, String account,
         int code) {
-      e.a("NimDataChannel").a("onUserLeave");
+      Logger.t("NimDataChannel").d("onUserLeave");
       if (listener != null) {
         listener.onRemoteUserLeave(account);
       }
@@ -197,20 +197,20 @@ public class NimDataChannel extends DataChannel {
       // Only a DATA tunnel drop leads to leave and rejoin, and the rejoin happens only while a
       // listener is set. AUDIO drops are only logged.
       if (rtsTunnelType == RTSTunnelType.DATA) {
-        e.a("NimDataChannel").a("onDisconnectServer_DATA:%s", sessionId);
+        Logger.t("NimDataChannel").d("onDisconnectServer_DATA:%s", sessionId);
         RTSManager2.getInstance().leaveSession(sessionId, null);
         if (listener != null) {
           joinSession2();
           listener.onDataChannelDisconnected(sessionId);
         }
       } else if (rtsTunnelType == RTSTunnelType.AUDIO) {
-        e.a("NimDataChannel").a("onDisconnectServer_AUDIO:%s", sessionId);
+        Logger.t("NimDataChannel").d("onDisconnectServer_AUDIO:%s", sessionId);
       }
     }
 
     @Override
     public void onError(String sessionId, RTSTunnelType rtsTunnelType, int code) {
-      e.a("NimDataChannel").a("onError[%d]", code);
+      Logger.t("NimDataChannel").d("onError[%d]", code);
       if (rtsTunnelType == RTSTunnelType.DATA && listener != null) {
         listener.onDataChannelError(sessionId, code);
       }
@@ -218,7 +218,7 @@ public class NimDataChannel extends DataChannel {
 
     @Override
     public void onNetworkStatusChange(String sessionId, RTSTunnelType rtsTunnelType, int status) {
-      e.a("NimDataChannel").a("onNetworkStatusChange");
+      Logger.t("NimDataChannel").d("onNetworkStatusChange");
       if (rtsTunnelType == RTSTunnelType.DATA
           && listener != null) {
         listener.onDataChannelNetworkStatusChange(sessionId, status);
@@ -237,7 +237,7 @@ public class NimDataChannel extends DataChannel {
       try {
         messageBody = new String(data.getData(), 0, data.getLength(), "UTF-8");
       } catch (UnsupportedEncodingException ex) {
-        e.a("NimDataChannel").a("onEvent:[%s]", ex.toString());
+        Logger.t("NimDataChannel").d("onEvent:[%s]", ex.toString());
         ex.printStackTrace();
       }
 
@@ -276,9 +276,9 @@ public class NimDataChannel extends DataChannel {
       isSend = RTSManager2.getInstance().sendData(tunData);
       // Every attempt is counted with its result, failures included.
       ClassroomStatReporter.getInstance().setSendPackCount(isSend);
-      e.a("NimDataChannel").a("isSend:" + isSend);
+      Logger.t("NimDataChannel").d("isSend:" + isSend);
     } catch (UnsupportedEncodingException ex) {
-      e.a("NimDataChannel").b("sendToRemote->exception %s", ex.getMessage());
+      Logger.t("NimDataChannel").e("sendToRemote->exception %s", ex.getMessage());
     }
     return isSend;
   }

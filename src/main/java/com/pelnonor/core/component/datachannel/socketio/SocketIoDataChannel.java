@@ -1,6 +1,6 @@
 package com.pelnonor.core.component.datachannel.socketio;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.pelnonor.core.component.core.CMessage;
 import com.pelnonor.core.component.core.ComponentMessenger;
@@ -68,14 +68,14 @@ public class SocketIoDataChannel extends DataChannel {
         // An existing socket is reused and only the room join is sent again, with the room id
         // stored by the last login.
         if (socket != null) {
-            e.a("SocketIoDataChannel").a("Already created: [%s][%s][%s]!", url, appId, ssid);
+            Logger.t("SocketIoDataChannel").d("Already created: [%s][%s][%s]!", url, appId, ssid);
             joinChannel();
             return;
         }
         setDestroyed(false);
         setReconnecting(false);
         try {
-            e.a("SocketIoDataChannel").a("create: [%s][%s][%s]", url, appId, ssid);
+            Logger.t("SocketIoDataChannel").d("create: [%s][%s][%s]", url, appId, ssid);
 
             IO.Options options = new IO.Options();
 
@@ -228,7 +228,7 @@ public class SocketIoDataChannel extends DataChannel {
 
     @Override
     public void destroy() {
-        e.a("SocketIoDataChannel").a((Object) "destroy!");
+        Logger.t("SocketIoDataChannel").d((Object) "destroy!");
         setDestroyed(true);
         if (socket != null) {
             // "leave" is emitted before disconnecting, while the link is still open. Nulling the
@@ -260,14 +260,14 @@ public class SocketIoDataChannel extends DataChannel {
      * Sends the room id from the last login; the reply is handled in handleJoin.
      */
     private void joinChannel() {
-        e.a("SocketIoDataChannel").b("joinChannel!");
+        Logger.t("SocketIoDataChannel").e("joinChannel!");
         RoomJoinRequest request = new RoomJoinRequest();
         request.roomId = roomId;
         socket.emit("join", request.toJson());
     }
 
     private void handleConnect() {
-        e.a("SocketIoDataChannel").b("EVENT_CONNECT: call!");
+        Logger.t("SocketIoDataChannel").e("EVENT_CONNECT: call!");
         ClassroomStatReporter.getInstance().send(EventFactory.createDataChannelConnectAlarm());
         // This runs on every connect, so after a reconnect the listener hears of it before
         // authentication finishes.
@@ -283,13 +283,13 @@ public class SocketIoDataChannel extends DataChannel {
     }
 
     private void handleDisconnect(Object... args) {
-        e.a("SocketIoDataChannel").b("EVENT_DISCONNECT: call![%s]", formatArgs(args));
+        Logger.t("SocketIoDataChannel").e("EVENT_DISCONNECT: call![%s]", formatArgs(args));
         joined = false;
         setReconnecting(false);
     }
 
     private void handleKickout() {
-        e.a("SocketIoDataChannel").b("KickoutInfo.KICKOUT_EVENT: call!");
+        Logger.t("SocketIoDataChannel").e("KickoutInfo.KICKOUT_EVENT: call!");
         if (authListener != null) authListener.onAuthKickOut();
     }
 
@@ -303,7 +303,7 @@ public class SocketIoDataChannel extends DataChannel {
     }
 
     private void handleMessage(Object... args) {
-        e.a("SocketIoDataChannel").a((Object) "SocketIoData.MSG_EVENT: call!");
+        Logger.t("SocketIoDataChannel").d((Object) "SocketIoData.MSG_EVENT: call!");
         // Payloads other than a single JSONObject are dropped without notice.
         if (args.length == 1 && listener != null && args[0] instanceof JSONObject) {
             MessageParser.parse((JSONObject) (args[0]), roomId, listener, null);
@@ -311,7 +311,7 @@ public class SocketIoDataChannel extends DataChannel {
     }
 
     private void handleRemoteSync(Object... args) {
-        e.a("SocketIoDataChannel").b("RemoteSyncInfo.SYNC_EVENT: call!");
+        Logger.t("SocketIoDataChannel").e("RemoteSyncInfo.SYNC_EVENT: call!");
         if (args.length == 1 && listener != null) {
             Gson gson = new Gson();
             RemoteSyncInfo remote = gson.fromJson(args[0].toString(), RemoteSyncInfo.class);
@@ -320,7 +320,7 @@ public class SocketIoDataChannel extends DataChannel {
     }
 
     private void handleRemoteLeave(Object... args) {
-        e.a("SocketIoDataChannel").b("RemoteLeaveInfo.LEAVE_EVENT!: call!");
+        Logger.t("SocketIoDataChannel").e("RemoteLeaveInfo.LEAVE_EVENT!: call!");
 
         if (args.length == 1 && listener != null) {
             Gson gson = new Gson();
@@ -330,7 +330,7 @@ public class SocketIoDataChannel extends DataChannel {
     }
 
     private void handleRemoteJoin(Object... args) {
-        e.a("SocketIoDataChannel").b("RemoteJoinInfo.JOIN_EVENT: call!");
+        Logger.t("SocketIoDataChannel").e("RemoteJoinInfo.JOIN_EVENT: call!");
         if (args.length == 1 && listener != null) {
             Gson gson = new Gson();
             RemoteJoinInfo remote = gson.fromJson(args[0].toString(), RemoteJoinInfo.class);
@@ -339,7 +339,7 @@ public class SocketIoDataChannel extends DataChannel {
     }
 
     private void handleRemoteDisconnect(Object... args) {
-        e.a("SocketIoDataChannel").b("RemoteDisconnectInfo.DISCONNECT_EVENT: call!");
+        Logger.t("SocketIoDataChannel").e("RemoteDisconnectInfo.DISCONNECT_EVENT: call!");
         if (args.length == 1 && listener != null) {
             Gson gson = new Gson();
             RemoteDisconnectInfo remote = gson.fromJson(args[0].toString(), RemoteDisconnectInfo.class);
@@ -348,7 +348,7 @@ public class SocketIoDataChannel extends DataChannel {
     }
 
     private void handleJoin(Object... args) {
-        e.a("SocketIoDataChannel").b("JoinResult.JOIN_EVENT: call![" + listener + "]");
+        Logger.t("SocketIoDataChannel").e("JoinResult.JOIN_EVENT: call![" + listener + "]");
         // Without a listener the reply is ignored and joined keeps its value.
         if (listener == null) return;
 
@@ -372,7 +372,7 @@ public class SocketIoDataChannel extends DataChannel {
     }
 
     private void handleAuth(Object... args) {
-        e.a("SocketIoDataChannel").b("LoginResult.AUTH_EVENT: call![%s]", isReconnecting());
+        Logger.t("SocketIoDataChannel").e("LoginResult.AUTH_EVENT: call![%s]", isReconnecting());
         if (authListener == null) return;
 
         if (args.length == 1) {
@@ -408,7 +408,7 @@ public class SocketIoDataChannel extends DataChannel {
     private void handleReconnectFailed(Object... args) {
         joined = false;
         setReconnecting(false);
-        e.a("SocketIoDataChannel").b("EVENT_RECONNECT_FAILED![%s]", formatArgs(args));
+        Logger.t("SocketIoDataChannel").e("EVENT_RECONNECT_FAILED![%s]", formatArgs(args));
         // With no listener, the failure goes to all components as an ERROR broadcast instead.
         if (listener != null) {
             listener.onCreateDataChannelFailure(1003);
@@ -420,22 +420,22 @@ public class SocketIoDataChannel extends DataChannel {
     }
 
     private void handleError(Object... args) {
-        e.a("SocketIoDataChannel").b("EVENT_ERROR: call![%s]", formatArgs(args));
+        Logger.t("SocketIoDataChannel").e("EVENT_ERROR: call![%s]", formatArgs(args));
         joined = false;
     }
 
     private void handleReconnecting(Object... args) {
-        e.a("SocketIoDataChannel").b("EVENT_RECONNECTING: call![%s]", formatArgs(args));
+        Logger.t("SocketIoDataChannel").e("EVENT_RECONNECTING: call![%s]", formatArgs(args));
         joined = false;
     }
 
     private void handleReconnectError(Object... args) {
-        e.a("SocketIoDataChannel").b("EVENT_RECONNECT_ERROR![%s]", formatArgs(args));
+        Logger.t("SocketIoDataChannel").e("EVENT_RECONNECT_ERROR![%s]", formatArgs(args));
         joined = false;
     }
 
     private void handleReconnectAttempt(Object... args) {
-        e.a("SocketIoDataChannel").b("EVENT_RECONNECT_ATTEMPT![%s][%s]",
+        Logger.t("SocketIoDataChannel").e("EVENT_RECONNECT_ATTEMPT![%s][%s]",
                 isReconnecting(), formatArgs(args));
 
         joined = false;
@@ -453,16 +453,16 @@ public class SocketIoDataChannel extends DataChannel {
     }
 
     private void handleReconnect(Object... args) {
-        e.a("SocketIoDataChannel").b("EVENT_RECONNECT: call![%s]", formatArgs(args));
+        Logger.t("SocketIoDataChannel").e("EVENT_RECONNECT: call![%s]", formatArgs(args));
     }
 
     private void handleConnectError(Object... args) {
-        e.a("SocketIoDataChannel").b("EVENT_CONNECT_ERROR![%s]", formatArgs(args));
+        Logger.t("SocketIoDataChannel").e("EVENT_CONNECT_ERROR![%s]", formatArgs(args));
         joined = false;
     }
 
     private void handleConnectTimeout(Object... args) {
-        e.a("SocketIoDataChannel").b("EVENT_CONNECT_TIMEOUT![%s]", formatArgs(args));
+        Logger.t("SocketIoDataChannel").e("EVENT_CONNECT_TIMEOUT![%s]", formatArgs(args));
         joined = false;
     }
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -69,7 +69,7 @@ public class LikeDialog {
         final ImageView iv_content = view.findViewById(R.id.iv_content);
         final ImageView iv_gif_content = view.findViewById(R.id.iv_gif_content);
         int realLikeId = getRealLikeIndex(likeId);
-        e.a("LikeDialog").a("showLikeIcon:%d_%d", likeId, realLikeId);
+        Logger.t("LikeDialog").d("showLikeIcon:%d_%d", likeId, realLikeId);
         dialog.setContentView(view);
         // The transparent window background means only the icon and the light show, not the
         // default dialog frame.
@@ -134,7 +134,7 @@ public class LikeDialog {
             if (likeId < 0) {
                 likeId = 0;
             } else {
-                e.a("LikeDialog").b("getRealLikeId:wrong param:%d", likeId);
+                Logger.t("LikeDialog").e("getRealLikeId:wrong param:%d", likeId);
                 likeId = likeId % likeIcons.length;
             }
             return likeId;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.pelnonor.core.component.core.ComponentMessenger;
@@ -81,7 +81,7 @@ public class StaffPresenter extends BasePresenter<StaffContract.StaffView> {
             }
         }
 
-        e.a("StaffPresenter").a("uploadStaff->has doodle model:%s, finalIndex:%d", hasDoodle, finalIndex);
+        Logger.t("StaffPresenter").d("uploadStaff->has doodle model:%s, finalIndex:%d", hasDoodle, finalIndex);
         if (hasDoodle) {
             // Event 218 marks the start. Event 219 follows the final page's reply.
             ComponentMessenger.sendUiEvent(218);
@@ -112,33 +112,33 @@ public class StaffPresenter extends BasePresenter<StaffContract.StaffView> {
                 continue;
             }
             final int index = j;
-            e.a("StaffPresenter").a("uploadStaff->%d", index);
+            Logger.t("StaffPresenter").d("uploadStaff->%d", index);
             try {
                 // The permit is released by onUploadSuccess or onUploadError, or below when no
                 // request starts, so each page waits here for the previous one.
                 semaphore.acquire();
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
-                e.a("StaffPresenter").a("semaphore.acquire() Exception e %s", ex.toString());
+                Logger.t("StaffPresenter").d("semaphore.acquire() Exception e %s", ex.toString());
             }
 
             try {
                 //加载页面，生成涂抹数据并截屏之后再进行网络请求
                 getView().loadPageIndex(j);
-                e.a("StaffPresenter").a("getView().loadPageIndex(index) success");
+                Logger.t("StaffPresenter").d("getView().loadPageIndex(index) success");
                 // The snapshot reads the page's doodle data after this fixed 2 s pause for the
                 // page to load.
                 Thread.sleep(2000);
             } catch (InterruptedException ex) {
-                e.a("StaffPresenter").a("getView().loadPageIndex(index) Exception e %s", ex.toString());
+                Logger.t("StaffPresenter").d("getView().loadPageIndex(index) Exception e %s", ex.toString());
                 ex.printStackTrace();
             }
 
             StaffModel staffModel = tunes.get(index);
-            e.a("StaffPresenter").a("staffModel %d get over", index);
+            Logger.t("StaffPresenter").d("staffModel %d get over", index);
             // The model's stored width and height are the snapshot size.
             boolean success = uploadStaffImage(index, originUrl, schedule_id, type, staffModel.getWidth(), staffModel.getHeight());
-            e.a("StaffPresenter").a("uploadStaffInBatch result %s", success + "");
+            Logger.t("StaffPresenter").d("uploadStaffInBatch result %s", success + "");
             if (!success) {
                 //失败时直接释放
                 semaphore.release();
@@ -155,13 +155,13 @@ public class StaffPresenter extends BasePresenter<StaffContract.StaffView> {
     private boolean uploadStaffImage(final int index, String originUrl, int scheduleId, int[] types, int width, int height) {
         // A zero size returns false, so the caller releases the permit itself.
         if (width == 0 || height == 0) {
-            e.a("StaffPresenter").a("uploadStaffInBatch->%s", "staff size is zero");
+            Logger.t("StaffPresenter").d("uploadStaffInBatch->%s", "staff size is zero");
             return false;
         }
 
         byte[] data = getStaffBytes(index, originUrl, width, height);
         if (data == null) {
-            e.a("StaffPresenter").a("uploadStaffInBatch->%s", "staff bitmap data null");
+            Logger.t("StaffPresenter").d("uploadStaffInBatch->%s", "staff bitmap data null");
             return false;
         }
         Map<String, RequestBody> bodyMap = new LinkedHashMap<>();
@@ -189,14 +189,14 @@ public class StaffPresenter extends BasePresenter<StaffContract.StaffView> {
         //判断请求是否成功
         if (!responseModel.checkResponseSuccess()) {
             // A failed response is taken to have at least one entry in errors.
-            e.a("StaffPresenter").a("uploadStaffInBatch->index:%d, finalIndex:%d, error %s", index, finalIndex, ((ErrorsModel) responseModel.getErrors().get(0)).getErrMsg());
+            Logger.t("StaffPresenter").d("uploadStaffInBatch->index:%d, finalIndex:%d, error %s", index, finalIndex, ((ErrorsModel) responseModel.getErrors().get(0)).getErrMsg());
         } else {
-            e.a("StaffPresenter").a("uploadStaffInBatch->index:%d, finalIndex:%d", index, finalIndex);
+            Logger.t("StaffPresenter").d("uploadStaffInBatch->index:%d, finalIndex:%d", index, finalIndex);
         }
     }
 
     private void onUploadError(int index, Throwable throwable) {
-        e.a("StaffPresenter").a("uploadStaffInBatch->index:%d, finalIndex:%d, error %s", index, finalIndex, throwable.getMessage());
+        Logger.t("StaffPresenter").d("uploadStaffInBatch->index:%d, finalIndex:%d, error %s", index, finalIndex, throwable.getMessage());
         if (semaphore != null) {
             semaphore.release();
         }
@@ -208,7 +208,7 @@ public class StaffPresenter extends BasePresenter<StaffContract.StaffView> {
     private byte[] getStaffBytes(final int index, String originUrl, int width, int height) {
         Bitmap currentBitmap = snapshotStaff(index, originUrl, width, height);
         if (currentBitmap == null) {
-            e.a("StaffPresenter").a("getStaffBitmap->%s", "bitmap null");
+            Logger.t("StaffPresenter").d("getStaffBitmap->%s", "bitmap null");
             return null;
         } else {
             return StaffBitmapUtils.saveBitmapToByteArray(currentBitmap);
@@ -230,9 +230,9 @@ public class StaffPresenter extends BasePresenter<StaffContract.StaffView> {
             currentBitmap = ((BitmapDrawable) futureTarget.get()).getBitmap();
             currentBitmap = DensityUtil.zoomImg(currentBitmap, currentWidth, currentHeight);
         } catch (ExecutionException ex) {
-            e.a("StaffPresenter").b("snapshotDoodleView->%s", ex.getMessage());
+            Logger.t("StaffPresenter").e("snapshotDoodleView->%s", ex.getMessage());
         } catch (InterruptedException ex) {
-            e.a("StaffPresenter").b("snapshotDoodleView-> catch InterruptedException: %s", ex.getMessage());
+            Logger.t("StaffPresenter").e("snapshotDoodleView-> catch InterruptedException: %s", ex.getMessage());
         }
         Bitmap doodleBitmap;
         //如果底图加载成功
@@ -244,10 +244,10 @@ public class StaffPresenter extends BasePresenter<StaffContract.StaffView> {
             DoodleView.drawForSnapShot(canvas, staffModels.get(index).getDoodleChannel());
             List<DoodleModel> doodleModels = staffModels.get(index).getDoodleModels();
             //遍历是否有label涂抹，有的话进行合成
-            e.a("StaffPresenter").a("snapshotDoodleView:DoodleModels size->%d", doodleModels.size());
+            Logger.t("StaffPresenter").d("snapshotDoodleView:DoodleModels size->%d", doodleModels.size());
             for (DoodleModel doodleModel : doodleModels) {
                 if (doodleModel.getStep() == 3010) {//如果有添加文字
-                    e.a("StaffPresenter").a("snapshotDoodleView:label->%s",  doodleModel.toString());
+                    Logger.t("StaffPresenter").d("snapshotDoodleView:label->%s",  doodleModel.toString());
                     int index2 = doodleModel.getLabelIndex();
                     Bitmap bitmap = ImageCache.get(context).getAsBitmap("label_" + index2);
                     if (bitmap != null) {

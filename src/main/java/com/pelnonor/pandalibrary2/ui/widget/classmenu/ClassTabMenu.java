@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.component.avchannel.StatusController;
 import com.pelnonor.pandalibrary.R;
 import com.pelnonor.pandalibrary.R2;
@@ -269,7 +269,7 @@ public class ClassTabMenu extends LinearLayout {
         if (tvMenuSwitchWhiteboard != null) {
             tvMenuSwitchWhiteboard.setCompoundDrawablesWithIntrinsicBounds(null, topDraw, null, null);
         } else {
-            e.a(LOG_TAG).b("setAudioMenuIcon_%b_is failed for null obj", isSwitchWhiteboard);
+            Logger.t(LOG_TAG).e("setAudioMenuIcon_%b_is failed for null obj", isSwitchWhiteboard);
         }
     }
 
@@ -277,7 +277,7 @@ public class ClassTabMenu extends LinearLayout {
         Drawable topDarw = ContextCompat.getDrawable(getContext(), audio ? R.drawable.ic_class_tabbar_audio_mute : R.drawable.ic_class_tabbar_audio);
         if (tvMenuAudio != null) tvMenuAudio.setCompoundDrawablesWithIntrinsicBounds(null, topDarw, null, null);
         else {
-            e.a(LOG_TAG).b("setAudioMenuIcon_%b_is failed for null obj", audio);
+            Logger.t(LOG_TAG).e("setAudioMenuIcon_%b_is failed for null obj", audio);
         }
     }
 
@@ -286,7 +286,7 @@ public class ClassTabMenu extends LinearLayout {
         if (tvMenuPen != null) {
             tvMenuPen.setCompoundDrawablesWithIntrinsicBounds(null, topDraw, null, null);
         } else {
-            e.a(LOG_TAG).b("setPenMenuIcon%b_is failed for null obj", isPenMenuOpen);
+            Logger.t(LOG_TAG).e("setPenMenuIcon%b_is failed for null obj", isPenMenuOpen);
         }
     }
 
@@ -295,7 +295,7 @@ public class ClassTabMenu extends LinearLayout {
         if (tvMenuBeauty != null) {
             tvMenuBeauty.setCompoundDrawablesWithIntrinsicBounds(null, topDraw, null, null);
         } else {
-            e.a(LOG_TAG).b("setPenMenuIcon%b_is failed for null obj", isPenMenuOpen);
+            Logger.t(LOG_TAG).e("setPenMenuIcon%b_is failed for null obj", isPenMenuOpen);
         }
     }
 
@@ -308,7 +308,7 @@ public class ClassTabMenu extends LinearLayout {
         if (tvMenuLabel != null) {
             tvMenuLabel.setCompoundDrawablesWithIntrinsicBounds(null, topDraw, null, null);
         } else {
-            e.a(LOG_TAG).b("setLabelMenuIcon%b_is failed for null obj", isPenMenuOpen);
+            Logger.t(LOG_TAG).e("setLabelMenuIcon%b_is failed for null obj", isPenMenuOpen);
         }
     }
 
@@ -317,7 +317,7 @@ public class ClassTabMenu extends LinearLayout {
         if (tvMenuEraser != null) {
             tvMenuEraser.setCompoundDrawablesWithIntrinsicBounds(null, topDraw, null, null);
         } else {
-            e.a(LOG_TAG).b("setEraserMenuIcon%b_is failed for null obj", isEraserMenuOpen);
+            Logger.t(LOG_TAG).e("setEraserMenuIcon%b_is failed for null obj", isEraserMenuOpen);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -54,12 +54,12 @@ public class StaffPictureAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         StaffTuneListModel.TuneModel model = getModel(position);
         if (model == null) {
-            e.a("StaffPictureAdapter").a("instantiateItem->end error null data @position:" + position);
+            Logger.t("StaffPictureAdapter").d("instantiateItem->end error null data @position:" + position);
             return null;
         }
 
         final String id = model.getId();
-        e.a("StaffPictureAdapter").a("instantiateItem->run new view @position:" + position + "pic:" + id);
+        Logger.t("StaffPictureAdapter").d("instantiateItem->run new view @position:" + position + "pic:" + id);
         // Inflated without a parent; the addView below attaches it.
         final View image = LayoutInflater.from(context).inflate(R.layout.item_staff_view_layout, null);
         final ImageView imageView = image.findViewById(com.pelnonor.pandalibrary.R.id.photoView);
@@ -68,13 +68,13 @@ public class StaffPictureAdapter extends PagerAdapter {
         String url = model.getFullPicUrl(context);
         loadImage(url, imageView);
         container.addView(image);
-        e.a("StaffPictureAdapter").a("instantiateItem->end ok for new @position:" + position + " picId:" + id);
+        Logger.t("StaffPictureAdapter").d("instantiateItem->end ok for new @position:" + position + " picId:" + id);
         return image;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        e.a("StaffPictureAdapter").a("destroyItem for %d", position);
+        Logger.t("StaffPictureAdapter").d("destroyItem for %d", position);
         container.removeView((View) object);
     }
 
@@ -115,14 +115,14 @@ public class StaffPictureAdapter extends PagerAdapter {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException exception, Object o, Target<Drawable> target, boolean b) {
                             if (exception != null)
-                                e.a("StaffPictureAdapter").a("onLoadFailed->url:%s,exception:%s", url, exception.getMessage());
+                                Logger.t("StaffPictureAdapter").d("onLoadFailed->url:%s,exception:%s", url, exception.getMessage());
                             // Returning false lets Glide still apply the error drawable; the
                             // listener only logs.
                             return false;
                         }
                         @Override
                         public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            e.a("StaffPictureAdapter").a("onResourceReady->url:%s", url);
+                            Logger.t("StaffPictureAdapter").d("onResourceReady->url:%s", url);
                             return false;
                         }
                     })

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.R;
 import com.pelnonor.core.component.core.ComponentMessenger;
 import com.pelnonor.core.component.staff.StaffComponent;
@@ -59,7 +59,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
      * The keys "staff", "user_name" and "scrollable" must match those read in onViewCreated.
      */
     public static StaffContainerFragment newInstance(ArrayList<MusicListModel.TunesModel> staff, String userName, boolean scrollable) {
-        e.a(TAG).a("newInstance");
+        Logger.t(TAG).d("newInstance");
         StaffContainerFragment staffListFragment = new StaffContainerFragment();
         final Bundle argument = new Bundle();
         argument.putSerializable("staff", staff);
@@ -96,7 +96,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
 
     @Override
     protected void initViews(View v) {
-        e.a(TAG).a("initViews");
+        Logger.t(TAG).d("initViews");
         staffPager = v.findViewById(R.id.staff_vp);
         indicatorLayout = v.findViewById(R.id.ll_indicator);
         currentIndexText = v.findViewById(R.id.textView_indicator_current);
@@ -113,13 +113,13 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        e.a(TAG).a("onViewCreated");
+        Logger.t(TAG).d("onViewCreated");
         ArrayList<MusicListModel.TunesModel> staffList = (ArrayList<MusicListModel.TunesModel>) getArguments().getSerializable("staff");
         // Without a "staff" argument no adapter is created and the send task is not started. Later
         // calls that use pagerAdapter need it to be set.
         if (null != staffList) {
             updateIndicator(staffList.size());
-            e.a(TAG).a("onViewCreated,staff size->%d", staffList.size());
+            Logger.t(TAG).d("onViewCreated,staff size->%d", staffList.size());
             userName = getArguments().getString("user_name");
             for (MusicListModel.TunesModel tunesModel : staffList) {
                 // Tunes ids are parsed as int to key the doodle channel. A non-numeric id throws
@@ -150,7 +150,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    e.a(TAG).a("onPageScrollStateChanged:%d 曲谱翻页", state);
+                    Logger.t(TAG).d("onPageScrollStateChanged:%d 曲谱翻页", state);
                     // The page state is updated once the scroll has settled, not on every frame.
                     // The indicator is 1-based, so page index 0 shows "1".
                     if (state == ViewPager.SCROLL_STATE_IDLE) {
@@ -159,10 +159,10 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
                         // the sender's current image id. In the other mode, page changes come in
                         // through loadPageIndex.
                         if (scrollable) {
-                            e.a(TAG).a("onPageScrollStateChanged");
+                            Logger.t(TAG).d("onPageScrollStateChanged");
                             StaffComponent.sendPageChangedToRemote(staffPager.getCurrentItem(), false);
                             DoodleSender.getInstance().setCurrentImageId(staffModelList.get(staffPager.getCurrentItem()).getTunesModel().getPicId());
-                            e.a(TAG).a("onPageScrollStateChanged->doodle size:%d", staffModelList.get(staffPager.getCurrentItem()).getDoodleModels().size());
+                            Logger.t(TAG).d("onPageScrollStateChanged->doodle size:%d", staffModelList.get(staffPager.getCurrentItem()).getDoodleModels().size());
                         }
                         ((StaffFragment) pagerAdapter.getItem(staffPager.getCurrentItem())).openPen(penEnabled);
                     }
@@ -224,7 +224,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
     }
 
     private void setPenInternal(boolean openPen) {
-        e.a(TAG).a("setPen->%s", openPen);
+        Logger.t(TAG).d("setPen->%s", openPen);
         if (!hasPages()) {
             return;
         }
@@ -242,7 +242,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
     }
 
     private void setEraserInternal(boolean eraserOpen) {
-        e.a(TAG).a("setEraser->%s", eraserOpen);
+        Logger.t(TAG).d("setEraser->%s", eraserOpen);
         if (!hasPages()) {
             return;
         }
@@ -281,7 +281,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
         }
 
         getActivity().runOnUiThread(() -> {
-            e.a(TAG).a("revoke");
+            Logger.t(TAG).d("revoke");
             for (StaffModel staffModel : staffModelList) {
                 if (Integer.parseInt(staffModel.getTunesModel().getId()) == picId) {
                     staffModel.paintBack();
@@ -298,7 +298,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
     }
 
     private void clearCurrentDoodleInternal(int picId) {
-        e.a(TAG).a("clearCurrentDoodle");
+        Logger.t(TAG).d("clearCurrentDoodle");
         if (!hasPages()) {
             return;
         }
@@ -328,7 +328,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
         if (staffPager.getCurrentItem() >= staffModelList.size()) {
             return;
         }
-        e.a(TAG).a("syncDoodleData, doodle size->%d", doodleModels.size());
+        Logger.t(TAG).d("syncDoodleData, doodle size->%d", doodleModels.size());
         StaffFragment fragment = (StaffFragment) pagerAdapter.getItem(staffPager.getCurrentItem());
         // Each model is applied to the first page whose tunes id equals its image id. Models with
         // no matching page, or with steps not listed here, change nothing.
@@ -348,7 +348,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
                                 // the visible page shows that image. Other pages take it from
                                 // their StaffModel when refreshed.
                                 if (fragment.getPicId() == doodleModel.getImageId()) {
-                                    e.a(TAG).a("refreshDoodle->%s", "refresh doodle view");
+                                    Logger.t(TAG).d("refreshDoodle->%s", "refresh doodle view");
                                     fragment.refreshDoodle(staffModel, false);
                                 }
                             }
@@ -357,7 +357,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
                     }
                     break;
                 case 3003:
-                    e.a(TAG).a("syncDoodleData->%s", "revoke");
+                    Logger.t(TAG).d("syncDoodleData->%s", "revoke");
                     for (StaffModel staffModel : staffModelList) {
                         if (Integer.parseInt(staffModel.getTunesModel().getId()) == doodleModel.getImageId()) {
                             staffModel.paintBack();
@@ -367,7 +367,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
                     refreshView(fragment);
                     break;
                 case 3004:
-                    e.a(TAG).a("syncDoodleData->%s", "clear_all");
+                    Logger.t(TAG).d("syncDoodleData->%s", "clear_all");
                     for (StaffModel staffModel : staffModelList) {
                         if (Integer.parseInt(staffModel.getTunesModel().getId()) == doodleModel.getImageId()) {
                             staffModel.clearDoodle(staffPager.getWidth(), staffPager.getHeight());
@@ -415,21 +415,21 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
 
     private void addLabelView(StaffFragment fragment, DoodleModel doodleModel) {
         if (staffPager != null && pagerAdapter != null && pagerAdapter.getCount() > 0) {
-            e.a(TAG).a("resetLabelView");
+            Logger.t(TAG).d("resetLabelView");
             fragment.addLabel(doodleModel.getX(), doodleModel.getY(), doodleModel.getLabelIndex(), doodleModel.getLabelId());
         }
     }
 
     private void moveLabelView(StaffFragment fragment, DoodleModel doodleModel) {
         if (staffPager != null && pagerAdapter != null && pagerAdapter.getCount() > 0) {
-            e.a(TAG).a("moveLabelView");
+            Logger.t(TAG).d("moveLabelView");
             fragment.moveLabel(doodleModel.getX(), doodleModel.getY(), doodleModel.getLabelIndex(), doodleModel.getLabelId());
         }
     }
 
     private void refreshView(StaffFragment fragment) {
         if (staffPager != null && pagerAdapter != null && pagerAdapter.getCount() > 0) {
-            e.a(TAG).a("refreshDoodleView");
+            Logger.t(TAG).d("refreshDoodleView");
             fragment.refreshDoodleView();
         }
     }
@@ -449,7 +449,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
     }
 
     private void changePageInternal(int pageIndex) {
-        e.a(TAG).a("changePage->%d", pageIndex);
+        Logger.t(TAG).d("changePage->%d", pageIndex);
         // Indexes at or past the page count are ignored. After setCurrentItem, the current item is
         // read again so the page actually shown is the one redrawn.
         if (pageIndex >= pagerAdapter.getCount()) {
@@ -465,7 +465,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
     }
 
     private void setAdapterDataInternal(List<TunesModel> staffList) {
-        e.a(TAG).a("setAdapterData->staff size%s", staffList.size());
+        Logger.t(TAG).d("setAdapterData->staff size%s", staffList.size());
         // If the current index would be past the end of a non-empty new list, the pager goes back
         // to page 0 before the models are swapped. With 3 pages, current index 2, and a new list
         // of 2, it goes to index 0.
@@ -493,7 +493,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
     }
 
     public void uploadStaff(int tunesId) {
-        e.a(TAG).a("uploadStaff->%d", tunesId);
+        Logger.t(TAG).d("uploadStaff->%d", tunesId);
         // The pager size and per-type label counts are sent with the models so the upload matches
         // the geometry on screen.
         presenter.uploadStaff(getContext(), tunesId, staffModelList, staffPager.getWidth(), staffPager.getHeight(), getLabelTypeCount());
@@ -533,7 +533,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
     }
 
     public void setLabelLayoutVisible(final boolean visible) {
-        e.a(TAG).a("setLabelLayoutVisible->%s", visible);
+        Logger.t(TAG).d("setLabelLayoutVisible->%s", visible);
         boolean hasLabel = false;
         for (StaffModel staffModel : staffModelList) {
             for (DoodleModel doodleModel : staffModel.getDoodleModels()) {
@@ -542,7 +542,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
                 }
             }
         }
-        e.a(TAG).a("setLabelLayoutVisible->hasLabel:%b", hasLabel);
+        Logger.t(TAG).d("setLabelLayoutVisible->hasLabel:%b", hasLabel);
         // The event is sent with the result whether or not labels exist. The views are changed
         // only when at least one label exists on any page.
         ComponentMessenger.sendUiEvent(237, hasLabel);
@@ -609,7 +609,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
             }
         }
         for (int i = 0; i < labels.length; i++) {
-            e.a(TAG).a("getLabelTypeCount->type:%d, count:%d", i, labelCounts[i]);
+            Logger.t(TAG).d("getLabelTypeCount->type:%d, count:%d", i, labelCounts[i]);
         }
         return labelCounts;
     }
@@ -669,7 +669,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
     }
 
     private void saveLabelBitmapToFile() {
-        e.a(TAG).a("saveLabelBitmapToFile");
+        Logger.t(TAG).d("saveLabelBitmapToFile");
         ImageCache cache = ImageCache.get(getContext());
         String[] labels = getResources().getStringArray(R.array.staff_label);
         // The "label_4" entry is always dropped, so index 4 is rebuilt on every call whenever the
@@ -686,7 +686,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
                     &&
                     (int) PreferenceUtils.get(getContext(), i + "label_height", 0) != 0) {
                 //disk cache available
-                e.a(TAG).a("saveLabelBitmapToFile->labelIndex:[%d] 已有bitmap缓存数据", i);
+                Logger.t(TAG).d("saveLabelBitmapToFile->labelIndex:[%d] 已有bitmap缓存数据", i);
                 continue;
             }
             // Each label that is not cached is drawn off screen inside contentLayout, and its size
@@ -718,7 +718,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
                                             // must match the keys checked above.
                                             PreferenceUtils.put(getContext(), labelIndex + "label_width", bitmap.getWidth());
                                             PreferenceUtils.put(getContext(), labelIndex + "label_height", bitmap.getHeight());
-                                            e.a(TAG).a("onGlobalLayout->labelIndex:[%d], labelWidth:[%d], labelHeight:[%d]",
+                                            Logger.t(TAG).d("onGlobalLayout->labelIndex:[%d], labelWidth:[%d], labelHeight:[%d]",
                                                     labelIndex,
                                                     bitmap.getWidth(),
                                                     bitmap.getHeight()
@@ -727,7 +727,7 @@ public class StaffContainerFragment extends BaseFragment implements StaffContrac
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        e.a(TAG).a("onGlobalLayout->缓存标签 bitmap 异常：%s, " +
+                                        Logger.t(TAG).d("onGlobalLayout->缓存标签 bitmap 异常：%s, " +
                                                 "会影响标签拖拽之后显示的位置和结束课程之后曲谱涂鸦标签图片的生成", ex.getMessage());
                                     }
                                 }
