@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import com.logger.print.Logger2;
+import com.orhanobut.logger.Logger;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UploadManager;
 import com.pelnonor.core.upload.model.QiNiuTokenModel2;
@@ -73,10 +73,10 @@ public class NetLogUploader {
                 if (qiNiuTokenModel.getErrors().size() == 0) {
                   doUpload(qiNiuTokenModel, targetFile);
                 } else {
-                  Logger2.tag("ObserveNetLog").error(
+                  Logger.t("ObserveNetLog").e(
                       ((ErrorsModel) qiNiuTokenModel.getErrors().get(0)).getErrMsg());
                 }
-              }, throwable -> Logger2.tag("ObserveNetLog").error(throwable.toString())
+              }, throwable -> Logger.t("ObserveNetLog").e(throwable.toString())
           ));
     } else {
       doUpload(cachedUpToken, targetFile);
@@ -89,9 +89,9 @@ public class NetLogUploader {
     UploadManager uploadManager = new UploadManager();
     uploadManager.put(targetFile, key, model.getUpToken(), (String k, ResponseInfo info, JSONObject res) -> {
       if (info.isOK()) {
-        Logger2.tag("ObserveNetLog").print("upload net log(%s) success", k);
+        Logger.t("ObserveNetLog").d("upload net log(%s) success", k);
       } else {
-        Logger2.tag("ObserveNetLog").print("upload net log(%s) error: ->%s", k, info.error);
+        Logger.t("ObserveNetLog").d("upload net log(%s) error: ->%s", k, info.error);
       }
       // Runs after both success and failure, so the log file is never kept for a retry.
       targetFile.delete();

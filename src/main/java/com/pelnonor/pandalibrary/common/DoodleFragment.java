@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.logging.printer.Logger;
+import com.orhanobut.logger.Logger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.pelnonor.core.glide.ImageLoader;
@@ -162,12 +162,12 @@ public class DoodleFragment extends Fragment implements DoodleView.MotionEventLi
      */
     public void setPenEnabled(boolean enabled) {
         if (doodleView != null) {
-            Logger.tag("DoodleFragment").debugFormat("openPen->%s", "doodleview");
+            Logger.t("DoodleFragment").d("openPen->%s", "doodleview");
             doodleView.setEnableView(enabled);
         }
 
         if (zoomLayout != null) {
-            Logger.tag("DoodleFragment").debugFormat("openPen->%s", "zoomlayout");
+            Logger.t("DoodleFragment").d("openPen->%s", "zoomlayout");
             // Enabling the pen first resets the zoom to its minimum scale, animated, so drawing
             // starts from the unzoomed picture.
             if (enabled) {

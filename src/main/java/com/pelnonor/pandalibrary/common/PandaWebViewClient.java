@@ -2,7 +2,7 @@ package com.pelnonor.pandalibrary.common;
 
 import android.graphics.Bitmap;
 
-import com.logging.printer.Logger;
+import com.orhanobut.logger.Logger;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
@@ -24,7 +24,7 @@ public class PandaWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Logger.tag("PandaWebViewClient").debug((Object) ("shouldOverrideUrlLoading:" + url));
+        Logger.t("PandaWebViewClient").d((Object) ("shouldOverrideUrlLoading:" + url));
         if (listener != null) {
             return listener.shouldOverrideUrl(url);
         }
@@ -47,7 +47,7 @@ public class PandaWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        Logger.tag("PandaWebViewClient").debug((Object) ("Error code: " + errorCode));
+        Logger.t("PandaWebViewClient").d((Object) ("Error code: " + errorCode));
         view.loadUrl("about:blank");
         if (listener != null) {
             listener.onMainError(null);
@@ -62,7 +62,7 @@ public class PandaWebViewClient extends WebViewClient {
         desc.append(error.getErrorCode());
         desc.append(" ");
         desc.append(request.getUrl());
-        Logger.tag("PandaWebViewClient").debug((Object) desc.toString());
+        Logger.t("PandaWebViewClient").d((Object) desc.toString());
         // The page is blanked only when a listener exists and does not handle the error. With no
         // listener, nothing is blanked.
         if (listener != null && !listener.handleResourceError(request, error)) {
@@ -72,7 +72,7 @@ public class PandaWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        Logger.tag("PandaWebViewClient").debug((Object) errorResponse.toString());
+        Logger.t("PandaWebViewClient").d((Object) errorResponse.toString());
         if (listener != null) {
             listener.onHttpError();
         }

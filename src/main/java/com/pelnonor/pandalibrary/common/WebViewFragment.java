@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.logging.printer.Logger;
+import com.orhanobut.logger.Logger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tencent.smtt.sdk.WebView;
 import com.pelnonor.pandalibrary.R2;
@@ -41,7 +41,7 @@ public abstract class WebViewFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         //重新显示出来时重加载
         if (!hidden) {
-            Logger.tag("WEBFRAG").debug((Object) "onHiddenChanged:重新显示出来时重加载");
+            Logger.t("WEBFRAG").d((Object) "onHiddenChanged:重新显示出来时重加载");
             retry();
         }
     }
@@ -82,7 +82,7 @@ public abstract class WebViewFragment extends BaseFragment {
     @Subscribe
     public void onEvent(String msg) {
         if (msg != null && msg.equals("reload")) {
-            Logger.tag("WEBFRAG").debug((Object) "onHiddenChanged:双击TAB重加载");
+            Logger.t("WEBFRAG").d((Object) "onHiddenChanged:双击TAB重加载");
             retry();
         }
     }

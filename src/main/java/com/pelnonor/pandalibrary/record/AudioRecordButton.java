@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.logging.core.Logger2;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.util.ToastUtils;
 import com.pelnonor.pandalibrary.R;
 import com.pelnonor.pandalibrary.common.utils.StorageUtils;
@@ -106,7 +106,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioManager.A
         switch (action) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                Logger2.tag(LOG_TAG).log("onTouchEvent:ACTION_DOWN");
+                Logger.t(LOG_TAG).d("onTouchEvent:ACTION_DOWN");
                 // Only pointer id 0 can start a recording; extra fingers landing on the button are
                 // ignored.
                 if (event.getPointerId(event.getActionIndex()) == 0) {
@@ -131,7 +131,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioManager.A
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                Logger2.tag(LOG_TAG).log("onTouchEvent:ACTION_MOVE");
+                Logger.t(LOG_TAG).d("onTouchEvent:ACTION_MOVE");
                 // Moves are ignored until MSG_AUDIO_START_RECORD has set isRecording, so no cancel
                 // state shows before the dialog does.
                 if (canTouch && isRecording) {
@@ -149,10 +149,10 @@ public class AudioRecordButton extends AppCompatButton implements AudioManager.A
                 break;
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
-                Logger2.tag(LOG_TAG).log("onTouchEvent:ACTION_UP");
+                Logger.t(LOG_TAG).d("onTouchEvent:ACTION_UP");
                 // Other fingers lifting must not end the recording; only pointer id 0 does.
                 if (event.getPointerId(event.getActionIndex()) != 0) {
-                    Logger2.tag(LOG_TAG).log("onTouchEvent:ACTION_UP->drop this");
+                    Logger.t(LOG_TAG).d("onTouchEvent:ACTION_UP->drop this");
                     break;
                 }
                 canTouch = false;
@@ -193,7 +193,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioManager.A
 
             default:
                 // 当发生意外的时候，将内容重置
-                Logger2.tag(LOG_TAG).log("onTouchEvent:reset" + action);
+                Logger.t(LOG_TAG).d("onTouchEvent:reset" + action);
                 // After the 300 s stop the state is NORMAL and the file already went to the listener.
                 if (action == MotionEvent.ACTION_CANCEL && mCurrentState != STATE_NORMAL) {
                     canTouch = false;
@@ -252,7 +252,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioManager.A
     };
 
     private void showRemainedTime() {
-        Logger2.tag(LOG_TAG).log("showRemainedTime");
+        Logger.t(LOG_TAG).d("showRemainedTime");
         // With 300 s max and mTime 299.5, (int) 0.5 gives 0, which is below mRemainedTime 1 and
         // triggers one vibration.
         int remainedTime = (int) (mMaxRecordTime - mTime);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.common.log.LogUtils;
+import com.orhanobut.logger.Logger;
 import com.tencent.android.tpush.XGPushManager;
 import com.pelnonor.pandalibrary.base.model.ResponseModel;
 import com.pelnonor.pandalibrary.webview.NormalWebViewActivity;
@@ -94,7 +94,7 @@ public class PushUtils {
                     courseId = uri.getQueryParameter("courseId");
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    LogUtils.d("PushUtils", "模版解析异常");
+                    Logger.t("PushUtils").d("模版解析异常");
                     return;
                 }
                 TeacherSchedulesListModel.SchedulesModel schedulesModel = new TeacherSchedulesListModel.SchedulesModel();
@@ -121,7 +121,7 @@ public class PushUtils {
      * 上报 已读消息
      */
     public static void reportReadStatus(String msgId) {
-        LogUtils.d("PushUtils", "reportReadStatus: msgId " + msgId);
+        Logger.t("PushUtils").d("reportReadStatus: msgId " + msgId);
         if(!TextUtils.isEmpty(msgId)) {
             MessageViewModel.getInstance().readMessage(msgId)
                     .subscribe(responseModel -> {
@@ -136,7 +136,7 @@ public class PushUtils {
      * 绑定推送token
      */
     public static void bindToken() {
-        LogUtils.d("PushUtils", "bindToken: ");
+        Logger.t("PushUtils").d("bindToken: ");
         Observable<ResponseModel> tx = MessageViewModel.getInstance().registerPushToken();
         if(tx != null) {
             tx.subscribe(responseModel -> {
@@ -160,7 +160,7 @@ public class PushUtils {
      * 清除所有的通知栏
      */
     public static void clearNotifications(Context context) {
-        LogUtils.d("PushUtils", "clearNotification: ");
+        Logger.t("PushUtils").d("clearNotification: ");
         XGPushManager.cancelAllNotifaction(context);
     }
 

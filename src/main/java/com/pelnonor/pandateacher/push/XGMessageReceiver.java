@@ -3,7 +3,7 @@ package com.pelnonor.pandateacher.push;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.common.log.LogUtils;
+import com.orhanobut.logger.Logger;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -31,16 +31,16 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
     @Override
     public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message) {
         if(context == null || message== null) {
-            LogUtils.d(TAG, "onRegisterResult:  ON_REGISTERED_DEVICE_TOKEN "
+            Logger.t(TAG).d("onRegisterResult:  ON_REGISTERED_DEVICE_TOKEN "
                     + "TPNS token: null error: context==null||XGPushRegisterResult == null");
             return;
         }
         if (errorCode == 0) {
-            LogUtils.d(TAG, "onRegisterResult:  ON_REGISTERED_DONE " + message.getToken());
+            Logger.t(TAG).d("onRegisterResult:  ON_REGISTERED_DONE " + message.getToken());
             PushUtils.bindToken();
         } else {
             String text = "TPNS token: " + message.getToken() +" error: "+errorCode;
-            LogUtils.d(TAG, "onRegisterResult:  ON_REGISTERED_DEVICE_TOKEN " + text);
+            Logger.t(TAG).d("onRegisterResult:  ON_REGISTERED_DEVICE_TOKEN " + text);
         }
     }
 
@@ -52,7 +52,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
     @Override
     public void onUnregisterResult(Context context, int errorCode) {
         if (context == null) {
-            LogUtils.d(TAG,"context == null---->Unregister failure");
+            Logger.t(TAG).d("context == null---->Unregister failure");
             return;
         }
         String text;
@@ -61,7 +61,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         } else {
             text = "Unregister failure---->code==" + errorCode;
         }
-        LogUtils.d(TAG,text);
+        Logger.t(TAG).d(text);
     }
 
     /**
@@ -70,11 +70,11 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
     @Override
     public void onTextMessage(Context context, XGPushTextMessage message) {
         if(context == null || message == null) {
-            LogUtils.d(TAG,"文本消息接受失败----context == null ||  XGPushTextMessage == null");
+            Logger.t(TAG).d("文本消息接受失败----context == null ||  XGPushTextMessage == null");
             return;
         }
         String text = "onTextMessage: do nothing ";
-        LogUtils.d(TAG,text);
+        Logger.t(TAG).d(text);
 
     }
 
@@ -91,15 +91,15 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
      */
     @Override
     public void onNotificationClickedResult(Context context, XGPushClickedResult message) {
-        LogUtils.i(TAG,"onNotificationClickedResult: MTMTMT ");
+        Logger.t(TAG).i("onNotificationClickedResult: MTMTMT ");
         if (context == null || message == null) {
-            LogUtils.d(TAG,"通知栏点击失败----context == null ||  XGPushClickedResult == null");
+            Logger.t(TAG).d("通知栏点击失败----context == null ||  XGPushClickedResult == null");
             return;
         }
         long actionType = message.getActionType();
-        LogUtils.d(TAG, "onNotificationClickedResult actionType " + actionType);
+        Logger.t(TAG).d("onNotificationClickedResult actionType " + actionType);
         if (actionType != 0L) {
-            LogUtils.d(TAG,"点击的是清除通知栏，不处理");
+            Logger.t(TAG).d("点击的是清除通知栏，不处理");
             return;
         }
 
@@ -113,7 +113,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtils.d(TAG,e.getMessage());
+            Logger.t(TAG).d(e.getMessage());
         }
     }
 
@@ -127,10 +127,10 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
     @Override
     public void onNotificationShowedResult(Context context, XGPushShowedResult message) {
         if(context == null || message == null) {
-            LogUtils.d(TAG,"消息展示回调失败----context == null ||  XGPushShowedResult == null");
+            Logger.t(TAG).d("消息展示回调失败----context == null ||  XGPushShowedResult == null");
             return;
         }
-        LogUtils.d(TAG,"onNotificationShowedResult: MTMTMT ");
+        Logger.t(TAG).d("onNotificationShowedResult: MTMTMT ");
         try {
             String content = message.getCustomContent();
             JSONObject jsonObject = new JSONObject(content);
@@ -141,7 +141,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtils.d(TAG,e.getMessage());
+            Logger.t(TAG).d(e.getMessage());
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.logging.core.Logger2;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.util.PreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -66,7 +66,7 @@ public class CommonUtil {
             return baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.tag("Util").log("saveBitmapToByteArray->%s", e.getMessage());
+            Logger.t("Util").d("saveBitmapToByteArray->%s", e.getMessage());
         }
         return null;
     }

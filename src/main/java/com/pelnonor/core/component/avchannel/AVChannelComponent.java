@@ -3,7 +3,7 @@ package com.pelnonor.core.component.avchannel;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.logging.printer.Logger2;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.component.avchannel.agora.AgoraAVChannel;
 import com.pelnonor.core.component.avchannel.api.AVChannelApi;
 import com.pelnonor.core.component.avchannel.message.CameraStateMessage;
@@ -350,7 +350,7 @@ public class AVChannelComponent extends BaseComponent {
                     CameraStateMessage content = CameraStateMessage.get(msg);
                     byte penState = content.cameraState;
                     byte cameraState = content.eraserState;
-                    Logger2.tag(AVChannelComponent.class.getSimpleName()).log("processVideo->remote: penState:%s, eraserState:%s", penState, cameraState);
+                    Logger.t(AVChannelComponent.class.getSimpleName()).d("processVideo->remote: penState:%s, eraserState:%s", penState, cameraState);
                     int seq = content.seq;
                     switch (content.msgId) {
                         // Only msgId 1004 applies a camera state. It is acked with 2004 unless it
@@ -418,7 +418,7 @@ public class AVChannelComponent extends BaseComponent {
                 // The camera view is shown only when both bytes are 0, that is, when neither
                 // camera_visibility nor eraser_open is set.
                 cameraViewManager.setCameraVisibility(camera == 0 && eraser == 0);
-                Logger2.tag(AVChannelComponent.class.getSimpleName()).log("processVideo->penState:%s, eraserState:%s", camera, eraser);
+                Logger.t(AVChannelComponent.class.getSimpleName()).d("processVideo->penState:%s, eraserState:%s", camera, eraser);
                 broadcastToRemote(2, camera, eraser, AVChannelComponent::logVideoChangeFailure, false);
                 break;
             }
@@ -462,7 +462,7 @@ public class AVChannelComponent extends BaseComponent {
      */
     private static void logPenSyncFailure(ComponentResult r) {
         if (!r.isSuccess) {
-            Logger2.tag(AVChannelComponent.class.getSimpleName()).log("sendToRemote->%s:%s", AvAction.SWITCH_VIDEO_MODE.name(), "同步画笔状态失败");
+            Logger.t(AVChannelComponent.class.getSimpleName()).d("sendToRemote->%s:%s", AvAction.SWITCH_VIDEO_MODE.name(), "同步画笔状态失败");
         }
     }
 
@@ -471,7 +471,7 @@ public class AVChannelComponent extends BaseComponent {
      */
     private static void logVideoChangeFailure(ComponentResult r) {
         if (!r.isSuccess) {
-            Logger2.tag(AVChannelComponent.class.getSimpleName()).log("sendToRemote->%s:%s", "画笔状态更改视频", "失败");
+            Logger.t(AVChannelComponent.class.getSimpleName()).d("sendToRemote->%s:%s", "画笔状态更改视频", "失败");
         }
     }
 
@@ -480,13 +480,13 @@ public class AVChannelComponent extends BaseComponent {
      */
     private static void logCameraSyncFailure(ComponentResult result) {
         if (!result.isSuccess) {
-            Logger2.tag(AVChannelComponent.class.getSimpleName()).log("sendToRemote->%s:%s", "画笔状态更改视频", "同步失败");
+            Logger.t(AVChannelComponent.class.getSimpleName()).d("sendToRemote->%s:%s", "画笔状态更改视频", "同步失败");
         }
     }
 
     private static void logVideoModeFailure(ComponentResult r) {
         if (!r.isSuccess) {
-            Logger2.tag(AVChannelComponent.class.getSimpleName()).log("sendToRemote->%s:%s", AvAction.SWITCH_VIDEO_MODE.name(), "失败");
+            Logger.t(AVChannelComponent.class.getSimpleName()).d("sendToRemote->%s:%s", AvAction.SWITCH_VIDEO_MODE.name(), "失败");
         }
     }
 
@@ -519,7 +519,7 @@ public class AVChannelComponent extends BaseComponent {
             channelEngine.setReportStatInterval(timeout);
         }
 
-        Logger2.tag(AVChannelComponent.class.getSimpleName()).log("[Session:%s]创建音频通道:%s", channelName, "Agora");
+        Logger.t(AVChannelComponent.class.getSimpleName()).d("[Session:%s]创建音频通道:%s", channelName, "Agora");
         // create() runs after beauty and stat settings are configured, and the video mode is
         // applied once the engine exists.
         channelEngine.create();

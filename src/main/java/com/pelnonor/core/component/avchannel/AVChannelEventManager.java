@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.logging.printer.Logger2;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.component.avchannel.api.AVChannelApi;
 import com.pelnonor.core.component.core.CMessage;
 import com.pelnonor.core.component.core.ComponentMessenger;
@@ -30,7 +30,7 @@ public class AVChannelEventManager implements AVChannelApi.AVChannelListener {
 
     @Override
     public void onCreateAVChannelSuccess() {
-        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log( "onCreateAVChannelSuccess");
+        Logger.t(AVChannelEventManager.class.getSimpleName()).d( "onCreateAVChannelSuccess");
         // Marks the component ready and lays out the video views before permissions are checked.
         component.initCameraView();//初始化视图（控制容器中的View合理地切换）
         // Missing camera or microphone permission is only reported as an alarm; nothing is
@@ -40,7 +40,7 @@ public class AVChannelEventManager implements AVChannelApi.AVChannelListener {
 
     @Override
     public void onCreateAVChannelFailure() {
-        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onCreateAVChannelFailure");
+        Logger.t(AVChannelEventManager.class.getSimpleName()).d("onCreateAVChannelFailure");
         Map<String, Object> data = new HashMap<>();
         data.put("component_message", ErrorMessage.build(309, 2000));
         ComponentMessenger.broadcast(CMessage.MessageType.ERROR, data);
@@ -48,12 +48,12 @@ public class AVChannelEventManager implements AVChannelApi.AVChannelListener {
 
     @Override
     public void onJoinAVChannelSuccess() {
-        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onJoinAVChannelSuccess");
+        Logger.t(AVChannelEventManager.class.getSimpleName()).d("onJoinAVChannelSuccess");
     }
 
     @Override
     public void onJoinAVChannelFailure() {
-        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onJoinAVChannelFailure");
+        Logger.t(AVChannelEventManager.class.getSimpleName()).d("onJoinAVChannelFailure");
         Map<String, Object> data = new HashMap<>();
         data.put("component_message", ErrorMessage.build(310, 2000));
         ComponentMessenger.broadcast(CMessage.MessageType.ERROR, data);
@@ -61,14 +61,14 @@ public class AVChannelEventManager implements AVChannelApi.AVChannelListener {
 
     @Override
     public void onUserJoinAVChannel(String userAccount, boolean videoAvailable) {
-        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onUserJoinAVChannel:%s,%s", userAccount, videoAvailable ? "hasVideo" : "noVideo");
+        Logger.t(AVChannelEventManager.class.getSimpleName()).d("onUserJoinAVChannel:%s,%s", userAccount, videoAvailable ? "hasVideo" : "noVideo");
         ClassroomStatReporter.getInstance().send(EventFactory.createUserEnterAvAlarm(true));
         component.showUserJoinRemind();
     }
 
     @Override
     public void onUserLeaveAVChannel(String userAccount) {
-        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onUserLeaveAVChannel:%s", userAccount);
+        Logger.t(AVChannelEventManager.class.getSimpleName()).d("onUserLeaveAVChannel:%s", userAccount);
         // The remote camera is taken offline before the leave reminder is shown.
         component.offlineRemoteCamera();
         ClassroomStatReporter.getInstance().send(EventFactory.createUserEnterAvAlarm(false));
@@ -77,7 +77,7 @@ public class AVChannelEventManager implements AVChannelApi.AVChannelListener {
 
     @Override
     public void onAVChannelKickOut(boolean normal) {
-        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onAVChannelKickOut");
+        Logger.t(AVChannelEventManager.class.getSimpleName()).d("onAVChannelKickOut");
         // A normal kick out only raises UI event 233. Any other kick out sends an alarm and
         // broadcasts an error.
         if(normal){
@@ -91,7 +91,7 @@ public class AVChannelEventManager implements AVChannelApi.AVChannelListener {
     }
     @Override
     public void onLeaveAVChannel() {
-        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onLeaveAVChannel");
+        Logger.t(AVChannelEventManager.class.getSimpleName()).d("onLeaveAVChannel");
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AVChannelEventManager implements AVChannelApi.AVChannelListener {
 
     @Override
     public void onRemoteVideoDecoded() {
-        Logger2.tag(AVChannelEventManager.class.getSimpleName()).log("onRemoteVideoDecoded");
+        Logger.t(AVChannelEventManager.class.getSimpleName()).d("onRemoteVideoDecoded");
         component.bindRemoteCamera();
     }
 

@@ -1,7 +1,7 @@
 package com.pelnonor.core.component.core;
 
 import com.billy.cc.core.component.b;
-import com.logging.printer.TagLogger;
+import com.orhanobut.logger.Logger;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +27,7 @@ public class MessageAckMonitor {
     }
 
     public void monitor(int seq, String callId) {
-        TagLogger.tag("CMessageAckMonitor").printf("monitor: seq:%d, messageId(callId):%s", seq, callId);
+        Logger.t("CMessageAckMonitor").d("monitor: seq:%d, messageId(callId):%s", seq, callId);
         // Monitoring a seq again replaces the earlier call id.
         ackMonitorMap.put(seq, callId);
     }
@@ -44,7 +44,7 @@ public class MessageAckMonitor {
             String messageId = ackMonitorMap.get(seq);
             if (messageId.equals(callId)) {
                 ackMonitorMap.remove(seq);
-                TagLogger.tag("CMessageAckMonitor").printf("remove seq:%d, callId:%s, size:%d", seq, callId, ackMonitorMap.size());
+                Logger.t("CMessageAckMonitor").d("remove seq:%d, callId:%s, size:%d", seq, callId, ackMonitorMap.size());
                 return;
             }
         }

@@ -2,7 +2,7 @@ package com.pelnonor.core.component.ring;
 
 import android.app.Activity;
 
-import com.logging.printer.TagLogger;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.component.core.BaseComponent;
 import com.pelnonor.core.component.core.CMessage;
 import com.pelnonor.core.component.core.ComponentMessenger;
@@ -41,7 +41,7 @@ public class RingComponent extends BaseComponent {
 
     @Override
     protected void handleMessage(CMessage message) {
-        TagLogger.tag(getName()).print(message.getParams());
+        Logger.t(getName()).d(message.getParams());
         // message_data must be a String. Any other value throws ClassCastException before an ack
         // or a reply is sent.
         MessageEnvelope envelope = (MessageEnvelope) MessageEnvelope.parse((String) message.getParamItem("message_data"), MessageBase.getType());
@@ -87,7 +87,7 @@ public class RingComponent extends BaseComponent {
      * applies, and results are only logged.
      */
     public static void sendRingToRemote() {
-        TagLogger.logMessage("sendRingToRemote:");
+        Logger.d("sendRingToRemote:");
         MessageBase building = MessageBase.build(1001, 2, false);
         Map<String, Object> params = new HashMap<>();
         params.put("component_message", building);

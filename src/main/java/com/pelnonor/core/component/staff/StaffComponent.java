@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.logger.core.Logger2;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.component.core.CMessage;
 import com.pelnonor.core.component.core.ComponentResult;
 import com.pelnonor.core.component.core.BaseComponent;
@@ -208,7 +208,7 @@ public class StaffComponent extends BaseComponent {
         }
         if (!result.isSuccess && !isSyncRequest) {
             ComponentMessenger.sendUiEvent(207);
-            Logger2.tag(StaffComponent.class.getSimpleName()).log("sendPageChangedToRemote->%s", "换页失败");
+            Logger.t(StaffComponent.class.getSimpleName()).d("sendPageChangedToRemote->%s", "换页失败");
         }
     }
 
@@ -294,7 +294,7 @@ public class StaffComponent extends BaseComponent {
 
     @Override
     protected void onReset() {
-        Logger2.tag(StaffComponent.class.getSimpleName()).logObject("onReset");
+        Logger.t(StaffComponent.class.getSimpleName()).d("onReset");
         peerJoined = false;
         pendingDoodles.clear();
         syncReady = true;
@@ -327,7 +327,7 @@ public class StaffComponent extends BaseComponent {
             String msgData = (String) message.getParamItem("message_data");
             switch (CMessage.MessageType.valueOf(rawService)) {
                 case REMOTE_USER_SYNC_REQ:
-                    Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s", "NIM_sync");
+                    Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s", "NIM_sync");
                     // Answers the request first, then sends current doodles and the current page.
                     // The page is flagged as a sync request, so its failure raises no UI event.
                     ComponentMessenger.sendResult(message.getMessageId(), true, "SYNC");
@@ -338,12 +338,12 @@ public class StaffComponent extends BaseComponent {
                     break;
                 case REMOTE_USER_SYNC_REQ_COMPLETED:
                 case LOCAL_SYNC_COMPLETE:
-                    Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s", "syncComplete");
+                    Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s", "syncComplete");
                     // If a LOCAL_SYNC_START is still unanswered, clearReady empties pendingDoodles
                     // first, so syncDoodleData receives an empty list. Otherwise it receives
                     // everything buffered so far.
                     clearReady();
-                    Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s[%d]", "syncComplete", pendingDoodles.size());
+                    Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s[%d]", "syncComplete", pendingDoodles.size());
                     staffFragment.syncDoodleData(new ArrayList<>(pendingDoodles));
                     pendingDoodles.clear();
                     syncReady = true;
@@ -379,7 +379,7 @@ public class StaffComponent extends BaseComponent {
                         }
                         int pageIndex = pageInfo.pageNo;
                         staffFragment.changePage(pageIndex);
-                        Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s, page index->%d", "pageChange", pageIndex);
+                        Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s, page index->%d", "pageChange", pageIndex);
                     } else { //page ack
                         AckSender.sendResultForLocalWaiting(pageInfo.seq);
                     }
@@ -395,19 +395,19 @@ public class StaffComponent extends BaseComponent {
                                     msgImage.seq);
                         }
                         ComponentMessenger.sendUiEvent(204);
-                        Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s", "syncStaffImages");
+                        Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s", "syncStaffImages");
                     } else { //image ack
                         AckSender.sendResultForLocalWaiting(msgImage.seq);
                     }
                 }
                 break;
                 case SYNC_STAFF_IMAGES_FROM_SERVER: {
-                    Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s", "staffImagesFromServer");
+                    Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s", "staffImagesFromServer");
                     ComponentMessenger.sendUiEvent(215);
                 }
                 break;
                 case PEER_USER_JOIN:
-                    Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s[%s]", "userJoin", syncReady);
+                    Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s[%s]", "userJoin", syncReady);
                     peerJoined = true;
                     ComponentMessenger.sendUiEvent(231);
                     // While a local sync runs, only event 231 is raised. Event 204 waits until
@@ -419,12 +419,12 @@ public class StaffComponent extends BaseComponent {
                     }
                     break;
                 case PEER_USER_LEAVE:
-                    Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s", "userLeave");
+                    Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s", "userLeave");
                     peerJoined = false;
                     ComponentMessenger.sendUiEvent(232);
                     break;
                 case LOCAL_SYNC_START:
-                    Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s", "localSyncReq");
+                    Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s", "localSyncReq");
                     // Answered later by clearReady, or dropped on LOCAL_SYNC_TIMEOUT.
                     syncReady = false;
                     syncStartMessageId = message.getMessageId();
@@ -443,7 +443,7 @@ public class StaffComponent extends BaseComponent {
         Services service = Services.valueOf(rawService);
         switch (service) {
             case STAFF:
-                Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s", "init staff");
+                Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s", "init staff");
                 List<MusicListModel.TunesModel> staffModels = (List<MusicListModel.TunesModel>) message.getParamItem("staff_list");
                 boolean isFirst = (boolean) message.getParamItem("is_reset");
                 int container = (int) message.getParamItem("staff_container");
@@ -456,7 +456,7 @@ public class StaffComponent extends BaseComponent {
             case PEN:
                 boolean openPen = (boolean) message.getParamItem("open_pen");
                 staffFragment.setPen(openPen);
-                Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s, open->%s", "pen", openPen);
+                Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s, open->%s", "pen", openPen);
                 break;
             case LABEL_CLOSE:
                 boolean openLabel = (boolean) message.getParamItem("label_close");
@@ -526,22 +526,22 @@ public class StaffComponent extends BaseComponent {
                 if (!staffFragment.revoke(imageId)) {
                     ComponentMessenger.sendUiEvent(238);
                 }
-                Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s,imageId:[%d]", "revoke", imageId);
+                Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s,imageId:[%d]", "revoke", imageId);
                 break;
             case CLEAR_ALL:
                 int clearId = (int) message.getParamItem("image_id");
                 staffFragment.clearCurrentDoodle(clearId);
-                Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s,imageId:[%d]", "clearAll", clearId);
+                Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s,imageId:[%d]", "clearAll", clearId);
                 break;
             case UPLOAD_STAFF:
                 int roomId = (int) message.getParamItem("room_id");
                 staffFragment.uploadStaff(roomId);
-                Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s, roomId->%d", "uploadStaff", roomId);
+                Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s, roomId->%d", "uploadStaff", roomId);
                 break;
             case SYNC_DOODLE_FROM_SERVER:
                 // Allowed only when no local sync is running and the component is not read-only.
                 if (canSync()) {
-                    Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s", "sync doodle from server");
+                    Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s", "sync doodle from server");
                     // LOCAL_SYNC_START is broadcast before LOCAL_SYNC_REQ, so syncReady and
                     // syncStartMessageId can be set when requested doodles come in. The start
                     // waits up to 2000 ms for its answer.
@@ -555,7 +555,7 @@ public class StaffComponent extends BaseComponent {
             case ERASER:
                 boolean enable = (boolean) message.getParamItem("eraser");
                 staffFragment.setEraser(enable);
-                Logger2.tag(StaffComponent.class.getSimpleName()).log("processServiceAction->%s, eraser->%s", "eraser", enable);
+                Logger.t(StaffComponent.class.getSimpleName()).d("processServiceAction->%s, eraser->%s", "eraser", enable);
                 break;
             case SWITCH_WHITE_BOARD:
                 boolean switchBoard = (boolean) message.getParamItem("switch_board");
@@ -573,7 +573,7 @@ public class StaffComponent extends BaseComponent {
      */
     private static void handleSyncTimeout(ComponentResult result) {
         if (!result.isSuccess) {
-            Logger2.tag(StaffComponent.class.getSimpleName()).logObject("SYNC_DOODLE_FROM_SERVER:LOCAL_SYNC_TIMEOUT");
+            Logger.t(StaffComponent.class.getSimpleName()).d("SYNC_DOODLE_FROM_SERVER:LOCAL_SYNC_TIMEOUT");
             ComponentMessenger.broadcast(CMessage.MessageType.LOCAL_SYNC_TIMEOUT, new HashMap<>());
         }
     }
@@ -610,7 +610,7 @@ public class StaffComponent extends BaseComponent {
     private void setUpStaffView(List<MusicListModel.TunesModel> staffModels, boolean isFirst,
                                 int containerId,
                                 String userName, boolean isSingle) {
-        Logger2.tag(StaffComponent.class.getSimpleName()).log("setUpStaffView->%s", isFirst);
+        Logger.t(StaffComponent.class.getSimpleName()).d("setUpStaffView->%s", isFirst);
         if (isFirst) {
             // staffModels must be an ArrayList for this cast.
             staffFragment = StaffContainerFragment.newInstance((ArrayList<MusicListModel.TunesModel>) staffModels, userName, isSingle);

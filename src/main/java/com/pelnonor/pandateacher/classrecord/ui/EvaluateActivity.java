@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.pelnonor.core.mvp.BasePresenter;
@@ -589,7 +589,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
             if (ratings[i] == 0) {
                 animateScrollTo(ratingBars[0]);
                 String hint = getResources().getString(R.string.practice_record_rate_hint);
-                Logger.tag("EvaluateActivity").log("submitComment->%s[Schedule:%d]", hint, scheduleId);
+                Logger.t("EvaluateActivity").d("submitComment->%s[Schedule:%d]", hint, scheduleId);
                 ToastUtils.showLongWithLocation(hint, Gravity.CENTER);
                 return;
             }
@@ -610,7 +610,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateContract.E
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             multipartBody = MultipartBody.Part.createFormData("user_radio_comment", recordManager.getFilePath(), requestFile);
         } catch (Exception e) {
-            Logger.tag(tag).log("submitComment->%s", e.getMessage());
+            Logger.t(tag).d("submitComment->%s", e.getMessage());
         }
 
         // The dialog is dismissed in onSubmitSuccess() or onSubmitFailure().

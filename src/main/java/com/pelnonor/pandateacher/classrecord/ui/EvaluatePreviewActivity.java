@@ -3,7 +3,7 @@ package com.pelnonor.pandateacher.classrecord.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.logger.core.Logger2;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.pandalibrary.webview.WebViewActivity;
 
 public class EvaluatePreviewActivity extends WebViewActivity {
@@ -26,7 +26,7 @@ public class EvaluatePreviewActivity extends WebViewActivity {
         // For a base B and id 42 this gives B followed by courseReport/teacher/42, so B must end
         // with the path separator.
         String url = String.format("%s%s/%d", getVueUrl(), "courseReport/teacher",schedule_id);
-        Logger2.tag("WebViewActivity").d("getWebUrl->%s",url);
+        Logger.t("WebViewActivity").d("getWebUrl->%s",url);
         return url;
     }
 

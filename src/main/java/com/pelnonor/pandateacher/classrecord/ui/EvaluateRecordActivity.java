@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.logger.core.Logger2;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qiniu.android.storage.UploadManager;
@@ -101,7 +101,7 @@ public class EvaluateRecordActivity extends BaseActivity implements UploadContra
     recorder = RecorderManager.getInstance(recordDirectory);
 
     recordTimer.setOnChronometerTickListener(chronometer -> {
-      Logger2.tag("EvaluateRecordActivity").d("initViews->%s", getElapsedSeconds());
+      Logger.t("EvaluateRecordActivity").d("initViews->%s", getElapsedSeconds());
 
       // Hard limit of 120 seconds: pause the recorder, pin the bar at full and stop further
       // recording.
@@ -188,7 +188,7 @@ public class EvaluateRecordActivity extends BaseActivity implements UploadContra
     uploadManager.put(convertedPath, key, model.getUptoken(), ((key1, info, response) -> {
       if (info.isOK()) {
         String complete = model.getBaseurl() + currentPath;
-        Logger2.tag("EvaluateRecordActivity").d("complete->%s", complete);
+        Logger.t("EvaluateRecordActivity").d("complete->%s", complete);
         Intent data = new Intent();
         data.putExtra("voice_url", complete);
         data.putExtra("audioDuration", recordedSeconds);

@@ -20,7 +20,7 @@ import com.qiniu.android.storage.UploadOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sobot.chat.ZCSobotApi;
-import com.logging.logger.Logger2;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.core.util.AppTimes;
 import com.pelnonor.core.util.LogFiles;
@@ -248,7 +248,7 @@ public class SystemSettingsActivity extends BaseActivity implements QiNiuTokenCo
 
   @Override
   public void showSignOutError(String error) {
-    Logger2.withTag("SystemSettingsActivity").error("signOutFailed->%s", error);
+    Logger.t("SystemSettingsActivity").e("signOutFailed->%s", error);
     // A failed sign-out is only logged. The user is still logged out locally and sent to login.
     onSignOutSuccess();
   }
@@ -263,23 +263,23 @@ public class SystemSettingsActivity extends BaseActivity implements QiNiuTokenCo
   }
 
   private void logDeviceInfo() {
-    Logger2.withTag("SystemSettingsActivity").info("网络类型:%s", NetworkUtil.getCurrentNetworkType(this));
-    Logger2.withTag("SystemSettingsActivity").info("平台类型:%s", "Android");
-    Logger2.withTag("SystemSettingsActivity").info("打包信息:%s", "com.pelnonor.pandateacher");
-    Logger2.withTag("SystemSettingsActivity").info("渠道编码:%s", AppConfig.getAppChannel(this));
-    Logger2.withTag("SystemSettingsActivity").info("版本信息:%s", AppConfig.getAppVersion(this));
-    Logger2.withTag("SystemSettingsActivity").info("用户标识:%s", LogFiles.getUserId(this, true));
-    Logger2.withTag("SystemSettingsActivity").info("机型信息:%s", Build.MODEL);
-    Logger2.withTag("SystemSettingsActivity").info("系统版本:%s", Build.VERSION.RELEASE);
-    Logger2.withTag("SystemSettingsActivity").info("SDK版本:%d", Build.VERSION.SDK_INT);
+    Logger.t("SystemSettingsActivity").i("网络类型:%s", NetworkUtil.getCurrentNetworkType(this));
+    Logger.t("SystemSettingsActivity").i("平台类型:%s", "Android");
+    Logger.t("SystemSettingsActivity").i("打包信息:%s", "com.pelnonor.pandateacher");
+    Logger.t("SystemSettingsActivity").i("渠道编码:%s", AppConfig.getAppChannel(this));
+    Logger.t("SystemSettingsActivity").i("版本信息:%s", AppConfig.getAppVersion(this));
+    Logger.t("SystemSettingsActivity").i("用户标识:%s", LogFiles.getUserId(this, true));
+    Logger.t("SystemSettingsActivity").i("机型信息:%s", Build.MODEL);
+    Logger.t("SystemSettingsActivity").i("系统版本:%s", Build.VERSION.RELEASE);
+    Logger.t("SystemSettingsActivity").i("SDK版本:%d", Build.VERSION.SDK_INT);
     // Times are logged in UTC+8 whatever the device zone. For example, an install at 00:30 UTC
     // logs as 08:30.
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     formatter.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
     String installTime = formatter.format(AppTimes.getAppInstallTime(this));
-    Logger2.withTag("SystemSettingsActivity").info("安装时间:%s", installTime);
+    Logger.t("SystemSettingsActivity").i("安装时间:%s", installTime);
     String updateTime = formatter.format(AppTimes.getAppUpdateTime(this));
-    Logger2.withTag("SystemSettingsActivity").info("更新时间:%s", updateTime);
+    Logger.t("SystemSettingsActivity").i("更新时间:%s", updateTime);
   }
 
   private void uploadLogFile(QiNiuTokenModel tokenModel) {
@@ -289,7 +289,7 @@ public class SystemSettingsActivity extends BaseActivity implements QiNiuTokenCo
     String key = (String) zipInfoMap.get(LogFiles.QI_NIU_KEY);
 
     if (zipFile == null) {
-      Logger2.withTag("SystemSettingsActivity").debug("create logs zip file failed");
+      Logger.t("SystemSettingsActivity").d("create logs zip file failed");
       showError(getString(R.string.no_log_upload_at_the_moment));
       return;
     }
@@ -300,8 +300,8 @@ public class SystemSettingsActivity extends BaseActivity implements QiNiuTokenCo
         .put(zipFile, key, tokenModel.getUptoken(), new UpCompletionHandler() {
           @Override
           public void complete(String key, ResponseInfo info, JSONObject response) {
-            Logger2.withTag("SystemSettingsActivity")
-                .info("complete->key:%s,info:%s,response%s", key, info, response);
+            Logger.t("SystemSettingsActivity")
+                .i("complete->key:%s,info:%s,response%s", key, info, response);
             // Any non-OK response shows the same generic error and deletes the zip.
             if (info.isOK()) {
               onLogUploadSuccess();

@@ -23,7 +23,7 @@ import androidx.core.app.ActivityCompat;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -188,7 +188,7 @@ public class TeacherAdditionFragment extends BaseFragment implements TeacherBasi
                 // The result replaces the whole list rather than adding to it.
                 selectedMedia = PictureSelector.obtainMultipleResult(data);
                 if (selectedMedia.size() == 0) {
-                    Logger.tag("TeacherAdditionFragment").debug("ignore!uploadLocalTune with null/zero objects!");
+                    Logger.t("TeacherAdditionFragment").d("ignore!uploadLocalTune with null/zero objects!");
                     return;
                 }
                 // Nine matches maxSelectNum in pickImages.
@@ -409,7 +409,7 @@ public class TeacherAdditionFragment extends BaseFragment implements TeacherBasi
     }
 
     private static void logError(Throwable throwable) {
-        Logger.tag("TeacherAdditionFragment").error(throwable.toString());
+        Logger.t("TeacherAdditionFragment").e(throwable.toString());
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.logger.core.Logger2;
+import com.orhanobut.logger.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.core.util.LogFiles;
@@ -187,7 +187,7 @@ public class TimetableFragment extends BaseFragment {
             if (!reloading) {
               classAdapter.loadMoreFail();
             }
-            Logger2.tag("TimetablePresenter").log("getSchedlesList->%s", ((ErrorsModel) result.getErrors().get(0)).toString());
+            Logger.t("TimetablePresenter").d("getSchedlesList->%s", ((ErrorsModel) result.getErrors().get(0)).toString());
           }
         }
       });

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.logging.core.Logger2;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.core.util.ToastUtils;
 import com.pelnonor.uploadstaff2.R;
@@ -181,7 +181,7 @@ public class StaffEditActivity extends ToolbarActivity implements TuneListContra
     }
 
     private void deleteAllTunes() {
-        Logger2.withTag(StaffEditActivity.class.getSimpleName()).log("deleteAllTune", "");
+        Logger.t(StaffEditActivity.class.getSimpleName()).d("deleteAllTune", "");
         if (tunes == null || tunes.isEmpty()) {
             ToastUtils.showWarningWithImg(R.string.staff_edit_delete_empty);
             return;
@@ -196,7 +196,7 @@ public class StaffEditActivity extends ToolbarActivity implements TuneListContra
     }
 
     private void deleteCurrentTune() {
-        Logger2.withTag(StaffEditActivity.class.getSimpleName()).log("deleteCurrentTune", "");
+        Logger.t(StaffEditActivity.class.getSimpleName()).d("deleteCurrentTune", "");
         int picId = getCurrentPicId();
         if (picId==-1) ToastUtils.showWarningWithImg(R.string.staff_edit_delete_empty);
         else showDeleteConfirm(new int[]{picId}, R.string.staff_edit_delete_hint);

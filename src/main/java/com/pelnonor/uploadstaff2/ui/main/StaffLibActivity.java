@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.logging.core.Logger2;
+import com.orhanobut.logger.Logger;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -75,7 +75,7 @@ public class StaffLibActivity extends ToolbarActivity implements BookListContrac
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.withTag(StaffLibActivity.class.getSimpleName()).logObject("onActivityResult");
+        Logger.t(StaffLibActivity.class.getSimpleName()).d("onActivityResult");
         // Cancelled or failed results are ignored for both request codes.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
@@ -85,7 +85,7 @@ public class StaffLibActivity extends ToolbarActivity implements BookListContrac
                     List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
                     // An empty selection stops here without opening the rotate screen.
                     if (localMedias == null || localMedias.size() == 0) {
-                        Logger2.withTag(StaffLibActivity.class.getSimpleName()).logObject("ignore!uploadLocalTune with null/zero objects!");
+                        Logger.t(StaffLibActivity.class.getSimpleName()).d("ignore!uploadLocalTune with null/zero objects!");
                         return;
                     }
                     ArrayList<String> data_list = new ArrayList<>();

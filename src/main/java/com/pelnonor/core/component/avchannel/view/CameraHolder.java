@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.applog.core.Logger2;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.R;
 import com.pelnonor.core.R2;
 import com.pelnonor.core.base.BaseApplication;
@@ -135,7 +135,7 @@ public class CameraHolder {
 
         camera = cameraView;
 
-        Logger2.tag(LOG_TAG).log("bindCamera");
+        Logger.t(LOG_TAG).d("bindCamera");
         setSubViewVisible();
     }
 
@@ -315,7 +315,7 @@ public class CameraHolder {
      */
     void offlineVideo(){
         if (camera != null) {
-            Logger2.tag(LOG_TAG).log("设置为不可见%s", cameraType.getName());
+            Logger.t(LOG_TAG).d("设置为不可见%s", cameraType.getName());
             camera.setVisibility(View.INVISIBLE);
         }
         hasCameraView = false;
@@ -326,7 +326,7 @@ public class CameraHolder {
 
     private void closeVideo(){
         if (camera != null) {
-            Logger2.tag(LOG_TAG).log("设置为不可见%s", cameraType.getName());
+            Logger.t(LOG_TAG).d("设置为不可见%s", cameraType.getName());
             camera.setVisibility(View.INVISIBLE);
         }
         muteVideo = true;
@@ -339,7 +339,7 @@ public class CameraHolder {
      * Unlike openVideo, this does not change the holder's own visibility.
      */
     void openCameraView(){
-        Logger2.tag(LOG_TAG).log("接收远端视频流");
+        Logger.t(LOG_TAG).d("接收远端视频流");
         if(camera != null){
             camera.setVisibility(View.VISIBLE);
         }
@@ -349,7 +349,7 @@ public class CameraHolder {
 
     void openVideo(){
         if (camera != null) {
-            Logger2.tag(LOG_TAG).log("设置为可见%s", cameraType.getName());
+            Logger.t(LOG_TAG).d("设置为可见%s", cameraType.getName());
             camera.setVisibility(View.VISIBLE);
         }
         muteVideo = false;

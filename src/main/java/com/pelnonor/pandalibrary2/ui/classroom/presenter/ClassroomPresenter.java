@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.logging.core.Logger2;
+import com.orhanobut.logger.Logger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.pelnonor.core.component.avchannel.AVChannelComponent;
@@ -72,7 +72,7 @@ public abstract class ClassroomPresenter<V extends ClassroomContract.ClassroomVi
      */
     @Override
     public void onUiEvent(int type, Object data) {
-        Logger2.tag("ClassroomPresenter").log("onUiEvent: [%d]", type);
+        Logger.t("ClassroomPresenter").d("onUiEvent: [%d]", type);
         switch (type) {
             case 208:
                 getView().showLoading();
@@ -153,7 +153,7 @@ public abstract class ClassroomPresenter<V extends ClassroomContract.ClassroomVi
     }
 
     public void initComponents(AppCompatActivity activity, VideoLayout videoLayout, int classMode, String appId, String secretId, String secretKey) {
-        Logger2.tag("ClassroomPresenter").log("initComponent!");
+        Logger.t("ClassroomPresenter").d("initComponent!");
         ClassroomStatReporter.getInstance().start();
         ComponentMessenger.setUiEventListener(this);
         this.classMode = classMode;
@@ -191,7 +191,7 @@ public abstract class ClassroomPresenter<V extends ClassroomContract.ClassroomVi
 
     private void onComponentsReady(ComponentResult componentResult) {
         if (componentResult.isSuccess) {
-            Logger2.tag("ClassroomPresenter").log("doLogin![%s][%s]", loginName, loginToken);
+            Logger.t("ClassroomPresenter").d("doLogin![%s][%s]", loginName, loginToken);
             sendLogin(loginName, roomId, loginToken);
         } else {
             // A failed wait shows the quit dialog with the re-enter failure text instead of
@@ -209,7 +209,7 @@ public abstract class ClassroomPresenter<V extends ClassroomContract.ClassroomVi
      * listener cleared.
      */
     public void deInitComponent() {
-        Logger2.tag("ClassroomPresenter").log("deInitComponent!");
+        Logger.t("ClassroomPresenter").d("deInitComponent!");
         destroyComponents();
         ComponentRegistry.unregisterComponent(dataChannel);
         ComponentRegistry.unregisterComponent(avChannel);
@@ -237,7 +237,7 @@ public abstract class ClassroomPresenter<V extends ClassroomContract.ClassroomVi
      * Only logs the outcome; a failed login triggers no retry here.
      */
     private static void onLoginResult(CMessage request, CallResult callResult) {
-        Logger2.tag("ClassroomPresenter").log("authLogin: onResult:[%s]", callResult.isSuccess());
+        Logger.t("ClassroomPresenter").d("authLogin: onResult:[%s]", callResult.isSuccess());
     }
 
     private void destroyComponents() {
@@ -250,7 +250,7 @@ public abstract class ClassroomPresenter<V extends ClassroomContract.ClassroomVi
      * again for up to 25 s.
      */
     private void reEnterClassroom() {
-        Logger2.tag("ClassroomPresenter").log("reEntryClassroom!");
+        Logger.t("ClassroomPresenter").d("reEntryClassroom!");
         getView().showLoading();
         ComponentRegistry.threadPool(this::resetComponents);
     }
@@ -261,7 +261,7 @@ public abstract class ClassroomPresenter<V extends ClassroomContract.ClassroomVi
     }
 
     private void showQuitClassDialog(String msg) {
-        Logger2.tag("ClassroomPresenter").log("showQuitClassDialog!");
+        Logger.t("ClassroomPresenter").d("showQuitClassDialog!");
         // A request made while a dialog is open is dropped, its message included.
         if (this.quitDialogShowing.get()) return;
         getView().hideLoading();

@@ -15,7 +15,7 @@ import butterknife.BindView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sobot.chat.ZCSobotApi;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.analytics.Analytics;
 import com.pelnonor.core.model.NotLoginEvent;
 import com.pelnonor.core.util.NetworkUtil;
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements LoginChangedObserver, 
             backPressArmed = false;
             ToastUtils.showShort(R.string.main_back_text);
 
-            Logger.tag("MainActivity").log((Object) "onBackPressed");
+            Logger.t("MainActivity").d((Object) "onBackPressed");
 
             // Each arming press starts a new Timer. The flag is reset on that Timer's own thread,
             // not on the main thread.
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements LoginChangedObserver, 
                 }
             }, 2000);
         } else {
-            Logger.tag("MainActivity").log((Object) "onBackPressed finished");
+            Logger.t("MainActivity").d((Object) "onBackPressed finished");
             finish();
         }
     }

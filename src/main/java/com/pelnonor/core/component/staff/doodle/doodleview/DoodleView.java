@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.logging.core.Logger2;
+import com.orhanobut.logger.Logger;
 import com.pelnonor.core.component.staff.doodle.model.DoodleModel;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,10 +45,10 @@ public class DoodleView extends ImageView {
 
   public static void drawForSnapShot(Canvas canvas, DoodleChannel channel) {
     if (channel != null && channel.canDraw()) {
-      Logger2.tag("DoodleView").log((Object) "snapshotDoodleView-> drawForSnapShot success");
+      Logger.t("DoodleView").d((Object) "snapshotDoodleView-> drawForSnapShot success");
       channel.onDrawForShot(canvas);
     } else {
-      Logger2.tag("DoodleView").error("snapshotDoodleView-> drawForSnapShot error %s", (channel != null && channel.canDraw()) + "==");
+      Logger.t("DoodleView").e("snapshotDoodleView-> drawForSnapShot error %s", (channel != null && channel.canDraw()) + "==");
     }
   }
 

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.logging.printer.Logger2;
+import com.orhanobut.logger.Logger;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -254,7 +254,7 @@ public class StaffFragment extends BaseStaffFragment implements View.OnTouchList
 
     private void applyDoodleModels() {
         if (doodleView != null) {
-            Logger2.tag("StaffFragment").log("refreshDoodleView->%d", staffModel.getDoodleModels().size());
+            Logger.t("StaffFragment").d("refreshDoodleView->%d", staffModel.getDoodleModels().size());
             doodleView.setDoodleModels(staffModel.getDoodleModels());
         }
     }

@@ -1,8 +1,0 @@
-/*
- * Replacement for the logger look-alike com.logger.core.Logger:
- * com.logging.core.Logger2, the facade over orhanobut Logger 2.2.0, under this name.
- */
-package com.logger.core;
-
-public final class Logger extends com.logging.core.Logger2 {
-}
