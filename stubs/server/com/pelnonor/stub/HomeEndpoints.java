@@ -17,7 +17,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Part of the backend stand-in: the home tab (banners by position, popup banner, the tab_home sections) and the
  * files the main screen fetches outside the API: the images under the config's image_service (/img/...), a small
- * PNG made per path, and the update APK at the config's adu URL — issue G.
+ * PNG made per path, and the update APK at the config's adu URL.
  */
 final class HomeEndpoints {
     private HomeEndpoints() {

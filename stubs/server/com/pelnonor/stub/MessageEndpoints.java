@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Part of the backend stand-in: the message centre (MessageApi) — lists paged by msg_type, a message's detail,
- * read and read-all, accept/refuse — issue L. Messages are rows of the "messages" table {id, teacher_id, msg_type
+ * read and read-all, accept/refuse. Messages are rows of the "messages" table {id, teacher_id, msg_type
  * (1 invitation, 2 notice), type (5 lesson invite, 6 time invite, 7 lesson plan, others plain), title, content
  * [{label,value}], is_read (2 = read), url}; the unread counts (msg_center/info) are MainEndpoints' and read the
  * same rows. An answered invitation keeps the action code and a "状态：" row in its content, and is read.

@@ -9,7 +9,7 @@ import com.pelnonor.stub.BackendServer.Replies;
 import java.util.List;
 
 /**
- * Part of the backend stand-in: the mine tab, profile, profile editing, uploads' tokens and settings — issue M.
+ * Part of the backend stand-in: the mine tab, profile, profile editing, uploads' tokens and settings.
  * The teacher info and lesson counts are MainEndpoints'; the upload token and uploads are QiniuEndpoints'. Here:
  * the area, college and major lists the profile form picks from (seed-mine.json), the submitted profile (stored on
  * the teacher row, so get_teacher_info shows it back), the demonstration video and sign-out.

@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Part of the backend stand-in: class records, evaluation forms, previews and trial-lesson evaluations — issue K.
+ * Part of the backend stand-in: class records, evaluation forms, previews and trial-lesson evaluations.
  * The records list itself is the finished schedules of GET /teacher_app/schedule/list (TimetableEndpoints); a
  * submitted evaluation is a row of "reports" (schedule_id, user_rate, radio_time, problems, suggestions, tasks,
  * user_radio_comment, sent) and marks its schedule commented (user_comment "1", is_new, user_radio_comment), so the

@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Part of the backend stand-in: the sheet-music library: books, search, cart, uploads, history, edits, rotation, reports — issue N.
+ * Part of the backend stand-in: the sheet-music library: books, search, cart, uploads, history, edits, rotation, reports.
  * <p>
  * The library is the seed's "books", their pieces "operns" (book_id) and the pieces' pages "tunes" (opern_id, page).
  * A class's sheet music is the table "schedule_tunes": one row a page, {id, schedule_id, user_id, pic_url, status,

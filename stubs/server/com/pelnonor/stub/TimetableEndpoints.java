@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Part of the backend stand-in: the timetable, class detail and push-link targets — issue I.
+ * Part of the backend stand-in: the timetable, class detail and push-link targets.
  * The teacher's schedules (table "schedules"), their students ("students": birthday_y = age, start_y = years
  * of learning, ai_play_days / ai_play_lessons = AI practice), the staff pages of a lesson (kept by StaffEndpoints,
  * "schedule_tunes") and the classroom's channels ("classroom" settings).
