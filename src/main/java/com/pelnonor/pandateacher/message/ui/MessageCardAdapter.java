@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.othershe.baseadapter.b_2;
+import com.othershe.baseadapter.ViewHolder;
 import com.pelnonor.core.util.DensityUtil;
 import com.pelnonor.pandateacher.R;
 import com.pelnonor.pandateacher.message.model.MsgList;
@@ -13,21 +13,21 @@ import com.pelnonor.pandateacher.message.viewmodel.MessageViewModel;
 
 import java.util.List;
 
-class MessageCardAdapter extends com.othershe.baseadapter.a.b<MsgList.MsgItem> {
+class MessageCardAdapter extends com.othershe.baseadapter.base.CommonBaseAdapter<MsgList.MsgItem> {
     public MessageCardAdapter(Context context, List<MsgList.MsgItem> listDatas, boolean isOpenLoadMore) {
         super(context, listDatas, isOpenLoadMore);
     }
 
     @Override
-    protected void a(b_2 vh, MsgList.MsgItem item, int position) {
-        View cardView = vh.a(R.id.card_view);
+    protected void convert(ViewHolder vh, MsgList.MsgItem item, int position) {
+        View cardView = vh.getView(R.id.card_view);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) cardView.getLayoutParams();
         // The first card gets 12dp above it and every other card 10dp. The cast requires
         // card_view's parent to be a FrameLayout.
         layoutParams.topMargin = DensityUtil.dp2px(cardView.getContext(), position == 0 ? 12.0F : 10.0F);
         cardView.setLayoutParams(layoutParams);
 
-        ((TextView) vh.a(R.id.tv_name)).setText(item.getTitle());
+        ((TextView) vh.getView(R.id.tv_name)).setText(item.getTitle());
 
         List<MsgList.MsgItem.MsgItemExtra> contentList = item.getContent();
         StringBuilder contentBuilder = new StringBuilder();
@@ -44,7 +44,7 @@ class MessageCardAdapter extends com.othershe.baseadapter.a.b<MsgList.MsgItem> {
             }
         }
 
-        ((TextView) vh.a(R.id.tv_content)).setText(contentBuilder.toString());
+        ((TextView) vh.getView(R.id.tv_content)).setText(contentBuilder.toString());
 
         // A server value of 2 counts as read. Any other value falls back to the local mark in
         // MessageViewModel, so a card read this session shows as read before the server reflects
@@ -55,11 +55,11 @@ class MessageCardAdapter extends com.othershe.baseadapter.a.b<MsgList.MsgItem> {
             isRead = MessageViewModel.getInstance().isMarked(id);
         }
         // INVISIBLE keeps the dot's space, so text does not shift when a card turns read.
-        vh.a(R.id.iv_unread).setVisibility(isRead ? View.INVISIBLE : View.VISIBLE);
+        vh.getView(R.id.iv_unread).setVisibility(isRead ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
-    protected int h() {
+    protected int getItemLayoutId() {
         return R.layout.layout_message_card;
     }
 }

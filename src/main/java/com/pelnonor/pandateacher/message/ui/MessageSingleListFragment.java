@@ -16,8 +16,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.orhanobut.logger.Logger;
-import com.othershe.baseadapter.b.b;
-import com.othershe.baseadapter.b_2;
+import com.othershe.baseadapter.ViewHolder;
+import com.othershe.baseadapter.interfaces.OnItemClickListener;
 import com.pelnonor.core.mvp.BasePresenter;
 import com.pelnonor.core.ui.base.BaseFragment;
 import com.pelnonor.core.util.PreferenceUtils;
@@ -138,16 +138,16 @@ public class MessageSingleListFragment extends BaseFragment implements MessageSi
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Starts empty. Cards arrive later through showMessages.
         adapter = new MessageCardAdapter(getContext(), new ArrayList<MsgList.MsgItem>(), true);
-        adapter.f();
-        adapter.a(first -> loadMore(first));
-        adapter.b(R.layout.layout_loading_footer);
-        adapter.d(R.layout.layout_load_end_footer);
-        adapter.c(R.layout.layout_load_fail_footer);
+        adapter.openAutoLoadMore();
+        adapter.setOnLoadMoreListener(first -> loadMore(first));
+        adapter.setLoadingView(R.layout.layout_loading_footer);
+        adapter.setLoadEndView(R.layout.layout_load_end_footer);
+        adapter.setLoadFailedView(R.layout.layout_load_fail_footer);
         recyclerView.setAdapter(adapter);
 
-        adapter.a(new b<MsgList.MsgItem>() {
+        adapter.setOnItemClickListener(new OnItemClickListener<MsgList.MsgItem>() {
             @Override
-            public void a(b_2 viewHolder, MsgList.MsgItem item, int position) {
+            public void onItemClick(ViewHolder viewHolder, MsgList.MsgItem item, int position) {
                 // Only the exact value "1" is tracked as "invitation". Any other value, including
                 // a missing one (read as ""), is tracked as "notice".
                 String msg_type = MessageSingleListFragment.this.getArguments().getString("msgType", "");
@@ -204,8 +204,8 @@ public class MessageSingleListFragment extends BaseFragment implements MessageSi
     @Override
     public void showMessages(List<MsgList.MsgItem> messages) {
         swipeRefreshLayout.a(true);
-        adapter.c();
-        adapter.a(messages);
+        adapter.reset();
+        adapter.setNewData(messages);
         adapter.notifyDataSetChanged();
 
         recyclerView.setVisibility(View.VISIBLE);
@@ -215,13 +215,13 @@ public class MessageSingleListFragment extends BaseFragment implements MessageSi
 
     @Override
     public void showNoMore() {
-        adapter.d();
+        adapter.loadEnd();
     }
 
     @Override
     public void finishLoadMore() {
         adapter.g();
-        adapter.e();
+        adapter.loadFailed();
     }
 
     /**

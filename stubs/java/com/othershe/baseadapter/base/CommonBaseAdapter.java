@@ -1,11 +1,11 @@
 /*
- * Replacement for othershe BaseAdapter, under the obfuscated names the code uses:
+ * Replacement for othershe BaseAdapter:
  * CommonBaseAdapter<T>, a single-layout RecyclerView adapter that binds each item through
- * a(holder, item, position) (convert) into the layout h() (getItemLayoutId), reports item taps,
+ * convert(holder, item, position) into the layout getItemLayoutId(), reports item taps,
  * and, when load-more is open, ends the list with a footer that shows the loading, load-end or
  * load-failed layout and asks its listener for the next page.
  */
-package com.othershe.baseadapter.a;
+package com.othershe.baseadapter.base;
 
 import android.content.Context;
 import android.os.Handler;
@@ -18,13 +18,14 @@ import android.widget.FrameLayout;
 import androidx.annotation.LayoutRes;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.othershe.baseadapter.b.c;
-import com.othershe.baseadapter.b_2;
+import com.othershe.baseadapter.ViewHolder;
+import com.othershe.baseadapter.interfaces.OnItemClickListener;
+import com.othershe.baseadapter.interfaces.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class b<T> extends RecyclerView.Adapter<b_2> {
+public abstract class CommonBaseAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_FOOTER = 0x7f0c0f01;
@@ -42,35 +43,35 @@ public abstract class b<T> extends RecyclerView.Adapter<b_2> {
     private int loadingLayoutId;
     private int loadEndLayoutId;
     private int loadFailedLayoutId;
-    private c loadMoreListener;
-    private com.othershe.baseadapter.b.b<T> itemClickListener;
+    private OnLoadMoreListener loadMoreListener;
+    private OnItemClickListener<T> itemClickListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public b(Context context, List<T> datas, boolean isOpenLoadMore) {
+    public CommonBaseAdapter(Context context, List<T> datas, boolean isOpenLoadMore) {
         this.mContext = context;
         this.mDatas = datas == null ? new ArrayList<T>() : datas;
         this.openLoadMore = isOpenLoadMore;
     }
 
     /** convert(holder, data, position). */
-    protected abstract void a(b_2 holder, T data, int position);
+    protected abstract void convert(ViewHolder holder, T data, int position);
 
     /** getItemLayoutId(). */
     @LayoutRes
-    protected abstract int h();
+    protected abstract int getItemLayoutId();
 
     /** setOnLoadMoreListener. */
-    public void a(c listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.loadMoreListener = listener;
     }
 
     /** setOnItemClickListener. */
-    public void a(com.othershe.baseadapter.b.b<T> listener) {
+    public void setOnItemClickListener(OnItemClickListener<T> listener) {
         this.itemClickListener = listener;
     }
 
     /** setNewData: the adapter shows a copy of these items. */
-    public void a(List<T> datas) {
+    public void setNewData(List<T> datas) {
         if (datas != mDatas) {
             mDatas.clear();
             if (datas != null) {
@@ -81,43 +82,43 @@ public abstract class b<T> extends RecyclerView.Adapter<b_2> {
     }
 
     /** setLoadingView(layoutId). */
-    public void b(@LayoutRes int layoutId) {
+    public void setLoadingView(@LayoutRes int layoutId) {
         loadingLayoutId = layoutId;
     }
 
     /** setLoadFailedView(layoutId): tapping it asks for the page again. */
-    public void c(@LayoutRes int layoutId) {
+    public void setLoadFailedView(@LayoutRes int layoutId) {
         loadFailedLayoutId = layoutId;
     }
 
     /** setLoadEndView(layoutId). */
-    public void d(@LayoutRes int layoutId) {
+    public void setLoadEndView(@LayoutRes int layoutId) {
         loadEndLayoutId = layoutId;
     }
 
     /** reset: empties the list and starts paging over. */
-    public void c() {
+    public void reset() {
         mDatas.clear();
         loading = false;
         footerState = STATE_LOADING;
     }
 
     /** loadEnd: the footer shows the load-end layout and no more pages are asked for. */
-    public void d() {
+    public void loadEnd() {
         loading = false;
         footerState = STATE_END;
         notifyFooter();
     }
 
     /** loadFailed: the footer shows the load-failed layout. */
-    public void e() {
+    public void loadFailed() {
         loading = false;
         footerState = STATE_FAILED;
         notifyFooter();
     }
 
     /** openAutoLoadMore: the next page is asked for as soon as the footer comes into view. */
-    public void f() {
+    public void openAutoLoadMore() {
         autoLoadMore = true;
     }
 
@@ -148,32 +149,32 @@ public abstract class b<T> extends RecyclerView.Adapter<b_2> {
     }
 
     @Override
-    public b_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
             FrameLayout footer = new FrameLayout(parent.getContext());
             footer.setLayoutParams(new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             footer.setOnClickListener(v -> onFooterClick());
-            return new b_2(footer);
+            return new ViewHolder(footer);
         }
-        View view = LayoutInflater.from(parent.getContext()).inflate(h(), parent, false);
-        final b_2 holder = new b_2(view);
+        View view = LayoutInflater.from(parent.getContext()).inflate(getItemLayoutId(), parent, false);
+        final ViewHolder holder = new ViewHolder(view);
         view.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
             if (itemClickListener != null && position >= 0 && position < mDatas.size()) {
-                itemClickListener.a(holder, mDatas.get(position), position);
+                itemClickListener.onItemClick(holder, mDatas.get(position), position);
             }
         });
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(b_2 holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         if (holder.getItemViewType() == TYPE_FOOTER) {
             bindFooter((FrameLayout) holder.itemView);
             return;
         }
-        a(holder, mDatas.get(position), position);
+        convert(holder, mDatas.get(position), position);
     }
 
     private void bindFooter(FrameLayout footer) {
@@ -206,7 +207,7 @@ public abstract class b<T> extends RecyclerView.Adapter<b_2> {
         // posted: the listener may change the data, which is not allowed during a layout pass
         mainHandler.post(() -> {
             if (loadMoreListener != null) {
-                loadMoreListener.a(isReload);
+                loadMoreListener.onLoadMore(isReload);
             }
         });
     }

@@ -1,6 +1,6 @@
 /*
- * Replacement for othershe BaseAdapter (androidx era), under the obfuscated name the code uses:
- * ViewHolder, a row holder whose a(int) finds (and caches) a child view by id.
+ * Replacement for othershe BaseAdapter (androidx era):
+ * ViewHolder, a row holder whose getView(int) finds (and caches) a child view by id.
  */
 package com.othershe.baseadapter;
 
@@ -10,16 +10,16 @@ import android.view.View;
 import androidx.annotation.IdRes;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class b_2 extends RecyclerView.ViewHolder {
+public class ViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
 
-    public b_2(View itemView) {
+    public ViewHolder(View itemView) {
         super(itemView);
     }
 
     /** getView(viewId). */
-    public View a(@IdRes int viewId) {
+    public View getView(@IdRes int viewId) {
         View view = views.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);

@@ -2,9 +2,9 @@
  * Replacement for othershe BaseAdapter: OnLoadMoreListener, asked for the next page; isReload is
  * true when the page is asked again after a failure.
  */
-package com.othershe.baseadapter.b;
+package com.othershe.baseadapter.interfaces;
 
-public interface c {
+public interface OnLoadMoreListener {
     /** onLoadMore(isReload). */
-    void a(boolean isReload);
+    void onLoadMore(boolean isReload);
 }
