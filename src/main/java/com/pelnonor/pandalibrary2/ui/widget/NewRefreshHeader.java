@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.pelnonor.pandalibrary.R;
@@ -24,7 +24,7 @@ import pl.droidsonroids.gif.GifImageView;
  * drag and state callbacks leave it unchanged.
  */
 @SuppressLint("RestrictedApi")
-public class NewRefreshHeader extends FrameLayout implements g {
+public class NewRefreshHeader extends FrameLayout implements RefreshHeader {
 
     private GifImageView gifImageView;
 
@@ -60,7 +60,7 @@ public class NewRefreshHeader extends FrameLayout implements g {
     }
 
     @Override
-    public void onInitialized(@NonNull i refreshKernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel refreshKernel, int height, int maxDragHeight) {
     }
 
 
@@ -73,11 +73,11 @@ public class NewRefreshHeader extends FrameLayout implements g {
     }
 
     @Override
-    public void onStartAnimator(@NonNull j refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
     }
 
     @Override
-    public int onFinish(@NonNull j refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // The drawable is cleared when a refresh finishes; the null check covers the field being
         // unset, since nothing here assigns it.
         if (gifImageView != null) {
@@ -97,7 +97,7 @@ public class NewRefreshHeader extends FrameLayout implements g {
     }
 
     @Override
-    public void onStateChanged(j refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // Every state, including ones not listed, does nothing here.
         switch (newState) {
             case None:
@@ -114,7 +114,7 @@ public class NewRefreshHeader extends FrameLayout implements g {
     }
 
     @Override
-    public void onReleased(j refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
     }
 
     private void initView() {
