@@ -491,20 +491,20 @@ public class TeacherBasicFragment extends BaseFragment implements TeacherInfoCon
         if (areas.isEmpty()) {
             return;
         }
-        com.bigkoo.pickerview.view.a_2 pickerView = new com.bigkoo.pickerview.b.a_2(getContext(), this::onAreaSelected)
-                .a(getString(R.string.choose_location))
-                .e(20)
-                .f(0xffcccccc)
-                .g(0)
-                .a(false)
-                .c(0x66000000)
-                .a(0xff000000)
-                .b(0xff000000)
-                .d(0xff000000)
-                .a();
+        com.bigkoo.pickerview.view.OptionsPickerView pickerView = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(getContext(), this::onAreaSelected)
+                .setTitleText(getString(R.string.choose_location))
+                .setContentTextSize(20)
+                .setDividerColor(0xffcccccc)
+                .setSelectOptions(0)
+                .setOutSideCancelable(false)
+                .setOutSideColor(0x66000000)
+                .setSubmitColor(0xff000000)
+                .setCancelColor(0xff000000)
+                .setTitleColor(0xff000000)
+                .build();
         // Gives the picker the provinces together with the parallel city lists.
-        pickerView.a(areas, areaChildren);
-        pickerView.d();
+        pickerView.setPicker(areas, areaChildren);
+        pickerView.show();
     }
 
     /**
@@ -545,19 +545,19 @@ public class TeacherBasicFragment extends BaseFragment implements TeacherInfoCon
         } catch (Exception ex) {
             level = 0;
         }
-        com.bigkoo.pickerview.view.a_2 pickerView = new com.bigkoo.pickerview.b.a_2(getContext(), this::onMusicLevelSelected)
-                .a(getString(R.string.music_level_title))
-                .e(20)
-                .f(0xffcccccc)
-                .g(level)
-                .a(false)
-                .c(0x66000000)
-                .a(0xff000000)
-                .b(0xff000000)
-                .d(0xff000000)
-                .a();
-        pickerView.a(musicLevels);
-        pickerView.d();
+        com.bigkoo.pickerview.view.OptionsPickerView pickerView = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(getContext(), this::onMusicLevelSelected)
+                .setTitleText(getString(R.string.music_level_title))
+                .setContentTextSize(20)
+                .setDividerColor(0xffcccccc)
+                .setSelectOptions(level)
+                .setOutSideCancelable(false)
+                .setOutSideColor(0x66000000)
+                .setSubmitColor(0xff000000)
+                .setCancelColor(0xff000000)
+                .setTitleColor(0xff000000)
+                .build();
+        pickerView.setPicker(musicLevels);
+        pickerView.show();
     }
 
     /**
@@ -577,19 +577,19 @@ public class TeacherBasicFragment extends BaseFragment implements TeacherInfoCon
         // Reads the labels fresh on every open. The lambda keeps this list so the callback indexes
         // the same data shown.
         final List<String> data = Arrays.asList(getResources().getStringArray(R.array.is_graduate_content));
-        com.bigkoo.pickerview.view.a_2 pickerView = new com.bigkoo.pickerview.b.a_2(getContext(), (options1, options2, options3, v) -> onGraduateSelected(data, options1, options2, options3, v))
-                .a(getString(R.string.is_graduate_title))
-                .e(20)
-                .f(0xffcccccc)
-                .g(0)
-                .a(false)
-                .c(0x66000000)
-                .a(0xff000000)
-                .b(0xff000000)
-                .d(0xff000000)
-                .a();
-        pickerView.a(data);
-        pickerView.d();
+        com.bigkoo.pickerview.view.OptionsPickerView pickerView = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(getContext(), (options1, options2, options3, v) -> onGraduateSelected(data, options1, options2, options3, v))
+                .setTitleText(getString(R.string.is_graduate_title))
+                .setContentTextSize(20)
+                .setDividerColor(0xffcccccc)
+                .setSelectOptions(0)
+                .setOutSideCancelable(false)
+                .setOutSideColor(0x66000000)
+                .setSubmitColor(0xff000000)
+                .setCancelColor(0xff000000)
+                .setTitleColor(0xff000000)
+                .build();
+        pickerView.setPicker(data);
+        pickerView.show();
     }
 
     /**

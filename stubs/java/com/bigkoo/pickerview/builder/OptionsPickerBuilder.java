@@ -1,15 +1,15 @@
 /*
- * Replacement for Android-PickerView 4.1.x, under the obfuscated names the code uses:
- * builder.OptionsPickerBuilder, which collects the picker's title, colours, text size and first
- * selection and builds the OptionsPickerView (view.a_2).
+ * Replacement for Android-PickerView 4.1.x:
+ * OptionsPickerBuilder, which collects the picker's title, colours, text size and first
+ * selection and builds the OptionsPickerView.
  */
-package com.bigkoo.pickerview.b;
+package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
 
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
-public class a_2 {
+public class OptionsPickerBuilder {
 
     final Context context;
     final OnOptionsSelectListener listener;
@@ -23,68 +23,68 @@ public class a_2 {
     int cancelColor = 0xFF057DFF;
     int titleColor = 0xFF000000;
 
-    public a_2(Context context, OnOptionsSelectListener listener) {
+    public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
     /** setTitleText. */
-    public a_2 a(String title) {
+    public OptionsPickerBuilder setTitleText(String title) {
         this.title = title == null ? "" : title;
         return this;
     }
 
     /** setContentTextSize (sp). */
-    public a_2 e(int size) {
+    public OptionsPickerBuilder setContentTextSize(int size) {
         this.contentTextSizeSp = size;
         return this;
     }
 
     /** setDividerColor. */
-    public a_2 f(int color) {
+    public OptionsPickerBuilder setDividerColor(int color) {
         this.dividerColor = color;
         return this;
     }
 
     /** setSelectOptions: the first wheel's initial index. */
-    public a_2 g(int option1) {
+    public OptionsPickerBuilder setSelectOptions(int option1) {
         this.selectOption = option1;
         return this;
     }
 
     /** setOutSideCancelable: whether a tap outside the panel closes the picker. */
-    public a_2 a(boolean cancelable) {
+    public OptionsPickerBuilder setOutSideCancelable(boolean cancelable) {
         this.outSideCancelable = cancelable;
         return this;
     }
 
     /** setOutSideColor: the dim colour around the panel. */
-    public a_2 c(int color) {
+    public OptionsPickerBuilder setOutSideColor(int color) {
         this.outSideColor = color;
         return this;
     }
 
     /** setSubmitColor. */
-    public a_2 a(int color) {
+    public OptionsPickerBuilder setSubmitColor(int color) {
         this.submitColor = color;
         return this;
     }
 
     /** setCancelColor. */
-    public a_2 b(int color) {
+    public OptionsPickerBuilder setCancelColor(int color) {
         this.cancelColor = color;
         return this;
     }
 
     /** setTitleColor. */
-    public a_2 d(int color) {
+    public OptionsPickerBuilder setTitleColor(int color) {
         this.titleColor = color;
         return this;
     }
 
     /** build(). */
-    public com.bigkoo.pickerview.view.a_2 a() {
-        return new com.bigkoo.pickerview.view.a_2(this);
+    public com.bigkoo.pickerview.view.OptionsPickerView build() {
+        return new com.bigkoo.pickerview.view.OptionsPickerView(this);
     }
 
     public Context getContext() {
