@@ -1,6 +1,6 @@
 /*
  * Stand-in for Walle (com.meituan.android.walle), WalleChannelReader: reads the channel of the
- * installed APK (through c, the ChannelReader); null when the APK carries none.
+ * installed APK (through ChannelReader); null when the APK carries none.
  */
 package com.meituan.android.walle;
 
@@ -18,6 +18,6 @@ public class WalleChannelReader {
         if (info == null || info.sourceDir == null) {
             return null;
         }
-        return c.a(new File(info.sourceDir));
+        return ChannelReader.get(new File(info.sourceDir));
     }
 }

@@ -23,12 +23,12 @@ public class ChannelManager {
         String apkPath = getApkPath(context);
         if (apkPath != null) {
             // 优先读取写入apk中的渠道信息，读不到时用manifest中的默认渠道
-            com.meituan.android.walle.b channelInfo = com.meituan.android.walle.c.a(new File(apkPath));
+            com.meituan.android.walle.ChannelInfo channelInfo = com.meituan.android.walle.ChannelReader.get(new File(apkPath));
             // Channel data written into the apk takes priority. Its id comes from the "id" entry
             // and may be null.
             if (channelInfo != null) {
-                channelName = channelInfo.a();
-                channelId = (String) channelInfo.b().get("id");
+                channelName = channelInfo.getChannel();
+                channelId = (String) channelInfo.getExtraInfo().get("id");
                 return;
             }
         }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Walle (com.meituan.android.walle): ChannelReader under the obfuscated name c that
- * ChannelManager uses. a(File) reads the channel entry (id 0x71777777, JSON text with a "channel"
+ * Stand-in for Walle (com.meituan.android.walle), ChannelReader: the reader that
+ * ChannelManager uses. get(File) reads the channel entry (id 0x71777777, JSON text with a "channel"
  * key and extra keys) from the APK Signing Block that sits just before the zip central directory;
  * an APK without one, or a file that can't be read, gives null.
  */
@@ -19,17 +19,17 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class c {
+public class ChannelReader {
     private static final int CHANNEL_BLOCK_ID = 0x71777777;
     private static final int EOCD_SIGNATURE = 0x06054b50;
     private static final int EOCD_MIN_SIZE = 22;
     private static final byte[] SIGNING_BLOCK_MAGIC = "APK Sig Block 42".getBytes(StandardCharsets.US_ASCII);
 
-    private c() {
+    private ChannelReader() {
     }
 
     /** The channel written into the APK, or null if it has none. */
-    public static b a(File apkFile) {
+    public static ChannelInfo get(File apkFile) {
         if (apkFile == null || !apkFile.isFile()) {
             return null;
         }
@@ -49,7 +49,7 @@ public class c {
                     extraInfo.put(key, json.getString(key));
                 }
             }
-            return new b(channel, extraInfo);
+            return new ChannelInfo(channel, extraInfo);
         } catch (IOException | JSONException | RuntimeException e) {
             return null;
         }
