@@ -15,7 +15,7 @@ import com.pelnonor.core.glide.ImageLoader;
 import com.pelnonor.pandalibrary.R;
 import com.pelnonor.pandalibrary.banner.model.BannerItem;
 import com.pelnonor.pandalibrary.common.widget.GlideRoundTransform;
-import com.zhouwei.mzbanner.a.b;
+import com.zhouwei.mzbanner.holder.MZViewHolder;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -23,9 +23,9 @@ import java.util.List;
 
 /**
  * Renders one BannerItem as either an SVGA animation or a rounded static image. The view-creating
- * a(Context) must run before binding, because it sets the fields used there.
+ * createView(Context) must run before binding, because it sets the fields used there.
  */
-public class BannerViewHolder implements b<BannerItem> {
+public class BannerViewHolder implements MZViewHolder<BannerItem> {
 
     private ImageView ivBanner;
     private SVGAImageView svgaImageView;
@@ -40,7 +40,7 @@ public class BannerViewHolder implements b<BannerItem> {
     }
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         // attachToRoot is false, so the caller adds the view itself. When parent is set, it only
         // supplies layout params.
         View view = LayoutInflater.from(context).inflate(R.layout.item_new_banner, parent == null ? null : parent, false);
@@ -51,7 +51,7 @@ public class BannerViewHolder implements b<BannerItem> {
     }
 
     @Override
-    public void a(Context context, int i, BannerItem bannerItem) {
+    public void onBind(Context context, int i, BannerItem bannerItem) {
         // A null item leaves the view showing whatever was bound before.
         if (bannerItem == null) return;
         try {

@@ -42,7 +42,7 @@ public class BannerDialog extends AlertDialog {
      */
     public int index = 0;
     private OnBannerDialogDismissListener onBannerDialogDismiss;
-    private com.zhouwei.mzbanner.a.a_2 mzHolderCreator;
+    private com.zhouwei.mzbanner.holder.MZHolderCreator mzHolderCreator;
 
     public interface OnBannerShowListener {
         void onShow(BannerItem bannerItem);
@@ -115,7 +115,7 @@ public class BannerDialog extends AlertDialog {
      * Nothing is displayed until show(), so call this first.
      */
     public void setBannerData(List<BannerItem> bannerList,
-                              com.zhouwei.mzbanner.a.a_2 mzHolderCreator) {
+                              com.zhouwei.mzbanner.holder.MZHolderCreator mzHolderCreator) {
         this.banners = bannerList;
         this.mzHolderCreator = mzHolderCreator;
     }
@@ -128,9 +128,9 @@ public class BannerDialog extends AlertDialog {
         });
         mzBannerView.setCanLoop(false);
         mzBannerView.getIndicatorContainer().setVisibility(View.GONE);
-        mzBannerView.setBannerPageClickListener(new MZBannerView.a_2() {
+        mzBannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onPageClick(View view, int position) {
                 // only banners[index] is shown as a single page
                 if (banners != null && banners.size() > 0 && index < banners.size()) {
                     BannerItem bannerItem = banners.get(index);
