@@ -1,6 +1,6 @@
 /*
  * Replacement for SVGAPlayer 2.6.x: SVGAImageView, an ImageView that plays the SVGA drawable it
- * holds; a() (startAnimation) steps the frames at the movie's frame rate, over and over.
+ * holds; startAnimation() steps the frames at the movie's frame rate, over and over.
  */
 package com.opensource.svgaplayer;
 
@@ -28,14 +28,14 @@ public class SVGAImageView extends ImageView {
     }
 
     /** startAnimation(). */
-    public void a() {
+    public void startAnimation() {
         stopAnimation();
         Drawable drawable = getDrawable();
-        if (!(drawable instanceof d)) {
+        if (!(drawable instanceof SVGADrawable)) {
             return;
         }
-        final d svga = (d) drawable;
-        i movie = svga.getVideoItem();
+        final SVGADrawable svga = (SVGADrawable) drawable;
+        SVGAVideoEntity movie = svga.getVideoItem();
         if (movie.frames <= 1 || movie.fps <= 0) {
             svga.setCurrentFrame(0);
             return;

@@ -1,8 +1,8 @@
 /*
- * Replacement for SVGAPlayer 2.6.x: SVGAParser. a(URL, d, PlayCallback) (decodeFromURL) fetches
- * an SVGA file on a background thread and decodes it (2.x: zlib-deflated protobuf; 1.x: zip with
- * movie.spec and PNG images) into an SVGAVideoEntity (i) handed to the completion (d) on the main
- * thread; a failed fetch or decode calls its onError (a()). Vector shapes, clip paths, mattes and
+ * Replacement for SVGAPlayer 2.6.x: SVGAParser. decodeFromURL(URL, ParseCompletion, PlayCallback)
+ * fetches an SVGA file on a background thread and decodes it (2.x: zlib-deflated protobuf; 1.x: zip
+ * with movie.spec and PNG images) into an SVGAVideoEntity handed to the ParseCompletion on the main
+ * thread; a failed fetch or decode calls its onError(). Vector shapes, clip paths, mattes and
  * audio are not decoded: the PlayCallback is handed an empty list of audio files.
  */
 package com.opensource.svgaplayer;
@@ -36,11 +36,11 @@ import java.util.zip.ZipInputStream;
 
 public class SVGAParser {
 
-    /** ParseCompletion: a(entity) = onComplete, a() = onError. */
-    public interface d {
-        void a(i videoItem);
+    /** ParseCompletion: onComplete(entity), onError(). */
+    public interface ParseCompletion {
+        void onComplete(SVGAVideoEntity videoItem);
 
-        void a();
+        void onError();
     }
 
     /** PlayCallback: onPlay(audio files of the movie). */
@@ -54,24 +54,24 @@ public class SVGAParser {
     }
 
     /** decodeFromURL(url, callback, playCallback). */
-    public void a(final URL url, final d callback, final PlayCallback playCallback) {
+    public void decodeFromURL(final URL url, final ParseCompletion callback, final PlayCallback playCallback) {
         Thread worker = new Thread(() -> {
-            i movie;
+            SVGAVideoEntity movie;
             try {
                 movie = decode(fetch(url));
             } catch (Exception | OutOfMemoryError e) {
                 movie = null;
             }
-            final i result = movie;
+            final SVGAVideoEntity result = movie;
             mainHandler.post(() -> {
                 if (result == null) {
                     if (callback != null) {
-                        callback.a();
+                        callback.onError();
                     }
                     return;
                 }
                 if (callback != null) {
-                    callback.a(result);
+                    callback.onComplete(result);
                 }
                 if (playCallback != null) {
                     playCallback.onPlay(Collections.<File>emptyList());
@@ -105,7 +105,7 @@ public class SVGAParser {
         return out.toByteArray();
     }
 
-    static i decode(byte[] data) throws Exception {
+    static SVGAVideoEntity decode(byte[] data) throws Exception {
         if (data.length > 4 && data[0] == 'P' && data[1] == 'K') {
             return decodeZip(data);
         }
@@ -133,7 +133,7 @@ public class SVGAParser {
 
     // ---- 1.x: zip with movie.spec (JSON) and <image>.png ----
 
-    private static i decodeZip(byte[] data) throws Exception {
+    private static SVGAVideoEntity decodeZip(byte[] data) throws Exception {
         Map<String, byte[]> entries = new HashMap<>();
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
             ZipEntry entry;
@@ -148,7 +148,7 @@ public class SVGAParser {
             throw new IOException("no movie.spec in SVGA file");
         }
         JSONObject json = new JSONObject(new String(spec, StandardCharsets.UTF_8));
-        i movie = new i();
+        SVGAVideoEntity movie = new SVGAVideoEntity();
         JSONObject params = json.optJSONObject("movie");
         if (params != null) {
             JSONObject viewBox = params.optJSONObject("viewBox");
@@ -174,12 +174,12 @@ public class SVGAParser {
         JSONArray sprites = json.optJSONArray("sprites");
         for (int s = 0; sprites != null && s < sprites.length(); s++) {
             JSONObject spriteJson = sprites.getJSONObject(s);
-            i.Sprite sprite = new i.Sprite();
+            SVGAVideoEntity.Sprite sprite = new SVGAVideoEntity.Sprite();
             sprite.imageKey = spriteJson.optString("imageKey");
             JSONArray frames = spriteJson.optJSONArray("frames");
             for (int f = 0; frames != null && f < frames.length(); f++) {
                 JSONObject frameJson = frames.getJSONObject(f);
-                i.Frame frame = new i.Frame();
+                SVGAVideoEntity.Frame frame = new SVGAVideoEntity.Frame();
                 frame.alpha = (float) frameJson.optDouble("alpha", 0);
                 JSONObject layout = frameJson.optJSONObject("layout");
                 if (layout != null) {
@@ -204,8 +204,8 @@ public class SVGAParser {
 
     // ---- 2.x: protobuf MovieEntity ----
 
-    private static i decodeProto(byte[] data) throws IOException {
-        i movie = new i();
+    private static SVGAVideoEntity decodeProto(byte[] data) throws IOException {
+        SVGAVideoEntity movie = new SVGAVideoEntity();
         Proto in = new Proto(data, 0, data.length);
         while (in.hasMore()) {
             int tag = in.varint();
@@ -254,8 +254,8 @@ public class SVGAParser {
         return movie;
     }
 
-    private static i.Sprite sprite(Proto in) throws IOException {
-        i.Sprite sprite = new i.Sprite();
+    private static SVGAVideoEntity.Sprite sprite(Proto in) throws IOException {
+        SVGAVideoEntity.Sprite sprite = new SVGAVideoEntity.Sprite();
         while (in.hasMore()) {
             int tag = in.varint();
             if ((tag >>> 3) == 1) {
@@ -269,8 +269,8 @@ public class SVGAParser {
         return sprite;
     }
 
-    private static i.Frame frame(Proto in) throws IOException {
-        i.Frame frame = new i.Frame();
+    private static SVGAVideoEntity.Frame frame(Proto in) throws IOException {
+        SVGAVideoEntity.Frame frame = new SVGAVideoEntity.Frame();
         while (in.hasMore()) {
             int tag = in.varint();
             switch (tag >>> 3) {

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.d;
-import com.opensource.svgaplayer.i;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.pelnonor.core.glide.ImageLoader;
 import com.pelnonor.pandalibrary.R;
 import com.pelnonor.pandalibrary.banner.model.BannerItem;
@@ -63,16 +63,16 @@ public class BannerViewHolder implements MZViewHolder<BannerItem> {
                 svgaImageView.setVisibility(View.VISIBLE);
                 // A malformed SVGA URL throws here, after the visibility switch, and is caught
                 // below.
-                svgaParser.a(new URL(bannerItem.getSvgaUrl()), new SVGAParser.d() {
+                svgaParser.decodeFromURL(new URL(bannerItem.getSvgaUrl()), new SVGAParser.ParseCompletion() {
                     @Override
-                    public void a(i videoItem) {
-                        d drawable = new d(videoItem);
+                    public void onComplete(SVGAVideoEntity videoItem) {
+                        SVGADrawable drawable = new SVGADrawable(videoItem);
                         svgaImageView.setImageDrawable(drawable);
-                        svgaImageView.a();
+                        svgaImageView.startAnimation();
                     }
 
                     @Override
-                    public void a() {
+                    public void onError() {
                     }
                 }, BannerViewHolder::onSvgaParsed);
             } else {

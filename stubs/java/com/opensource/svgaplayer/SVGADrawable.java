@@ -1,7 +1,7 @@
 /*
- * Replacement for SVGAPlayer 2.6.x, under the obfuscated name the code uses: SVGADrawable,
- * which draws one frame of a decoded movie (each sprite's image in its box, moved by its
- * transform and faded by its alpha), the view box scaled to fit the bounds.
+ * Replacement for SVGAPlayer 2.6.x: SVGADrawable, which draws one frame of a decoded movie (each
+ * sprite's image in its box, moved by its transform and faded by its alpha), the view box scaled
+ * to fit the bounds.
  */
 package com.opensource.svgaplayer;
 
@@ -13,17 +13,17 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class d extends Drawable {
+public class SVGADrawable extends Drawable {
 
-    private final i videoItem;
+    private final SVGAVideoEntity videoItem;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private int currentFrame;
 
-    public d(i videoItem) {
+    public SVGADrawable(SVGAVideoEntity videoItem) {
         this.videoItem = videoItem;
     }
 
-    public i getVideoItem() {
+    public SVGAVideoEntity getVideoItem() {
         return videoItem;
     }
 
@@ -45,11 +45,11 @@ public class d extends Drawable {
         canvas.translate(bounds.left + (bounds.width() - videoItem.viewBoxWidth * scale) / 2f,
                 bounds.top + (bounds.height() - videoItem.viewBoxHeight * scale) / 2f);
         canvas.scale(scale, scale);
-        for (i.Sprite sprite : videoItem.sprites) {
+        for (SVGAVideoEntity.Sprite sprite : videoItem.sprites) {
             if (currentFrame >= sprite.frames.size()) {
                 continue;
             }
-            i.Frame frame = sprite.frames.get(currentFrame);
+            SVGAVideoEntity.Frame frame = sprite.frames.get(currentFrame);
             Bitmap image = videoItem.images.get(sprite.imageKey);
             if (image == null || frame.alpha <= 0f || frame.layout.isEmpty()) {
                 continue;

@@ -1,7 +1,6 @@
 /*
- * Replacement for SVGAPlayer 2.6.x, under the obfuscated name the code uses: SVGAVideoEntity,
- * a decoded SVGA movie (view box, frame rate, frame count, images and the sprites that place an
- * image on each frame).
+ * Replacement for SVGAPlayer 2.6.x: SVGAVideoEntity, a decoded SVGA movie (view box, frame rate,
+ * frame count, images and the sprites that place an image on each frame).
  */
 package com.opensource.svgaplayer;
 
@@ -14,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class i {
+public class SVGAVideoEntity {
 
     /** One frame of a sprite: its opacity, its box in the view box and its transform. */
     static final class Frame {
@@ -36,6 +35,6 @@ public class i {
     final Map<String, Bitmap> images = new HashMap<>();
     final List<Sprite> sprites = new ArrayList<>();
 
-    i() {
+    SVGAVideoEntity() {
     }
 }
