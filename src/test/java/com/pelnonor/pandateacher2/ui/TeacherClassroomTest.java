@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnonor.core.component.avchannel.StatusController;
+import com.pelnonor.core.messaging.ClassroomStatReporter;
 import com.pelnonor.core.util.PreferenceUtils;
 import com.pelnonor.pandalibrary2.ui.widget.classmenu.ClassTabMenu;
 import com.pelnonor.stub.BackendRunner;
@@ -105,6 +106,13 @@ public class TeacherClassroomTest {
         assertTrue(logSince(room.server, from).contains("GET /teacher_app/auth/im_token"));
         assertTrue(logSince(room.server, from).contains("GET /app/tune/ustList schedule_id=3005"));
         assertFalse(activity.isFinishing());
+
+        // the class's stat report tells a muted mic as muted
+        ClassroomStatReporter stats = ClassroomStatReporter.getInstance();
+        assertEquals(false, stats.getClassInfoMap(activity).get("muteMic"));
+        activity.findViewById(com.pelnonor.pandalibrary.R.id.tv_menu_audio).performClick();
+        assertEquals(true, stats.getClassInfoMap(activity).get("muteMic"));
+        ShadowLooper.idleMainLooper(); // the click's posted work runs in this test, not in the next ones
     }
 
     @Test

@@ -17,15 +17,15 @@ public class StatusController {
     private VideoMode videoMode = VideoMode.onlyStudentVideo;//切换视频模式
 
     /**
-     * The second argument is stored as audio. Both initial flags are pushed to
-     * ClassroomStatReporter whenever an instance is built.
+     * The second argument is stored as audio (audio on). Both initial flags are pushed to
+     * ClassroomStatReporter whenever an instance is built, the mic as muted when audio is off.
      */
     public StatusController(boolean penOpen, boolean muteAudio) {
         this.penOpen = penOpen;
         this.audio = muteAudio;
         switchWhiteBoard = false;
         ClassroomStatReporter.getInstance().setPenOpen(penOpen);
-        ClassroomStatReporter.getInstance().setMuteMic(muteAudio);
+        ClassroomStatReporter.getInstance().setMuteMic(!audio);
     }
 
     public VideoMode getVideoMode(){
@@ -73,7 +73,7 @@ public class StatusController {
 
     public void setAudio(boolean audio) {
         this.audio = audio;
-        ClassroomStatReporter.getInstance().setMuteMic(audio);
+        ClassroomStatReporter.getInstance().setMuteMic(!audio);
     }
 
     public boolean isLabelOpen() {
