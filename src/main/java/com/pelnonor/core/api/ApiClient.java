@@ -31,13 +31,15 @@ public class ApiClient {
         Cache cache = new Cache(cacheFile, 1024 * 1024 * 100); //100Mb
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         // Application interceptors run in the order added: HeaderInterceptor,
-        // ReceivedCookiesInterceptor, then AddCookiesInterceptor. CacheInterceptor is a network
-        // interceptor, so the headers it rewrites are what the cache stores.
+        // CacheInterceptor, ReceivedCookiesInterceptor, then AddCookiesInterceptor. CacheInterceptor
+        // is also a network interceptor, so the headers it rewrites are what the cache stores; as
+        // an application interceptor its forced cache reaches the cache when offline.
         okHttpClientBuilder.retryOnConnectionFailure(true)
                 .connectTimeout(8, TimeUnit.SECONDS)
                 .writeTimeout(8, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .addInterceptor(new HeaderInterceptor())
+                .addInterceptor(new CacheInterceptor())
                 .addNetworkInterceptor(new CacheInterceptor())
                 .addInterceptor(new ReceivedCookiesInterceptor(BaseApplication.getContext()))
                 .addInterceptor(new AddCookiesInterceptor(BaseApplication.getContext()))

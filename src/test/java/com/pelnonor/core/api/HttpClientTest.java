@@ -3,6 +3,10 @@ package com.pelnonor.core.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.pelnonor.core.TestCoreApplication;
 import com.pelnonor.core.TestServer;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -85,6 +90,16 @@ public class HttpClientTest {
 
         assertEquals("session=abc123; Path=/", server.requests.get(1).headers.getFirst("Cookie"));
         assertEquals("Application:core-test", server.requests.get(1).headers.getFirst("User-Agent"));
+    }
+
+    @Test
+    public void offlineRequestIsAnsweredFromTheCache() throws Exception {
+        TestServer.resetClient();
+        api().schedules().blockingFirst();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertNotNull(api().schedules().blockingFirst());
+        assertEquals(1, server.requests.size());
     }
 
     @Test
