@@ -137,7 +137,8 @@ public class AVChannelComponent extends BaseComponent {
      */
     @Override
     protected void onReset() {
-        activity.runOnUiThread(this::resetChannel);
+        if (activity != null)
+            activity.runOnUiThread(this::resetChannel);
     }
 
     /**
@@ -326,7 +327,8 @@ public class AVChannelComponent extends BaseComponent {
                             if (!msg.isSync()) {
                                 AckSender.sendAckToRemote(2002, seq);
                             }
-                            activity.runOnUiThread(() -> applyVideoMode(mode));
+                            if (activity != null)
+                                activity.runOnUiThread(() -> applyVideoMode(mode));
                             break;
                         }
                         // Any other msgId just completes the local request waiting on this seq.
@@ -342,7 +344,8 @@ public class AVChannelComponent extends BaseComponent {
                     MicStateMessage content = MicStateMessage.get(msg);
                     byte mode = content.micState;
                     // mode is copied into a local so the UI thread lambda can capture it.
-                    activity.runOnUiThread(() -> applyAudioMode(mode));
+                    if (activity != null)
+                        activity.runOnUiThread(() -> applyAudioMode(mode));
                     break;
                 }
                 case CAMERA_STATE: {
@@ -359,7 +362,8 @@ public class AVChannelComponent extends BaseComponent {
                             if (!msg.isSync()) {
                                 AckSender.sendAckToRemote(2004, seq);
                             }
-                            activity.runOnUiThread(() -> applyCameraVisibility(penState, cameraState));
+                            if (activity != null)
+                                activity.runOnUiThread(() -> applyCameraVisibility(penState, cameraState));
                             break;
                         }
                         default:
