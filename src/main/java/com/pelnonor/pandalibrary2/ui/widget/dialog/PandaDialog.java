@@ -269,13 +269,12 @@ public class PandaDialog extends AlertDialog {
         //处理初始化正面按钮（确认）
         tvConfirm.setVisibility(View.VISIBLE);
         tvConfirm.setText(positiveText);
-        // Dismisses only when a positive listener is set. With none, the tap is tracked but the
-        // dialog stays open.
+        // Calls the positive listener if one was set, then always dismisses.
         tvConfirm.setOnClickListener(v -> {
             if (onPositiveClickListener != null) {
                 onPositiveClickListener.onClick(PandaDialog.this, DialogInterface.BUTTON_POSITIVE);
-                dismiss();
             }
+            dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
@@ -307,12 +306,12 @@ public class PandaDialog extends AlertDialog {
         //处理初始化正面按钮
         tvPositive.setVisibility(View.VISIBLE);
         tvPositive.setText(positiveText);
-        // Same rule as the two-button confirm: without a listener there is no dismiss.
+        // Same rule as the two-button confirm: the dialog closes with or without a listener.
         tvPositive.setOnClickListener(v -> {
             if (onPositiveClickListener != null) {
                 onPositiveClickListener.onClick(PandaDialog.this, DialogInterface.BUTTON_POSITIVE);
-                dismiss();
             }
+            dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
