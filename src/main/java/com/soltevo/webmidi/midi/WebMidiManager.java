@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.AsyncServerSocket;
 import com.koushikdutta.async.http.WebSocket;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
@@ -23,6 +24,7 @@ import com.soltevo.webmidi.midi.playback.TimedMidiEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,7 @@ public class WebMidiManager {
     private       Context       context;
     private       MidiDevice    midiDevice;
     private       AsyncHttpServer httpServer;
+    private       AsyncServerSocket serverSocket;
     private boolean paused;
 
     private MidiPlayerThread deviceSender  = new MidiPlayerThread(false);
@@ -129,6 +132,7 @@ public class WebMidiManager {
         virtualSender.setQuit(true);
         if (httpServer != null) {
             httpServer.stop();
+            serverSocket.stop();
             httpServer = null;
         }
         VirtualMidiSoundPlayer.getInstance().close();
@@ -411,7 +415,8 @@ public class WebMidiManager {
 
         httpServer = new AsyncHttpServer();
         httpServer.setErrorCallback(WebMidiManager::logSocketError);
-        httpServer.listen(AsyncServer.getDefault(), 7788);
+        // Only this device's pages may drive the MIDI device, so the port listens on loopback alone.
+        serverSocket = AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), 7788, httpServer.getListenCallback());
         httpServer.websocket("/midi",
                 (socket, request) -> WebMidiManager.this.onSocketConnected(socket, request));
     }
