@@ -217,12 +217,9 @@ public class XNDbHelper {
                         String superMsgType = cursor.getString(cursor.getColumnIndex("superMsgType"));	//消息分类
                         String msgStatus = cursor.getString(cursor.getColumnIndex("msgStatus"));			//状态
                         String waiterId = cursor.getString(cursor.getColumnIndex("waiterId"));
-                        // The time is parsed outside the per-row try, so one non-numeric msgTime
-                        // ends the whole query and the method returns null instead of a partial
-                        // page.
-                        long msgTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("msgTime")));			    //时间
-
                         try {
+                            // A row whose msgTime is not a number is skipped; the rest still load.
+                            long msgTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("msgTime")));			    //时间
                             //处理消息数据
                             JSONObject json = new JSONObject();
                             json.put("msgType",msgType);
