@@ -86,7 +86,9 @@ public class IMHttpUitls {
             con.setUseCaches(true);
 
             con.setInstanceFollowRedirects(true);
-            con.setRequestProperty("Content-Type", "application/json");
+            // A json action sends JSON; other params go as a form body, labelled so.
+            con.setRequestProperty("Content-Type", params != null && !"json".equals(params.get("action"))
+                    ? "application/x-www-form-urlencoded" : "application/json");
             // Caller headers are applied after Content-Type, so a header with that name replaces
             // it.
             if (null != head && 0 != head.size()) {
