@@ -983,6 +983,7 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
 
         if (logFile == null) {
             Logger.t(LOG_TAG).d("create logs zip file failed");
+            onUploadLogResponse(false);
             return;
         }
 
@@ -998,7 +999,6 @@ public class TeacherClassroomActivity extends ClassroomActivity implements View.
                         if (info.isOK()) {
                             onUploadLogResponse(true);
                         } else {
-                            countDownLatch(latch);
                             onUploadLogResponse(false);
                         }
                     }
