@@ -222,6 +222,7 @@ public abstract class ClassroomActivity extends BaseActivity
         releaseTimers();
         if (doodleManager != null) {
             doodleManager.removeListener(this);
+            doodleManager.stop();
         }
 
         super.onDestroy();

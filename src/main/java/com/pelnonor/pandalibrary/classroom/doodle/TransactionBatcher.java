@@ -19,7 +19,7 @@ public class TransactionBatcher {
 
     /**
      * The task removes any queued copy of itself and reposts itself every time. Once started, it
-     * repeats every 30 ms with a single instance queued.
+     * repeats every 30 ms with a single instance queued, until stop.
      */
     private Runnable flushTask = new Runnable() {
         @Override
@@ -38,6 +38,13 @@ public class TransactionBatcher {
         // All flushes run on the main thread.
         handler = new Handler(context.getMainLooper());
         handler.postDelayed(flushTask, flushIntervalMs);
+    }
+
+    /**
+     * Ends the 30 ms flushes when the session ends.
+     */
+    public void stop() {
+        handler.removeCallbacks(flushTask);
     }
 
     public void addListener(TransactionBatchListener listener) {
