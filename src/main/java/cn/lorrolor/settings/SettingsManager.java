@@ -385,13 +385,15 @@ public class SettingsManager {
         if (server == null) return null;
 
         String subUrl = "";
-        // Only one of templateId and userId is put into the query. The empty ones are left out.
+        // templateId and userId go into the query when set. The empty ones are left out.
         if (TextUtils.isEmpty(templateId) && TextUtils.isEmpty(userId)) {
             subUrl = "/fastResponse/" + siteId;
         } else if (!TextUtils.isEmpty(templateId) && TextUtils.isEmpty(userId)) {
             subUrl = "/fastResponse/" + siteId + "?templateid=" + templateId;
         } else if (TextUtils.isEmpty(templateId) && !TextUtils.isEmpty(userId)) {
             subUrl = "/fastResponse/" + siteId + "?userid=" + userId;
+        } else {
+            subUrl = "/fastResponse/" + siteId + "?templateid=" + templateId + "&userid=" + userId;
         }
         String url = server.get("setting_server") + subUrl;
         Map<String, String> map = new HashMap<>();
