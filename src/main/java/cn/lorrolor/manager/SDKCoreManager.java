@@ -1027,13 +1027,15 @@ public class SDKCoreManager implements OnImStatusChangeListener, OnNSDKListener,
                         } else {
                             String token = XNAccountManager.getInstance().getToken();
                             String ntid = XNAccountManager.getInstance().getNtid();
-                            // Only a userid different from the previous login sends a login trail.
+                            // Only a userid different from the previous login sends a login trail;
+                            // the same userid again with a callback fails with 11004 and stops.
                             if (!userid1.equals(lastuserid)) {//登录不一样的账号统计一次
                                 sendDefaultTrail("登录账号" + userid1);
                                 lastuserid = userid1;
                             } else if (loginResult != null) {
                                 loginResult.failed(11004);
                                 XNAccountManager.getInstance().saveLoginStatu(false);
+                                return;
                             }
                             // A session counts as valid only with a non-empty ntid and token, and
                             // a token that differs from the machine id.
