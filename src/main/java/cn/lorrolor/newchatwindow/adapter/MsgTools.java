@@ -361,7 +361,8 @@ public class MsgTools {
         if (menuWindow != null) {
             menuWindow.dismiss();
         }
-        // After this, no method that uses _context may be called.
+        // After this, no method that uses _context or the player may be called.
+        _mediaPlayer.release();
         _context = null;
     }
 
@@ -1274,7 +1275,8 @@ public class MsgTools {
         try {
             File file = new File(path);
             if (file.exists() && file.length() != 0) {
-                // A new player is created for every clip.
+                // A new player is created for every clip; the previous one is released first.
+                _mediaPlayer.release();
                 _mediaPlayer = new MediaPlayer();
                 _mediaPlayer.setDataSource(path);
                 _mediaPlayer.prepare();
