@@ -120,7 +120,7 @@ public class BitmapUtil {
                 int maxSize = 100;
                 int quality = 80;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, quality, bos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
                 // The check uses whole KB, so anything under 101 * 1024 = 103,424 bytes stops the
                 // loop. Quality goes 80, 70, ... 10, 0, so there are at most eight re-encodes; the
                 // clamp matters only for a start value that is not a multiple of 10.
@@ -130,7 +130,7 @@ public class BitmapUtil {
                     if (quality < 0) {
                         quality = 0;
                     }
-                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, bos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
                     if (quality == 0) {
                         break;
                     }
